@@ -1,0 +1,120 @@
+package com.google.android.apps.inputmethod.hindi;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.view.MenuItem;
+
+import com.google.android.apps.inputmethod.hindi.firstrun.HindiFirstRunActivity;
+import com.google.android.apps.inputmethod.hindi.firstrun.IndicTutorialActivity;
+import com.google.android.apps.inputmethod.libs.framework.preference.AbstractSettingsActivity;
+import com.google.android.apps.inputmethod.libs.logging.UserFeedbackActivity;
+
+import java.util.List;
+
+import unnamed.LanguageUtils;
+import unnamed.PreferenceInitializer;
+import unnamed.SetupStateChecker;
+import unnamed.SettingsStore;
+import unnamed.UsageTipsHelper;
+
+/**
+ * Main {@link android.preference.PreferenceActivity} for Delight IME. Contains settings that
+ * users are able to tweak about the IME.
+ */
+public class SettingsActivity extends AbstractSettingsActivity {
+
+  @Override
+  public void onBuildHeaders(List<Header> target) {
+    loadHeadersFromResource(R.xml.settings_headers, target);
+    headersBuilt = true;
+  }
+
+  /** Updates the about summary with latest package versionName */
+  @Override
+  public void initializePreferenceItems(PreferenceScreen screen) {
+    super.initializePreferenceItems(screen);
+    try {
+      Preference about = screen.findPreference(getString(
+          com.google.android.apps.inputmethod.libs.delight4.R.string.setting_about_key));
+      if (null != about) {
+        PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+        about.setSummary(packageInfo.versionName);
+      }
+    } catch (PackageManager.NameNotFoundException e) {
+    }
+    new PreferenceInitializer(this).initializePreferenceItems(
+        screen, com.google.android.apps.inputmethod.libs.delight4.R.string.setting_keyboard_key);
+  }
+
+  @Override
+  protected boolean checkFirstRun() {
+    if (!HindiFirstRunActivity.isFirstRunComplete(this)) {
+      // The first run activity is only started once the headers have been built.
+      // firstRunShown is used to guard against doing it multiple times.
+      if (headersBuilt && !firstRunShown && !SetupStateChecker.isSetupComplete(this)) {
+        // Only show once.
+        firstRunShown = true;
+
+        // Start main first run activity. If the user has already indicated that they
+        // skip firstrun, respect that.
+        if (!HindiFirstRunActivity.isSkipped(this)) {
+          startActivity(HindiFirstRunActivity.createIntent(this));
+        }
+      }
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  protected boolean isValidFragment(String fragmentName) {
+    return true;
+  }
+
+  @Override
+  protected Class<?> getFirstRunActivityClass() {
+    return HindiFirstRunActivity.class;
+  }
+
+  @Override
+  protected Class<?> getFeedbackActivityClass() {
+    return UserFeedbackActivity.class;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId()
+        == com.google.android.apps.inputmethod.libs.delight4.R.id.action_usage_tips) {
+      int tutorialResourceId = 2131165648;
+      UsageTipsHelper tipsHelper = new UsageTipsHelper(this);
+      if (tipsHelper.shouldShowTips()) {
+        String language = LanguageUtils.getLanguageCode(tipsHelper.getLanguage());
+        int tutorialMapsResId;
+        if ("en-IN".equals(language)) {
+          // Transliteration (hinglish)
+          language = SettingsStore.get(this).getString(
+              "SECONDARY_LANGUAGE_FOR_EN_IN",
+              "en");
+          tutorialMapsResId = R.array.indic_tutorial_maps_transliteration;
+        } else {
+          tutorialMapsResId = R.array.indic_tutorial_maps;
+        }
+        TypedArray tutorialMaps = getResources().obtainTypedArray(tutorialMapsResId);
+        for (int i = 0, n = tutorialMaps.length(); i < n - 1; i += 2) {
+          if (tutorialMaps.getString(i).equals(language)) {
+            tutorialResourceId = tutorialMaps.getResourceId(i + 1, 2131165648);
+            break;
+          }
+        }
+        tutorialMaps.recycle();
+      }
+      IndicTutorialActivity.launch(this, tutorialResourceId, null, false);
+      return true;
+    } else {
+      return super.onOptionsItemSelected(item);
+    }
+  }
+}

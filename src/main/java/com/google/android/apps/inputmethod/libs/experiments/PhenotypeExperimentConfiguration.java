@@ -1,0 +1,397 @@
+package com.google.android.apps.inputmethod.libs.experiments;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.util.Printer;
+
+import com.google.android.apps.inputmethod.libs.framework.core.IExperimentConfiguration;
+import com.google.android.apps.inputmethod.libs.framework.core.IMetrics;
+import com.google.android.apps.inputmethod.libs.framework.core.IMetricsTimer;
+import com.google.android.gms.phenotype.Flag;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.DeviceUtils;
+import unnamed.Logger;
+import unnamed.PhenotypeService;
+
+/**
+ * Experiment flags kept in SharedPreferences files, with optional resource defaults and periodic
+ * Phenotype fetches.
+ */
+public class PhenotypeExperimentConfiguration implements IExperimentConfiguration {
+    /**
+     * Delay before a scheduled, non-forced fetch fires.
+     */
+    private static long alarmDelayMillis = TimeUnit.SECONDS.toMillis(5);
+
+    public final Map<String, Flag> loadFlags(String name) {
+        IMetrics metrics = null;
+        int timerType;
+        // Only "exp_config" and "exp_override" get their own timer types; any other file name is
+        // logged and timed under one shared fallback type.
+        switch (name) {
+            case "exp_config":
+                timerType = 96;
+                break;
+            case "exp_override":
+                timerType = 97;
+                break;
+            default:
+                Logger.warning(
+                        "PhenotypeIme",
+                        "Cannot find timer type for exp config file %s",
+                        name);
+                timerType = 98;
+                break;
+        }
+
+        IMetricsTimer timer = metrics.startTimer(timerType);
+        Map<String, Flag> map = new HashMap<>();
+        Context context = null;
+        SharedPreferences sharedPreferences = context.getSharedPreferences(name, 0);
+        Map<String, ?> defaultsMap = sharedPreferences.getAll();
+        for (String key : defaultsMap.keySet()) {
+            Object value = defaultsMap.get(key);
+            if (value instanceof String) {
+                // Keys written by saveFlags for byte[] flags carry this 9-character prefix.
+                // substring(9) restores the flag name, e.g. "__bytes__foo" -> "foo".
+                if (key.startsWith("__bytes__")) {
+                    // It's not possible to save byte[] to SharedPreference as is.
+                    // Designate the flag is of byte[] type and base64 it.
+                    String newkey = key.substring(9);
+                    try {
+                        // A value that is not valid Base64 is logged and skipped; the remaining
+                        // flags still load.
+                        byte[] bytesValue = Base64.decode((String) value, 0);
+                        map.put(newkey, new Flag(newkey, bytesValue));
+                    } catch (IllegalArgumentException e) {
+                        Logger.error(
+                                "PhenotypeIme",
+                                "Fail to base64-decode preference %s",
+                                newkey);
+                    }
+                } else {
+                    map.put(key, new Flag(key, (String) value));
+                }
+            } else if (value instanceof Boolean) {
+                map.put(key, new Flag(key, (Boolean) value));
+            } else if (value instanceof Long) {
+                map.put(key, new Flag(key, (Long) value));
+            } else if (value instanceof Float) {
+                // Flag has no float type.
+                map.put(key, new Flag(key, ((Float) value).doubleValue()));
+            }
+        }
+        timer.stop();
+        return map;
+    }
+
+    public final boolean saveFlags(String name, Map<String, Flag> flagMap) {
+        IMetrics metrics = null;
+        int timerType;
+        switch (name) {
+            case "exp_config":
+                timerType = 96;
+                break;
+            case "exp_override":
+                timerType = 97;
+                break;
+            default:
+                Logger.warning(
+                        "PhenotypeIme",
+                        "Cannot find timer type for exp config file %s",
+                        name);
+                timerType = 98;
+                break;
+        }
+
+        IMetricsTimer timer = metrics.startTimer(timerType);
+        Context context = null;
+        SharedPreferences.Editor prefsEditor = context.getSharedPreferences(name, 0).edit();
+        for (String key : flagMap.keySet()) {
+            Flag flag = flagMap.get(key);
+            // The flag type picks the preference type written; it must match the type loadFlags
+            // expects back.
+            int formatVersion = flag.a_8;
+            switch (formatVersion) {
+                case 1:
+                    prefsEditor.putLong(key, flag.a_3());
+                    break;
+                case 2:
+                    prefsEditor.putBoolean(key, flag.a_5());
+                    break;
+                case 3:
+                    prefsEditor.putFloat(key, (float) flag.a());
+                    break;
+                case 4:
+                    prefsEditor.putString(key, flag.a_4());
+                    break;
+                case 5:
+                    // It's not possible to save byte[] to SharedPreference as is.
+                    // Therefore, we need to base64 it and save as String.
+                    // Byte array has to be stored with a new key due to how the flag is
+                    // stored in the preferences. Append designated marker string to the key.
+                    prefsEditor.putString(
+                            "__bytes__".concat(key),
+                            Base64.encodeToString(flag.a_6(), 0));
+                    break;
+                default:
+                    (new Object[1])[0] = flag;
+            }
+        }
+        // commit writes synchronously and returns false when the write fails, so callers can tell
+        // if the flags were persisted.
+        boolean hasUpdated = prefsEditor.commit();
+        timer.stop();
+        return hasUpdated;
+    }
+
+    @Override
+    public void addObserver(int resourceId, FlagObserver flagObserver) {
+        Resources resources = null;
+        resources.getResourceEntryName(resourceId);
+        throw null;
+    }
+
+    @Override
+    public void removeObserver(int resourceId, FlagObserver flagObserver) {
+        throw null;
+    }
+
+    @Override
+    public void clearOverrides() {
+        throw null;
+    }
+
+    private final Flag getFlag(int flagId, int flagType) {
+        Resources resources = null;
+        resources.getResourceEntryName(flagId);
+        throw null;
+    }
+
+    @Override
+    public boolean getBoolean(String key, boolean defaultValue) {
+        throw null;
+    }
+
+    @Override
+    public boolean getBoolean(int resourceId, boolean defaultValue) {
+        // Type ids passed to getFlag match the saveFlags cases: 1 long, 2 boolean, 3 float, 4
+        // string. Without a flag the resource value is the fallback and defaultValue is not used.
+        Flag flag = getFlag(resourceId, 2);
+        if (flag != null) {
+            return flag.a_5();
+        }
+
+        Resources resources = null;
+        return resources.getBoolean(resourceId);
+    }
+
+    @Override
+    public String getString(String key, String defaultValue) {
+        throw null;
+    }
+
+    @Override
+    public String getString(int resourceId, String defaultValue) {
+        Flag flag = getFlag(resourceId, 4);
+        if (flag != null) {
+            return flag.a_4();
+        }
+
+        Resources resources = null;
+        return resources.getString(resourceId);
+    }
+
+    @Override
+    public long getLong(String key, long defaultValue) {
+        throw null;
+    }
+
+    @Override
+    public long getLong(int resourceId, long defaultValue) {
+        Flag flag = getFlag(resourceId, 1);
+        if (flag != null) {
+            return flag.a_3();
+        }
+
+        Resources resources = null;
+        return resources.getInteger(resourceId);
+    }
+
+    @Override
+    public float getFloat(String key, float defaultValue) {
+        throw null;
+    }
+
+    @Override
+    public float getFloat(int resourceId, float defaultValue) {
+        Flag flag = getFlag(resourceId, 3);
+        if (flag != null) {
+            return (float) flag.a();
+        }
+
+        Resources resources = null;
+        // The float default is kept as a string resource and parsed, so a non-numeric resource
+        // throws NumberFormatException.
+        return Float.parseFloat(resources.getString(resourceId));
+    }
+
+    @Override
+    public byte[] getBytesValue(String key, byte[] defaultValue) {
+        throw null;
+    }
+
+    @Override
+    public void setBooleanOverride(String key, boolean value) {
+        new Flag(key, value);
+        throw null;
+    }
+
+    @Override
+    public void setBooleanOverride(int resId, boolean value) {
+        Resources resources = null;
+        setBooleanOverride(resources.getResourceEntryName(resId), value);
+    }
+
+    @Override
+    public void setStringOverride(String key, String value) {
+        new Flag(key, value);
+        throw null;
+    }
+
+    @Override
+    public void setStringOverride(int resId, String value) {
+        Resources resources = null;
+        setStringOverride(resources.getResourceEntryName(resId), value);
+    }
+
+    @Override
+    public void setLongOverride(String key, long value) {
+        new Flag(key, value);
+        throw null;
+    }
+
+    @Override
+    public void setLongOverride(int resId, long value) {
+        Resources resources = null;
+        String name = resources.getResourceEntryName(resId);
+        setLongOverride(name, value);
+    }
+
+    @Override
+    public void setFloatOverride(String key, float f2) {
+        new Flag(key, f2);
+        throw null;
+    }
+
+    @Override
+    public void setFloatOverride(int resId, float f2) {
+        Resources resources = null;
+        setFloatOverride(resources.getResourceEntryName(resId), f2);
+    }
+
+    @Override
+    public void setBytesValueOverride(String key, byte[] value) {
+        new Flag(key, value);
+        throw null;
+    }
+
+    @Override
+    public void register() {
+        Context context = null;
+        String mendelPackageName = null;
+
+        // Log source Ids
+        String[] logSources = null;
+
+        int version = DeviceUtils.getVersionCode(null);
+        Intent intent = new Intent(context, PhenotypeService.class);
+        intent.setAction("register");
+        intent.putExtra("mendel_package_name", mendelPackageName);
+        intent.putExtra("log_sources", logSources);
+        intent.putExtra("application_version", version);
+        intent.putExtra("application_properties", (byte[]) null);
+        context.startService(intent);
+    }
+
+    @Override
+    public void refreshConfiguration(boolean isForceFetch) {
+        (new Object[1])[0] = isForceFetch;
+        Context context = null;
+        String mendelPackageName = null;
+
+        // Checks for the previous FETCH_PHENOTYPE_VALUES request result.
+        SharedPreferences sharedPrefs = context.getSharedPreferences("phenotype_prefs", 0);
+        // Defaults to true when no result is stored, so the first call can schedule a fetch.
+        boolean configurationAvailable = sharedPrefs.getBoolean("configuration_available", true);
+        (new Object[1])[0] = configurationAvailable;
+        // Fetches the timestamp of the last update
+        long lastUpdateTimestamp = sharedPrefs.getLong("phenotype_last_update_timestamp", 0);
+        long currentTimestamp = System.currentTimeMillis();
+        long intervalMillis = currentTimestamp - lastUpdateTimestamp;
+
+        Resources resources = context.getResources();
+        long updateIntervalInMinutes = resources.getInteger(
+                R.integer.phenotype_fetch_phenotypes_update_interval_mins_v3);
+        // Holds elapsed minutes despite its name, compared against a minute setting. For example,
+        // 90 minutes elapsed against a 60-minute interval is ready; exactly 60 is not.
+        long updateIntervalInSecond = TimeUnit.MILLISECONDS.toMinutes(intervalMillis);
+        boolean isReadyToUpdate = (updateIntervalInSecond > updateIntervalInMinutes);
+        (new Object[1])[0] = isReadyToUpdate;
+
+        // Construct the FETCH_PHENOTYPE_VALUES intent
+        Intent fetchIntent = PhenotypeService.createFetchIntent(context, mendelPackageName);
+
+        Object[] logArgs = {
+                Boolean.valueOf(isForceFetch),
+                Boolean.valueOf(configurationAvailable),
+                Long.valueOf(updateIntervalInSecond),
+                Long.valueOf(updateIntervalInMinutes)
+        };
+
+        // A forced fetch starts at once; otherwise the fetch intent is queued.
+        if (isForceFetch) {
+            context.startService(fetchIntent);
+        } else if (isReadyToUpdate || configurationAvailable) {
+            // ELAPSED_REALTIME does not wake the device; the fetch runs at the next wake after the
+            // delay.
+            int type = 3; // ELAPSED_REALTIME
+            long triggerAtMillis = SystemClock.elapsedRealtime() + alarmDelayMillis;
+
+            PendingIntent pendingIntent = PhenotypeService.createPendingIntent(null, fetchIntent);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            // AlarmManager replaces an earlier alarm for an equal PendingIntent, so repeated calls
+            // keep a single pending fetch.
+            alarmManager.set(type, triggerAtMillis, pendingIntent);
+        }
+    }
+
+    @Override
+    public void cancelRefreshConfiguration() {
+        Context context = null;
+        String mendelPackageName = null;
+        // The intent is rebuilt the same way as in refreshConfiguration, so the PendingIntent
+        // matches and cancel removes that alarm.
+        Intent fetchIntent = PhenotypeService.createFetchIntent(context, mendelPackageName);
+        PendingIntent pendingIntent = PhenotypeService.createPendingIntent(null, fetchIntent);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        alarmManager.cancel(pendingIntent);
+    }
+
+    @Override
+    public void dump(Printer printer) {
+        printer.println("\nExperiment Configuration :");
+        Map<String, Flag> flagMap = new HashMap<>();
+        throw null;
+    }
+}

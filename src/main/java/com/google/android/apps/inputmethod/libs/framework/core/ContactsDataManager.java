@@ -1,0 +1,60 @@
+package com.google.android.apps.inputmethod.libs.framework.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.provider.ContactsContract;
+
+import unnamed.UserSettings;
+
+/**
+ * Registers a contacts observer and schedules a delayed sync while the contacts setting is on, and
+ * tears both down when it turns off.
+ */
+public final class ContactsDataManager implements SharedPreferences.OnSharedPreferenceChangeListener {
+  private Context context;
+  private Handler handler;
+  private UserSettings settings;
+  private ContentObserver contentObserver;
+  private Runnable syncRunnable;
+  private boolean userContactsEnabled;
+  private boolean observerRegistered;
+  private boolean syncScheduled;
+
+  @Override
+  public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+    // Only a change of this one setting matters, and only a real flip of the value acts, so
+    // repeated notifications do not re-register or re-post.
+    if (settings.hasChanged(key, 2131230853)) {
+      boolean enabled = settings.getBoolean(2131230853);
+      if (userContactsEnabled != enabled) {
+        userContactsEnabled = enabled;
+        if (userContactsEnabled) {
+          if (!observerRegistered) {
+            observerRegistered = true;
+            context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, false, contentObserver);
+          }
+        } else {
+          observerRegistered = false;
+          context.getContentResolver().unregisterContentObserver(contentObserver);
+        }
+        if (userContactsEnabled) {
+          // The count is zeroed before the delay is chosen, so enabling always takes the 60000 ms
+          // (one minute) branch, not the 1800000 ms (thirty minute) one.
+          settings.putInt("user_contacts_count", 0);
+          // The syncScheduled flag keeps the runnable from being posted twice while one post is
+          // pending.
+          if (!syncScheduled && userContactsEnabled) {
+            syncScheduled = true;
+            long delay = (settings.getInt("user_contacts_count", 0) == 0) ? 60000L : 1800000L;
+            handler.postDelayed(syncRunnable, delay);
+          }
+        } else {
+          syncScheduled = false;
+          handler.removeCallbacks(syncRunnable);
+        }
+      }
+    }
+  }
+}

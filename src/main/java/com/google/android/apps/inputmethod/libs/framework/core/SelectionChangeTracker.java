@@ -1,0 +1,149 @@
+package com.google.android.apps.inputmethod.libs.framework.core;
+
+import java.util.LinkedList;
+
+import unnamed.SelectionChangeRecord;
+
+/**
+ * Tracks selection/composing span change events as a history of records.
+ */
+public final class SelectionChangeTracker {
+  public int initialSelectionStart;
+  public int initialSelectionEnd;
+  public int initialComposingStart;
+  public int initialComposingEnd;
+
+  /** True if the keyboard has committed text. False otherwise. */
+  public boolean textCommitted;
+
+  public boolean historyEnabled;
+
+  /** When positive, the last record is discarded before a new one is added. */
+  public int maxRecords;
+
+  public int composingOffset;
+
+  /** The source that caused the selection change. */
+  public static enum Reason {
+    IME,
+    DELETE,
+    OTHER
+  }
+
+  /**
+   * A history of selection change records. The elements are chronologically
+   * ordered: first change -> last change.
+   */
+  public final LinkedList<SelectionChangeRecord> records =
+      new LinkedList<SelectionChangeRecord>();
+
+  /** Callback delegate to track selection span change events. */
+  public static interface Delegate {
+    void onSelectionChanged(Reason reason, int selectionStart, int selectionEnd,
+        int composingStart, boolean candidatesUpdated);
+  }
+  public final Delegate delegate;
+
+  public SelectionChangeTracker(Delegate delegate) {
+    this.delegate = delegate;
+  }
+
+  /**
+   * Updates the tracker when a keyboard activity results in a text commit.
+   *
+   * @param composition The committed text.
+   * @param cursorPos The relative cursor position.
+   */
+  public final void updateForCommit(CharSequence composition, int cursorPos) {
+    int selectionStart = getSelectionStart();
+    int selectionEnd = getSelectionEnd();
+    int composeStart = getComposingStart();
+    int composeEnd = getComposingEnd();
+    // Record collapsing a selection.
+    if (selectionEnd != 0) {
+      int collapseSelection = selectionStart - selectionEnd;
+      addRecord(Reason.IME, collapseSelection, 0, composeStart, composeEnd);
+    }
+    // Record the commit.
+    // Evaluate and pre-calculate the number of characters to move from the
+    // committed state to the selection.
+    int nextPos = getSelectionStart() + composition.length() - getComposingEnd();
+    // For example, start 5, text length 3, composing end 0 and cursorPos 1 give nextPos 8;
+    // cursorPos 0 gives 5-3 = 5, clamped at 0.
+    if (cursorPos > 0) {
+      nextPos += cursorPos - 1;
+    } else {
+      nextPos -= composition.length() - cursorPos;
+      nextPos = Math.max(nextPos, 0);
+    }
+    textCommitted = true;
+    addRecord(Reason.IME, nextPos, 0, 0, 0);
+  }
+
+  /**
+   * Creates a new span change record, reusing a pooled one when available, and
+   * adds it to the history.
+   *
+   * @param reason The reason that caused the span change.
+   * @param selectionStart The index of the first element relative to the last
+   *        span change.
+   * @param selectionEnd The index of the second element relative to the last
+   *        span change.
+   * @param composingStart The index of the start of the composition span.
+   * @param composingEnd The index of the end of the composition span.
+   */
+  public final void addRecord(Reason reason, int selectionStart, int selectionEnd,
+      int composingStart, int composingEnd) {
+    // With maxRecords positive the history keeps replacing its newest record; pollLast on an empty
+    // list returns null, so the history must hold a record here.
+    if (maxRecords > 0) {
+      SelectionChangeRecord discardedRecord = records.pollLast();
+      discardedRecord.recycle();
+    }
+    SelectionChangeRecord record = SelectionChangeRecord.POOL.acquire();
+    // The pool may be empty, in which case a fresh record is allocated.
+    if (record == null) {
+      record = new SelectionChangeRecord();
+    }
+    record.reason = reason;
+    record.selectionStart = selectionStart;
+    record.selectionEnd = selectionEnd;
+    record.composingStart = composingStart;
+    record.composingEnd = composingEnd;
+    records.offer(record);
+  }
+
+  /**
+   * With no records, the initial values set by the owner are reported.
+   */
+  public final int getSelectionStart() {
+    return records.isEmpty() ? initialSelectionStart : records.getLast().selectionStart;
+  }
+
+  public final int getSelectionEnd() {
+    return records.isEmpty() ? initialSelectionEnd : records.getLast().selectionEnd;
+  }
+
+  public final int getComposingStart() {
+    return records.isEmpty() ? initialComposingStart : records.getLast().composingStart;
+  }
+
+  public final int getComposingEnd() {
+    return records.isEmpty() ? initialComposingEnd : records.getLast().composingEnd;
+  }
+
+  public final int getSelectionDelta() {
+    return getSelectionStart() - getSelectionEnd();
+  }
+
+  /**
+   * For example, selection delta 4 and composing end 1 give a remaining delta of 3.
+   */
+  public final int getRemainingDelta() {
+    return getSelectionDelta() - getComposingEnd();
+  }
+
+  public final int getAdjustedComposingStart() {
+    return getRemainingDelta() + getComposingStart();
+  }
+}

@@ -1,0 +1,52 @@
+package com.google.android.apps.inputmethod.libs.framework.firstrun;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import unnamed.FirstThemeClickListener;
+import unnamed.SecondThemeClickListener;
+import unnamed.UserPreferences;
+
+/**
+ * This class is responsible for first run theme page.
+ */
+public class FirstRunThemePage extends LinearLayout {
+  public FirstRunThemePage(Context context) {
+    super(context);
+  }
+
+  public FirstRunThemePage(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public FirstRunThemePage(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+  }
+
+  @Override
+  protected void onFinishInflate() {
+    ImageView firstTheme = (ImageView) findViewById(R.id.select_first_theme);
+    ImageView secondTheme = (ImageView) findViewById(R.id.select_second_theme);
+    UserPreferences userPreferences = UserPreferences.getInstance(getContext());
+    Resources res = getResources();
+    // An unset preference falls back to the default theme.
+    String defaultTheme = res.getString(2131165659);
+    String selectedTheme =
+        userPreferences.getString(2131165658, defaultTheme);
+    firstTheme.setSelected(false);
+    secondTheme.setSelected(false);
+    // If the stored theme matches neither option, both images stay unselected.
+    if (selectedTheme.equals(res.getString(2131165716))) {
+      firstTheme.setSelected(true);
+    } else if (selectedTheme.equals(res.getString(2131165717))) {
+      secondTheme.setSelected(true);
+    }
+
+    // Both listeners get both images so a click can select one and clear the other.
+    firstTheme.setOnClickListener(new FirstThemeClickListener(this, firstTheme, secondTheme, userPreferences));
+    secondTheme.setOnClickListener(new SecondThemeClickListener(this, firstTheme, secondTheme, userPreferences));
+  }
+}

@@ -1,0 +1,22 @@
+package com.google.android.apps.inputmethod.libs.framework.keyboard;
+
+import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
+
+import java.util.List;
+
+public class Hard12KeysKeyboard extends PrimeKeyboard {
+  /**
+   * A null or empty list clears the candidate view rather than showing nothing stale; without a
+   * candidate view the call does nothing.
+   */
+  @Override
+  public void setReadingTextCandidates(List<Candidate> paramList) {
+    if (this.candidateView != null) {
+      if ((paramList != null) && (paramList.size() > 0)) {
+        this.candidateView.putCandidates(paramList);
+        return;
+      }
+      this.candidateView.clearCandidates();
+    }
+  }
+}
