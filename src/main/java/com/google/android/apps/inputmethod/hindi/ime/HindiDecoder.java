@@ -2,7 +2,7 @@ package com.google.android.apps.inputmethod.hindi.ime;
 
 import android.content.Context;
 
-import com.google.android.apps.inputmethod.hindi.R$raw;
+import com.google.android.apps.inputmethod.hindi.R;
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate$Type;
 import com.google.android.apps.inputmethod.libs.t13n.DataManager;
@@ -13,7 +13,6 @@ import com.google.android.apps.inputmethod.libs.t13n.DecodeResponse;
 import com.google.android.apps.inputmethod.libs.t13n.DecodeResponse$DecodeCandidate;
 import com.google.android.apps.inputmethod.libs.t13n.Decoder;
 import com.google.android.apps.inputmethod.libs.t13n.DecoderFactory;
-import com.google.android.apps.inputmethod.libs.t13n.DecoderFactory$DecodingMethod;
 
 import java.util.ArrayList;
 
@@ -49,28 +48,28 @@ public class HindiDecoder {
       // passes to createDecoder.
       dataManager.enrollData("hi-t-m0-ime",
           "t13n.model.word_dictionary",
-          context.getResources().openRawResourceFd(R$raw.hi_dictionary));
+          context.getResources().openRawResourceFd(R.raw.hi_dictionary));
       dataManager.enrollData("hi-t-m0-ime",
           "t13n.model.lookup_dictionary",
-          context.getResources().openRawResourceFd(R$raw.hi_lookups_dictionary));
+          context.getResources().openRawResourceFd(R.raw.hi_lookups_dictionary));
       dataManager.enrollData("hi-t-m0-ime",
           "t13n.model.segment_mappings",
-          context.getResources().openRawResourceFd(R$raw.hi_segment_mappings));
+          context.getResources().openRawResourceFd(R.raw.hi_segment_mappings));
       dataManager.enrollData("hi-t-m0-ime",
           "t13n.model.soundexer",
-          context.getResources().openRawResourceFd(R$raw.hi_soundex_rules));
+          context.getResources().openRawResourceFd(R.raw.hi_soundex_rules));
       dataManager.enrollData("hi-t-m0-ime",
           "t13n.model.source_alphabet",
-          context.getResources().openRawResourceFd(R$raw.hi_source_alphabet));
+          context.getResources().openRawResourceFd(R.raw.hi_source_alphabet));
       dataManager.enrollData("hi-t-m0-ime",
           "t13n.model.target_alphabet",
-          context.getResources().openRawResourceFd(R$raw.hi_target_alphabet));
+          context.getResources().openRawResourceFd(R.raw.hi_target_alphabet));
       dataManager.enrollData("hi-t-m0-ime",
           "t13n.model.loan_words_dictionary",
-          context.getResources().openRawResourceFd(R$raw.hi_loan_words_dictionary));
+          context.getResources().openRawResourceFd(R.raw.hi_loan_words_dictionary));
       dataManager.enrollData("hi-t-m0-ime",
           "t13n.model.phonetic_mappings",
-          context.getResources().openRawResourceFd(R$raw.hi_phonetic_mappings));
+          context.getResources().openRawResourceFd(R.raw.hi_phonetic_mappings));
     }
   }
 
@@ -95,7 +94,7 @@ public class HindiDecoder {
    * Instantiates a decoder. The {@link #init(Context)} method must have been
    * called first.
    */
-  public HindiDecoder(DecoderFactory$DecodingMethod method, int leftContextLength,
+  public HindiDecoder(DecoderFactory.DecodingMethod method, int leftContextLength,
       int rightContextLength) {
     // Needs init to have run, since decoderFactory is null before the first init and after the
     // last close.

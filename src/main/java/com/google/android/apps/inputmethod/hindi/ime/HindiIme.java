@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
-import com.google.android.apps.inputmethod.libs.framework.R$string;
+import com.google.android.apps.inputmethod.libs.framework.R;
 import com.google.android.apps.inputmethod.libs.framework.core.AutoSpaceHelper;
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import com.google.android.apps.inputmethod.libs.framework.core.EditorInfoUtil;
@@ -13,7 +13,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.IImeDelegate;
 import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics$CandidateType;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData$Intention;
-import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker$Reason;
+import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
 import com.google.android.apps.inputmethod.libs.framework.ime.AbstractIme;
 
@@ -70,7 +70,7 @@ public abstract class HindiIme extends AbstractIme {
     // which is on by default.
     autoSpaceEnabled = EditorInfoUtil.shouldEnableAutoComplete(info)
         && EditorInfoUtil.isRegularTextBox(info)
-        && mPreferences.getBoolean(R$string.pref_key_auto_space_smart_punctuation, true);
+        && mPreferences.getBoolean(R.string.pref_key_auto_space_smart_punctuation, true);
     if (autoSpaceEnabled) {
       autoSpaceHelper.onActivate();
     }
@@ -327,7 +327,7 @@ public abstract class HindiIme extends AbstractIme {
   }
 
   @Override
-  public void onSelectionChanged(SelectionChangeTracker$Reason reason) {
+  public void onSelectionChanged(SelectionChangeTracker.Reason reason) {
     super.onSelectionChanged(reason);
     if (autoSpaceEnabled) {
       autoSpaceHelper.onSelectionChanged(reason);

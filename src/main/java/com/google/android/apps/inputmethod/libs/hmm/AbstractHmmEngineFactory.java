@@ -9,8 +9,8 @@ import android.util.Log;
 import com.google.android.apps.inputmethod.libs.dataservice.download.DataPackageDef;
 import com.google.android.apps.inputmethod.libs.dataservice.download.DownloadablePackageUpdateInfo;
 import com.google.android.apps.inputmethod.libs.dataservice.download.IDownloadableDataManager;
-import com.google.i18n.input.engine.hmm.proto.nano.Data;
-import com.google.i18n.input.engine.hmm.proto.nano.InstallData.InstallDataParams;
+import com.google.i18n.input.engine.hmm.proto.nano.Data$DataScheme;
+import com.google.i18n.input.engine.hmm.proto.nano.InstallData$InstallDataParams;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -213,7 +213,7 @@ public abstract class AbstractHmmEngineFactory
   private boolean enrollDataSchemeInPackage(DataPackageDef def) {
     DataManager dataManager = getDataManager();
     File packageFolder = mDownloadableDataManager.getDataPackageFolder(def);
-    Data.DataScheme downloadedDataScheme = getDataSchemeFromFolder(packageFolder, def);
+    Data$DataScheme downloadedDataScheme = getDataSchemeFromFolder(packageFolder, def);
     boolean result = false;
 
     if (downloadedDataScheme != null) {
@@ -225,14 +225,14 @@ public abstract class AbstractHmmEngineFactory
     return result;
   }
 
-  private Data.DataScheme getDataSchemeFromFolder(File folder, DataPackageDef def)  {
+  private Data$DataScheme getDataSchemeFromFolder(File folder, DataPackageDef def)  {
     // The data scheme file is looked up only under its name with a ".jpg" suffix; a file under the
     // bare name is not read here.
     File dataSchemeFile = new File(folder, getDataSchemeFileName() + ".jpg");
     if (dataSchemeFile.exists()) {
       try {
         byte[] buf = readByteArray(dataSchemeFile);
-        return ProtoMerger.mergeFrom(new Data.DataScheme(), buf);
+        return ProtoMerger.mergeFrom(new Data$DataScheme(), buf);
       } catch (IOException e) {
         Log.e(getClass().getName(),
             String.format("Read data scheme for %s error! ",
@@ -245,7 +245,7 @@ public abstract class AbstractHmmEngineFactory
     return null;
   }
 
-  private void updateDataPath(Data.DataScheme dataScheme, File packageFolder, DataPackageDef def) {
+  private void updateDataPath(Data$DataScheme dataScheme, File packageFolder, DataPackageDef def) {
     for (DataSchemeEntry entry : dataScheme.entries) {
       File dataFile = null;
       // Entries of this type are installed into storage first, and the installed copy's path
@@ -291,7 +291,7 @@ public abstract class AbstractHmmEngineFactory
         return null;
       }
 
-      InstallDataParams params = new InstallDataParams();
+      InstallData$InstallDataParams params = new InstallData$InstallDataParams();
       params.key = sourceFile.getAbsolutePath();
       params.value = installedFile.getAbsolutePath();
       if (dataManager.installDataInStorage(params)) {
@@ -406,7 +406,7 @@ public abstract class AbstractHmmEngineFactory
   @Override
   public void onDownloadableDataToBeRemoved(DataPackageDef def) {
     DataManager dataManager = getDataManager();
-    Data.DataScheme scheme = getDataSchemeFromFolder(
+    Data$DataScheme scheme = getDataSchemeFromFolder(
         mDownloadableDataManager.getDataPackageFolder(def), def);
     // With no scheme to withdraw, debug builds fail fast; release builds return without notifying
     // listeners.

@@ -10,8 +10,8 @@ import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.hmm.IHmmComposingTextRenderer.InputUnitInfo;
 import com.google.android.apps.inputmethod.libs.hmm.IHmmComposingTextRenderer.SegmentInfo;
 import com.google.android.apps.inputmethod.libs.hmm.IHmmComposingTextRenderer.TokenInfo;
-import com.google.inputmethod.keyboard.decoder.nano.KeyboardData.KeyboardLayout;
-import com.google.inputmethod.keyboard.decoder.nano.Touch;
+import com.google.inputmethod.keyboard.decoder.nano.KeyboardData$KeyboardLayout;
+import com.google.inputmethod.keyboard.decoder.nano.Touch$TouchData;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -608,7 +608,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
   }
 
   @Override
-  public boolean bulkInputTouchData(Touch.TouchData touchData) {
+  public boolean bulkInputTouchData(Touch$TouchData touchData) {
     checkNeedAppendTextBeforeCursor();
     selectRangeForTextBeforeCursorIfNecessary();
 
@@ -627,7 +627,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
   }
 
   @Override
-  public boolean setKeyboardLayout(KeyboardLayout layout) {
+  public boolean setKeyboardLayout(KeyboardData$KeyboardLayout layout) {
     return mHmmEngine.setKeyboardLayout(layout);
   }
 
