@@ -12,7 +12,6 @@ import com.google.android.apps.inputmethod.libs.framework.core.EditorInfoUtil;
 import com.google.android.apps.inputmethod.libs.framework.core.IImeDelegate;
 import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics$CandidateType;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
-import com.google.android.apps.inputmethod.libs.framework.core.KeyData$Intention;
 import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
 import com.google.android.apps.inputmethod.libs.framework.ime.AbstractIme;
@@ -258,7 +257,7 @@ public abstract class HindiIme extends AbstractIme {
    * Returns true when the key's intention is DECODE.
    */
   private boolean isDecodeIntention(KeyData keyData, int rownum) {
-    return keyData.intention == KeyData$Intention.DECODE;
+    return keyData.intention == KeyData.Intention.DECODE;
   }
 
   /**

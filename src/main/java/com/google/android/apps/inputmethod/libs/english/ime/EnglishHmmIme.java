@@ -34,7 +34,6 @@ import unnamed.FinishReason;
 import unnamed.ImeDelegateState;
 import unnamed.InputEvent;
 import unnamed.KeyCodes;
-import unnamed.KeyType;
 import unnamed.SelectionChange;
 import unnamed.TokenType;
 
@@ -247,19 +246,19 @@ public class EnglishHmmIme
                 || keyData.keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
                 && selectedCandidate != null) {
       handled = onSpace();
-    } else if (autoSpaceEnabled && keyData.category == KeyType.DECODE && isLatinLetterKey(keyData)) {
+    } else if (autoSpaceEnabled && keyData.intention == KeyData.Intention.DECODE && isLatinLetterKey(keyData)) {
       // Typing new input ends the chance to undo the last commit's count.
       lastCommittedText = null;
       if (autoSpaceActive && !isComposing()) {
         autoSpaceHelper.onStartComposing();
       }
       handled = decodeKeyEvent(inputEvent);
-    } else if (keyData.category != null) {
+    } else if (keyData.intention != null) {
       // commit composing text with the current text
       commitComposing(CommitReason.PUNCTUATION);
       if (KeyCodes.isPunctuation(keyData.keyCode)) {
         // Commits the punctuation in the key data.
-        commitText((String) keyData.payload);
+        commitText((String) keyData.data);
         handled = true;
       } else {
         handled = false;
@@ -407,8 +406,8 @@ public class EnglishHmmIme
    * @return whether the given key data is alphabetic
    */
   protected boolean isLatinLetterKey(KeyData keyData) {
-    return (keyData.payload instanceof String
-            && LETTERS_PATTERN.matcher((String) keyData.payload).matches());
+    return (keyData.data instanceof String
+            && LETTERS_PATTERN.matcher((String) keyData.data).matches());
   }
 
   /**
@@ -436,7 +435,7 @@ public class EnglishHmmIme
    */
   protected boolean inputKeyToEngine(InputEvent inputEvent) {
     // The buffer is appended before the engine call, whatever the engine returns.
-    composingBuffer.append((String) inputEvent.keyData[0].payload);
+    composingBuffer.append((String) inputEvent.keyData[0].data);
     return mHmmEngineWrapper.input(inputEvent.keyData,
         inputEvent.scores, inputEvent.metaState);
   }

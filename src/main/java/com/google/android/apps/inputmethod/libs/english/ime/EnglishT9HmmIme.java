@@ -14,7 +14,6 @@ import unnamed.Candidate;
 import unnamed.EnglishHmmEngineFactoryProvider;
 import unnamed.InputEvent;
 import unnamed.KeyCodes;
-import unnamed.KeyType;
 import unnamed.SymbolIterable;
 
 /**
@@ -69,9 +68,9 @@ public class EnglishT9HmmIme extends EnglishHmmIme {
       return false;
     }
 
-    if (keyData.category == KeyType.DECODE) {
-      if (keyData.payload instanceof String) {
-        String payload = (String) keyData.payload;
+    if (keyData.intention == KeyData.Intention.DECODE) {
+      if (keyData.data instanceof String) {
+        String payload = (String) keyData.data;
         // Key "1" is swallowed; key "0" acts as space, committing composing text and inserting a
         // space.
         if ("1".equals(payload)) {
@@ -93,22 +92,22 @@ public class EnglishT9HmmIme extends EnglishHmmIme {
 
   @Override
   protected boolean isLatinLetterKey(KeyData keyData) {
-    return (keyData.payload instanceof String
-            && T9_KEY_PATTERN.matcher((String) keyData.payload).matches());
+    return (keyData.data instanceof String
+            && T9_KEY_PATTERN.matcher((String) keyData.data).matches());
   }
 
   @Override
   protected boolean inputKeyToEngine(InputEvent inputEvent) {
     KeyData keyData = inputEvent.keyData[0];
     boolean input;
-    if (keyData.category == KeyType.DECODE && T9KeyMapping.containsKey(keyData)) {
+    if (keyData.intention == KeyData.Intention.DECODE && T9KeyMapping.containsKey(keyData)) {
       KeyData[] mappedKeyData = T9KeyMapping.mapKeyData(keyData);
       if (KeyCodes.isShifted(inputEvent.metaState)) {
         // Shift upper-cases only the buffered character; the engine still gets the mapped key
         // data.
-        composingBuffer.append(mappedKeyData[0].payload.toString().toUpperCase(Locale.US));
+        composingBuffer.append(mappedKeyData[0].data.toString().toUpperCase(Locale.US));
       } else {
-        composingBuffer.append(mappedKeyData[0].payload);
+        composingBuffer.append(mappedKeyData[0].data);
       }
       float[] scores = T9KeyMapping.mapScores(keyData);
       input = mHmmEngineWrapper.input(mappedKeyData, scores, inputEvent.metaState);

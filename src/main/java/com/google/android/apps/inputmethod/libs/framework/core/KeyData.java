@@ -5,25 +5,41 @@ import android.os.Parcelable;
 
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ParcelUtil;
 
-import unnamed.KeyAction;
-import unnamed.KeyType;
 import unnamed.KeyDataCreator;
 
 /**
  * Holds key event data.
  */
 public class KeyData implements Parcelable {
-    public final int keyCode;
-    public final KeyAction keyType;
-    public final KeyType category;
-    public final Object payload;
-
-    public KeyData(int keyCode, KeyAction keyType, KeyType category, Object payload) {
-        this.keyCode = keyCode;
-        this.keyType = keyType;
-        this.category = category;
-        this.payload = payload;
+    /** What the keyboard does with a key's data. */
+    public enum Intention {
+        DECODE,
+        COMMIT,
     }
+
+    public final int keyCode;
+    public final Intention intention;
+    public final Object data;
+
+    public KeyData(int keyCode, Intention intention, Object data) {
+        this.keyCode = keyCode;
+        this.intention = intention;
+        this.data = data;
+    }
+
+    /** Returns the one instance equal to this that interned definitions share. */
+    public KeyData intern() {
+        synchronized (INTERNED) {
+            KeyData interned = INTERNED.get(this);
+            if (interned == null) {
+                INTERNED.put(this, this);
+                interned = this;
+            }
+            return interned;
+        }
+    }
+
+    private static final java.util.HashMap<KeyData, KeyData> INTERNED = new java.util.HashMap<>();
 
     @Override
     public boolean equals(Object obj) {
@@ -34,23 +50,20 @@ public class KeyData implements Parcelable {
             return false;
         }
         KeyData another = (KeyData) obj;
-        // keyType and category are compared by identity, so they must be singleton-like values
-        // such as enum constants.
-        return keyCode == another.keyCode && keyType == another.keyType
-                && category == another.category
-                && (payload == null ? another.payload == null : payload.equals(another.payload));
+        // The intention is compared by identity, as enum constants are.
+        return keyCode == another.keyCode && intention == another.intention
+                && (data == null ? another.data == null : data.equals(another.data));
     }
 
     @Override
     public int hashCode() {
         // Null parts hash as empty strings; equal objects give equal strings, so this agrees with
         // equals.
-        String keyTypeStr = keyType == null ? "" : keyType.toString();
-        String payloadStr = payload == null ? "" : payload.toString();
-        String categoryStr = category == null ? "" : category.toString();
+        String payloadStr = data == null ? "" : data.toString();
+        String categoryStr = intention == null ? "" : intention.toString();
         // The parts are joined with no separator, so keyCode 1 with payload "2" and keyCode 12
         // with empty payload can collide; that only costs speed.
-        return String.valueOf(keyCode + keyTypeStr + payloadStr + categoryStr).hashCode();
+        return String.valueOf(keyCode + payloadStr + categoryStr).hashCode();
     }
 
     // ************* Parcelable **************
@@ -63,11 +76,10 @@ public class KeyData implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(keyCode);
-        ParcelUtil.a(parcel, keyType);
-        ParcelUtil.a(parcel, category);
+        ParcelUtil.a(parcel, intention);
         // Only CharSequence payloads survive parceling, as Strings; any other payload is written
         // as null, so a round trip can change equality.
-        String payloadStr = payload instanceof CharSequence ? payload.toString() : null;
+        String payloadStr = data instanceof CharSequence ? data.toString() : null;
         parcel.writeString(payloadStr);
     }
 

@@ -1,7 +1,9 @@
 package com.google.android.apps.inputmethod.libs.framework.core;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
+import java.io.IOException;
 import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -117,5 +119,72 @@ public class SimpleXmlParser {
     // Locale.US keeps the message format independent of the device locale.
     return new XmlPullParserException(String.format(Locale.US, "%s (%s)",
         message, getXmlParser().getPositionDescription()));
+  }
+
+  // The names below are the ones other parts of the program call this parser by.
+
+  public static SimpleXmlParser newInstance(Context context, int resId) {
+    return create(context, resId);
+  }
+
+  public static SimpleXmlParser fromResource(Context context, int resId) {
+    return create(context, resId);
+  }
+
+  public static SimpleXmlParser forResource(Context context, int resId) {
+    return create(context, resId);
+  }
+
+  /** The pull parser (also the attribute set) positioned at the current node. */
+  public final XmlResourceParser getParser() {
+    return getXmlParser().parser;
+  }
+
+  public final XmlResourceParser getAttributeSet() {
+    return getParser();
+  }
+
+  public final XmlResourceParser getAttributes() {
+    return getParser();
+  }
+
+  public final String getNodeName() {
+    return getParser().getName();
+  }
+
+  public final Context getContext() {
+    return context;
+  }
+
+  public final void parse(INodeHandler nodeHandler) throws XmlPullParserException, IOException {
+    parseNodes(nodeHandler);
+  }
+
+  public final void parseNode(INodeHandler nodeHandler) {
+    parseNodes(nodeHandler);
+  }
+
+  public final void parseChildren(INodeHandler nodeHandler) {
+    parseNodes(nodeHandler);
+  }
+
+  public final void parseSubNodes(INodeHandler nodeHandler) {
+    parseNodes(nodeHandler);
+  }
+
+  public final void handleChildNodes(INodeHandler nodeHandler) {
+    parseNodes(nodeHandler);
+  }
+
+  public final void readChildren(INodeHandler nodeHandler) {
+    parseNodes(nodeHandler);
+  }
+
+  public final XmlPullParserException newParseException(String message) {
+    return createException(message);
+  }
+
+  public final XmlPullParserException error(String message) {
+    return createException(message);
   }
 }

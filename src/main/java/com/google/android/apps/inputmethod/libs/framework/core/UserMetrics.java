@@ -59,7 +59,7 @@ public class UserMetrics implements IUserMetrics {
 
   private final HashMap<UserMetricsEvent, Integer> aggregatedEvents;
 
-  private KeyData.Action lastKeyAction; // null after navigation keys and hard key events
+  private Action lastKeyAction; // null after navigation keys and hard key events
 
   private String editorPackage;
 
@@ -295,9 +295,9 @@ public class UserMetrics implements IUserMetrics {
   }
 
   /**
-   * Gets the action name from a KeyData.Action.
+   * Gets the action name from a Action.
    */
-  private static String actionName(KeyData.Action action) {
+  private static String actionName(Action action) {
     return action.toString();
   }
 
@@ -350,7 +350,7 @@ public class UserMetrics implements IUserMetrics {
         // A delete right after a non-PRESS action is logged a second time, with the label category
         // + "_AFTER_" + that action.
         if (keyData.keyCode == KeyEvent.KEYCODE_DEL && lastKeyAction != null
-            && lastKeyAction != KeyData.Action.PRESS) {
+            && lastKeyAction != Action.PRESS) {
           recordEvent("SoftKey", action, category + "_AFTER_" + lastKeyAction.toString());
         }
       }
@@ -374,7 +374,7 @@ public class UserMetrics implements IUserMetrics {
   public synchronized void trackHardKeyEvent(KeyData keyData) {
     if (trackerStarted && sessionStarted) {
       // Hard keys are always logged as PRESS and clear lastKeyAction.
-      recordEvent("HardKey", actionName(KeyData.Action.PRESS), keyCategory(keyData));
+      recordEvent("HardKey", actionName(Action.PRESS), keyCategory(keyData));
       lastKeyAction = null;
     }
   }

@@ -2,7 +2,7 @@ package com.google.android.apps.inputmethod.libs.framework.keyboard;
 
 import android.view.View;
 
-import com.google.android.apps.inputmethod.libs.framework.core.KeyData$Action;
+import com.google.android.apps.inputmethod.libs.framework.core.Action;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ActionDef$KeyDataBundle;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public abstract interface PopupShowable {
 
-  public abstract ActionDef$KeyDataBundle init(View softKeyView, View parentView, float offsetX, float offsetY, KeyData$Action action, List list, int[] parentLocation, boolean forSliding);
+  public abstract ActionDef$KeyDataBundle init(View softKeyView, View parentView, float offsetX, float offsetY, Action action, List list, int[] parentLocation, boolean forSliding);
 
   public abstract ActionDef$KeyDataBundle handle(float x, float y);
 

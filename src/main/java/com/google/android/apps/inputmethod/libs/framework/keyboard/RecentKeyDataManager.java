@@ -98,7 +98,7 @@ public final class RecentKeyDataManager {
         public static KeyHistory fromText(String key) {
             // The KeyData code -10027 matches the code loadHistory uses for restored text keys, so
             // both paths produce equal histories.
-            KeyData keyData = new KeyData(-10027, KeyData.KeyType.COMMIT, key);
+            KeyData keyData = new KeyData(-10027, KeyData.Intention.COMMIT, key);
             ActionDef.Builder builder = new ActionDef.Builder();
             builder.action = Action.PRESS;
             ActionDef actionDef = builder.setKeyData(keyData).build();
@@ -287,7 +287,7 @@ public final class RecentKeyDataManager {
             // An Integer is read as a Unicode code point and turned into a one-code-point string.
             if (value instanceof Integer) {// code key
                 KeyData keyData =
-                        new KeyData(-10027, KeyData.KeyType.COMMIT, new StringBuilder().appendCodePoint(
+                        new KeyData(-10027, KeyData.Intention.COMMIT, new StringBuilder().appendCodePoint(
                                 (Integer) value).toString());
                 ActionDef.Builder builder = new ActionDef.Builder();
                 builder.action = Action.PRESS;
@@ -298,7 +298,7 @@ public final class RecentKeyDataManager {
                 newHistory =
                         new KeyHistory(KeyboardDef.TextToCommitParsingStyle.COMMITTED_ACTION_ONLY, keyData, actionDef);
             } else if (value instanceof String) {
-                KeyData keyData = new KeyData(-10027, KeyData.KeyType.COMMIT, value);
+                KeyData keyData = new KeyData(-10027, KeyData.Intention.COMMIT, value);
                 ActionDef.Builder builder = new ActionDef.Builder();
                 builder.action = Action.PRESS;
                 ActionDef actionDef = builder.setKeyData(keyData).build();

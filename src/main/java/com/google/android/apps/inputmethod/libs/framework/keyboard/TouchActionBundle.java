@@ -3,7 +3,7 @@ package com.google.android.apps.inputmethod.libs.framework.keyboard;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import com.google.android.apps.inputmethod.libs.framework.core.KeyData$Action;
+import com.google.android.apps.inputmethod.libs.framework.core.Action;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ActionDef;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.SoftKeyDef;
 
@@ -23,7 +23,7 @@ public final class TouchActionBundle
   private float downX = -1.0F;
   private float downY = -1.0F;
   private TouchActionHandler handler;
-  private KeyData$Action lastAction;
+  private Action lastAction;
   private MotionEvent motionEvent;
   private final int[] keyPosition = new int[2];
   private PopupHandler popup;
@@ -92,12 +92,12 @@ public final class TouchActionBundle
     }
   }
 
-  private KeyData$Action detectGesture(float x, float y)
+  private Action detectGesture(float x, float y)
   {
     if ((this.activeView == null) || (this.activeView.getSoftKeyDef() == null))
       return null;
     if ((this.downX == -1.0F) || (this.downY == -1.0F))
-      return KeyData$Action.PRESS;
+      return Action.PRESS;
     // Example: sensitivity 10, dx 15, dy -8 gives SLIDE_RIGHT. Equal |dx| and |dy| take the
     // horizontal branch.
     float dx = x - this.downX;
@@ -107,16 +107,16 @@ public final class TouchActionBundle
     if (Math.abs(dy) > Math.abs(dx))
     {
       if (dy > sensitivity)
-        return KeyData$Action.SLIDE_DOWN;
+        return Action.SLIDE_DOWN;
       if (dy < -sensitivity)
-        return KeyData$Action.SLIDE_UP;
-      return KeyData$Action.PRESS;
+        return Action.SLIDE_UP;
+      return Action.PRESS;
     }
     if (dx > sensitivity)
-      return KeyData$Action.SLIDE_RIGHT;
+      return Action.SLIDE_RIGHT;
     if (dx < -sensitivity)
-      return KeyData$Action.SLIDE_LEFT;
-    return KeyData$Action.PRESS;
+      return Action.SLIDE_LEFT;
+    return Action.PRESS;
   }
 
   private boolean isMultiTouchAllowed(SoftKeyView keyView)
@@ -139,13 +139,13 @@ public final class TouchActionBundle
   private void scheduleLongPress()
   {
     // Scheduled only if the key maps LONG_PRESS to itself.
-    if (this.activeView.getSoftKeyDef().getSuitableAction(KeyData$Action.LONG_PRESS) == KeyData$Action.LONG_PRESS)
+    if (this.activeView.getSoftKeyDef().getSuitableAction(Action.LONG_PRESS) == Action.LONG_PRESS)
     {
       this.handler.sendMessageDelayed(this.handler.obtainMessage(4, this), this.view.getLongPressDelayMsec());
     }
   }
 
-  private void scheduleRepeat(KeyData$Action action)
+  private void scheduleRepeat(Action action)
   {
     this.handler.sendMessageDelayed(this.handler.obtainMessage(3, action.ordinal(), 0, this), this.activeView.getSoftKeyDef().touchActionRepeatStartDelay);
   }
@@ -166,7 +166,7 @@ public final class TouchActionBundle
     return this.activeView;
   }
 
-  public KeyData$Action getLastAction()
+  public Action getLastAction()
   {
     return this.lastAction;
   }
@@ -181,7 +181,7 @@ public final class TouchActionBundle
     return this.pointerId;
   }
 
-  public boolean hasPopup(KeyData$Action action)
+  public boolean hasPopup(Action action)
   {
     return (this.activeView != null) && (this.activeView.hasPopup(action));
   }
@@ -244,7 +244,7 @@ public final class TouchActionBundle
   boolean isPointerTrapped()
   {
     // Trapping ends once a long press has fired.
-    return (this.activeView != null) && (this.activeView.isMotionPointerTrapEnabled()) && (this.lastAction != KeyData$Action.LONG_PRESS);
+    return (this.activeView != null) && (this.activeView.isMotionPointerTrapEnabled()) && (this.lastAction != Action.LONG_PRESS);
   }
 
   void checkSlide(float x, float y)
@@ -254,7 +254,7 @@ public final class TouchActionBundle
     float distanceY = Math.abs(y - this.downY);
     // Distances by which the pointer left the key on each side, used only where the key has no slide action there.
     float beyondLeft = this.keyPosition[0] - x;
-    if ((actionDefinitions.get(KeyData$Action.SLIDE_LEFT) == null) && (distanceX > distanceY) && (beyondLeft > 0.0F))
+    if ((actionDefinitions.get(Action.SLIDE_LEFT) == null) && (distanceX > distanceY) && (beyondLeft > 0.0F))
     {
       // The direction is set after the possible cancel, so it survives the reset inside it.
       cancelIfBeyondThreshold(beyondLeft);
@@ -263,21 +263,21 @@ public final class TouchActionBundle
     }
     // Example: key at x 100, width 50, pointer at 170 gives 20.
     float beyondRight = x - this.keyPosition[0] - this.activeView.getWidth();
-    if ((actionDefinitions.get(KeyData$Action.SLIDE_RIGHT) == null) && (distanceX > distanceY) && (beyondRight > 0.0F))
+    if ((actionDefinitions.get(Action.SLIDE_RIGHT) == null) && (distanceX > distanceY) && (beyondRight > 0.0F))
     {
       cancelIfBeyondThreshold(beyondRight);
       this.slideDirection = SlideDirection.RIGHT;
       return;
     }
     float beyondTop = this.keyPosition[1] - y;
-    if ((actionDefinitions.get(KeyData$Action.SLIDE_UP) == null) && (distanceX < distanceY) && (beyondTop > 0.0F))
+    if ((actionDefinitions.get(Action.SLIDE_UP) == null) && (distanceX < distanceY) && (beyondTop > 0.0F))
     {
       cancelIfBeyondThreshold(beyondTop);
       this.slideDirection = SlideDirection.TOP;
       return;
     }
     float beyondBottom = y - this.keyPosition[1] - this.activeView.getHeight();
-    if ((actionDefinitions.get(KeyData$Action.SLIDE_DOWN) == null) && (distanceX < distanceY) && (beyondBottom > 0.0F))
+    if ((actionDefinitions.get(Action.SLIDE_DOWN) == null) && (distanceX < distanceY) && (beyondBottom > 0.0F))
     {
       cancelIfBeyondThreshold(beyondBottom);
       this.slideDirection = SlideDirection.BOTTOM;
@@ -346,7 +346,7 @@ public final class TouchActionBundle
     if (!isKeyActive())
       return;
     SoftKeyDef softKeyDef = this.activeView.getSoftKeyDef();
-    KeyData$Action action = softKeyDef.getSuitableAction(KeyData$Action.PRESS);
+    Action action = softKeyDef.getSuitableAction(Action.PRESS);
     ActionDef actionDef = softKeyDef.getSuitableActionDef(action);
     // lastAction is set even when the key has no action definition.
     if (actionDef != null)
@@ -370,16 +370,16 @@ public final class TouchActionBundle
     // An open popup consumes the move first.
     if ((index < 0) || (!isKeyActive()) || ((this.popup != null) && (this.popup.handleMotionEvent(event.getX(index), event.getY(index)))))
       return;
-    KeyData$Action action;
+    Action action;
     // After a long press the action stays LONG_PRESS.
-    if (this.lastAction == KeyData$Action.LONG_PRESS)
+    if (this.lastAction == Action.LONG_PRESS)
     {
-      action = KeyData$Action.LONG_PRESS;
+      action = Action.LONG_PRESS;
     }
     else
     {
       // Coordinates are truncated to whole pixels before gesture detection.
-      KeyData$Action gesture = detectGesture((int)event.getX(index), (int)event.getY(index));
+      Action gesture = detectGesture((int)event.getX(index), (int)event.getY(index));
       action = this.activeView.getSoftKeyDef().getSuitableAction(gesture);
     }
     if ((this.lastAction == action) || (action == null))
@@ -387,7 +387,7 @@ public final class TouchActionBundle
     // Pending repeat and long press end on any change; long press is rescheduled only for PRESS.
     cancelPendingMessages();
     ActionDef actionDef = this.activeView.getSoftKeyDef().getSuitableActionDef(action);
-    if (action == KeyData$Action.PRESS)
+    if (action == Action.PRESS)
     {
       this.view.playMediaEffect(actionDef);
       scheduleLongPress();
@@ -418,9 +418,9 @@ public final class TouchActionBundle
     else
     {
       SoftKeyDef softKeyDef = this.activeView.getSoftKeyDef();
-      KeyData$Action action;
+      Action action;
       // The gesture is re-detected only for this bundle's pointer and not after a long press.
-      if ((this.pointerId == id) && (this.lastAction != KeyData$Action.LONG_PRESS))
+      if ((this.pointerId == id) && (this.lastAction != Action.LONG_PRESS))
         action = softKeyDef.getSuitableAction(detectGesture(event.getX(pointerIndex), event.getY(pointerIndex)));
       else
         action = softKeyDef.getSuitableAction(this.lastAction);
@@ -442,7 +442,7 @@ public final class TouchActionBundle
     this.handler = null;
   }
 
-  void setLastAction(KeyData$Action action)
+  void setLastAction(Action action)
   {
     this.lastAction = action;
   }
@@ -457,7 +457,7 @@ public final class TouchActionBundle
     }
   }
 
-  void showPopup(KeyData$Action action)
+  void showPopup(Action action)
   {
     this.handler.removeMessages(2, this);
     if ((this.view.getWindowToken() == null) || (!this.activeView.getSoftKeyDef().getSuitableActionDef(action).popupEnabled()))
@@ -465,7 +465,7 @@ public final class TouchActionBundle
     if (this.popup == null)
       createPopupHandler(this.view.getContext(), this.view.getPopupBubbleLayoutId());
     // The mask is shown only for long-press popups.
-    if (action == KeyData$Action.LONG_PRESS)
+    if (action == Action.LONG_PRESS)
       this.view.showMaskOnTopOfView();
     else
       this.view.removeMaskOnTopOfView();

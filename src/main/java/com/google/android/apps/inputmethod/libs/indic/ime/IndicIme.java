@@ -22,7 +22,6 @@ import unnamed.FinishReason;
 import unnamed.ImeDelegateState;
 import unnamed.InputEvent;
 import unnamed.KeyCodes;
-import unnamed.KeyType;
 import unnamed.SelectionChange;
 import unnamed.SpaceTokenizer;
 import unnamed.TokenType;
@@ -36,8 +35,8 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
    * Single-element weight arrays pair with the single brace keys given to the engine.
    */
   protected static final float[] ZERO_WEIGHTS = { 0.0f };
-  private static final KeyData[] OPEN_BRACE_KEYS = {new KeyData(0, null, null, "{")};
-  private static final KeyData[] CLOSE_BRACE_KEYS = {new KeyData(0, null, null, "}")};
+  private static final KeyData[] OPEN_BRACE_KEYS = {new KeyData(0, null, "{")};
+  private static final KeyData[] CLOSE_BRACE_KEYS = {new KeyData(0, null, "}")};
   private static final float[] ZERO_FLOATS = { 0.0f };
   private Candidate selectedCandidate;
 
@@ -164,10 +163,10 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
         autoSpaceHelper.onStartComposing();
       }
       handled = decodeInput(inputEvent);
-    } else if (primaryKey.category != null) {
+    } else if (primaryKey.intention != null) {
       commitComposition(CommitReason.PUNCTUATION);
       if (KeyCodes.isTextKeyCode(primaryKey.keyCode)) {
-        String outputString = (String) primaryKey.payload;
+        String outputString = (String) primaryKey.data;
         commitText(outputString);
         handled = true;
       } else {
@@ -300,7 +299,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
    * input flags. Subclass may override this method.
    */
   protected boolean isDecodeKey(KeyData primaryKey, int inputFlags) {
-    return (primaryKey.category == KeyType.DECODE);
+    return (primaryKey.intention == KeyData.Intention.DECODE);
   }
 
   protected boolean decodeInput(InputEvent inputEvent) {

@@ -8,8 +8,6 @@ import java.util.Iterator;
 
 import unnamed.CandidateIteratorWrapper;
 import unnamed.InputEvent;
-import unnamed.KeyAction;
-import unnamed.KeyType;
 import unnamed.SelectionChange;
 
 /**
@@ -48,7 +46,7 @@ public abstract class IndicInscriptIme extends IndicIme {
       0x0962, 0x0963  // Vocalic L and LL vowel signs
   };
 
-  private static final KeyData nullKeyData = new KeyData(-100000, null, null, null);
+  private static final KeyData nullKeyData = new KeyData(-100000, null, null);
 
   // Whether the text before the cursor ends with a consonant
   private boolean endsWithConsonant;
@@ -91,7 +89,7 @@ public abstract class IndicInscriptIme extends IndicIme {
     // preceding Devanagari text back into the composition.
     if (!isComposing()) {
       inputKey = inputEvent.keys[0];
-      String inputLabel = (inputKey.payload instanceof String) ? (String)inputKey.payload : null;
+      String inputLabel = (inputKey.data instanceof String) ? (String)inputKey.data : null;
 
       // Only single-char labels are checked; longer or missing labels get -1 and skip retaking.
       int inputCodePoint = (inputLabel != null && inputLabel.length() == 1)
@@ -136,8 +134,7 @@ public abstract class IndicInscriptIme extends IndicIme {
             // Each UTF-16 char of the run becomes its own decode key; the cast keeps the payload a
             // char, not a String.
             singleKeyBuffer[0] = new KeyData(
-                -10043, KeyAction.PRESS,
-                KeyType.DECODE, (char)consonant.charAt(i));
+                -10043, KeyData.Intention.DECODE, (char)consonant.charAt(i));
             mHmmEngineWrapper.input(singleKeyBuffer, ZERO_FLOATS, 0);
           }
 
@@ -194,8 +191,7 @@ public abstract class IndicInscriptIme extends IndicIme {
     // the keyboard never holds a stale consonant.
     if (endsWithConsonant) {
       mImeDelegate.sendKeyData(new KeyData(
-        -100000,
-        null, null, lastCodePoint));
+        -100000, null, lastCodePoint));
     }
     mImeDelegate.changeKeyboardState(
         562949953421312L, endsWithConsonant);

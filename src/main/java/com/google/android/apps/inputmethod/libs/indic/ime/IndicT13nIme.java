@@ -20,7 +20,7 @@ public abstract class IndicT13nIme extends IndicIme {
     // Assumes the payload is a non-empty String whenever the base check passes; otherwise the cast
     // or charAt throws.
     return super.isDecodeKey(keyData, timestampNanos)
-      && Character.isLowerCase(((String) keyData.payload).charAt(0));
+      && Character.isLowerCase(((String) keyData.data).charAt(0));
   }
 
   @Override

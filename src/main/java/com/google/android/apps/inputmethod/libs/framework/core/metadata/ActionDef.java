@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.Action;
+import com.google.android.apps.inputmethod.libs.framework.core.Action;
 import unnamed.ActionDefCreator;
 import unnamed.ActionNodeHandler;
 import unnamed.AttributeReader;

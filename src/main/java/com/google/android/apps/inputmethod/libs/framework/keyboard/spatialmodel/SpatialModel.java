@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.apps.inputmethod.libs.framework.core.Action;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyView;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyboardView;
@@ -103,7 +104,7 @@ public class SpatialModel {
   }
 
   private boolean isDecodeKey(SoftKeyView softKeyView) {
-    return softKeyView.getSoftKeyDef().getSuitableActionDef(KeyData.Action.PRESS).getFirstKeyData().intention
+    return softKeyView.getSoftKeyDef().getSuitableActionDef(Action.PRESS).getFirstKeyData().intention
         == KeyData.Intention.DECODE;
   }
 

@@ -8,7 +8,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.metadata.SoftKeyD
 
 import java.util.ArrayList;
 
-import unnamed.KeyAction;
+import com.google.android.apps.inputmethod.libs.framework.core.Action;
 import unnamed.SubCategoryIdHasher;
 import unnamed.PageChangeListener;
 
@@ -181,7 +181,7 @@ public class PageableSubCategorySoftKeyListHolderView extends PageableSoftKeyLis
         pageList = new ArrayList();
         subCategoryPages.add(pageList);
         String categoryName =
-            (String) softKeyDef.getActionDef(KeyAction.PRESS).getKeyData().data;
+            (String) softKeyDef.getActionDef(Action.PRESS).getKeyData().data;
         // The marker's press data is hashed to get the sub-category id; its label becomes the
         // display name.
         subCategoryIds.add(Long.valueOf(SubCategoryIdHasher.hash(categoryName)));

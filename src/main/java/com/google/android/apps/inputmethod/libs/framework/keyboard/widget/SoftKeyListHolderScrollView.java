@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 
 import com.google.android.apps.inputmethod.libs.framework.R;
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
+import com.google.android.apps.inputmethod.libs.framework.core.Action;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ActionDef;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.SoftKeyDef;
@@ -193,7 +194,7 @@ public class SoftKeyListHolderScrollView extends ScrollView implements NonAppend
         .reset()
         .setPopupLabel(candidate.readingText.toString())
         .setKeyData(-10003,
-            KeyData.Action.PRESS, null, candidate);
+            Action.PRESS, null, candidate);
     return softKeyDefBuilder
         .reset()
         .copy(candidateKeyTemplate)
