@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.google.android.apps.inputmethod.hindi.R;
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
-import com.google.android.apps.inputmethod.libs.framework.core.Candidate$Type;
 import com.google.android.apps.inputmethod.libs.t13n.DataManager;
 import com.google.android.apps.inputmethod.libs.t13n.DecodeRequest;
 import com.google.android.apps.inputmethod.libs.t13n.DecodeRequest$Accuracy;
@@ -130,7 +129,7 @@ public class HindiDecoder {
       for (DecodeResponse$DecodeCandidate transliteration :
         response.candidateList[0].candidates) {
         transliterations.add(new Candidate(transliteration.transliterationText,
-            "", Candidate$Type.RECOMMENDATION, null));
+            "", Candidate.Type.RECOMMENDATION, null));
       }
     }
     return transliterations;

@@ -9,7 +9,7 @@ import com.google.inputmethod.keyboard.decoder.nano.KeyboardDecoderProtos;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.Candidate;
+import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import unnamed.ContextEvent;
 import unnamed.KeyboardLayouts;
 

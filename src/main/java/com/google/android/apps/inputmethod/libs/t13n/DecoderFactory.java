@@ -1,6 +1,6 @@
 package com.google.android.apps.inputmethod.libs.t13n;
 
-import com.google.common.collect.Maps;
+import unnamed.Maps;
 
 import java.util.Map;
 

@@ -6,7 +6,7 @@ import android.util.Xml;
 import com.google.android.apps.inputmethod.libs.experiments.UrgentSignalsProcessor;
 import com.google.android.apps.inputmethod.libs.framework.core.SimpleXmlParser;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.IBuilder;
-import com.google.common.base.Splitter;
+import unnamed.Splitter;
 
 import java.util.Arrays;
 

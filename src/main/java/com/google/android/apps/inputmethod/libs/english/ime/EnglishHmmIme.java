@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import unnamed.Candidate;
+import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import unnamed.CandidateIterator;
 import unnamed.CommitReason;
 import unnamed.ComposingTextRenderer;

@@ -10,7 +10,7 @@ import com.google.android.apps.inputmethod.libs.hmm.T9KeyMapping;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import unnamed.Candidate;
+import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import unnamed.EnglishHmmEngineFactoryProvider;
 import unnamed.InputEvent;
 import unnamed.KeyCodes;

@@ -3,7 +3,6 @@ package com.google.android.apps.inputmethod.libs.framework.core;
 import android.content.Context;
 import android.view.inputmethod.EditorInfo;
 
-import unnamed.Candidate;
 
 /**
  * A listener that gets notified when input session events happen.

@@ -1,6 +1,6 @@
 package com.google.android.apps.inputmethod.libs.framework.core;
 
-import com.google.common.util.concurrent.ListenableFuture;
+import unnamed.ListenableFuture;
 
 import unnamed.FutureUtil;
 

@@ -6,8 +6,6 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import java.util.List;
 
-import unnamed.Candidate;
-import unnamed.KeyEventInfo;
 
 /**
  * Collect metrics of how end users interact with the product.
@@ -213,12 +211,12 @@ public interface IUserMetrics {
   /**
    * Tracks a soft key event.
    */
-  void trackSoftKeyEvent(KeyEventInfo keyEventInfo);
+  void trackSoftKeyEvent(KeyData keyData);
 
   /**
    * Tracks a hard key event.
    */
-  void trackHardKeyEvent(KeyEventInfo keyEventInfo);
+  void trackHardKeyEvent(KeyData keyData);
 
   /**
    * Tracks that input has finished.

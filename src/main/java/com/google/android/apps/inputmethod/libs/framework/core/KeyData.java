@@ -76,7 +76,7 @@ public class KeyData implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(keyCode);
-        ParcelUtil.a(parcel, intention);
+        ParcelUtil.writeEnum(parcel, intention);
         // Only CharSequence payloads survive parceling, as Strings; any other payload is written
         // as null, so a round trip can change equality.
         String payloadStr = data instanceof CharSequence ? data.toString() : null;

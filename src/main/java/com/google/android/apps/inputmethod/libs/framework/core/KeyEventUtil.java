@@ -2,7 +2,7 @@ package com.google.android.apps.inputmethod.libs.framework.core;
 
 import android.view.KeyEvent;
 
-import com.google.common.collect.ImmutableMap;
+import unnamed.ImmutableMap;
 
 import java.util.Map;
 

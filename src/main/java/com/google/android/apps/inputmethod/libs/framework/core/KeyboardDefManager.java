@@ -88,7 +88,7 @@ public final class KeyboardDefManager {
       new KeyBasedInstanceContainer(new KeyboardDefFactory());
 
   public static KeyboardDefManager getInstance(Context context) {
-    return (KeyboardDefManager) instances.get(context);
+    return (KeyboardDefManager) instances.getInstance(context);
   }
 
   private WeakReference contextRef;

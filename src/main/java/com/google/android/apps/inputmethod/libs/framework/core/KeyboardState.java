@@ -1,7 +1,7 @@
 package com.google.android.apps.inputmethod.libs.framework.core;
 
-import com.google.common.collect.Lists;
-import com.google.common.collect.Maps;
+import unnamed.Lists;
+import unnamed.Maps;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
-import com.google.common.collect.Maps;
+import unnamed.Maps;
 
 import java.util.HashMap;
 import java.util.Map;

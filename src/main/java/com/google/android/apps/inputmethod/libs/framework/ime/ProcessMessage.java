@@ -13,7 +13,6 @@ import com.google.android.apps.inputmethod.libs.framework.core.metadata.Keyboard
 import java.util.List;
 
 import unnamed.ObjectPool;
-import unnamed.SimpleObjectPool;
 
 /**
  * Message passed to processMessage of the IME processors.
@@ -162,7 +161,7 @@ public final class ProcessMessage implements Recyclable {
   static private ObjectPool<ProcessMessage> pool;
 
   static {
-    pool = new SimpleObjectPool<ProcessMessage>(8);
+    pool = new ObjectPool<ProcessMessage>(8);
   }
 
   /**

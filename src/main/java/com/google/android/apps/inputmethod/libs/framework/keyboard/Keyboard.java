@@ -63,7 +63,7 @@ public class Keyboard extends AbstractKeyboard {
         paramKeyboardType);
     states = 0L;
     previousStates = 0L;
-    if (paramKeyboardDef.historyType != KeyboardDef.HistoryType.NONE) {
+    if (paramKeyboardDef.historyType != KeyboardDef.TextToCommitParsingStyle.NONE) {
       recentKeyDataManager = RecentKeyDataManager.getInstance(this.context, keyboardDef.type);
     }
   }
@@ -382,9 +382,9 @@ public class Keyboard extends AbstractKeyboard {
           }
           if ((isRecentUse) && (paramEvent.softKeyDef != null) && (paramEvent.softKeyDef.actionDefs != null)) {
             RecentKeyDataManager manager = this.recentKeyDataManager;
-            KeyboardDef.HistoryType historyType = this.keyboardDef.historyType;
+            KeyboardDef.TextToCommitParsingStyle historyType = this.keyboardDef.historyType;
             ActionDef[] actionDefs = paramEvent.softKeyDef.actionDefs;
-            if (historyType != KeyboardDef.HistoryType.NONE && localKeyData.value instanceof String
+            if (historyType != KeyboardDef.TextToCommitParsingStyle.NONE && localKeyData.value instanceof String
                 && !manager.preferences.getBoolean(2131821176, false)) {
               RecentKeyDataManager.KeyHistory history =
                   new RecentKeyDataManager.KeyHistory(historyType, localKeyData, actionDefs);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.google.android.apps.inputmethod.libs.framework.core.IKeyboard;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyBasedInstanceContainer;
-import com.google.common.collect.Maps;
+import unnamed.Maps;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -7,7 +7,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.IIme;
 import com.google.android.apps.inputmethod.libs.framework.core.IImeDelegate;
 import com.google.android.apps.inputmethod.libs.framework.ime.AbstractIme;
 
-import unnamed.Candidate;
+import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import unnamed.ImeDelegateState;
 import unnamed.InputEvent;
 import unnamed.SelectionChange;

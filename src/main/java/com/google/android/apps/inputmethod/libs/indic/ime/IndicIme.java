@@ -13,7 +13,7 @@ import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmIme;
 
 import java.util.regex.Pattern;
 
-import unnamed.Candidate;
+import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import unnamed.CandidateMode;
 import unnamed.CommitReason;
 import unnamed.DeleteReason;

@@ -2,7 +2,7 @@ package com.google.android.apps.inputmethod.libs.indic.ime;
 
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 
-import unnamed.Candidate;
+import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import unnamed.CandidateIteratorWrapper;
 import unnamed.CandidateMode;
 import unnamed.FilteredCandidateIterator;

@@ -8,9 +8,9 @@ import com.google.android.apps.inputmethod.libs.framework.core.EnumUtil;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyEventUtil;
 import com.google.android.apps.inputmethod.libs.framework.core.SimpleXmlParser;
 import com.google.android.apps.inputmethod.libs.framework.core.XmlUtil;
-import com.google.common.base.Splitter;
-import com.google.common.collect.Lists;
-import com.google.common.collect.Maps;
+import unnamed.Splitter;
+import unnamed.Lists;
+import unnamed.Maps;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -143,6 +143,34 @@ public abstract class AbstractTemplateBuilder {
         AttributeWrapper item = (AttributeWrapper) iterator.next();
         item.readValueFromAttributeSet(context, attributeSet, attributeResId,
             null, attributeSplitter);
+      }
+    }
+  }
+
+  /**
+   * Gives the template item named by the attribute the attribute's value; returns whether the
+   * template has an item of that name.
+   */
+  protected boolean parseAttributes(Context context, AttributeSet attributeSet, String name,
+      int attributeResId, Splitter attributeSplitter) throws XmlPullParserException {
+    setTemplateItemValue(context, attributeSet, name, attributeResId, attributeSplitter);
+    return mTemplateObjectMap.containsKey(name);
+  }
+
+  /**
+   * Gives the template item {@code name} the value written as {@code value}, read as a default
+   * in the template is; the defaults themselves are kept for the next reset.
+   */
+  protected void parseAttributes(Context context, String name, String value,
+      Splitter attributeSplitter) throws XmlPullParserException {
+    List list = (List) mTemplateObjectMap.get(name);
+    if (list != null) {
+      for (Object item : list) {
+        AbstractAttributeWrapper wrapper = (AbstractAttributeWrapper) item;
+        Object defValue = wrapper.mDefValue;
+        wrapper.setDefaultValue(context, value, attributeSplitter);
+        wrapper.resetValue();
+        wrapper.mDefValue = defValue;
       }
     }
   }

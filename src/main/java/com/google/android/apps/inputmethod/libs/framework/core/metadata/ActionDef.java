@@ -917,7 +917,7 @@ public class ActionDef implements Parcelable {
         @Override
         public TemplateBuilder reset() {
             builder.reset();
-            resetFields();
+            resetTemplateBuilder();
 
             splitter = null;
             return this;
@@ -962,33 +962,38 @@ public class ActionDef implements Parcelable {
             for (int i = 0, count = attributes.getAttributeCount(); i < count; ++i) {
                 String attribute = attributes.getAttributeName(i);
                 if ("type".equals(attribute)) {
-                    parseAttribute(context, attributes, i, action, null);
+                    handleAttribute(context, attributes, i, action, null);
                 } else if ("data".equals(attribute)) {
-                    parseAttribute(context, attributes, i, datas, splitter);
+                    handleAttribute(context, attributes, i, datas, splitter);
                 } else if ("keycode".equals(attribute)) {
-                    parseAttribute(context, attributes, i, keyCodes, splitter);
+                    handleAttribute(context, attributes, i, keyCodes, splitter);
                 } else if ("intention".equals(attribute)) {
-                    parseAttribute(context, attributes, i, intentions, splitter);
+                    handleAttribute(context, attributes, i, intentions, splitter);
                 } else if ("popup_label".equals(attribute)) {
-                    parseAttribute(context, attributes, i, popupLabels, splitter);
+                    handleAttribute(context, attributes, i, popupLabels, splitter);
                 } else if ("popup_icon".equals(attribute)) {
-                    parseAttribute(context, attributes, i, popupIcons, splitter);
+                    handleAttribute(context, attributes, i, popupIcons, splitter);
                 } else if ("action_on_down".equals(attribute)) {
-                    parseAttribute(context, attributes, i, actionOnDown, null);
+                    handleAttribute(context, attributes, i, actionOnDown, null);
                 } else if ("repeatable".equals(attribute)) {
-                    parseAttribute(context, attributes, i, repeatable, null);
+                    handleAttribute(context, attributes, i, repeatable, null);
                 } else if ("popup_layout".equals(attribute)) {
-                    parseAttribute(context, attributes, i, popupLayoutId, null);
+                    handleAttribute(context, attributes, i, popupLayoutId, null);
                 } else if ("always_show_popup".equals(attribute)) {
-                    parseAttribute(context, attributes, i, alwaysShowPopup, null);
+                    handleAttribute(context, attributes, i, alwaysShowPopup, null);
                 } else if ("icon_background_level".equals(attribute)) {
-                    parseAttribute(context, attributes, i, iconBackgroundLevel, null);
+                    handleAttribute(context, attributes, i, iconBackgroundLevel, null);
                 } else if ("merge_insertion_index".equals(attribute)) {
-                    parseAttribute(context, attributes, i, mergeInsertionIndex, null);
+                    handleAttribute(context, attributes, i, mergeInsertionIndex, null);
                 } else {
                     throw parser.error("Unexpected attribute: " + attribute);
                 }
             }
+        }
+
+        @Override
+        public void parseTemplate(SimpleXmlParser parser) throws XmlPullParserException {
+            parseAttributes(parser);
         }
 
         @Override

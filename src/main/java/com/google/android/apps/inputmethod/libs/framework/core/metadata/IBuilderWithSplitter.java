@@ -1,6 +1,6 @@
 package com.google.android.apps.inputmethod.libs.framework.core.metadata;
 
-import com.google.common.base.Splitter;
+import unnamed.Splitter;
 
 public interface IBuilderWithSplitter extends IBuilder {
   /**

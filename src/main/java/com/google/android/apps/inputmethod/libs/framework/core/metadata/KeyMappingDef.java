@@ -10,7 +10,7 @@ import android.util.Xml;
 
 import com.google.android.apps.inputmethod.libs.experiments.UrgentSignalsProcessor;
 import com.google.android.apps.inputmethod.libs.framework.core.SimpleXmlParser;
-import com.google.common.base.Splitter;
+import unnamed.Splitter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -333,35 +333,10 @@ public class KeyMappingDef
                         if(matchesAnyState(l4, al1))
                             continue;
                         if(softKeyBuilder == null)
-                            softKeyBuilder = SoftKeyDef.builder(enableExtras);
+                            softKeyBuilder = SoftKeyDef.newBuilder(enableExtras);
                         // Overlay the non-default attributes of the merged key onto a copy of the existing one.
-                        SoftKeyDef.Builder builder = softKeyBuilder.reset().copyFrom(softkeydef2);
-                        builder.addActions(softkeydef.actions, false);
-                        builder.labels.addAll(Arrays.asList(softkeydef.labels));
-                        builder.icons.addAll(BitmapUtils.asList(softkeydef.icons));
-                        builder.contentDescriptions.addAll(Arrays.asList(softkeydef.contentDescriptions));
-                        builder.iconLevels.addAll(BitmapUtils.asList(softkeydef.iconLevels));
-                        if(softkeydef.layoutId != 0)
-                            builder.layoutId = softkeydef.layoutId;
-                        if(softkeydef.popupIndex != -1)
-                            builder.popupIndex = softkeydef.popupIndex;
-                        if(softkeydef.alwaysShowPopup)
-                            builder.alwaysShowPopup = softkeydef.alwaysShowPopup;
-                        if(softkeydef.popupTiming != SoftKeyDef.PopupTiming.ON_GESTURE)
-                            builder.popupTiming = softkeydef.popupTiming;
-                        if(softkeydef.slideSensitivity != SoftKeyDef.SlideSensitivity.NO_SLIDE)
-                            builder.slideSensitivity = softkeydef.slideSensitivity;
-                        if(softkeydef.textSizeRatio != 1.0F)
-                            builder.textSizeRatio = softkeydef.textSizeRatio;
-                        if(softkeydef.repeatInterval != 50)
-                            builder.repeatInterval = softkeydef.repeatInterval;
-                        if(softkeydef.longPressDelay != 400)
-                            builder.longPressDelay = softkeydef.longPressDelay;
-                        if(softkeydef.alpha != 255)
-                            builder.alpha = softkeydef.alpha;
-                        if(softkeydef.multiTouch)
-                            builder.multiTouch = softkeydef.multiTouch;
-                        mappingentrybuilder.setValue(l4, builder.build());
+                        mappingentrybuilder.setValue(l4, softKeyBuilder.reset().copyFrom(softkeydef2)
+                            .mergeFrom(softkeydef).buildSoftKeyDef());
                         flag = true;
                     }
 
@@ -445,7 +420,7 @@ public class KeyMappingDef
             // This reserved id always maps to SoftKeyDef.EMPTY.
             if(i == 0x7f0f0349)
             {
-                softkeydef = SoftKeyDef.EMPTY;
+                softkeydef = SoftKeyDef.DEFAULT;
             } else
             {
                 softkeydef = (SoftKeyDef)softKeys.get(i);
@@ -498,7 +473,7 @@ public class KeyMappingDef
         public SparseArray<SoftKeyDef[]> softKeyGroups;
         private SparseArray<MappingEntryBuilder<SoftKeyDef>> keyEntries = new SparseArray<>();
         private SparseArray<MappingEntryBuilder<SoftKeyDef[]>> groupEntries = new SparseArray<>();
-        private SoftKeyDef.Builder softKeyBuilder;
+        private SoftKeyDef.SoftKeyDefBuilder softKeyBuilder;
 
         static
         {
@@ -734,8 +709,8 @@ public class KeyMappingDef
         public final KeyMappingDef readKeyMapping(Parcel parcel)
         {
             // Must read keys first and groups second, the same order KeyMappingWriter writes them.
-            SparseArray sparsearray = BitmapUtils.readSparseArray(parcel, softKeyCreator);
-            SparseArray sparsearray1 = BitmapUtils.readSparseArray(parcel, softKeyGroupCreator);
+            SparseArray sparsearray = ParcelUtil.readSparseArray(parcel, softKeyCreator);
+            SparseArray sparsearray1 = ParcelUtil.readSparseArray(parcel, softKeyGroupCreator);
             return new KeyMappingDef(sparsearray, sparsearray1);
         }
 
@@ -766,8 +741,8 @@ public class KeyMappingDef
 
         public final void writeKeyMapping(Parcel parcel, KeyMappingDef keymappingdef, int i)
         {
-            BitmapUtils.writeSparseArray(parcel, keymappingdef.keyDefs, i, softKeyWriter);
-            BitmapUtils.writeSparseArray(parcel, keymappingdef.keyDefArrays, i, softKeyGroupWriter);
+            ParcelUtil.writeSparseArray(parcel, keymappingdef.keyDefs, i, softKeyWriter);
+            ParcelUtil.writeSparseArray(parcel, keymappingdef.keyDefArrays, i, softKeyGroupWriter);
         }
 
         public final void writeToParcel(Parcel parcel, Parcelable parcelable, int i)

@@ -17,16 +17,16 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.ActionType;
+import com.google.android.apps.inputmethod.libs.framework.core.Action;
 import unnamed.AttributeReader;
 import unnamed.DebugFlags;
 import unnamed.DebugLog;
-import unnamed.EnumParser;
+import com.google.android.apps.inputmethod.libs.framework.core.EnumUtil;
 import unnamed.Ints;
-import unnamed.InternerRegistry;
+import unnamed.InternPool;
 import unnamed.LabelValidator;
 import unnamed.ObjectUtil;
-import unnamed.StringSplitter;
+import unnamed.Splitter;
 import unnamed.SoftKeyDefCreator;
 import unnamed.ToStringHelper;
 
@@ -36,7 +36,7 @@ public class SoftKeyDef implements Parcelable {
       implements SimpleXmlParser.INodeHandler, ISoftKeyDefBuilder {
     int keyId = 0;
     private final ActionDef.Builder actionDefBuilder;
-    private final ActionDef[] actionDefsByType = new ActionDef[ActionType.values().length];
+    private final ActionDef[] actionDefsByType = new ActionDef[Action.values().length];
     CharSequence contentDescription;
     final List iconValues = new ArrayList();
     final List iconLocations = new ArrayList();
@@ -49,7 +49,7 @@ public class SoftKeyDef implements Parcelable {
     PopupTiming popupTiming = PopupTiming.ON_GESTURE;
     SlideSensitivity slideSensitivity = SlideSensitivity.NO_SLIDE;
     float span = 1.0F;
-    private StringSplitter splitter;
+    private Splitter splitter;
     int touchActionRepeatInterval = 50;
     int touchActionRepeatStartDelay = 400;
     private boolean validate;
@@ -93,7 +93,7 @@ public class SoftKeyDef implements Parcelable {
         layoutId = attributeSet.getAttributeResourceValue(index, 0);
       } else if ("popup_timing".equals(attrName)) {
         popupTiming =
-            (PopupTiming) EnumParser.parse(
+            (PopupTiming) EnumUtil.valueOf(
                 attributeSet.getAttributeValue(index),
                 SoftKeyDef.PopupTiming.ON_GESTURE);
       } else if ("touch_action_repeat_interval".equals(attrName)) {
@@ -108,7 +108,7 @@ public class SoftKeyDef implements Parcelable {
         // An unparsable value falls back to NORMAL here, while the builder's default, reset and
         // merge baseline is NO_SLIDE.
         slideSensitivity =
-            (SlideSensitivity) EnumParser.parse(
+            (SlideSensitivity) EnumUtil.valueOf(
                 attributeSet.getAttributeValue(index),
                 SoftKeyDef.SlideSensitivity.NORMAL);
       } else if ("multi_touch".equals(attrName)) {
@@ -136,9 +136,9 @@ public class SoftKeyDef implements Parcelable {
               actionDefBuilder
               .reset()
               .setCompact(validate)
-              .withSplitter(splitter)
-              .parseAttributes(parser)
-              .create();
+              .setSplitter(splitter)
+              .parse(parser)
+              .build();
           // A null create() result is skipped, so the action adds nothing.
           if (actionDef != null) {
             addAction(actionDef);
@@ -196,7 +196,7 @@ public class SoftKeyDef implements Parcelable {
       return this;
     }
 
-    public SoftKeyDefBuilder withSplitter(StringSplitter splitter) {
+    public SoftKeyDefBuilder withSplitter(Splitter splitter) {
       this.splitter = splitter;
       return this;
     }
@@ -345,7 +345,7 @@ public class SoftKeyDef implements Parcelable {
             ActionDef.newBuilder(intern)
                 .copyFrom(oldDef)
                 .merge(action)
-                .create();
+                .build();
       }
       return this;
     }
@@ -371,8 +371,8 @@ public class SoftKeyDef implements Parcelable {
           ++actionCount;
         }
       }
-      ActionDef press = actionDefsByType[ActionType.PRESS.ordinal()];
-      ActionDef lp = actionDefsByType[ActionType.LONG_PRESS.ordinal()];
+      ActionDef press = actionDefsByType[Action.PRESS.ordinal()];
+      ActionDef lp = actionDefsByType[Action.LONG_PRESS.ordinal()];
       boolean stripLongPress = false;
       // validate if the long press is redundant, remove it if so.
       if ( (validate) &&
@@ -387,7 +387,7 @@ public class SoftKeyDef implements Parcelable {
       for (ActionDef action : list) {
         if (action != null) {
           // skip the long press action if it is a duplicate
-          if (!stripLongPress || action.action != ActionType.LONG_PRESS) {
+          if (!stripLongPress || action.action != Action.LONG_PRESS) {
             actionDefs[pos++] = action;
           }
         }
@@ -552,7 +552,7 @@ public class SoftKeyDef implements Parcelable {
     }
 
     @Override
-    public IBuilderWithSplitter setSplitter(StringSplitter splitter) {
+    public IBuilderWithSplitter setSplitter(Splitter splitter) {
       return withSplitter(splitter);
     }
 
@@ -608,7 +608,7 @@ public class SoftKeyDef implements Parcelable {
 
     private boolean renderingFilter;
 
-    private StringSplitter splitter;
+    private Splitter splitter;
 
     public TemplateSoftKeyDefBuilder() {
       this(false);
@@ -695,7 +695,7 @@ public class SoftKeyDef implements Parcelable {
       ActionDef.TemplateBuilder builder1;
       for (Object actionBuilder : actionBuilders) {
         builder1 = (ActionDef.TemplateBuilder) actionBuilder;
-        ActionDef def = builder1.setCompact(renderingFilter).create();
+        ActionDef def = builder1.setCompact(renderingFilter).build();
         if (def != null) {
           burn.addAction(def);
         }
@@ -743,7 +743,7 @@ public class SoftKeyDef implements Parcelable {
     @Override
     public SoftKeyDef.TemplateSoftKeyDefBuilder reset() {
       builder.reset();
-      clearActionsAndState();
+      resetTemplateBuilder();
       Iterator iterator = actionBuilders.iterator();
       while (iterator.hasNext()) {
         ActionDef.TemplateBuilder actionBuilder = (ActionDef.TemplateBuilder) iterator.next();
@@ -767,25 +767,25 @@ public class SoftKeyDef implements Parcelable {
       for (int i = 0; i < c; i++) {
         String attrName = attrs.getAttributeName(i);
         if ("layout".equals(attrName)) {
-          parseValue(ctx, attrs, i, layoutBuilder, null);
+          handleAttribute(ctx, attrs, i, layoutBuilder, null);
         } else if ("popup_timing".equals(attrName)) {
-          parseValue(ctx, attrs, i, popupTimingBuilder, null);
+          handleAttribute(ctx, attrs, i, popupTimingBuilder, null);
         } else if ("touch_action_repeat_interval".equals(attrName)) {
-          parseValue(ctx, attrs, i, touchActionRepeatIntervalBuilder, null);
+          handleAttribute(ctx, attrs, i, touchActionRepeatIntervalBuilder, null);
         } else if ("touch_action_repeat_start_delay".equals(attrName)) {
-          parseValue(ctx, attrs, i, touchActionRepeatStartDelayBuilder, null);
+          handleAttribute(ctx, attrs, i, touchActionRepeatStartDelayBuilder, null);
         } else if ("long_press_delay".equals(attrName)) {
-          parseValue(ctx, attrs, i, longPressDelayBuilder, null);
+          handleAttribute(ctx, attrs, i, longPressDelayBuilder, null);
         } else if ("slide_sensitivity".equals(attrName)) {
-          parseValue(ctx, attrs, i, slideSensitivityBuilder, null);
+          handleAttribute(ctx, attrs, i, slideSensitivityBuilder, null);
         } else if ("multi_touch".equals(attrName)) {
-          parseValue(ctx, attrs, i, multiTouchBuilder, null);
+          handleAttribute(ctx, attrs, i, multiTouchBuilder, null);
         } else if ("span".equals(attrName)) {
-          parseValue(ctx, attrs, i, spanBuilder, null);
+          handleAttribute(ctx, attrs, i, spanBuilder, null);
         } else if ("content_description".equals(attrName)) {
-          parseValue(ctx, attrs, i, contentDescriptionBuilder, null);
+          handleAttribute(ctx, attrs, i, contentDescriptionBuilder, null);
         } else if ("alpha".equals(attrName)) {
-          parseValue(ctx, attrs, i, alphaBuilder, null);
+          handleAttribute(ctx, attrs, i, alphaBuilder, null);
         } else if (!"id".equals(attrName)) {
           throw parser.createException("Unexpected attribute: " + attrName);
         }
@@ -801,7 +801,7 @@ public class SoftKeyDef implements Parcelable {
         if ("action".equals(tagName)) {
           // Parse action
           ActionDef.TemplateBuilder costumeBuilder = new ActionDef.TemplateBuilder();
-          costumeBuilder.withSplitter(splitter).setCompact(renderingFilter).parseAttributes(parser);
+          costumeBuilder.setSplitter(splitter).setCompact(renderingFilter).parseAttributes(parser);
           actionBuilders.add(costumeBuilder);
         } else if ("label".equals(tagName)) {
           // Parse label tag
@@ -816,7 +816,7 @@ public class SoftKeyDef implements Parcelable {
               location = attrs.getAttributeResourceValue(i, 0);
             } else if ("value".equals(attrName)) {
               labelBuilders = new TextValue(null);
-              parseValue(ctx, attrs, i, labelBuilders, null);
+              handleAttribute(ctx, attrs, i, labelBuilders, null);
             }
           }
 
@@ -839,7 +839,7 @@ public class SoftKeyDef implements Parcelable {
               location = attrs.getAttributeResourceValue(i, 0);
             } else if ("value".equals(attrName)) {
               iconBuilder = new ResourceValue(0);
-              parseValue(ctx, attrs, i, iconBuilder, null);
+              handleAttribute(ctx, attrs, i, iconBuilder, null);
             }
           }
 
@@ -873,7 +873,7 @@ public class SoftKeyDef implements Parcelable {
 
     // Convenience setter to return TemplateSoftKeyDefBuilder instead of
     // ISoftKeyDefBuilder
-    public SoftKeyDef.TemplateSoftKeyDefBuilder withSplitter(StringSplitter splitter) {
+    public SoftKeyDef.TemplateSoftKeyDefBuilder withSplitter(Splitter splitter) {
       this.splitter = splitter;
       return this;
     }
@@ -913,7 +913,7 @@ public class SoftKeyDef implements Parcelable {
     }
 
     @Override
-    public IBuilderWithSplitter setSplitter(StringSplitter splitter) {
+    public IBuilderWithSplitter setSplitter(Splitter splitter) {
       return withSplitter(splitter);
     }
 
@@ -1016,7 +1016,7 @@ public class SoftKeyDef implements Parcelable {
    * Returns null for a null action or when no def has that type. It assumes no null entries, which
    * buildActions guarantees.
    */
-  public ActionDef findAction(ActionType action) {
+  public ActionDef findAction(Action action) {
     ActionDef actionDef = null;
     if (action != null) {
       for (ActionDef def : actionDefs) {
@@ -1033,7 +1033,7 @@ public class SoftKeyDef implements Parcelable {
    * Returns the def matching action if there is one. Otherwise it returns the last PRESS def seen,
    * or null if there is neither. A null action always gives null.
    */
-  public ActionDef findActionWithFallback(ActionType action) {
+  public ActionDef findActionWithFallback(Action action) {
     ActionDef fallback = null;
     if (action != null) {
       for (ActionDef def : actionDefs) {
@@ -1043,7 +1043,7 @@ public class SoftKeyDef implements Parcelable {
         }
         // This runs only when the def does not match, so a later exact match still wins over
         // PRESS.
-        if (def.action == ActionType.PRESS) {
+        if (def.action == Action.PRESS) {
           fallback = def;
         }
       }
@@ -1051,7 +1051,7 @@ public class SoftKeyDef implements Parcelable {
     return fallback;
   }
 
-  public boolean hasAction(ActionType action) {
+  public boolean hasAction(Action action) {
     return findAction(action) != null;
   }
 
@@ -1210,6 +1210,6 @@ public class SoftKeyDef implements Parcelable {
    * this one.
    */
   public SoftKeyDef intern() {
-    return ((SoftKeyDef) InternerRegistry.forClass(SoftKeyDef.class).intern(this));
+    return ((SoftKeyDef) InternPool.of(SoftKeyDef.class).intern(this));
   }
 }

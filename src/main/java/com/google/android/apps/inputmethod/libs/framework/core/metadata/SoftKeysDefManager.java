@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.apps.inputmethod.libs.framework.core.KeyBasedInstanceContainer;
 import com.google.android.apps.inputmethod.libs.framework.core.SimpleXmlParser;
-import com.google.common.collect.Maps;
+import unnamed.Maps;
 
 import java.io.IOException;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class SoftKeysDefManager {
   final Map defCache = Maps.newHashMap();
 
   public static SoftKeysDefManager get(Context context) {
-    return (SoftKeysDefManager)instanceContainer.get(context);
+    return (SoftKeysDefManager)instanceContainer.getInstance(context);
   }
 
   SoftKeysDefManager(Context context) {

@@ -204,7 +204,7 @@ public class StateToKeyMapping implements Parcelable {
   }
 
   /** Creates a new StateToKeyMapping. */
-  StateToKeyMapping(long[] stateMasks, Object[] values, long mask) {
+  protected StateToKeyMapping(long[] stateMasks, Object[] values, long mask) {
     this.stateMasks = stateMasks;
     this.values = values;
     this.combinedMask = mask;

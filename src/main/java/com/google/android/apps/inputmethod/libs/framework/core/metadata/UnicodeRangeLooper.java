@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.google.android.apps.inputmethod.libs.experiments.UrgentSignalsProcessor;
-import com.google.common.base.Splitter;
+import unnamed.Splitter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import com.google.android.apps.inputmethod.libs.framework.core.StringUtil;
-import com.google.common.base.Joiner;
-import com.google.common.collect.Lists;
+import unnamed.Joiner;
+import unnamed.Lists;
 
 import java.util.ArrayList;
 import java.util.Iterator;

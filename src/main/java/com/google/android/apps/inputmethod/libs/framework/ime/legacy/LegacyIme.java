@@ -12,7 +12,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.Fini
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker;
 import com.google.android.apps.inputmethod.libs.framework.ime.AbstractIme;
-import com.google.common.collect.Lists;
+import unnamed.Lists;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -8,8 +8,8 @@ import com.google.android.apps.inputmethod.libs.framework.core.Action;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyView;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyboardView;
-import com.google.common.collect.Lists;
-import com.google.common.collect.Maps;
+import unnamed.Lists;
+import unnamed.Maps;
 
 import java.util.ArrayList;
 import java.util.Iterator;

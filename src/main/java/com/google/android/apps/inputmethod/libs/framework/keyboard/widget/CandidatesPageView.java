@@ -7,7 +7,7 @@ import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyView;
 
 import java.util.List;
 
-import unnamed.Candidate;
+import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import unnamed.CandidateViewPool;
 import unnamed.PreferenceDefaults;
 

@@ -9,7 +9,7 @@ import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyView;
 import java.util.List;
 
 import unnamed.ActionEvent;
-import unnamed.Candidate;
+import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import unnamed.CandidateViewPool;
 import unnamed.ComponentUtils;
 import unnamed.SoftKeyRowPacker;

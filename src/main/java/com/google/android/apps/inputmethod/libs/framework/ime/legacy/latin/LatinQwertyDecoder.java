@@ -7,7 +7,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import com.google.android.apps.inputmethod.libs.framework.core.StringUtil;
 import com.google.android.apps.inputmethod.libs.framework.ime.legacy.ComposingText;
 import com.google.android.apps.inputmethod.libs.framework.ime.legacy.DecodingResponse;
-import com.google.common.collect.Lists;
+import unnamed.Lists;
 
 import java.util.HashSet;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.KeyEventUtil;
 import com.google.android.apps.inputmethod.libs.framework.core.StringUtil;
 import com.google.android.apps.inputmethod.libs.framework.ime.legacy.ComposingTextFactory;
 import com.google.android.apps.inputmethod.libs.framework.ime.legacy.DecodingResponse;
-import com.google.common.collect.Lists;
+import unnamed.Lists;
 
 import java.util.List;
 import java.util.regex.Pattern;
