@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -24,10 +23,9 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
-import android.view.inputmethod.InputMethodSubtype;
 
+import com.google.android.apps.inputmethod.libs.framework.core.IKeyboard;
+import com.google.android.apps.inputmethod.libs.framework.core.KeyboardUtil;
 import com.google.android.apps.inputmethod.libs.framework.core.SimpleXmlParser;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyboardGroupDef;
 
@@ -38,7 +36,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -277,28 +274,44 @@ public final class BitmapUtils {
         .show();
   }
 
-  // Voice input.
+  // Icons.
 
-  /** Switches to the system's voice input method; false if there is none. */
-  public static boolean launchVoiceIme(InputMethodService service) {
-    InputMethodManager manager =
-        (InputMethodManager) service.getSystemService(Context.INPUT_METHOD_SERVICE);
-    for (Map.Entry<InputMethodInfo, List<InputMethodSubtype>> entry
-        : manager.getShortcutInputMethodsAndSubtypes().entrySet()) {
-      for (InputMethodSubtype subtype : entry.getValue()) {
-        if ("voice".equals(subtype.getMode())) {
-          String id = entry.getKey().getId();
-          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            service.switchInputMethod(id, subtype);
-          } else {
-            manager.setInputMethodAndSubtype(
-                service.getWindow().getWindow().getAttributes().token, id, subtype);
-          }
-          return true;
+  /**
+   * The drawable paired with {@code name} in the typed array {@code arrayResId} of pairs (name,
+   * drawable); null if the name isn't there.
+   */
+  public static android.graphics.drawable.Drawable loadIcon(
+      Context context, int arrayResId, String name) {
+    android.content.res.TypedArray pairs = context.getResources().obtainTypedArray(arrayResId);
+    try {
+      for (int i = 0; i + 1 < pairs.length(); i += 2) {
+        if (name.equals(pairs.getString(i))) {
+          return pairs.getDrawable(i + 1);
         }
       }
+      return null;
+    } finally {
+      pairs.recycle();
     }
-    return false;
+  }
+
+  /** Shows {@code icon}, if any, in the activity's action bar. */
+  public static void applyIcon(android.app.Activity activity,
+      android.graphics.drawable.Drawable icon) {
+    if (icon != null && activity.getActionBar() != null) {
+      activity.getActionBar().setIcon(icon);
+    }
+  }
+
+  // Voice input.
+
+  /**
+   * Switches to the system's voice input method (SystemVoiceImeLauncher); false if none is
+   * enabled.
+   */
+  public static boolean launchVoiceIme(InputMethodService service) {
+    return com.google.android.apps.inputmethod.libs.framework.keyboard.voice.SystemVoiceImeLauncher
+        .startRecognitionForJB(service);
   }
 
   // Bitmaps.
@@ -393,7 +406,51 @@ public final class BitmapUtils {
     }
   }
 
+  public static void write(Parcel parcel, int field, List<? extends Parcelable> value) {
+    if (value != null) {
+      int start = beginField(parcel, field);
+      parcel.writeTypedList(value);
+      finishField(parcel, start);
+    }
+  }
+
   public static void writeParcelable(Parcel parcel, int field, Parcelable value, int flags) {
     write(parcel, field, value, flags);
+  }
+
+  // The meta keys (shift) a keyboard's state stands for, sent with its events.
+
+  public static int getMetaStates(IKeyboard keyboard) {
+    return KeyboardUtil.getMetaMask(keyboard);
+  }
+
+  public static int getMetaKeyMask(IKeyboard keyboard) {
+    return KeyboardUtil.getMetaMask(keyboard);
+  }
+
+  /**
+   * The keyboard's state identification (IKeyboard's own term for its state bits), whose low bits
+   * the soft-key events carry; its shift bit is the meta shift bit.
+   */
+  public static int getKeyboardId(IKeyboard keyboard) {
+    return (int) keyboard.getStates();
+  }
+
+  /** The app's one manager of downloadable data packages. */
+  public static com.google.android.apps.inputmethod.libs.dataservice.download
+      .IDownloadableDataManager getDownloadableDataManager() {
+    return DownloadableDataManager.getInstance();
+  }
+
+  /** Waits until the handler's thread has run everything queued before this call. */
+  public static void waitForSync(android.os.Handler handler) {
+    java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+    if (handler.post(done::countDown)) {
+      try {
+        done.await();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
   }
 }

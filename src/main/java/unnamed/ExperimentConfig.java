@@ -170,6 +170,10 @@ public final class ExperimentConfig {
     return sharedPreferences.getLong(key, defaultValue);
   }
 
+  public long getLong(int resId, long defaultValue) {
+    return getLong(key(resId), defaultValue);
+  }
+
   public float getFloat(String key, float defaultValue) {
     return sharedPreferences.getFloat(key, defaultValue);
   }

@@ -20,4 +20,11 @@ public final class MappingEntry<T> extends StateToKeyMapping {
     this.values = values;
     this.stateMask = stateMask;
   }
+
+  /** The value of the most specific state contained in {@code state}. */
+  @SuppressWarnings("unchecked")
+  @Override
+  public T getValue(long state) {
+    return (T) super.getValue(state);
+  }
 }

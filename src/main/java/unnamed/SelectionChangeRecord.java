@@ -8,10 +8,10 @@ public final class SelectionChangeRecord {
       new BoundedObjectPool<SelectionChangeRecord>(10);
 
   public SelectionChangeTracker.Reason reason;
-  public int selectionStart;
   public int selectionEnd;
-  public int composingStart;
-  public int composingEnd;
+  public int selectionLength;
+  public int composingLength;
+  public int composingOffset;
 
   /** Returns this record to the pool; it must not be used afterwards. */
   public void recycle() {

@@ -1,5 +1,6 @@
 package com.google.android.apps.inputmethod.hindi;
 
+import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
@@ -9,15 +10,15 @@ import android.view.MenuItem;
 
 import com.google.android.apps.inputmethod.hindi.firstrun.HindiFirstRunActivity;
 import com.google.android.apps.inputmethod.hindi.firstrun.IndicTutorialActivity;
+import com.google.android.apps.inputmethod.libs.framework.core.LanguageUtil;
 import com.google.android.apps.inputmethod.libs.framework.preference.AbstractSettingsActivity;
 import com.google.android.apps.inputmethod.libs.logging.UserFeedbackActivity;
 
 import java.util.List;
 
-import unnamed.LanguageUtils;
+import unnamed.ExperimentConfig;
 import unnamed.PreferenceInitializer;
 import unnamed.SetupStateChecker;
-import unnamed.SettingsStore;
 import unnamed.UsageTipsHelper;
 
 /**
@@ -69,17 +70,33 @@ public class SettingsActivity extends AbstractSettingsActivity {
     return true;
   }
 
+  /** Full settings: this activity with its headers. */
+  @Override
+  public Class<? extends Activity> getMainActivityClass() {
+    return SettingsActivity.class;
+  }
+
+  /** Language settings: the first run, where the keyboards to offer are chosen. */
+  @Override
+  public Class<? extends Activity> getSecondaryActivityClass() {
+    return HindiFirstRunActivity.class;
+  }
+
+  /** The manifest declares this activity as the launcher's. */
+  @Override
+  public boolean isAppIconEnabled() {
+    return true;
+  }
+
   @Override
   protected boolean isValidFragment(String fragmentName) {
     return true;
   }
 
-  @Override
   protected Class<?> getFirstRunActivityClass() {
     return HindiFirstRunActivity.class;
   }
 
-  @Override
   protected Class<?> getFeedbackActivityClass() {
     return UserFeedbackActivity.class;
   }
@@ -91,11 +108,11 @@ public class SettingsActivity extends AbstractSettingsActivity {
       int tutorialResourceId = 2131165648;
       UsageTipsHelper tipsHelper = new UsageTipsHelper(this);
       if (tipsHelper.shouldShowTips()) {
-        String language = LanguageUtils.getLanguageCode(tipsHelper.getLanguage());
+        String language = LanguageUtil.getLanguageTagFromLocale(tipsHelper.getLanguage());
         int tutorialMapsResId;
         if ("en-IN".equals(language)) {
           // Transliteration (hinglish)
-          language = SettingsStore.get(this).getString(
+          language = ExperimentConfig.get(this).getString(
               "SECONDARY_LANGUAGE_FOR_EN_IN",
               "en");
           tutorialMapsResId = R.array.indic_tutorial_maps_transliteration;
@@ -111,7 +128,7 @@ public class SettingsActivity extends AbstractSettingsActivity {
         }
         tutorialMaps.recycle();
       }
-      IndicTutorialActivity.launch(this, tutorialResourceId, null, false);
+      IndicTutorialActivity.startTutorial(this, tutorialResourceId, null, false);
       return true;
     } else {
       return super.onOptionsItemSelected(item);

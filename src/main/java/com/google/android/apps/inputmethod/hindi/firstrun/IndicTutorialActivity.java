@@ -35,14 +35,14 @@ public class IndicTutorialActivity extends TutorialActivity {
   protected void onPause() {
     // Releases the helper before the superclass pause runs, so no helper state is held while the
     // activity is paused.
-    InputMethodHelper.release();
+    InputMethodHelper.clearCache();
     super.onPause();
   }
 
   @Override
   protected final InputMethodSubtype getCurrentSubtype() {
     InputMethodHelper ime = new InputMethodHelper(this);
-    return ime.currentSubtype();
+    return ime.getCurrentSubtype();
   }
 
   @Override

@@ -10,7 +10,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.AutoSpaceHelper;
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import com.google.android.apps.inputmethod.libs.framework.core.EditorInfoUtil;
 import com.google.android.apps.inputmethod.libs.framework.core.IImeDelegate;
-import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics$CandidateType;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
@@ -71,7 +71,7 @@ public abstract class HindiIme extends AbstractIme {
         && EditorInfoUtil.isRegularTextBox(info)
         && mPreferences.getBoolean(R.string.pref_key_auto_space_smart_punctuation, true);
     if (autoSpaceEnabled) {
-      autoSpaceHelper.onActivate();
+      autoSpaceHelper.reset();
     }
   }
 
@@ -105,7 +105,7 @@ public abstract class HindiIme extends AbstractIme {
   @Override
   public boolean handle(KeyData keyData, int rowNumber) {
     // The auto-space helper only sees keys that handleKey did not consume.
-    return handleKey(keyData, rowNumber) || (autoSpaceEnabled && autoSpaceHelper.handle(keyData, rowNumber));
+    return handleKey(keyData, rowNumber) || (autoSpaceEnabled && autoSpaceHelper.handle(keyData));
   }
 
   /**
@@ -207,7 +207,7 @@ public abstract class HindiIme extends AbstractIme {
     // The check runs after updateCandidate, because committing clears mCurrentString so that
     // isInComposing is false.
     if (autoSpaceEnabled && commit && !isInComposing()) {
-      autoSpaceHelper.insertSpaceBeforeNextComposing(candidate.text);
+      autoSpaceHelper.onCandidateCommitted(candidate.text);
     }
   }
 
@@ -233,7 +233,7 @@ public abstract class HindiIme extends AbstractIme {
         // This must run before clearComposing, which empties mCurrentResponse. A candidate missing
         // from the list gives -1, and only position 0 counts as the top choice.
         int position = mCurrentResponse.indexOf(candidate);
-        mUserMetrics.trackSelectCandidate(candidate, IUserMetrics$CandidateType.TEXT,
+        mUserMetrics.trackSelectCandidate(candidate, IUserMetrics.CandidateSource.TEXT,
             position, position == 0);
       }
       clearComposing();
@@ -267,7 +267,7 @@ public abstract class HindiIme extends AbstractIme {
     // The helper is told only on the first keystroke of a new composition, while mCurrentString is
     // still empty.
     if (autoSpaceEnabled && !isInComposing()) {
-      autoSpaceHelper.onWillStartComposing();
+      autoSpaceHelper.onStartComposing();
     }
     return handleToDecodingKeyImpl(keyData, rowNumber);
   }

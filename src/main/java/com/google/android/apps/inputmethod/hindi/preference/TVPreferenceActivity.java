@@ -14,7 +14,7 @@ import com.google.android.pano.dialog.Action;
 
 import java.util.ArrayList;
 
-import unnamed.ActionUtils;
+import unnamed.BitmapUtils;
 import unnamed.DebugLog;
 import unnamed.PreferenceDefaults;
 
@@ -24,12 +24,12 @@ import unnamed.PreferenceDefaults;
 public class TVPreferenceActivity extends AbstractTVPreferenceActivity {
 
   @Override
-  protected int getTitleResId() {
+  public int getTitleResId() {
     return R.string.tv_pref_activity_title;
   }
 
   @Override
-  protected ArrayList<Action> buildActions(SharedPreferences sp) {
+  public ArrayList<Action> buildActions(SharedPreferences sp) {
     PreferenceDefaults.applyDefaults(sp);
     Resources resource = getResources();
     String versionName = null;
@@ -41,40 +41,40 @@ public class TVPreferenceActivity extends AbstractTVPreferenceActivity {
       DebugLog.log("Failed to load app version name", e);
     }
 
-    return ActionUtils.asList(new Action[] {new Action.a()
-        .b(resource.getString(R.string.setting_about_version_title))
-        .c(versionName)
-        .a(),
-        new Action.a()
-            .b(resource.getString(R.string.setting_tos_title))
-            .c(resource.getString(R.string.setting_tos_description))
-            .c(true)
-            .a(new Intent(
+    return BitmapUtils.toArrayList(new Action[] {new Action.Builder()
+        .setTitle(resource.getString(R.string.setting_about_version_title))
+        .setDescription(versionName)
+        .build(),
+        new Action.Builder()
+            .setTitle(resource.getString(R.string.setting_tos_title))
+            .setDescription(resource.getString(R.string.setting_tos_description))
+            .setEnabled(true)
+            .setIntent(new Intent(
                 Intent.ACTION_MAIN,
                 Uri.parse(resource.getString(R.string.tos_url)),
                 getApplicationContext(),
                 MiniBrowserActivity.class))
-            .a(),
-        new Action.a()
-            .b(resource.getString(R.string.setting_privacy_title))
-            .c(resource.getString(R.string.setting_privacy_description))
-            .c(true)
-            .a(new Intent(
+            .build(),
+        new Action.Builder()
+            .setTitle(resource.getString(R.string.setting_privacy_title))
+            .setDescription(resource.getString(R.string.setting_privacy_description))
+            .setEnabled(true)
+            .setIntent(new Intent(
                 Intent.ACTION_MAIN,
                 Uri.parse(resource.getString(R.string.privacy_url)),
                 getApplicationContext(),
                 MiniBrowserActivity.class))
-            .a(),
-        new Action.a()
-            .b(resource.getString(R.string.setting_license_title))
-            .c(resource.getString(R.string.setting_license_summary))
-            .c(true)
-            .a(new Intent(
+            .build(),
+        new Action.Builder()
+            .setTitle(resource.getString(R.string.setting_license_title))
+            .setDescription(resource.getString(R.string.setting_license_summary))
+            .setEnabled(true)
+            .setIntent(new Intent(
                 Intent.ACTION_MAIN,
                 Uri.parse(resource.getString(R.string.open_source_url)),
                 getApplicationContext(),
                 MiniBrowserActivity.class))
-            .a()
+            .build()
     });
   }
 }

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import unnamed.BitmapUtils;
-import unnamed.DataSchemeEntry;
+import unnamed.SchemeEntry;
 import unnamed.DebugFlags;
 import unnamed.DictionaryDataItem;
 import unnamed.DictionaryDataSetting;
@@ -246,7 +246,7 @@ public abstract class AbstractHmmEngineFactory
   }
 
   private void updateDataPath(Data$DataScheme dataScheme, File packageFolder, DataPackageDef def) {
-    for (DataSchemeEntry entry : dataScheme.entries) {
+    for (SchemeEntry entry : dataScheme.entries) {
       File dataFile = null;
       // Entries of this type are installed into storage first, and the installed copy's path
       // replaces the raw file's path; other entries are used in place.

@@ -6,6 +6,7 @@ import android.util.TimingLogger;
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import com.google.android.apps.inputmethod.libs.framework.core.IMetrics;
 import com.google.android.apps.inputmethod.libs.framework.core.IMetricsTimer;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.TapType;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.hmm.IHmmComposingTextRenderer.InputUnitInfo;
 import com.google.android.apps.inputmethod.libs.hmm.IHmmComposingTextRenderer.SegmentInfo;
@@ -23,7 +24,7 @@ import java.util.List;
 import unnamed.DebugFlags;
 import unnamed.Logger;
 import unnamed.MetricsFactory;
-import unnamed.LongListUtils;
+import unnamed.LongArrays;
 import unnamed.BitmapUtils;
 
 /**
@@ -35,7 +36,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
   public static final int MAX_PREDICTION_COUNT = 50;
   public static final float DEFAULT_SCORE = 0f;
   public static final ComposingText EMPTY_COMPOSING_TEXT = new ComposingText("", 0, true);
-  public static final String[] EMPTY_TOKEN_TYPES = new String[0];
+  public static final TapType[] EMPTY_TOKEN_TYPES = new TapType[0];
   public static final int[] EMPTY_TOKEN_LANGUAGES = new int[0];
 
   public static final Range MAX_END_RANGE = new Range(32767, 32767);
@@ -458,12 +459,12 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
   }
 
   @Override
-  public String[] getComposingTokenTypes() {
+  public TapType[] getComposingTokenTypes() {
     if (!isComposing()) {
       return EMPTY_TOKEN_TYPES;
     }
 
-    List<String> list = new ArrayList<String>();
+    List<TapType> list = new ArrayList<TapType>();
     for (int i = 0, segmentCount = mHmmEngine.getSegmentCount(); i < segmentCount; ++i) {
       long segment = mHmmEngine.getSegment(i);
       if (mHmmEngine.getSegmentRange(segment).startVertexIndex < mTextBeforeCursorEndIndex) {
@@ -473,16 +474,16 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
       for (int j = 0, tokenCount = mHmmEngine.getSegmentTokenCount(segment); j < tokenCount; ++j) {
         long token = mHmmEngine.getSegmentToken(segment, j);
         if (mHmmEngine.getTokenInputType(token) == InputType.SOURCE_TOKEN) {
-          list.add("GESTURE");
+          list.add(TapType.GESTURE);
         } else if (!mHmmEngine.isTokenConfident(token)) {
-          list.add("TAPPING_CORRECTED");
+          list.add(TapType.TAPPING_CORRECTED);
         } else {
-          list.add("TAPPING");
+          list.add(TapType.TAPPING);
         }
       }
     }
 
-    return list.toArray(new String[list.size()]);
+    return list.toArray(new TapType[list.size()]);
   }
 
   @Override
@@ -573,7 +574,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
 
     ScoredInput[] list = new ScoredInput[keyData.length];
     for (int i = 0; i < keyData.length; i++) {
-      list[i] = new ScoredInput(keyData[i].value.toString(), scores[i]);
+      list[i] = new ScoredInput(keyData[i].data.toString(), scores[i]);
     }
 
     // This is captured before the append so the delegate learns where the edit began. After
@@ -1316,7 +1317,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
       }
     }
 
-    int ret = mHmmEngine.selectTokens(LongListUtils.toArray(tokens));
+    int ret = mHmmEngine.selectTokens(LongArrays.toArray(tokens));
     if (DebugFlags.TIMING_LOG) {
       timerLogger.addSplit("selectTokensByRange-end");
     }
@@ -1408,7 +1409,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
     }
     int index = getInputEndIndex();
     int ret = mHmmEngine.addInputEdge(
-        vstart, vend, new ScoredInput(((Character) keyData.value).toString(), DEFAULT_SCORE), type);
+        vstart, vend, new ScoredInput(((Character) keyData.data).toString(), DEFAULT_SCORE), type);
     if (DebugFlags.TIMING_LOG) {
       timerLogger.addSplit("addInputEdge-end");
       timerLogger.dumpToLog();

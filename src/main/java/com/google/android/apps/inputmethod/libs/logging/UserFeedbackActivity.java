@@ -67,7 +67,7 @@ public class UserFeedbackActivity extends Activity implements ConnectionCallback
         }
         // The custom data bundle is filled from the connection hint plus the version entry before
         // the options object is built.
-        FeedbackOptions.a feedbackOptions = new FeedbackOptions.a();
+        FeedbackOptions.Builder feedbackOptions = new FeedbackOptions.Builder();
         PackageInfo packageInfo = BitmapUtils.getPackageInfo(getApplicationContext(), "com.google.android.googlequicksearchbox");
         // An empty string is sent when the package is missing; trim removes the joining space if
         // versionName is empty, for example "1.2 300" or "300".
@@ -75,13 +75,13 @@ public class UserFeedbackActivity extends Activity implements ConnectionCallback
         connectionHint.putString("app-version-agsa", agsaVersion);
         // Always true at this point, because a null hint was replaced with an empty bundle above.
         if (connectionHint != null) {
-            feedbackOptions.a_3.putAll(connectionHint);
+            feedbackOptions.extras.putAll(connectionHint);
         }
-        feedbackOptions.a = String.valueOf(getPackageName()).concat(".USER_INITIATED_FEEDBACK_REPORT");
+        feedbackOptions.email = String.valueOf(getPackageName()).concat(".USER_INITIATED_FEEDBACK_REPORT");
         // Screenshot, description, theme and log options are passed as null and the boolean as
         // false; only the extra data and the report type set above are supplied.
-        FeedbackApi.sendFeedback(this.client, FeedbackOptions.a(FeedbackOptions.a(FeedbackOptions.a(FeedbackOptions.a(FeedbackOptions.c(FeedbackOptions.a(FeedbackOptions.b(FeedbackOptions.a(FeedbackOptions.a(new FeedbackOptions(),
-                (Bitmap) null), (String) null), null), feedbackOptions.a_3), feedbackOptions.a), feedbackOptions.a_4), false), (ThemeSettings) null),
+        FeedbackApi.sendFeedback(this.client, FeedbackOptions.clearLogOptions(FeedbackOptions.clearThemeSettings(FeedbackOptions.disableLogs(FeedbackOptions.setFileAttachments(FeedbackOptions.setDescription(FeedbackOptions.setExtraData(FeedbackOptions.clearProductId(FeedbackOptions.clearEmail(FeedbackOptions.attachScreenshot(new FeedbackOptions(),
+                (Bitmap) null), (String) null), null), feedbackOptions.extras), feedbackOptions.email), feedbackOptions.fileAttachments), false), (ThemeSettings) null),
                 (LogOptions) null));
         // The activity has no other job, so it closes right after handing off the report, even
         // though sending may still be in progress.

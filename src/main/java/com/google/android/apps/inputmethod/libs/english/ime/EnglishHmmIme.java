@@ -11,6 +11,7 @@ import com.google.android.apps.inputmethod.libs.framework.ime.DoubleSpaceHelper;
 import com.google.android.apps.inputmethod.libs.hmm.AbstractConvertedComposingTextRenderer;
 import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory;
 import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmIme;
+import com.google.android.apps.inputmethod.libs.hmm.ComposingText;
 import com.google.android.apps.inputmethod.libs.hmm.ConvertedComposingText;
 import com.google.android.apps.inputmethod.libs.hmm.HmmEngineInterface;
 import com.google.android.apps.inputmethod.libs.hmm.HmmEngineWrapper;
@@ -23,19 +24,20 @@ import java.util.regex.Pattern;
 
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import unnamed.CandidateIterator;
-import unnamed.CommitReason;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.CandidateSource;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.CommitSource;
 import unnamed.ComposingTextRenderer;
 import unnamed.ComposingTextSource;
-import unnamed.DeleteReason;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.DeleteType;
 import unnamed.DoubleSpaceCondition;
 import unnamed.EditorInfoUtils;
 import unnamed.EnglishHmmEngineFactoryProvider;
-import unnamed.FinishReason;
-import unnamed.ImeDelegateState;
-import unnamed.InputEvent;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.CommitOutcome;
+import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
+import com.google.android.apps.inputmethod.libs.framework.core.Event;
 import unnamed.KeyCodes;
-import unnamed.SelectionChange;
-import unnamed.TokenType;
+import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker.Reason;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.TapType;
 
 /**
  * English {@link IIme} implementation with the {@link HmmEngineInterface}.
@@ -106,7 +108,7 @@ public class EnglishHmmIme
   }
 
   @Override
-  public void initialize(Context context, ImeDelegateState ds, IImeDelegate delegate) {
+  public void initialize(Context context, ImeDef ds, IImeDelegate delegate) {
     super.initialize(context, ds, delegate);
     // Helpers need the delegate, so they are built here rather than at field declaration.
     autoSpaceHelper = new AutoSpaceHelper(delegate, this);
@@ -150,13 +152,13 @@ public class EnglishHmmIme
 
   @Override
   public void finishComposing() {
-    commitComposing(CommitReason.FINISH_INPUT);
+    commitComposing(CommitSource.FINISH_INPUT);
   }
 
   /**
    * Commits the composing text.
    */
-  protected final boolean commitComposing(CommitReason commitReason) {
+  protected final boolean commitComposing(CommitSource commitReason) {
     // Returns false when nothing is composing, so callers such as onSpace can fall back to a plain
     // reset.
     if (!isComposing()) {
@@ -176,7 +178,7 @@ public class EnglishHmmIme
       int numberOfCandidateSelections = mHmmEngineWrapper.getNumberOfCandidateSelections();
       int sourceLength = mHmmEngineWrapper.getComposingSourceText().length();
       int committedLength = candidateValue.length();
-      TokenType[] tokenTypes = mHmmEngineWrapper.getComposingTokenTypes();
+      TapType[] tokenTypes = mHmmEngineWrapper.getComposingTokenTypes();
       int[] tokenLanguages = mHmmEngineWrapper.getComposingTokenLanguages();
       // Only checked while metrics are tracking; otherwise a null reason is accepted.
       if (commitReason == null) {
@@ -189,7 +191,7 @@ public class EnglishHmmIme
             committedLength,
             tokenTypes,
             tokenLanguages);
-        mUserMetrics.trackFinishReason(FinishReason.COMMITTED);
+        mUserMetrics.trackFinishReason(CommitOutcome.COMMITTED);
       }
     }
 
@@ -219,15 +221,15 @@ public class EnglishHmmIme
   @Override
   public void abortComposing() {
     if (mUserMetrics != null && isComposing()) {
-      mUserMetrics.trackFinishReason(FinishReason.CANCELLED);
+      mUserMetrics.trackFinishReason(CommitOutcome.CANCELLED);
     }
     resetInternalStates();
   }
 
   @Override
-  public boolean handle(InputEvent inputEvent) {
-    KeyData keyData = inputEvent.keyData[0];
-    int metaState = inputEvent.metaState;
+  public boolean handle(Event inputEvent) {
+    KeyData keyData = inputEvent.keyDatas[0];
+    int metaState = inputEvent.metaKeyMask;
     boolean handled;
     // We check DoubleSpacePeriod has first precedence
     if (keyData.keyCode == KeyEvent.KEYCODE_SPACE
@@ -240,7 +242,7 @@ public class EnglishHmmIme
       handled = onDelete();
     } else if (keyData.keyCode == KeyEvent.KEYCODE_ENTER) {
       // The composing text is committed, but Enter is still passed on to the application.
-      commitComposing(CommitReason.ENTER);
+      commitComposing(CommitSource.ENTER);
       handled = false;
     } else if ((keyData.keyCode == KeyEvent.KEYCODE_SPACE
                 || keyData.keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
@@ -255,7 +257,7 @@ public class EnglishHmmIme
       handled = decodeKeyEvent(inputEvent);
     } else if (keyData.intention != null) {
       // commit composing text with the current text
-      commitComposing(CommitReason.PUNCTUATION);
+      commitComposing(CommitSource.PUNCTUATION);
       if (KeyCodes.isPunctuation(keyData.keyCode)) {
         // Commits the punctuation in the key data.
         commitText((String) keyData.data);
@@ -267,7 +269,7 @@ public class EnglishHmmIme
       handled = false;
     }
     // Unhandled keys get a final chance to trigger an auto-space.
-    return handled ? true : (autoSpaceActive && autoSpaceHelper.handle(inputEvent.keyData[0]));
+    return handled ? true : (autoSpaceActive && autoSpaceHelper.handle(inputEvent.keyDatas[0]));
   }
 
   /**
@@ -286,7 +288,7 @@ public class EnglishHmmIme
           // Keeps composingBuffer the same length as the engine's non-whitespace inputs.
           composingBuffer.setLength(composingBuffer.length() - 1);
           if (mUserMetrics != null) {
-            mUserMetrics.trackDelete(DeleteReason.DELETE_COMPOSING);
+            mUserMetrics.trackDelete(DeleteType.DELETE_COMPOSING);
           }
         } else {
           mHmmEngineWrapper.unselectCandidate();
@@ -312,7 +314,7 @@ public class EnglishHmmIme
       } else {
         // The delete is passed back to the application.
         if (mUserMetrics != null) {
-          mUserMetrics.trackDelete(DeleteReason.DELETE_RESULT);
+          mUserMetrics.trackDelete(DeleteType.DELETE_RESULT);
         }
         resetInternalStates();
 
@@ -334,7 +336,7 @@ public class EnglishHmmIme
    * Returns a value which indicates whether it sends out a space to its parent.
    */
   protected boolean onSpace() {
-    if (!commitComposing(CommitReason.SPACE)) {
+    if (!commitComposing(CommitSource.SPACE)) {
       resetInternalStates();
     }
     // Allows space to be sent to the app also.
@@ -369,15 +371,15 @@ public class EnglishHmmIme
     selectedCandidate = pCandidate;
     if (commit) {
       // Only Integer indexes are tracked; index 0 counts as the first candidate.
-      if (mUserMetrics != null && pCandidate.index instanceof Integer) {
-        int candidateIndex = (Integer) pCandidate.index;
+      if (mUserMetrics != null && pCandidate.data instanceof Integer) {
+        int candidateIndex = (Integer) pCandidate.data;
         boolean committedFirstCandidate = candidateIndex == 0;
-        mUserMetrics.trackSelectCandidate(pCandidate, 1,
+        mUserMetrics.trackSelectCandidate(pCandidate, CandidateSource.TEXT,
             candidateIndex, committedFirstCandidate);
       }
       if (isComposing()) {
         mHmmEngineWrapper.selectCandidate(selectedCandidate);
-        commitComposing(CommitReason.SELECT_CANDIDATE);
+        commitComposing(CommitSource.SELECT_CANDIDATE);
       } else if (selectedCandidate != null) {
         // Without composing text, the candidate text is committed directly.
         commitTextAndResetInternalStates(selectedCandidate.text.toString());
@@ -414,7 +416,7 @@ public class EnglishHmmIme
    * Decodes the InputEvent and returns a value which indicates whether it's
    * successful.
    */
-  protected boolean decodeKeyEvent(InputEvent inputEvent) {
+  protected boolean decodeKeyEvent(Event inputEvent) {
     final String decodeCategory = "HmmTyping";
     if (mUserMetrics != null) {
       mUserMetrics.trackDecodeStart(decodeCategory);
@@ -433,11 +435,11 @@ public class EnglishHmmIme
    * Appends the input character to {@code composingBuffer} and feeds the key
    * to the engine, returning the engine's result.
    */
-  protected boolean inputKeyToEngine(InputEvent inputEvent) {
+  protected boolean inputKeyToEngine(Event inputEvent) {
     // The buffer is appended before the engine call, whatever the engine returns.
-    composingBuffer.append((String) inputEvent.keyData[0].data);
-    return mHmmEngineWrapper.input(inputEvent.keyData,
-        inputEvent.scores, inputEvent.metaState);
+    composingBuffer.append((String) inputEvent.keyDatas[0].data);
+    return mHmmEngineWrapper.input(inputEvent.keyDatas,
+        inputEvent.scores, inputEvent.metaKeyMask);
   }
 
   /**
@@ -464,9 +466,9 @@ public class EnglishHmmIme
             // Only the display text is upper-cased; the committed text and index stay the same.
             capitalizedTokenCandidates.add(new Candidate(
                 candidate.text,
-                candidate.displayText.toString().toUpperCase(),
+                candidate.readingText.toString().toUpperCase(),
                 candidate.type,
-                candidate.index));
+                candidate.data));
           }
           updateReadingTextCandidates(capitalizedTokenCandidates);
         }
@@ -485,19 +487,19 @@ public class EnglishHmmIme
    * Returns the composing text rendered by {@code composingTextSource}.
    */
   protected CharSequence getComposingDisplayText() {
-    ConvertedComposingText text = mHmmEngineWrapper.getComposingText(composingTextSource);
+    ComposingText text = mHmmEngineWrapper.getComposingText(composingTextSource);
     return text.text;
   }
 
   @Override
-  public void onSelectionChanged(SelectionChange selectionChange) {
+  public void onSelectionChanged(Reason selectionChange) {
     super.onSelectionChanged(selectionChange);
 
     if (autoSpaceActive) {
       autoSpaceHelper.onSelectionChanged(selectionChange);
     }
     // A cursor move from elsewhere breaks the link to the last commit, so delete will not undo it.
-    if (selectionChange == SelectionChange.OTHER) {
+    if (selectionChange == Reason.OTHER) {
       lastCommittedText = null;
     }
   }
@@ -521,14 +523,14 @@ public class EnglishHmmIme
   }
 
   @Override
-  public AbstractHmmEngineFactory getHmmEngineFactory() {
+  protected AbstractHmmEngineFactory getHmmEngineFactory() {
     return EnglishHmmEngineFactoryProvider.getInstance(mContext);
   }
 
   /**
    * Creates a {@code HmmEngineInterface} that will be used for composing.
    */
-  public HmmEngineInterface createEngine() {
+  protected HmmEngineInterface createEngine() {
     return EnglishHmmEngineFactoryProvider.getInstance(mContext).getEngine();
   }
 

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import unnamed.EnglishHmmEngineFactoryProvider;
-import unnamed.InputEvent;
+import com.google.android.apps.inputmethod.libs.framework.core.Event;
 import unnamed.KeyCodes;
 import unnamed.SymbolIterable;
 
@@ -49,8 +49,8 @@ public class EnglishT9HmmIme extends EnglishHmmIme {
   }
 
   @Override
-  public boolean handle(InputEvent inputEvent) {
-    final KeyData keyData = inputEvent.keyData[0];
+  public boolean handle(Event inputEvent) {
+    final KeyData keyData = inputEvent.keyDatas[0];
     final int keyCode = keyData.keyCode;
 
     // This key code switches to the symbol list after committing any composing text.
@@ -97,12 +97,12 @@ public class EnglishT9HmmIme extends EnglishHmmIme {
   }
 
   @Override
-  protected boolean inputKeyToEngine(InputEvent inputEvent) {
-    KeyData keyData = inputEvent.keyData[0];
+  protected boolean inputKeyToEngine(Event inputEvent) {
+    KeyData keyData = inputEvent.keyDatas[0];
     boolean input;
     if (keyData.intention == KeyData.Intention.DECODE && T9KeyMapping.containsKey(keyData)) {
-      KeyData[] mappedKeyData = T9KeyMapping.mapKeyData(keyData);
-      if (KeyCodes.isShifted(inputEvent.metaState)) {
+      KeyData[] mappedKeyData = T9KeyMapping.mapKeyData(keyData, false);
+      if (KeyCodes.isShifted(inputEvent.metaKeyMask)) {
         // Shift upper-cases only the buffered character; the engine still gets the mapped key
         // data.
         composingBuffer.append(mappedKeyData[0].data.toString().toUpperCase(Locale.US));
@@ -110,7 +110,7 @@ public class EnglishT9HmmIme extends EnglishHmmIme {
         composingBuffer.append(mappedKeyData[0].data);
       }
       float[] scores = T9KeyMapping.mapScores(keyData);
-      input = mHmmEngineWrapper.input(mappedKeyData, scores, inputEvent.metaState);
+      input = mHmmEngineWrapper.input(mappedKeyData, scores, inputEvent.metaKeyMask);
       return input;
     } else {
       return super.inputKeyToEngine(inputEvent);
@@ -127,10 +127,10 @@ public class EnglishT9HmmIme extends EnglishHmmIme {
   }
 
   @Override
-  public boolean shouldHandle(InputEvent inputEvent) {
+  public boolean shouldHandle(Event inputEvent) {
     // The symbol key must also be accepted, or handle would never see it.
     return super.shouldHandle(inputEvent)
-        || (inputEvent.keyData[0].keyCode
+        || (inputEvent.keyDatas[0].keyCode
             == -10021);
   }
 

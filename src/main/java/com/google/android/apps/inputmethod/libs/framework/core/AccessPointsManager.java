@@ -21,6 +21,7 @@ import com.google.android.apps.inputmethod.libs.framework.keyboard.widget.Access
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -50,6 +51,7 @@ import unnamed.FeatureFlags;
 import unnamed.ClassLoaderUtils;
 import unnamed.AccessPointInfo;
 import unnamed.AccessPointBuilder;
+import unnamed.AccessPointRegistry;
 import unnamed.KeyboardDefinitionLoader;
 import unnamed.ArrayMap;
 
@@ -88,6 +90,8 @@ public final class AccessPointsManager
   public SparseArray<SoftKeyDef> softKeyDefs;
   public int xmlResId;
   public View keyboardView;
+  /** The access points defined in the app's resources (loaded by the service). */
+  public final AccessPointRegistry accessPointRegistry = new AccessPointRegistry();
   
   public AccessPointsManager(Context paramContext, Delegate paramDelegate, IAccessPointOneTapFeatureProvider paramIAccessPointOneTapFeatureProvider)
   {
@@ -325,6 +329,14 @@ public final class AccessPointsManager
     }
   }
   
+  /** Registers each of the access points, as addAccessPoint does. */
+  public final void setAccessPoints(Collection<AccessPointInfo> accessPoints)
+  {
+    for (AccessPointInfo accessPoint : accessPoints) {
+      addAccessPoint(accessPoint);
+    }
+  }
+
   public final void setAccessPointEnabled(String paramString, boolean paramBoolean)
   {
     // Unknown ids and calls that would not change the state are ignored.
@@ -392,7 +404,7 @@ public final class AccessPointsManager
     // the animator.
     if (localAccessPointsViewHelper.accessPointsPanel == null)
     {
-      localAccessPointsViewHelper.keyboardView = localAccessPointsViewHelper.popupHandler.getPopupView();
+      localAccessPointsViewHelper.keyboardView = localAccessPointsViewHelper.popupHandler.getKeyboardView();
       localAccessPointsViewHelper.accessPointsPanel = ((AccessPointsPanel)localAccessPointsViewHelper.keyboardView.findViewById(R.id.access_points_panel));
       localAccessPointsViewHelper.accessPointAnimator.accessPointsPanel = localAccessPointsViewHelper.accessPointsPanel;
     }
@@ -405,7 +417,7 @@ public final class AccessPointsManager
       }
     }
     // The bar is expanded only when the panel received at least one overflow entry.
-    if ((localAccessPointsViewHelper.currentSoftKeyDef != null) && (localAccessPointsViewHelper.accessPointsPanel != null) && (localAccessPointsViewHelper.accessPointsPanel.getCount() > 0)) {
+    if ((localAccessPointsViewHelper.hostSoftKey.softKeyDef != null) && (localAccessPointsViewHelper.accessPointsPanel != null) && (localAccessPointsViewHelper.accessPointsPanel.getCount() > 0)) {
       localAccessPointsViewHelper.accessPointsBar.setExpanded(true);
     } else {
       localAccessPointsViewHelper.accessPointsBar.setExpanded(false);
@@ -578,7 +590,7 @@ public final class AccessPointsManager
    */
   final void launchFromEvent(Event paramEvent, boolean paramBoolean)
   {
-    String str = (String)paramEvent.keyDatas[0].value;
+    String str = (String)paramEvent.keyDatas[0].data;
     pendingLaunch = true;
     if (launchFeature2(str, Collections.emptyMap()))
     {

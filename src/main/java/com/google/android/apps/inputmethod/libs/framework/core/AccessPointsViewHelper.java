@@ -173,7 +173,7 @@ public final class AccessPointsViewHelper {
         AccessPointsBar bar = accessPointsBar;
         // Clear the items of the previous bar.
         bar.itemCount = 0;
-        bar.keyViews.clear();
+        bar.keyedViews.clear();
         bar.accessPointInfos.clear();
         accessPointsBar.setVisibility(View.GONE);
       }
@@ -227,13 +227,13 @@ public final class AccessPointsViewHelper {
       AccessPointsBar bar = accessPointsBar;
       // A key is looked for in the bar first; only when neither the bar nor its "more" key owns it
       // does the panel get updated.
-      SoftKeyView view = bar.keyViews.get(accessPointKey);
+      SoftKeyView view = bar.keyedViews.get(accessPointKey);
       AccessPointInfo info = bar.accessPointInfos.get(accessPointKey);
       if (view != null && info != null) {
         // The view is updated only when the new definition differs, which avoids needless redraws;
         // a match still counts as updated.
-        if (!bar.softKeyDefFactory.createSoftKeyDef(info, enabled, true).equals(view.softKeyDef)) {
-          view.setSoftKeyDef(bar.softKeyDefFactory.createSoftKeyDef(info, enabled, true));
+        if (!bar.softKeyFactory.createDef(info, enabled, true).equals(view.softKeyDef)) {
+          view.setSoftKeyDef(bar.softKeyFactory.createDef(info, enabled, true));
           view.setActivated(info.activatable && enabled);
         }
         isUpdated = true;
@@ -260,9 +260,9 @@ public final class AccessPointsViewHelper {
         }
       }
       if (matched != null) {
-        SoftKeyView view = panel.keyViews.get(accessPointKey);
+        SoftKeyView view = panel.accessPointViews.get(accessPointKey);
         if (view != null) {
-          view.setSoftKeyDef(panel.softKeyDefFactory.createSoftKeyDef(matched, enabled, false));
+          view.setSoftKeyDef(panel.softKeyFactory.createDef(matched, enabled, false));
         }
       }
     }
@@ -318,7 +318,7 @@ public final class AccessPointsViewHelper {
       AccessPointsAnimationController controller = accessPointAnimator;
       // With no animation support or a bar that is not shown, animator stays null and the close
       // finishes at once.
-      if (DeviceUtils.supportsAnimation && controller.barView.isShown()) {
+      if (DeviceUtils.supportsAnimation && controller.accessPointsBar.isShown()) {
         if (controller.expandMode) {
           // Animators are inflated once, on first use, and cached with their listeners on the
           // controller.
@@ -336,10 +336,10 @@ public final class AccessPointsViewHelper {
           }
           // The pivot is set on the bar's leading edge, the right edge in right-to-left layouts,
           // so the slide runs toward the start side.
-          controller.barView.setPivotX(
-              controller.barView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL
-                  ? controller.barView.getMeasuredWidth() : 0.0F);
-          controller.slideAnimator.setTarget(controller.barView);
+          controller.accessPointsBar.setPivotX(
+              controller.accessPointsBar.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL
+                  ? controller.accessPointsBar.getMeasuredWidth() : 0.0F);
+          controller.slideAnimator.setTarget(controller.accessPointsBar);
           animator = controller.slideAnimator;
         }
       } else {

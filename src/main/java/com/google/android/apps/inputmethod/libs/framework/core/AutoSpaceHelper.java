@@ -1,5 +1,7 @@
 package com.google.android.apps.inputmethod.libs.framework.core;
 
+import android.text.TextUtils;
+
 /**
  * Manages the space auto append/prepend on/off and operation for
  * auto append/prepend space.
@@ -9,7 +11,7 @@ public final class AutoSpaceHelper {
   public interface Delegate {
     public boolean shouldAppendAutoSpace(char data);
 
-    public boolean shouldPrependAutoSpace(char data);
+    public default boolean shouldPrependAutoSpace(char data) { return Character.isLetterOrDigit(data); }
   }
 
   /** Should append the text for immediate commit. */
@@ -30,6 +32,75 @@ public final class AutoSpaceHelper {
   public AutoSpaceHelper(IImeDelegate aImeDelegate, Delegate pDelegate) {
     this.imeDelegate = aImeDelegate;
     this.delegate = pDelegate;
+  }
+
+  /**
+   * A space is pending after any commit; typed {@code chars} (punctuation) go before it, any other
+   * character gets it before itself.
+   */
+  public AutoSpaceHelper(IImeDelegate aImeDelegate, final String chars) {
+    this(aImeDelegate, new Delegate() {
+      @Override
+      public boolean shouldAppendAutoSpace(char data) {
+        return true;
+      }
+
+      @Override
+      public boolean shouldPrependAutoSpace(char data) {
+        return chars.indexOf(data) < 0;
+      }
+    });
+  }
+
+  /** After a candidate is committed, a space is pending if its last character asks for one. */
+  public void onCandidateCommitted(CharSequence text) {
+    reset();
+    if (!TextUtils.isEmpty(text) && shouldAppendAutoSpace2(text)) {
+      autoSpacePending = true;
+      insertedText.append(text);
+    }
+  }
+
+  /** A new composition starts: the pending space goes before it. */
+  public void onStartComposing() {
+    commitAutoSpace();
+  }
+
+  /**
+   * A key the IME left: a character that does not take the space before it (punctuation) is
+   * committed at once and the space stays pending after it; any other key commits the space.
+   * Returns whether the key was consumed.
+   */
+  public boolean handle(KeyData keyData) {
+    if (!autoSpacePending || !(keyData.data instanceof String)
+        || ((String) keyData.data).length() != 1) {
+      reset();
+      return false;
+    }
+    String text = (String) keyData.data;
+    char c = text.charAt(0);
+    if (delegate.shouldPrependAutoSpace(c)) {
+      commitAutoSpace();
+      return false;
+    }
+    imeDelegate.commitText(text, false, 1);
+    insertedText.append(text);
+    if (!delegate.shouldAppendAutoSpace(c)) {
+      reset();
+    }
+    return true;
+  }
+
+  /** A selection change the IME did not make drops the pending space. */
+  public void onSelectionChanged(SelectionChangeTracker.Reason reason) {
+    if (reason != SelectionChangeTracker.Reason.IME) {
+      reset();
+    }
+  }
+
+  /** Whether a space is pending, so the text before the cursor is about to change. */
+  public boolean hasAutoSpaceSupport() {
+    return autoSpacePending;
   }
 
   /** Checks the given sequence is should be appended auto space. */

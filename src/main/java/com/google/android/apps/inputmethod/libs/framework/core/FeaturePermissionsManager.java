@@ -126,7 +126,7 @@ public final class FeaturePermissionsManager
         } else {
 
             //没有Activity,跳转权限申请Activity
-            PermissionsActivity.start(this.context, requestCode, (String[]) permissions.toArray(new String[permissions.size()]));
+            PermissionsActivity.startForPermissions(this.context, requestCode, (String[]) permissions.toArray(new String[permissions.size()]));
         }
     }
 
@@ -150,7 +150,7 @@ public final class FeaturePermissionsManager
         ArrayList<String> missingPermissions = new ArrayList();
         if (PermissionUtil.findMissingPermissions(this.context,
                 permissions, missingPermissions)) {
-            PermissionsActivity.start(this.context, requestCode,
+            PermissionsActivity.startForPermissions(this.context, requestCode,
                     (String[]) missingPermissions.toArray(new String[missingPermissions.size()]));
             // False means a PermissionsActivity was started and the result arrives later through
             // onRequestPermissionsResult.

@@ -40,6 +40,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
+import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyboardDef;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyboardGroupDef;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyboardViewDef;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.SoftKeyDef;
@@ -47,6 +48,7 @@ import com.google.android.apps.inputmethod.libs.framework.keyboard.IKeyboardThem
 import com.google.android.apps.inputmethod.libs.framework.keyboard.PopupSoftKeyboardHandler;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.RecentKeyDataManager;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyboardView;
+import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyView;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.widget.AccessPointsPanel;
 import com.google.android.apps.inputmethod.libs.framework.module.ExtensionManager;
 import com.google.android.apps.inputmethod.libs.framework.module.IBasicExtension;
@@ -80,7 +82,7 @@ import unnamed.AccessPointSelectionListener;
 import unnamed.ExtensionInitCallback;
 import unnamed.HardKeyTapCallback;
 import unnamed.HardKeyCallbackImpl;
-import unnamed.KeyboardXmlHandler;
+import unnamed.KeyboardDefXmlHandler;
 import unnamed.SettingsItemClickListener;
 import unnamed.GlobeKeyProcessorImpl;
 import unnamed.InputSessionMetrics;
@@ -103,8 +105,6 @@ import unnamed.FeatureFlags;
 import unnamed.ClassLoaderUtils;
 import unnamed.ViewBounds;
 import unnamed.AccessPointInfo;
-import unnamed.KeyboardDefinition;
-import unnamed.KeyboardDefinitionBuilder;
 import unnamed.PermissionsInitializer;
 import unnamed.AccessibilityHelper;
 import unnamed.KeyboardThemeFactory;
@@ -221,8 +221,8 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         // The one-handed key is applied immediately.
         if (this.preferenceStore.matchesPreferenceKey(key, 2131821203) || this.preferenceStore.matchesPreferenceKey(key, 2131821178) || this.preferenceStore.matchesPreferenceKey(key, 2131821152) || this.preferenceStore.matchesPreferenceKey(key, 2131821201) || this.preferenceStore.matchesPreferenceKey(key, 2131821179)) {
             this.needsRestart.set(true);
-        } else if (OrientationAwarePreferences.getInstance(this).isChangedFor(getResources(), key, 2131821211)) {
-            setOneHandedMode(this.preferenceStore.getInt(OrientationAwarePreferences.getInstance(this).getKey(getResources(), 2131821211), 0));
+        } else if (OrientationAwarePreferences.getInstance(this).matches(getResources(), key, 2131821211)) {
+            setOneHandedMode(this.preferenceStore.getInt(OrientationAwarePreferences.getInstance(this).getString(getResources(), 2131821211), 0));
         }
     }
 
@@ -238,7 +238,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         resetKeyboardViews();
         applyConfiguration(getResources().getConfiguration());
         setInputView(onCreateInputView());
-        this.oneHandedModeManager.attachInputView(this.inputView, isOneHandedAllowedFor(getCurrentInputBundle()));
+        this.oneHandedModeManager.setInputView(this.inputView, isOneHandedAllowedFor(getCurrentInputBundle()));
         this.popupViewManager.setInputView(this.inputView);
         this.accessPointsManager.setInputView(this.inputView);
         this.needsRestart.set(false);
@@ -263,21 +263,21 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         this.popupViewManager = new PopupViewManager(this);
         this.popupViewManager.metricsListener = this.inputSessionMetrics;
         this.accessPointsManager = new AccessPointsManager(this, this, createAccessPointFeatureProvider());
-        this.accessPointsManager.addAccessPoint(new AccessPointSelectionListener(this));
+        this.accessPointsManager.addFeatureHandler(new AccessPointSelectionListener(this));
         // The access points view helpers share the single popup manager.
         AccessPointsViewHelper viewHelper = this.accessPointsManager.viewHelper;
         PopupViewManager popupManager = this.popupViewManager;
         viewHelper.popupViewManager = popupManager;
-        viewHelper.popupSoftKeyboardHandler.popupViewManager = popupManager;
-        viewHelper.highlightHelper.setPopupViewManager(popupManager);
+        viewHelper.popupHandler.popupViewManager = popupManager;
+        viewHelper.dragHandler.setPopupViewManager(popupManager);
         AccessPointsManager pointsManager = this.accessPointsManager;
         // The cached panel is dropped only when the layout id changes.
-        if (pointsManager.panelLayoutId != 2131231032) {
-            pointsManager.panelLayoutId = 2131231032;
-            pointsManager.cachedPanel = null;
+        if (pointsManager.xmlResId != 2131231032) {
+            pointsManager.xmlResId = 2131231032;
+            pointsManager.softKeyDefs = null;
         }
         this.oneHandedModeManager = new OneHandedModeManager(this, this, this.accessPointsManager);
-        this.oneHandedModeManager.helper.editingViewHelper.popupViewManager = this.popupViewManager;
+        this.oneHandedModeManager.keyboardViewHelper.editingViewHelper.popupManager = this.popupViewManager;
         // Applying the configuration needs the access points and one-handed managers created
         // above.
         applyConfiguration(getResources().getConfiguration());
@@ -433,7 +433,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 AccessPointsManager pointsManager = this.accessPointsManager;
                 int resourceId = typedArray.getResourceId(i, 0);
                 if (resourceId != 0) {
-                    pointsManager.accessPointRegistry.newLoader().loadFromResource(pointsManager.context, resourceId);
+                    pointsManager.accessPointRegistry.newLoader().loadFromResource(pointsManager.appContext, resourceId);
                     pointsManager.setAccessPoints(pointsManager.accessPointRegistry.getAccessPoints());
                 }
             }
@@ -443,7 +443,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             }
         }
         if (this.extensionManager != null) {
-            this.extensionManager.refreshExtensions();
+            this.extensionManager.loadOpenableExtensions(this.accessPointsManager);
         }
         setPrimeKeyboardType(getPrimeKeyboardTypeFor(configuration));
         Object[] objArr = {this.primeKeyboardType};
@@ -465,11 +465,11 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     public void updateKeyboardViewVisibilityForPrime(boolean softKeyboardFeatureEnabled) {
     }
 
-    public final KeyboardDefinition parseKeyboardXml(int xmlResId) {
-        KeyboardDefinitionBuilder keyboardDefinitionBuilder = new KeyboardDefinitionBuilder();
+    public final KeyboardDef parseKeyboardXml(int xmlResId) {
+        KeyboardDef.Builder keyboardDefinitionBuilder = KeyboardDef.newBuilder();
         SimpleXmlParser parser = SimpleXmlParser.create(this, xmlResId);
         try {
-            parser.parse(new KeyboardXmlHandler(keyboardDefinitionBuilder));
+            parser.parseNodes(new KeyboardDefXmlHandler(keyboardDefinitionBuilder));
         } finally {
             parser.close();
         }
@@ -507,7 +507,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         this.experimentManager.unregister();
         if (this.extensionManager != null) {
             ExtensionManager manager = this.extensionManager;
-            manager.listenerRegistry.removeListener(manager);
+            manager.preferenceManager.removeListener(manager);
             this.extensionManager = null;
         }
         this.popupViewManager = null;
@@ -520,9 +520,9 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         this.inputSessionMetrics = null;
         this.globeKeyProcessor = null;
         AccessPointsManager pointsManager = this.accessPointsManager;
-        pointsManager.preferences.unregisterListener(pointsManager);
+        pointsManager.settings.unregisterListener(pointsManager);
         this.accessPointsManager = null;
-        RecentKeyDataManager.reset();
+        RecentKeyDataManager.releaseAll();
         ResourceCleaner.getInstance().clear();
     }
 
@@ -530,7 +530,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         this.inputBundleManager.releaseBundles();
         if (this.extensionManager != null) {
             ExtensionManager manager = this.extensionManager;
-            for (Class moduleClass : manager.openableExtensionClasses) {
+            for (Class moduleClass : manager.moduleManager.getModuleClasses(new Class<?>[] {IOpenableExtension.class})) {
                 IModule module = manager.moduleManager.getModule(moduleClass);
                 if (module != null && module instanceof IOpenableExtension) {
                     manager.moduleManager.unloadModule(moduleClass);
@@ -540,8 +540,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             manager.previousExtension = null;
             manager.pendingExtension = null;
         }
-        this.accessPointsManager.viewHelper.dismissOverlays();
-        KeyboardDefManager.getInstance(this).clear();
+        KeyboardDefManager.getInstance(this).clearCache();
         for (KeyboardViewSwitchAnimators animators : this.keyboardViewSwitchAnimators) {
             if (animators != null) {
                 animators.animators.clear();
@@ -557,7 +556,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             // nothing stays bound to views that may be discarded.
             this.inputBundleManager.deactivate();
             if (this.extensionManager != null) {
-                this.extensionManager.closeExtensions(false);
+                this.extensionManager.deactivateBasicExtensions(false);
             }
             int diff = configuration.diff(this.lastConfiguration);
             this.lastConfiguration.setTo(configuration);
@@ -644,7 +643,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         Arrays.fill(this.keyboardViewHolders, (Object) null);
         this.keyboardAreaView = null;
         this.popupViewManager.reset();
-        this.oneHandedModeManager.attachInputView(null, isOneHandedAllowedFor(getCurrentInputBundle()));
+        this.oneHandedModeManager.setInputView(null, isOneHandedAllowedFor(getCurrentInputBundle()));
         // Unlinking the input view from every manager before dropping it keeps no stale view
         // reachable.
         this.accessPointsManager.setInputView((InputView) null);
@@ -661,39 +660,32 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         this.inputBundleManager.clearKeyboards();
         KeyboardViewCache.getInstance(this).clear();
         if (this.extensionManager != null) {
-            this.extensionManager.discardViews();
+            this.extensionManager.discardAllViews();
         }
         AccessPointsManager pointsManager = this.accessPointsManager;
-        pointsManager.closeAccessPoints(false);
+        pointsManager.hideAccessPoints(false);
         AccessPointsViewHelper viewHelper = pointsManager.viewHelper;
-        PopupSoftKeyboardHandler softKeyboardHandler = viewHelper.popupSoftKeyboardHandler;
-        softKeyboardHandler.dismiss();
-        softKeyboardHandler.anchorView = null;
-        softKeyboardHandler.delegate = null;
-        if (softKeyboardHandler.softKeyboard != null) {
-            softKeyboardHandler.softKeyboard.release();
+        PopupSoftKeyboardHandler softKeyboardHandler = viewHelper.popupHandler;
+        softKeyboardHandler.dismissPopup();
+        if (softKeyboardHandler.keyboard != null) {
+            softKeyboardHandler.keyboard.close();
         }
-        softKeyboardHandler.softKeyboard = null;
-        softKeyboardHandler.keyData = null;
-        AccessPointsAnimationController animationController = viewHelper.animationController;
-        animationController.animator = null;
-        animationController.fromView = null;
-        animationController.toView = null;
-        viewHelper.barView = null;
+        softKeyboardHandler.keyboard = null;
+        softKeyboardHandler.keyboardView = null;
+        AccessPointsAnimationController animationController = viewHelper.accessPointAnimator;
+        animationController.softKeyView = null;
+        animationController.accessPointsBar = null;
+        viewHelper.accessPointsBar = null;
         if (viewHelper.accessPointsPanel != null) {
             AccessPointsPanel panel = viewHelper.accessPointsPanel;
-            panel.accessPointIds.clear();
-            panel.itemCount = 0;
-            panel.iconViews.clear();
-            int size = panel.keyViews.size();
-            for (int i = 0; i < size; i++) {
-                panel.keyViews.valueAt(i).setSoftKeyDef((SoftKeyDef) null);
+            panel.accessPointInfos.clear();
+            for (SoftKeyView keyView : panel.accessPointViews.values()) {
+                keyView.setSoftKeyDef((SoftKeyDef) null);
             }
-            panel.keyViews.clear();
+            panel.accessPointViews.clear();
         }
         viewHelper.accessPointsPanel = null;
-        viewHelper.highlightHelper.targetView = null;
-        pointsManager.cachedPanel = null;
+        pointsManager.softKeyDefs = null;
     }
 
     private final void removeKeyboardViews() {
@@ -822,7 +814,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     @Override
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         // Nothing starts while the permission activity is in front.
-        if (!this.isDestroyed && !(FeaturePermissionsManager.getInstance(this).getActivity() instanceof PermissionsInitializer)) {
+        if (!this.isDestroyed && !(FeaturePermissionsManager.getInstance(this).getActivity() instanceof PermissionsActivity)) {
             this.isInputViewStarted = true;
             super.onStartInputView(editorInfo, restarting);
             if (getResources().getBoolean(2131427335)) {
@@ -856,11 +848,11 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             updateFullscreenMode();
             this.inputView.setFullscreen(isFullscreenMode());
             this.popupViewManager.setInputView(this.inputView);
-            this.oneHandedModeManager.attachInputView(this.inputView, isOneHandedAllowedFor(getCurrentInputBundle()));
+            this.oneHandedModeManager.setInputView(this.inputView, isOneHandedAllowedFor(getCurrentInputBundle()));
             this.accessPointsManager.setInputView(this.inputView);
             if (this.extensionManager != null) {
                 this.extensionManager.onStartInputView(restarting);
-                this.extensionManager.restoreExtension(false);
+                this.extensionManager.restorePreviousExtension(false);
             }
             if (this.isKeyQueuing) {
                 this.isKeyQueuing = false;
@@ -877,7 +869,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 this.queuedKeyEvents.clear();
             }
             if (ClassLoaderUtils.isUserUnlocked(this) && FeatureFlags.instance.isEnabled(this)) {
-                FeaturePermissionsManager.getInstance(this).requestPendingPermissions();
+                FeaturePermissionsManager.getInstance(this).refreshPermissions();
             }
         }
     }
@@ -890,7 +882,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             Object[] objArr = {Boolean.valueOf(finishingInput)};
             this.inputBundleManager.deactivate();
             if (this.extensionManager != null) {
-                this.extensionManager.closeExtensions(false);
+                this.extensionManager.deactivateBasicExtensions(false);
             }
             getMetrics().logMetrics(14);
             if (this.candidatePopupHelper != null) {
@@ -910,12 +902,11 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             accessibilityHelper.editorInfo = null;
             accessibilityHelper.inputView = null;
             AccessPointsManager pointsManager = this.accessPointsManager;
-            pointsManager.viewHelper.dismissPopup();
-            pointsManager.viewHelper.dismissPanel();
-            pointsManager.viewHelper.dismissOverlays();
-            OneHandedModeKeyboardViewHelper oneHandedModeKeyboardViewHelper = this.oneHandedModeManager.helper;
+            pointsManager.viewHelper.clearHint();
+            pointsManager.viewHelper.dismissMoreAccessPoints();
+            OneHandedModeKeyboardViewHelper oneHandedModeKeyboardViewHelper = this.oneHandedModeManager.keyboardViewHelper;
             oneHandedModeKeyboardViewHelper.editing = false;
-            oneHandedModeKeyboardViewHelper.editingViewHelper.reset();
+            oneHandedModeKeyboardViewHelper.editingViewHelper.dismissEditingPopup();
             this.popupViewManager.setInputView(null);
             InputMethodHelper.clearCache();
             super.onFinishInputView(finishingInput);
@@ -1000,7 +991,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             }
             this.metaState = keyEvent.getMetaState();
             boolean isBundleActive = isBundleActive();
-            if (isBundleActive && currentInputBundle != null && (this.hardKeyTracker.handleKeyEvent(keyEvent) || currentInputBundle.processKeyEvent(keyCode, keyEvent))) {
+            if (isBundleActive && currentInputBundle != null && (this.hardKeyTracker.handleKeyEvent(keyEvent) || currentInputBundle.handleKeyEvent(keyCode, keyEvent))) {
                 return true;
             }
             // Before a bundle is active, a modifier chord starts queuing for languages that need
@@ -1008,7 +999,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             if (!isBundleActive && EditorInfoUtils.requiresKeyQueuing(this.inputBundleManager.getActiveLanguageKey())) {
                 boolean shouldQueue = (KeyCodeUtils.getModifierMetaState(keyEvent) != 0 || KeyEvent.isModifierKey(keyEvent.getKeyCode())) && keyEvent.getKeyCode() != 66 && keyEvent.getKeyCode() != 160;
                 if (shouldQueue) {
-                    this.inputMethodHelper.resetInputStatus();
                     this.isKeyQueuing = true;
                     this.queuedKeyEvents.clear();
                     this.queuedKeyEvents.add(keyEvent);
@@ -1060,13 +1050,13 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     @Override
     public void onSelectionChanged(SelectionChangeTracker.Reason reason, int offset, int length, int composingLength, boolean fromBatch) {
         AccessPointsManager pointsManager = this.accessPointsManager;
-        if (pointsManager.viewHelper.accessPointsShown && !pointsManager.panelExpanded && reason == SelectionChangeTracker.Reason.IME && pointsManager.inputConnectionProvider != null
+        if (pointsManager.viewHelper.isOpen && !pointsManager.viewHelper.moreAccessPointsShown && reason == SelectionChangeTracker.Reason.IME && pointsManager.inputConnectionProvider != null
                 && EditorInfoUtils.shouldCloseAccessPoints(pointsManager.inputConnectionProvider.getCurrentInputEditorInfo())) {
-            pointsManager.closeAccessPoints(true);
+            pointsManager.hideAccessPoints(true);
         }
         InputBundle currentInputBundle = getCurrentInputBundle();
         if (currentInputBundle != null) {
-            currentInputBundle.onSelectionChanged(reason, offset, length, composingLength, fromBatch);
+            currentInputBundle.handleSelectionChange(reason, offset, length, composingLength, fromBatch);
         }
     }
 
@@ -1079,77 +1069,20 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         if (holder != null) {
             if (type == KeyboardViewDef.Type.HEADER) {
                 AccessPointsManager pointsManager = this.accessPointsManager;
-                boolean refreshNeeded = pointsManager.viewHelper.updateHeaderView(view) && pointsManager.isEnabled();
-                pointsManager.viewHelper.updateHeaderView(view);
+                boolean refreshNeeded = pointsManager.viewHelper.attachToView(view) && pointsManager.canShowAccessPoints();
+                pointsManager.viewHelper.attachToView(view);
                 if (refreshNeeded) {
-                    pointsManager.refreshAccessPoints(false);
+                    pointsManager.showAccessPoints(false);
                 }
-                pointsManager.headerView = view;
-                if (pointsManager.headerView != null) {
-                    pointsManager.onHeaderViewChanged();
-                }
-                boolean showOnboarding;
-                onboardingCheck: {
-                    if (pointsManager.isEnabled() && pointsManager.shouldShowOnboarding()
-                            && !pointsManager.preferences.getBoolean(AccessPointsManager.PREF_ONBOARDING_DISMISSED, false)) {
-                        long interval;
-                        // The wait before showing the onboarding again grows with the number of times it was shown.
-                        switch (pointsManager.preferences.readInt(AccessPointsManager.PREF_ONBOARDING_COUNT)) {
-                            case 0:
-                                interval = AccessPointsManager.ONBOARDING_INTERVAL_FIRST;
-                                break;
-                            case 1:
-                                interval = AccessPointsManager.ONBOARDING_INTERVAL_SECOND;
-                                break;
-                            case 2:
-                                interval = AccessPointsManager.ONBOARDING_INTERVAL_THIRD;
-                                break;
-                            default:
-                                showOnboarding = false;
-                                break onboardingCheck;
-                        }
-                        showOnboarding = System.currentTimeMillis() - pointsManager.preferences.readLong(AccessPointsManager.PREF_ONBOARDING_LAST_SHOWN) >= interval;
-                    } else {
-                        showOnboarding = false;
-                    }
-                }
-                if (showOnboarding) {
-                    List<Integer> iconIds = new ArrayList<>();
-                    for (String accessPointId : pointsManager.accessPointIds) {
-                        if (pointsManager.enabledAccessPointIds.contains(accessPointId) && (!pointsManager.oneTapFeatureEnabled || !pointsManager.isOneTapCandidate(accessPointId))) {
-                            AccessPointInfo accessPointInfo = pointsManager.accessPointInfos.get(accessPointId);
-                            int iconResId;
-                            if (accessPointInfo != null) {
-                                if (pointsManager.alternateIconIds.contains(accessPointId) && accessPointInfo.alternateIconResId != 0) {
-                                    iconResId = accessPointInfo.alternateIconResId;
-                                } else {
-                                    iconResId = accessPointInfo.iconResId;
-                                }
-                            } else {
-                                iconResId = 0;
-                            }
-                            if (iconResId != 0) {
-                                iconIds.add(Integer.valueOf(BitmapUtils.resolveResourceId(pointsManager.context, iconResId)));
-                            }
-                        }
-                    }
-                    AccessPointsViewHelper viewHelper = pointsManager.viewHelper;
-                    viewHelper.onboardingIconIds = BitmapUtils.toIntArray(iconIds);
-                    // If the header is not laid out yet, the onboarding is shown from a global
-                    // layout listener instead of a post.
-                    if (viewHelper.headerView.isShown()) {
-                        viewHelper.waitingForLayout = false;
-                        viewHelper.headerView.post(viewHelper.showOnboardingRunnable);
-                    } else {
-                        viewHelper.waitingForLayout = true;
-                        viewHelper.headerView.getViewTreeObserver().addOnGlobalLayoutListener(viewHelper.layoutListener);
-                    }
+                pointsManager.keyboardView = view;
+                if (pointsManager.keyboardView != null) {
+                    pointsManager.updateSoftKey();
                 }
             } else if (type == KeyboardViewDef.Type.BODY) {
                 AccessPointsViewHelper viewHelper = this.accessPointsManager.viewHelper;
-                if (viewHelper.bodyView != view) {
-                    viewHelper.clearBodyView();
-                    viewHelper.bodyView = view;
+                if (viewHelper.anchorView != view) {
+                    viewHelper.dismissMoreAccessPoints();
+                    viewHelper.anchorView = view;
                 }
             }
             this.inputSessionMetrics.onKeyboardViewChanged(view);
@@ -1231,7 +1164,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             InputConnection connection = trackedInputConnection.getConnection();
             if (connection != null) {
                 int composingStart = trackedInputConnection.selectionTracker.getComposingStart();
-                trackedInputConnection.selectionTracker.onCommitText(text, newCursorPosition);
+                trackedInputConnection.selectionTracker.updateForCommit(text, newCursorPosition);
                 connection.beginBatchEdit();
                 Object[] logArgs = {text, composingStart};
                 connection.commitCorrection(new CorrectionInfo(composingStart, null, text));
@@ -1873,9 +1806,9 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         if (connection == null) {
             sentCount = 0;
         } else {
-            CharSequence text = keyData.value instanceof CharSequence ? (CharSequence) keyData.value : null;
+            CharSequence text = keyData.data instanceof CharSequence ? (CharSequence) keyData.data : null;
             int keyCode = keyData.keyCode;
-            boolean isTextKey = KeyCodeUtils.isTextKeyCode(keyCode);
+            boolean isTextKey = KeyEventUtil.isTextKeyCode(keyCode);
             // A text key needs non-empty text, and any other key needs a positive code. Otherwise
             // nothing is sent.
             if (isTextKey && TextUtils.isEmpty(text) || !isTextKey && keyCode <= 0) {
@@ -2071,7 +2004,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             }
         }
         this.metaState = keyEvent.getMetaState();
-        if (isBundleActive() && currentInputBundle != null && (this.hardKeyTracker.handleKeyEvent(keyEvent) || currentInputBundle.processKeyEvent(keyCode, keyEvent))) {
+        if (isBundleActive() && currentInputBundle != null && (this.hardKeyTracker.handleKeyEvent(keyEvent) || currentInputBundle.handleKeyEvent(keyCode, keyEvent))) {
             return true;
         }
         return super.onKeyUp(keyCode, keyEvent);
@@ -2337,9 +2270,9 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             }
             if (this.extensionManager != null) {
                 ExtensionManager manager = this.extensionManager;
-                manager.loadExtensions(manager.extensionDefs);
+                manager.applyPreferenceStates();
                 manager.onStartInputView(false);
-                this.extensionManager.restoreExtension(true);
+                this.extensionManager.restorePreviousExtension(true);
             }
         }
     }
@@ -2491,14 +2424,14 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         boolean allowed = isOneHandedAllowedFor(inputBundle);
         // The saved one-handed mode is restored only when the allowed state changes. When
         // one-handed mode is disallowed, the default mode is forced.
-        if (modeManager.allowed != allowed) {
-            modeManager.allowed = allowed;
-            modeManager.onAllowedChanged(modeManager.allowed);
-            if (modeManager.allowed) {
-                modeManager.setOneHandedMode(modeManager.preferences.getInt(OrientationAwarePreferences.getInstance(modeManager.context).getKey(modeManager.context.getResources(), 2131821211),
-                        modeManager.savedMode));
+        if (modeManager.enabled != allowed) {
+            modeManager.enabled = allowed;
+            modeManager.setAccessPointEnabled(modeManager.enabled);
+            if (modeManager.enabled) {
+                modeManager.setMode(modeManager.experimentConfig.getInt(OrientationAwarePreferences.getInstance(modeManager.context).getString(modeManager.context.getResources(), 2131821211),
+                        modeManager.defaultMode));
             } else {
-                modeManager.setOneHandedMode(modeManager.defaultMode);
+                modeManager.setMode(modeManager.defaultMode);
             }
         }
     }
@@ -2581,15 +2514,15 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 if (manager.currentExtension != null && manager.currentExtension.getCurrentKeyboard() != null) {
                     if (manager.currentExtension.isShown()) {
                         manager.currentExtension.deactivateCurrentKeyboard();
-                        manager.discardViews();
+                        manager.discardAllViews();
                         manager.currentExtension.reactivateCurrentKeyboard();
                     } else {
                         manager.currentExtension.onDeactivate();
-                        manager.resetActiveExtension();
-                        manager.discardViews();
+                        manager.currentExtension = null;
+                        manager.discardAllViews();
                     }
                 } else {
-                    manager.discardViews();
+                    manager.discardAllViews();
                 }
             }
         }
@@ -2597,7 +2530,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
 
     @Override
     public void setOneHandedMode(int mode) {
-        this.oneHandedModeManager.setOneHandedMode(mode);
+        this.oneHandedModeManager.setMode(mode);
     }
 
     @Override
@@ -2696,18 +2629,18 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                     // Extension activation and close codes are always consumed here. The two
                     // close-view codes close the extension but still pass the event on.
                     if (keyCode == -10058) {
-                        manager.activateExtension((String) data.value, null, ExtensionManager.ActivationSource.EXTERNAL);
+                        manager.openExtension((String) data.data, null, ExtensionManager.ActivationSource.EXTERNAL);
                         consumed = true;
                     } else if (keyCode == -10059) {
-                        Map params = (Map) data.value;
-                        manager.activateExtension((String) params.get("extension_interface"), params, ExtensionManager.ActivationSource.EXTERNAL);
+                        Map params = (Map) data.data;
+                        manager.openExtension((String) params.get("extension_interface"), params, ExtensionManager.ActivationSource.EXTERNAL);
                         consumed = true;
                     } else if (keyCode == -10060) {
-                        manager.lastActivationRequest = null;
+                        manager.restoredExtensionClass = null;
                         if (manager.currentExtension != null && manager.currentExtension.isActivated()) {
                             manager.currentExtension.closeExtensionView();
-                            if (data.value != null) {
-                                manager.delegate.dispatchEvent(Event.obtain(new KeyData(-10004, null, data.value)));
+                            if (data.data != null) {
+                                manager.delegate.dispatchEvent(Event.obtainWithKeyData(new KeyData(-10004, null, data.data)));
                             }
                         }
                         consumed = true;
@@ -2747,66 +2680,61 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 AccessPointsManager pointsManager = this.accessPointsManager;
                 KeyData data = event.getKeyData();
                 boolean consumed = false;
-                if (pointsManager.isEnabled() && data != null) {
+                if (pointsManager.canShowAccessPoints() && data != null) {
                     int keyCode = data.keyCode;
                     switch (keyCode) {
                         case -10081: {
-                            String accessPointId = (String) event.keyDatas[0].value;
-                            if (pointsManager.viewHelper.accessPointsShown) {
+                            String accessPointId = (String) event.keyDatas[0].data;
+                            if (pointsManager.viewHelper.isOpen) {
                                 AccessPointsViewHelper viewHelper = pointsManager.viewHelper;
-                                AccessPointInfo accessPointInfo = pointsManager.accessPointInfos.get(accessPointId);
-                                viewHelper.highlightHelper.highlight(viewHelper.barView, viewHelper.panelContainer, viewHelper.accessPointsPanel, accessPointInfo);
+                                AccessPointInfo accessPointInfo = pointsManager.accessPointsById.get(accessPointId);
+                                viewHelper.dragHandler.startDrag(viewHelper.keyboardView, viewHelper.accessPointsBar, viewHelper.accessPointsPanel, accessPointInfo);
                             }
                             consumed = true;
                             break;
                         }
                         case -10078: {
-                            pointsManager.launchedFromPanel = true;
-                            pointsManager.launchAccessPoint((String) event.keyDatas[0].value);
+                            pointsManager.launchFromEvent(event, true);
                             consumed = true;
                             break;
                         }
                         case -10077:
-                            pointsManager.handleAccessPointEvent(event, false);
+                            pointsManager.launchFromEvent(event, false);
                             consumed = true;
                             break;
                         case -10076:
-                            pointsManager.handleAccessPointEvent(event, true);
+                            pointsManager.launchFromEvent(event, true);
                             consumed = true;
                             break;
                         case -10070:
-                            if (pointsManager.activeAccessPoint != null) {
-                                pointsManager.launchAccessPoint(pointsManager.activeAccessPoint.id);
+                            if (pointsManager.currentAccessPoint != null) {
+                                pointsManager.launchFeature2(pointsManager.currentAccessPoint.id, Collections.<String, Object>emptyMap());
                             }
-                            pointsManager.closeAccessPoints(true);
+                            pointsManager.hideAccessPoints(true);
                             consumed = true;
                             break;
                         case -10069: {
-                            pointsManager.onboardingVisible = false;
-                            pointsManager.preferences.setBoolean(AccessPointsManager.PREF_ONBOARDING_DISMISSED, true, false);
-                            int shownCount = pointsManager.preferences.readInt(AccessPointsManager.PREF_ONBOARDING_COUNT);
-                            long lastShown = pointsManager.preferences.readLong(AccessPointsManager.PREF_ONBOARDING_LAST_SHOWN);
+                            pointsManager.settings.setBoolean(AccessPointsManager.KEY_ENABLED_STATE, true, false);
+                            int shownCount = pointsManager.settings.getInt(AccessPointsManager.KEY_FAILURE_COUNT, 0);
+                            long lastShown = pointsManager.settings.getLong(AccessPointsManager.KEY_LAST_SHOWN_TIME, 0L);
                             long elapsed = System.currentTimeMillis() - lastShown;
-                            if (shownCount != 0 && elapsed > AccessPointsManager.ONBOARDING_TIMEOUT) {
+                            if (shownCount != 0 && elapsed > AccessPointsManager.DEFAULT_EXPIRY_MILLIS) {
                                 pointsManager.metrics.logMetrics(97, 4);
                             } else {
                                 pointsManager.metrics.logMetrics(97, shownCount);
                             }
-                            pointsManager.viewHelper.dismissPopup();
-                            if (pointsManager.oneTapFeatureEnabled && pointsManager.enabledAccessPointIds.contains(pointsManager.oneTapFeatureProvider.getAccessPointId())
-                                    && (pointsManager.activeAccessPoint == null || pointsManager.isOneTapCandidate(pointsManager.activeAccessPoint.id))
-                                    && pointsManager.openAccessPoint(pointsManager.oneTapFeatureProvider.getAccessPointId(), pointsManager.oneTapFeatureProvider.getParams())) {
+                            pointsManager.viewHelper.clearHint();
+                            if (pointsManager.oneTapSearchEnabled && pointsManager.enabledAccessPointIds.contains(pointsManager.oneTapFeatureProvider.getAccessPointId())
+                                    && (pointsManager.currentAccessPoint == null || pointsManager.isOneTapAccessPoint(pointsManager.currentAccessPoint.id))
+                                    && pointsManager.launchFeature2(pointsManager.oneTapFeatureProvider.getAccessPointId(), pointsManager.oneTapFeatureProvider.getParams())) {
                                 pointsManager.oneTapFeatureProvider.onLaunched();
                             }
-                            pointsManager.refreshAccessPoints(true);
+                            pointsManager.showAccessPoints(true);
                             consumed = true;
                             break;
                         }
                         case -10043:
                         case -10028:
-                            if (pointsManager.viewHelper.accessPointsShown && AccessPointsManager.shouldShowOnInput(pointsManager.context)) {
-                                pointsManager.viewHelper.showAccessPoints(true);
-                            }
                             break;
                         default:
                             break;
@@ -2814,10 +2742,10 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                     if (!consumed) {
                         // Besides the listed codes, any event from a non-zero source closes an
                         // expanded panel, except -10057.
-                        if (pointsManager.panelExpanded && event.source != 0 && keyCode != -10057 || keyCode == -10042 || keyCode == -10036 || keyCode == -10008) {
-                            pointsManager.viewHelper.dismissPopup();
-                            pointsManager.viewHelper.dismissPanel();
-                            pointsManager.closeAccessPoints(true);
+                        if (pointsManager.viewHelper.moreAccessPointsShown && event.eventType != 0 && keyCode != -10057 || keyCode == -10042 || keyCode == -10036 || keyCode == -10008) {
+                            pointsManager.viewHelper.clearHint();
+                            pointsManager.viewHelper.dismissMoreAccessPoints();
+                            pointsManager.hideAccessPoints(true);
                         }
                     }
                 }
@@ -2827,7 +2755,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             }
             InputBundle currentInputBundle = getCurrentInputBundle();
             if (currentInputBundle != null) {
-                currentInputBundle.handleEvent(event);
+                currentInputBundle.handleKeyEventData(event);
             }
         } finally {
             // Metrics are logged and the event is recycled even when a handler consumes it early,

@@ -6,7 +6,8 @@ import java.util.List;
  * Make input method service work with different frameworks.
  *
  */
-public interface IImeDelegate {
+public interface IImeDelegate
+    extends IImeActionDelegate, IImeContextDelegate, IImeUserMetricsDelegate {
 
   /**
    * Replaces text before the cursor.
@@ -15,12 +16,12 @@ public interface IImeDelegate {
    *        cursor position.
    * @param text the string that will replace the content before the cursor.
    */
-  public void replaceText(int length, int newLength, CharSequence text);
+  public void replaceText(int length, int newLength, CharSequence text, boolean forInlineCorrection);
 
   /**
    * Set/clear the composing text.
    */
-  public void setComposingText(CharSequence text);
+  public default void setComposingText(CharSequence text) { setComposingText(text, 1); }
 
   /** Notifies the app that new text candidates are ready to show. */
   public void textCandidatesUpdated(boolean expectingNew);
@@ -35,7 +36,7 @@ public interface IImeDelegate {
   /**
    * Commits text to the text editor.
    */
-  public void commitText(CharSequence text);
+  public default void commitText(CharSequence text) { commitText(text, false, 1); }
 
   /**
    * Get the text before cursor. Returns null if the input connection is no
@@ -60,10 +61,29 @@ public interface IImeDelegate {
    * @param stateId the state ID to be changed.
    * @param enabled whether the state is enabled.
    */
-  public void changeKeyboardState(int stateId, boolean enabled);
+  public void changeKeyboardState(long stateId, boolean enabled);
 
 
   /** Returns an IUserMetrics instance for keyboard to log UMA */
   public IUserMetrics getUserMetrics();
+
+  /** Groups the edits that follow until {@link #endBatchEdit} into one editor update. */
+  void beginBatchEdit();
+
+  void endBatchEdit();
+
+  /**
+   * Deletes {@code beforeLength}/{@code afterLength} characters around the selection (or the
+   * selection itself) and writes {@code text} before the cursor, {@code textAfterCursor} after it,
+   * with {@code composingText} as the new composition; {@code correctedText} is reported as a
+   * correction.
+   */
+  void updateText(int beforeLength, int afterLength, CharSequence text, CharSequence correctedText,
+      CharSequence textAfterCursor, CharSequence composingText, CharSequence composingTextAfter);
+
+  void hideTextViewHandles();
+
+  /** Tells the host that an IME working on another thread has caught up. */
+  void finishAsyncCall();
 
 }

@@ -299,4 +299,13 @@ public interface IUserMetrics {
    * Tracks download failure for a language model.
    */
   void trackLmDownloadFailed(String lmUrl, int httpResponseCode);
+
+  /** Tracks text committed: where it came from, and its length before and after. */
+  void trackCommitText(CommitSource commitSource, int sourceLength, int committedLength);
+
+  /** Tracks how a composition ended. */
+  void trackFinishReason(CommitOutcome commitOutcome);
+
+  /** Tracks how many candidates were selected before a commit. */
+  void trackCandidateSelectionTimes(int times);
 }

@@ -243,7 +243,7 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
     // A cached keyboard is delivered synchronously to the receiver. Otherwise a definition is
     // requested and the receiver is called through the listener. A keyboard type with no key codes
     // loads nothing, and the receiver is never called.
-    Pair pair = manager.keyboards.get(keyboardType);
+    Pair pair = manager.keyboardsByType.get(keyboardType);
     if (pair != null) {
       // The keyboard is already loaded.
       receiver.onKeyboardReady((IKeyboard) pair.first, (KeyboardDef) pair.second, keyboardType,
@@ -258,7 +258,7 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
                 ? "" : manager.delegate.getKeyboardTheme().getResourceCacheKey(),
             manager.delegate.getKeyboardStateFilter(),
             manager.delegate.getKeyboardStateFilterMask(),
-            keyboardType, keyCodes);
+            keyCodes);
       }
     }
   }
@@ -391,7 +391,7 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
             delegate.getKeyboardTheme().getResourceCacheKey(),
             getKeyboardStateFilter(),
             getKeyboardStateFilterMask(),
-                keyboardType, keyCodes);
+                keyCodes);
       }
     }
   }
@@ -409,7 +409,7 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
     deactivateKeyboard();
     deactivateIme();
     // After both deactivations, every loaded keyboard gets all state bits (-1) cleared.
-    for (Pair entry : keyboardGroupManager.keyboards.values()) {
+    for (Pair entry : keyboardGroupManager.keyboardsByType.values()) {
       ((IKeyboard) entry.first).changeState(-1L, false);
     }
 
@@ -424,6 +424,14 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
     }
     // The state is set to inactive unconditionally, so this also cancels a pending load (1).
     keyboardState = 0;
+  }
+
+  /** Deactivates the keyboard and forgets it, so the next activation loads one again. */
+  public final void closeKeyboard() {
+    deactivateKeyboard();
+    keyboard = null;
+    keyboardDef = null;
+    keyboardType = null;
   }
 
   private final void deactivateIme() {
@@ -500,7 +508,7 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
           if (consumedByKeyboard(event)) {
             return true;
           }
-          if (event.keyActionType == Action.UP) {
+          if (event.action == Action.UP) {
             return false;
           }
           // 1: consumed, 2: ignored, 3: passed on to the IME.
@@ -513,7 +521,7 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
           }
           // Events carrying a meta state the IME declares unprocessed are refused here, after the
           // framework codes have had their chance and before the IME sees them.
-          if ((event.metaStates & imeDef.unprocessedMetaStates) != 0) {
+          if ((event.metaKeyMask & imeDef.unprocessedMetaStates) != 0) {
             return false;
           }
 
@@ -793,8 +801,8 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
 
     if (DebugFlags.enabled) {
       Object[] arr = {keyData.keyCode,
-          keyEvent.keyActionType != null ? keyEvent.keyActionType.toString() : "null",
-          keyData.string != null ? keyData.string.toString() : "null",
+          keyEvent.action != null ? keyEvent.action.toString() : "null",
+          keyData.data != null ? keyData.data.toString() : "null",
           keyData.data != null ? keyData.data.toString() : "null",};
     }
 
@@ -805,7 +813,7 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
     }
     IKeyboard k = this.keyboard;
     if (k != null) {
-      keyEvent.metaStates = BitmapUtils.getMetaStates(k);
+      keyEvent.metaKeyMask = BitmapUtils.getMetaStates(k);
     }
     // Only the outermost call opens the keyboard's batch and snapshots the shift state. A key
     // dispatched from inside this method therefore joins the same batch and does not reset the
@@ -886,13 +894,13 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
     if (!cachedKey && !consumedByKeyboard(keyEvent)) {
       KeyData parsedKeyData = keyEvent.keyDatas[0];
       if (handleKeyData(keyEvent) == 3) {
-        boolean shouldDeliver = ((keyEvent.metaStates & imeDef.unprocessedMetaStates) == 0);
+        boolean shouldDeliver = ((keyEvent.metaKeyMask & imeDef.unprocessedMetaStates) == 0);
         lastEventTime = keyEvent.eventTime;
         boolean consumedByIme = (shouldDeliver && getIme().handle(keyEvent));
         if (consumedByIme) {
           updateShiftPrediction();
         } else {
-          delegate.sendKeyData(parsedKeyData, keyEvent.metaStates);
+          delegate.sendKeyData(parsedKeyData, keyEvent.metaKeyMask);
           textChangedPending = true;
           shiftStatePredicted = false;
         }
@@ -952,6 +960,11 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
   @Override
   public IMetrics getMetrics() {
     return delegate.getMetrics();
+  }
+
+  @Override
+  public IUserMetrics getUserMetrics() {
+    return delegate.getUserMetrics();
   }
 
   private final void updateCursorCapsMode() {
@@ -1141,7 +1154,7 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
     }
 
     if (!consumedByKeyboard(e)) {
-      delegate.sendKeyData(e.keyDatas[0], e.metaStates);
+      delegate.sendKeyData(e.keyDatas[0], e.metaKeyMask);
       textChangedPending = true;
     }
     e.recycle();

@@ -3,7 +3,14 @@ package com.google.android.apps.inputmethod.libs.framework.core;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodSubtype;
 
+import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
+import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyboardViewDef;
+import com.google.android.apps.inputmethod.libs.framework.keyboard.IKeyboardTheme;
+import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyboardView;
+
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,21 +31,21 @@ public interface InputBundleDelegate {
    *
    * @param keyboardView The keyboard view to be set.
    */
-  public void setKeyboardView(View keyboardView);
+  public void setKeyboardView(KeyboardViewDef.Type type, View keyboardView);
 
   /**
    * Sends a {@link KeyData}.
    *
    * @param keyData The key data to be sent.
    */
-  public void sendKeyData(KeyData keyData);
+  public void sendKeyData(KeyData keyData, int metaState);
 
   /**
    * Commit a given text to the input field.
    *
    * @param text The text to be sent.
    */
-  public void commitText(CharSequence text);
+  public void commitText(CharSequence text, boolean isCorrection, int newCursorPosition);
 
   /**
    * Modifies the text at the current cursor position.
@@ -47,7 +54,8 @@ public interface InputBundleDelegate {
    * @param afterCursor The number of characters after the cursor to be replaced.
    * @param replacement The replacement string of new text.
    */
-  public void replaceText(int beforeCursor, int afterCursor, CharSequence replacement);
+  public boolean replaceText(int beforeCursor, int afterCursor, CharSequence replacement,
+      boolean setComposing);
 
   /**
    * Switches the rendering to a next {@link InputBundle} with given id.
@@ -73,7 +81,7 @@ public interface InputBundleDelegate {
    *
    * @param text The text to compose.
    */
-  public void setComposingText(CharSequence text);
+  public void setComposingText(CharSequence text, int newCursorPosition);
 
   /**
    * Finishes composing text if it is currently composing, does nothing otherwise.
@@ -140,12 +148,7 @@ public interface InputBundleDelegate {
    *
    * @return The languages mapping table.
    */
-  public Map getEnabledInputBundlesByLanguage();
-
-  /**
-   * Gets ImeDelegate's root view with maximum height, which contains all following contents.
-   */
-  public ViewGroup getRootView();
+  public Map<String, List<InputBundle>> getEnabledInputBundlesByLanguage();
 
   /**
    * Gets a previous used {@link InputBundle}.
@@ -178,5 +181,91 @@ public interface InputBundleDelegate {
   /**
    * Gets the {@link IUserMetrics} event logger.
    */
-  public IUserMetrics getUserMetrics();
+  public default IUserMetrics getUserMetrics() { return null; }
+
+  long getSubtypeLanguageState();
+
+  /** Whether the language state of the subtype stays the same while it is in use. */
+  boolean isSubtypeLanguageStateConstant();
+
+  View getKeyboardArea();
+
+  ViewGroup getKeyboardViewParent(KeyboardViewDef.Type type);
+
+  void showStatusIcon(int iconResId);
+
+  void hideStatusIcon();
+
+  boolean isFullscreenMode();
+
+  /** Replaces text around the cursor; returns whether a composition remains in the editor. */
+  boolean updateText(int beforeLength, int afterLength, CharSequence text,
+      CharSequence correctedText, CharSequence textAfterCursor, CharSequence composingText,
+      CharSequence composingTextAfter);
+
+  SurroundingText getSurroundingText(int beforeLength, int afterLength, int flags);
+
+  IMetrics getMetrics();
+
+  List<InputMethodSubtype> getEnabledInputMethodSubtypes();
+
+  InputBundle getPreviousInputBundleForLanguage(String language);
+
+  void switchToNextLanguage();
+
+  void showSelectSecondaryLanguageDialog();
+
+  void setKeyboardViewShown(KeyboardViewDef.Type type, boolean shown);
+
+  void showSettingsDialog();
+
+  IPopupViewManager getPopupViewManager();
+
+  void addKeyboardViewSwitchAnimator(KeyboardViewDef.Type type,
+      IKeyboardViewSwitchAnimator animator);
+
+  void removeKeyboardViewSwitchAnimator(KeyboardViewDef.Type type,
+      IKeyboardViewSwitchAnimator animator);
+
+  InputMethodSubtype getCurrentInputMethodSubtype();
+
+  void launchSystemVoiceIme();
+
+  IKeyEventInterpreter getKeyEventInterpreter();
+
+  void clearTextBox();
+
+  /** Makes the given range composing; returns whether it is. */
+  boolean setComposingRegion(int start, int end);
+
+  void beginBatchEdit();
+
+  void endBatchEdit();
+
+  SoftKeyboardView loadSoftKeyboardView(IKeyboardViewOwner owner, int layoutId, ViewGroup parent);
+
+  void onInputBundleActivated(InputBundle inputBundle);
+
+  void showTutorial(ImeDef imeDef);
+
+  boolean isInTutorial();
+
+  void offsetSelection(int start, int end);
+
+  void hideTextViewHandles();
+
+  void processHeaderNotice(Object data);
+
+  void setOneHandedMode(int mode);
+
+  boolean shouldShowOneHandedModeSwitch();
+
+  IKeyboardTheme getKeyboardTheme();
+
+  boolean shouldShowGlobeKey();
+
+  float getKeyboardHeightRatio();
+
+  /** Handles an event the bundle hands on whole, such as an access point's. */
+  void dispatchEvent(Event event);
 }

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
+import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyboardDef;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyboardViewDef;
 
 import java.io.IOException;
@@ -401,7 +402,7 @@ public final class InputBundleManager {
         String imeKey = buildPrefKey(primeKeyboardType, language);
         languagePreferences.putString(imeKey, currentBundle.imeDef.id);
         // Also remember the keyboard for the current orientation.
-        if (OrientationAwarePreferences.getInstance(context).preferences.getBoolean(
+        if (OrientationAwarePreferences.getInstance(context).experimentConfig.getBoolean(
             R.bool.key_orientation_dependent_input_bundle_id, false)) {
           int orientation = context.getResources().getConfiguration().orientation;
           imeKey = buildOrientationPrefKey(primeKeyboardType, language, orientation);
@@ -557,7 +558,7 @@ public final class InputBundleManager {
    * @return The remembered IME id, or {@code null} if none is found.
    */
   private String getBundleIdFromPrefs(String language) {
-    if (OrientationAwarePreferences.getInstance(context).preferences.getBoolean(
+    if (OrientationAwarePreferences.getInstance(context).experimentConfig.getBoolean(
             R.bool.key_orientation_dependent_input_bundle_id, false)) {
       int orientation = context.getResources().getConfiguration().orientation;
       // First, lookup in imeKey for the current orientation.
@@ -705,7 +706,7 @@ public final class InputBundleManager {
    *
    * @return the preference key.
    */
-  private String getActiveLanguageKey() {
+  public String getActiveLanguageKey() {
     EditorInfo editorInfo = this.editorInfo;
     InputMethodSubtype subtype = this.activeSubtype;
 
@@ -768,12 +769,40 @@ public final class InputBundleManager {
     for (InputBundle bundle : bundles) {
       KeyboardGroupManager kgm = bundle.keyboardGroupManager;
       // Every view type is discarded for each keyboard, whether or not that type was ever created.
-      for (Pair<IKeyboard, KeyboardViewDef> p : kgm.keyboardsByType.values()) {
+      for (Pair<IKeyboard, KeyboardDef> p : kgm.keyboardsByType.values()) {
         for (KeyboardViewDef.Type type : KeyboardViewDef.Type.values()) {
           p.first.discardKeyboardView(type);
         }
       }
     }
+  }
+
+  /**
+   * Closes every bundle's keyboards, which load again when next shown (for new views or a new
+   * theme).
+   */
+  public final void clearKeyboards() {
+    for (InputBundle bundle : bundles) {
+      bundle.closeKeyboard();
+      for (Pair<IKeyboard, KeyboardDef> p : bundle.keyboardGroupManager.keyboardsByType.values()) {
+        p.first.close();
+      }
+      bundle.keyboardGroupManager.keyboardsByType.clear();
+    }
+  }
+
+  /**
+   * Releases the IMEs and keyboards of all bundles but keeps the bundles, whose lookups
+   * {@link #setPrimeKeyboardType} builds again.
+   */
+  public final void releaseBundles() {
+    deactivate();
+    for (InputBundle bundle : bundles) {
+      bundle.closeIme();
+    }
+    clearKeyboards();
+    currentBundle = null;
+    previousBundle = null;
   }
 
   /**
@@ -787,7 +816,7 @@ public final class InputBundleManager {
       // Closes the remaining IKeyboards.
       bundle.deactivateKeyboard();
       KeyboardGroupManager kgm = bundle.keyboardGroupManager;
-      for (Pair<IKeyboard, KeyboardViewDef> p : kgm.keyboardsByType.values()) {
+      for (Pair<IKeyboard, KeyboardDef> p : kgm.keyboardsByType.values()) {
         p.first.close();
       }
       kgm.keyboardsByType.clear();

@@ -12,7 +12,7 @@ public final class KeyboardUtil {
    * The keyboard must not be null.
    */
   public static boolean isLocked(IKeyboard keyboard) {
-    return hasLockFlag(keyboard.getState());
+    return hasLockFlag((int) keyboard.getStates());
   }
 
   private static boolean hasLockFlag(int state) {
@@ -21,7 +21,7 @@ public final class KeyboardUtil {
   }
 
   public static boolean isShifted(IKeyboard keyboard) {
-    return hasShiftFlag(keyboard.getState());
+    return hasShiftFlag((int) keyboard.getStates());
   }
 
   private static boolean hasShiftFlag(int state) {
@@ -30,7 +30,7 @@ public final class KeyboardUtil {
   }
 
   public static boolean isShiftLocked(IKeyboard keyboard) {
-    return hasShiftLockFlag(keyboard.getState());
+    return hasShiftLockFlag((int) keyboard.getStates());
   }
 
   private static boolean hasShiftLockFlag(int state) {
@@ -39,7 +39,7 @@ public final class KeyboardUtil {
   }
 
   public static boolean isComposing(IKeyboard keyboard) {
-    return hasComposingFlag(keyboard.getState());
+    return hasComposingFlag((int) keyboard.getStates());
   }
 
   private static boolean hasComposingFlag(int state) {

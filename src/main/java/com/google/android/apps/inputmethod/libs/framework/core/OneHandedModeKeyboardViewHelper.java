@@ -19,6 +19,7 @@ import unnamed.OneHandedLayoutRunnable;
 import unnamed.OneHandedPaddingRunnable;
 import unnamed.OneHandedPositionRunnable;
 import unnamed.OneHandedResizeRunnable;
+import unnamed.ViewBounds;
 
 /**
  * The class helps keyboard views with the layout of one-handed mode.
@@ -174,19 +175,19 @@ public final class OneHandedModeKeyboardViewHelper implements KeyboardEditingVie
     // The stored value -1 means unset and falls back to the theme value; this local variable
     // shadows the defaultScale field.
     float defaultScale = this.preferences.getFloat(
-        prefName.getPreferenceKey(this.context.getResources(), 2131821213),
+        prefName.getString(this.context.getResources(), 2131821213),
         /* defaultValue= */-1.0f);
     scale = (defaultScale == -1.0f) ? this.defaultScale : defaultScale;
     needsLayout = true;
     prefName = OrientationAwarePreferences.getInstance(this.context);
     int defaultBottomPadding = this.preferences.getInt(
-        prefName.getPreferenceKey(this.context.getResources(), 2131821215),
+        prefName.getString(this.context.getResources(), 2131821215),
         /* defaultValue= */-1);
     bottomPadding = (defaultBottomPadding == -1) ? this.defaultBottomPadding
         : defaultBottomPadding;
     prefName = OrientationAwarePreferences.getInstance(this.context);
     int defaultBottomMargin = this.preferences.getInt(
-        prefName.getPreferenceKey(this.context.getResources(), 2131821212),
+        prefName.getString(this.context.getResources(), 2131821212),
         /* defaultValue= */-1);
     bottomMargin = (defaultBottomMargin == -1) ? this.defaultBottomMargin : defaultBottomMargin;
 
@@ -552,10 +553,98 @@ public final class OneHandedModeKeyboardViewHelper implements KeyboardEditingVie
   }
 
   /**
+   * Takes the views of a new input view (or none), laid out again for the current mode once the
+   * keyboard area has its size.
+   */
+  public void setInputView(InputView inputView, boolean enabled) {
+    if (keyboardArea != null) {
+      keyboardArea.removeOnLayoutChangeListener(keyboardAreaLayoutListener);
+      keyboardHolder.removeOnLayoutChangeListener(layoutChangeListener);
+      keyboardArea.removeCallbacks(layoutRunnable);
+      keyboardArea.removeCallbacks(resizeRunnable);
+    }
+    if (editing) {
+      editingViewHelper.dismissEditingPopup();
+      editing = false;
+    }
+    keyboardArea = inputView == null ? null : inputView.findViewById(R.id.keyboard_area);
+    if (keyboardArea == null) {
+      return;
+    }
+    keyboardHolder = (KeyboardHolder) inputView.findViewById(R.id.keyboard_holder);
+    keyboardGroup = (KeyboardViewHolderGroup) inputView.findViewById(R.id.keyboard_body_group);
+    leftKeyboardGroup =
+        (KeyboardViewHolderGroup) inputView.findViewById(R.id.keyboard_header_group);
+    keyboardViewHolder =
+        (KeyboardViewHolder) inputView.findViewById(R.id.keyboard_body_view_holder);
+    leftSideFrame = (KeyboardSideFrame) inputView.findViewById(R.id.left_side_frame);
+    rightSideFrame = (KeyboardSideFrame) inputView.findViewById(R.id.right_side_frame);
+    extraView = inputView.findViewById(R.id.extension_view_group);
+    keyboardArea.addOnLayoutChangeListener(keyboardAreaLayoutListener);
+    keyboardHolder.addOnLayoutChangeListener(layoutChangeListener);
+    applyMode();
+  }
+
+  /**
+   * Lays the keyboard out for the delegate's mode: in one-handed mode at the margin saved for its
+   * side, beside the side frame of that side.
+   */
+  public void applyMode() {
+    if (keyboardArea == null) {
+      return;
+    }
+    leftMargin = preferences.getInt(OrientationAwarePreferences.getInstance(context).getString(
+        context.getResources(), delegate.isInLeftHandedMode() ? 2131821214 : 2131821216), -1);
+    needsLayout = true;
+    keyboardArea.removeCallbacks(layoutRunnable);
+    keyboardArea.post(layoutRunnable);
+  }
+
+  /**
+   * Lays the keyboard out for the mode once the keyboard area has its width: a one-handed keyboard
+   * at its margin (by default against its side) beside its side frame, or the full-width one.
+   */
+  public void layoutForMode() {
+    if (keyboardArea == null || keyboardArea.getWidth() == 0) {
+      return;
+    }
+    boolean left = delegate.isInLeftHandedMode();
+    if (delegate.isInOneHandedMode()) {
+      if (leftMargin == -1) {
+        leftMargin = left ? 0 : getInitialLeftMarginForRightHandedMode();
+      }
+      updateSideFrame(left ? rightSideFrame : leftSideFrame, false);
+      updateLayout();
+    } else {
+      setLeftMargin(keyboardHolder, 0);
+      updateKeyboardWidth();
+      updateGroupWidth();
+      updateSideFrame(leftSideFrame, false);
+      updateSideFrame(rightSideFrame, false);
+      updateLeftViewMargin();
+      updateExtraViewMargin();
+    }
+    positionRunnable.run();
+    paddingRunnable.run();
+  }
+
+  /** Shows the popup with which the user moves and resizes the one-handed keyboard. */
+  public void startEditingKeyboard() {
+    if (editing || keyboardHolder == null || !delegate.isInOneHandedMode()) {
+      return;
+    }
+    editing = true;
+    ViewBounds.getBounds(keyboardArea, editingViewHelper.popupBounds);
+    editingViewHelper.showEditingPopup(keyboardViewHolder, 0);
+    keyboardViewHolder.setVisibility(View.INVISIBLE);
+    editingViewHelper.showAnimators.start();
+  }
+
+  /**
    * Saves the preference value to the SharedPreferences.
    */
   private void savePreferences() {
-    String scaleKey = OrientationAwarePreferences.getInstance(context).getPreferenceKey(
+    String scaleKey = OrientationAwarePreferences.getInstance(context).getString(
         context.getResources(), 2131821213);
     SharedPreferences.Editor editor;
     // The dirty mark and the edit are made under the same lock on the preferences object.
@@ -564,17 +653,17 @@ public final class OneHandedModeKeyboardViewHelper implements KeyboardEditingVie
       editor = preferences.edit().putFloat(scaleKey, scale);
     }
     ExperimentConfig.applyChanges(editor, false);
-    preferences.putInt(OrientationAwarePreferences.getInstance(context).getPreferenceKey(
+    preferences.putInt(OrientationAwarePreferences.getInstance(context).getString(
         context.getResources(), 2131821215), bottomPadding);
-    preferences.putInt(OrientationAwarePreferences.getInstance(context).getPreferenceKey(
+    preferences.putInt(OrientationAwarePreferences.getInstance(context).getString(
         context.getResources(), 2131821212), bottomMargin);
     // The left-handed and right-handed margins are stored under separate keys, converting between
     // sides with transformMargin.
     if (leftMargin != -1) {
-      preferences.putInt(OrientationAwarePreferences.getInstance(context).getPreferenceKey(
+      preferences.putInt(OrientationAwarePreferences.getInstance(context).getString(
           context.getResources(), 2131821214), delegate.isInLeftHandedMode() ? leftMargin :
           transformMargin(leftMargin));
-      preferences.putInt(OrientationAwarePreferences.getInstance(context).getPreferenceKey(
+      preferences.putInt(OrientationAwarePreferences.getInstance(context).getString(
           context.getResources(), 2131821216), delegate.isInLeftHandedMode() ?
           transformMargin(leftMargin) : leftMargin);
     }

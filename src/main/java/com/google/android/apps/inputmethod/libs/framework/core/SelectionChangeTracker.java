@@ -23,6 +23,9 @@ public final class SelectionChangeTracker {
 
   public int composingOffset;
 
+  /** Nesting depth of the keyboard's batch edits. */
+  public int batchDepth;
+
   /** The source that caused the selection change. */
   public static enum Reason {
     IME,
@@ -55,19 +58,19 @@ public final class SelectionChangeTracker {
    * @param cursorPos The relative cursor position.
    */
   public final void updateForCommit(CharSequence composition, int cursorPos) {
-    int selectionStart = getSelectionStart();
-    int selectionEnd = getSelectionEnd();
-    int composeStart = getComposingStart();
-    int composeEnd = getComposingEnd();
+    int selectionStart = getSelectionEnd();
+    int selectionEnd = getSelectionLength();
+    int composeStart = getComposingLength();
+    int composeEnd = getComposingOffset();
     // Record collapsing a selection.
     if (selectionEnd != 0) {
       int collapseSelection = selectionStart - selectionEnd;
-      addRecord(Reason.IME, collapseSelection, 0, composeStart, composeEnd);
+      update(Reason.IME, collapseSelection, 0, composeStart, composeEnd);
     }
     // Record the commit.
     // Evaluate and pre-calculate the number of characters to move from the
     // committed state to the selection.
-    int nextPos = getSelectionStart() + composition.length() - getComposingEnd();
+    int nextPos = getSelectionEnd() + composition.length() - getComposingOffset();
     // For example, start 5, text length 3, composing end 0 and cursorPos 1 give nextPos 8;
     // cursorPos 0 gives 5-3 = 5, clamped at 0.
     if (cursorPos > 0) {
@@ -77,7 +80,7 @@ public final class SelectionChangeTracker {
       nextPos = Math.max(nextPos, 0);
     }
     textCommitted = true;
-    addRecord(Reason.IME, nextPos, 0, 0, 0);
+    update(Reason.IME, nextPos, 0, 0, 0);
   }
 
   /**
@@ -85,15 +88,13 @@ public final class SelectionChangeTracker {
    * adds it to the history.
    *
    * @param reason The reason that caused the span change.
-   * @param selectionStart The index of the first element relative to the last
-   *        span change.
-   * @param selectionEnd The index of the second element relative to the last
-   *        span change.
-   * @param composingStart The index of the start of the composition span.
-   * @param composingEnd The index of the end of the composition span.
+   * @param selectionEnd The index of the end of the selection (the cursor).
+   * @param selectionLength The length of the selection before its end.
+   * @param composingLength The length of the composition span.
+   * @param composingOffset How far the composition span starts before the selection start.
    */
-  public final void addRecord(Reason reason, int selectionStart, int selectionEnd,
-      int composingStart, int composingEnd) {
+  public final void update(Reason reason, int selectionEnd, int selectionLength,
+      int composingLength, int composingOffset) {
     // With maxRecords positive the history keeps replacing its newest record; pollLast on an empty
     // list returns null, so the history must hold a record here.
     if (maxRecords > 0) {
@@ -106,44 +107,47 @@ public final class SelectionChangeTracker {
       record = new SelectionChangeRecord();
     }
     record.reason = reason;
-    record.selectionStart = selectionStart;
     record.selectionEnd = selectionEnd;
-    record.composingStart = composingStart;
-    record.composingEnd = composingEnd;
+    record.selectionLength = selectionLength;
+    record.composingLength = composingLength;
+    record.composingOffset = composingOffset;
     records.offer(record);
   }
 
   /**
    * With no records, the initial values set by the owner are reported.
    */
-  public final int getSelectionStart() {
-    return records.isEmpty() ? initialSelectionStart : records.getLast().selectionStart;
-  }
-
   public final int getSelectionEnd() {
     return records.isEmpty() ? initialSelectionEnd : records.getLast().selectionEnd;
   }
 
-  public final int getComposingStart() {
-    return records.isEmpty() ? initialComposingStart : records.getLast().composingStart;
+  public final int getSelectionLength() {
+    return records.isEmpty()
+        ? initialSelectionEnd - initialSelectionStart : records.getLast().selectionLength;
   }
 
-  public final int getComposingEnd() {
-    return records.isEmpty() ? initialComposingEnd : records.getLast().composingEnd;
+  public final int getComposingLength() {
+    return records.isEmpty()
+        ? initialComposingEnd - initialComposingStart : records.getLast().composingLength;
   }
 
-  public final int getSelectionDelta() {
-    return getSelectionStart() - getSelectionEnd();
+  public final int getComposingOffset() {
+    return records.isEmpty()
+        ? initialSelectionStart - initialComposingStart : records.getLast().composingOffset;
+  }
+
+  public final int getSelectionStart() {
+    return getSelectionEnd() - getSelectionLength();
   }
 
   /**
-   * For example, selection delta 4 and composing end 1 give a remaining delta of 3.
+   * For example, selection start 4 and composing offset 1 give a composing start of 3.
    */
-  public final int getRemainingDelta() {
-    return getSelectionDelta() - getComposingEnd();
+  public final int getComposingStart() {
+    return getSelectionStart() - getComposingOffset();
   }
 
-  public final int getAdjustedComposingStart() {
-    return getRemainingDelta() + getComposingStart();
+  public final int getComposingEnd() {
+    return getComposingStart() + getComposingLength();
   }
 }

@@ -435,7 +435,9 @@ public abstract class AbstractAsyncIme extends AbstractIme {
     return mBackgroundHandler;
   }
 
-  public abstract IIme createWrappedIme();
+  public final IIme createWrappedIme() { return createIme(); }
 
-  public abstract IAsyncImeHelper getAsyncImeHelper();
+  protected abstract IIme createIme();
+
+  protected abstract IAsyncImeHelper getAsyncImeHelper();
 }

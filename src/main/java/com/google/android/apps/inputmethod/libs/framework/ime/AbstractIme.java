@@ -9,6 +9,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.Event;
 import com.google.android.apps.inputmethod.libs.framework.core.IIme;
 import com.google.android.apps.inputmethod.libs.framework.core.IImeDelegate;
 import com.google.android.apps.inputmethod.libs.framework.core.IMetrics;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
@@ -26,6 +27,7 @@ public abstract class AbstractIme implements IIme {
   public Context mContext;
   public ImeDef mImeDef;
   public IImeDelegate mImeDelegate;
+  public IUserMetrics mUserMetrics;
 
   /** Client settings */
   public ExperimentConfig mPreferences;
@@ -53,6 +55,7 @@ public abstract class AbstractIme implements IIme {
     mContext = context;
     mImeDef = imeDef;
     mImeDelegate = imeDelegate;
+    mUserMetrics = imeDelegate.getUserMetrics();
     mPreferences = ExperimentConfig.getInstance(context);
     mForceDisplayAppCompletions = mImeDef.config.getBoolean(
         2131689509, false);
@@ -158,6 +161,22 @@ public abstract class AbstractIme implements IIme {
       mImeDelegate.finishComposingText();
       abortComposing();
     }
+    onSelectionChanged(reason);
+  }
+
+  @Override
+  public void onSelectionChanged(SelectionChangeTracker.Reason reason) {
+    // Do nothing by default.
+  }
+
+  /** Handles the event's first key: IMEs that only read keys override this form. */
+  @Override
+  public boolean handle(Event event) {
+    return handle(event.getKeyData(), event.metaKeyMask);
+  }
+
+  public boolean handle(KeyData keyData, int metaState) {
+    return false;
   }
 
   @Override

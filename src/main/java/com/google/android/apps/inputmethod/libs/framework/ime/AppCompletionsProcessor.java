@@ -144,7 +144,7 @@ public class AppCompletionsProcessor implements IImeProcessor {
                 final KeyData keyData = event.keyDatas[0];
                 if (active) {
                     final int metaKeyMask = event.metaKeyMask;
-                    final int code = keyData.code;
+                    final int code = keyData.keyCode;
                     // These are the Android key codes for ENTER (66), SPACE (62) and DPAD_CENTER
                     // (23). Any of them commits the pending candidate.
                     boolean isConfirmationCode = code == 66 || code == 62 || code == 23;

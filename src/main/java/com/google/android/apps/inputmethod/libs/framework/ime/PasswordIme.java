@@ -7,7 +7,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.IImeDelegate;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
 
 import unnamed.KeyboardHelper;
-import unnamed.Pair;
+import android.util.Pair;
 import unnamed.TextHelper;
 
 /**
@@ -22,7 +22,7 @@ public class PasswordIme extends AbstractIme {
   /**
    * Shared (0, 0) range that some keys reset the helpers to before acting.
    */
-  private static Pair<Integer, Integer> defaultRange = Pair.of(0, 0);
+  private static Pair<Integer, Integer> defaultRange = Pair.create(0, 0);
 
   @Override
   public void initialize(Context context, ImeDef imeDef, IImeDelegate imeDelegate) {
@@ -34,14 +34,14 @@ public class PasswordIme extends AbstractIme {
   private static int getKeyCode(Event event) {
     // The key code travels in the extra field of the first KeyData. A missing extra is treated as
     // 0.
-    Integer extra = ((Integer) event.keyDatas[0].extra);
+    Integer extra = ((Integer) event.keyDatas[0].data);
     return (extra == null) ? 0 : extra;
   }
 
   @Override
   public boolean handle(Event event) {
     boolean consumed = false;
-    switch (event.keyDatas[0].code) {
+    switch (event.keyDatas[0].keyCode) {
 
       case -10053:
         consumed = keyboardHelper.handleKey(getKeyCode(event));

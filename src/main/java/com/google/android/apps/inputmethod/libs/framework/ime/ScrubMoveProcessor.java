@@ -81,7 +81,7 @@ public class ScrubMoveProcessor implements IImeContextAwareProcessor, IImeProces
    */
   private final void moveCursorByEvent(Event event) {
     // A missing extra counts as position 0.
-    int position = event.keyDatas[0].extra == null ? 0 : (Integer) event.keyDatas[0].extra;
+    int position = event.keyDatas[0].data == null ? 0 : (Integer) event.keyDatas[0].data;
 
     long delta = event.eventTime - lastEventTime;
 

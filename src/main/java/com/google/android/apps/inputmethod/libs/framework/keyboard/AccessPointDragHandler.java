@@ -399,7 +399,7 @@ public final class AccessPointDragHandler {
                             animator.setFloatValues(view.getTranslationX(), reorderer.rtl ?
                                     -view.getMeasuredWidth() : view.getMeasuredWidth());
                             animator.start();
-                            reorderer.startedAnimators.put(view, animator);
+                            reorderer.runningAnimators.put(view, animator);
                         }
                         reorderer.shiftedViews.add(view);
                         i++;
@@ -575,7 +575,7 @@ public final class AccessPointDragHandler {
                 params.width = DeviceUtils.getScreenWidth(popupController.context);
                 popupController.popupView.setLayoutParams(params);
 
-                Object icon = newView.softKeyDef.iconValues[0];
+                Object icon = newView.softKeyDef.icons[0];
                 // An Integer icon is a resource id; 0 means none and falls through to clearing the
                 // image.
                 if (icon instanceof Integer && ((Integer) icon).intValue() != 0) {

@@ -26,12 +26,12 @@ import unnamed.DebugFlags;
 import unnamed.DefaultHelperDelegate;
 import unnamed.DeviceUtils;
 import unnamed.EditorInfoUtils;
-import unnamed.EventHandlers;
 import unnamed.FeatureFlags;
 import unnamed.ClassLoaderUtils;
 import unnamed.HandlerFactory;
 import unnamed.HelperDelegate;
 import unnamed.InputMethodSubtypeUtils;
+import unnamed.KeyboardEventHandlers;
 import unnamed.LanguageStateUtils;
 
 public class Keyboard extends AbstractKeyboard {
@@ -159,7 +159,7 @@ public class Keyboard extends AbstractKeyboard {
     for (KeyboardViewHelper localKeyboardViewHelper : this.keyboardViewHelpers) {
       if (localKeyboardViewHelper != null) {
         // Activate every handler and let the first willing one take a pending initial event.
-        EventHandlers eventHandlers = localKeyboardViewHelper.eventHandlers;
+        KeyboardEventHandlers eventHandlers = localKeyboardViewHelper.eventHandlers;
         HandlerFactory factory = HandlerFactory.getInstance(eventHandlers.context);
         factory.bind(eventHandlers);
         for (int i = 0; i < eventHandlers.handlerClasses.length; i++) {
@@ -331,11 +331,11 @@ public class Keyboard extends AbstractKeyboard {
     boolean handled = false;
     if (paramEvent.action == Action.UP) {
       // A released delete key is forwarded as a soft key event with code -10055.
-      if ((paramEvent.eventType == 6) && (paramEvent.keyDatas[0].code == 67)) {
-        Event upEvent = Event.obtain(new KeyData(-10055, null, null));
+      if ((paramEvent.eventType == 6) && (paramEvent.keyDatas[0].keyCode == 67)) {
+        Event upEvent = Event.obtainWithKeyData(new KeyData(-10055, null, null));
         upEvent.eventType = 1;
         upEvent.action = Action.UP;
-        upEvent.timestamp = paramEvent.timestamp;
+        upEvent.eventTime = paramEvent.eventTime;
         this.keyboardDelegate.dispatchSoftKeyEvent(upEvent);
         handled = true;
       }
@@ -344,19 +344,19 @@ public class Keyboard extends AbstractKeyboard {
       KeyData localKeyData = paramEvent.getKeyData();
       if (localKeyData != null) {
         long l = this.states;
-        switch (localKeyData.code) {
+        switch (localKeyData.keyCode) {
           case -10026:
             // Codes -10026 and -10025 clear and set the state bits parsed from the key's string
             // value; -10015 and -10014 clear and set bit 128.
-            l &= (LanguageStateUtils.parseStateMask((String) localKeyData.value) ^ 0xFFFFFFFFFFFFFFFFL);
+            l &= (LanguageStateUtils.parseStateMask((String) localKeyData.data) ^ 0xFFFFFFFFFFFFFFFFL);
             handled = true;
             break;
           case -10025:
-            l |= LanguageStateUtils.parseStateMask((String) localKeyData.value);
+            l |= LanguageStateUtils.parseStateMask((String) localKeyData.data);
             handled = true;
             break;
           case -10075:
-            String str = (String) localKeyData.value;
+            String str = (String) localKeyData.data;
             Toast.makeText(this.context, str, 0).show();
             handled = true;
             break;
@@ -375,7 +375,7 @@ public class Keyboard extends AbstractKeyboard {
           boolean isRecentUse;
           // Only a -10027 key with a String value is recorded as recent history, and only when the
           // history preference is off and the key has actions.
-          if ((localKeyData.code == -10027) && ((localKeyData.value instanceof String))) {
+          if ((localKeyData.keyCode == -10027) && ((localKeyData.data instanceof String))) {
             isRecentUse = true;
           } else {
             isRecentUse = false;
@@ -384,28 +384,28 @@ public class Keyboard extends AbstractKeyboard {
             RecentKeyDataManager manager = this.recentKeyDataManager;
             KeyboardDef.TextToCommitParsingStyle historyType = this.keyboardDef.historyType;
             ActionDef[] actionDefs = paramEvent.softKeyDef.actionDefs;
-            if (historyType != KeyboardDef.TextToCommitParsingStyle.NONE && localKeyData.value instanceof String
+            if (historyType != KeyboardDef.TextToCommitParsingStyle.NONE && localKeyData.data instanceof String
                 && !manager.preferences.getBoolean(2131821176, false)) {
               RecentKeyDataManager.KeyHistory history =
                   new RecentKeyDataManager.KeyHistory(historyType, localKeyData, actionDefs);
-              String key = history.getKey();
+              String key = history.getText();
               // Keys with a null history key are not stored, yet listeners are still told history
               // changed.
               if (key != null) {
-                manager.histories.put(key, history);
+                manager.historyCache.put(key, history);
               }
-              manager.historyChanged = true;
+              manager.dirty = true;
               for (RecentKeyDataManager.OnRecentKeyDataChangedListener listener
-                  : RecentKeyDataManager.listeners) {
+                  : RecentKeyDataManager.changeListeners) {
                 listener.onKeyDataChanged();
               }
             }
           }
         }
-        if (localKeyData.code == -10041) {
+        if (localKeyData.keyCode == -10041) {
           // Keeps all bits outside STATE_ALL_SUB_CATEGORY and replaces that group with the parsed
           // bits.
-          replaceStateBits(getStates(), LanguageStateUtils.parseStateMask((String) localKeyData.value));
+          replaceStateBits(getStates(), LanguageStateUtils.parseStateMask((String) localKeyData.data));
         }
         handled = handled || super.consumeEvent(paramEvent);
       }
@@ -505,7 +505,7 @@ public class Keyboard extends AbstractKeyboard {
     }
     KeyboardViewHelper.Delegate localDelegate = delegate;
     return new KeyboardViewHelper( this.context, localDelegate, presetType,
-        new EventHandlers(this.context, this.keyboardDelegate, this.keyboardDef, presetType, this));
+        new KeyboardEventHandlers(this.context, this.keyboardDelegate, this.keyboardDef, presetType, this));
   }
 
   public final void replaceStateBits(long states, long bits) {
@@ -686,7 +686,7 @@ public class Keyboard extends AbstractKeyboard {
       if (this.active) {
         if (helper != null) {
           // Activate every handler and let the first willing one take a pending initial event.
-          EventHandlers eventHandlers = helper.eventHandlers;
+          KeyboardEventHandlers eventHandlers = helper.eventHandlers;
           HandlerFactory factory = HandlerFactory.getInstance(eventHandlers.context);
           factory.bind(eventHandlers);
           for (int i = 0; i < eventHandlers.handlerClasses.length; i++) {

@@ -11,7 +11,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyMappi
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyboardViewDef;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.SoftKeyDef;
 
-import unnamed.StateMappedValue;
+import unnamed.MappingEntry;
 import unnamed.KeyboardEventHandlers;
 import unnamed.KeyboardViewState;
 
@@ -111,22 +111,22 @@ public final class KeyboardViewHelper implements IKeyboardViewOwner {
           }
         }
         float keyTextSizeRatio = delegate.getKeyTextSizeRatio();
-        keyboardView.setRatios(heightRatio, keyTextSizeRatio);
+        keyboardView.setRatio2(heightRatio, keyTextSizeRatio);
       }
       KeyboardViewState viewState = this.keyboardViewState;
       viewState.view = keyboardView;
       SoftKeyboardView stateView = viewState.view;
       // Dirty flags are sized to the view's current key and holder counts, so they are allocated
       // only after the view exists.
-      if (stateView.tracksChangedKeys) {
-        stateView.softKeyViewDirty = new boolean[stateView.softKeyViews.size()];
-        stateView.keyHolderDirty = new boolean[stateView.keyHolders.size()];
+      if (stateView.softKeysReady) {
+        stateView.keyDefApplied = new boolean[stateView.softKeyViews.size()];
+        stateView.holderDefApplied = new boolean[stateView.softKeyViewsHolders.size()];
       }
       // A zero change mask refreshes every key and view from the current state rather than only
       // changed bits.
       viewState.updateKeyStates(0L);
       viewState.updateViewStates(0L);
-      viewState.view.refreshKeys();
+      viewState.view.clearUnsetKeyDefs();
       if (viewDef.layoutDirection != null) {
         // Ordinal 3 follows the delegate's direction; any other unlisted ordinal keeps the view's
         // default and only logs a warning.
@@ -198,14 +198,14 @@ public final class KeyboardViewHelper implements IKeyboardViewOwner {
       // Keys the old mapping overrode are restored to the view definition's default for the
       // current state, or null if it has none.
       if (viewState.keyMapping != null) {
-        SparseArray<StateMappedValue<SoftKeyDef>> defaultKeyDefs =
-            viewState.viewDef.keyMapping.softKeyDefs;
-        SparseArray<StateMappedValue<SoftKeyDef>> previousKeyDefs =
-            viewState.keyMapping.softKeyDefs;
+        SparseArray<MappingEntry<SoftKeyDef>> defaultKeyDefs =
+            viewState.viewDef.keyMapping.keyDefs;
+        SparseArray<MappingEntry<SoftKeyDef>> previousKeyDefs =
+            viewState.keyMapping.keyDefs;
         int size = previousKeyDefs.size();
         for (int i = 0; i < size; i++) {
           int keyId = previousKeyDefs.keyAt(i);
-          StateMappedValue<SoftKeyDef> mappedValue = defaultKeyDefs.get(keyId);
+          MappingEntry<SoftKeyDef> mappedValue = defaultKeyDefs.get(keyId);
           SoftKeyDef keyDef = mappedValue == null ? null : mappedValue.getValue(viewState.currentState);
           viewState.keyDefOverrides.put(keyId, keyDef);
         }

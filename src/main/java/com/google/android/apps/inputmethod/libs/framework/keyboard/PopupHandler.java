@@ -74,7 +74,7 @@ public class PopupHandler {
    */
   public final void showPopup(float x, float y, View keyView, View parentView,
       ActionDef action, boolean isFirstTrial) {
-    int id = action.popupId;
+    int id = action.popupLayoutId;
     // The action's popup id wins; the default is used only when the action has none.
     if (id != 0) {
       // Use the popup id specified in the action if it is specified.

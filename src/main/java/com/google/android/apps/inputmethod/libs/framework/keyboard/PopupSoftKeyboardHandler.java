@@ -44,7 +44,7 @@ public final class PopupSoftKeyboardHandler {
   // Created when the first request for the keyboard view happens.
   public IKeyboard keyboard;
   public KeyboardViewHelper keyboardViewHelper;
-  private Context context;
+  public Context context;
   private int keyboardXmlId;
   private int popupViewId;
   public final Delegate delegate;

@@ -80,9 +80,9 @@ public final class RecentKeyDataManager {
             if (index != Integer.MIN_VALUE) {
                 // pressKeyData must be non-null here, because its data field is read on the next
                 // line.
-                ActionDef.Builder builder = this.actionDefs[index].copyTo(new ActionDef.Builder()).setKeyData(pressKeyData);
+                ActionDef.Builder builder = this.actionDefs[index].fillBuilder(new ActionDef.Builder()).addKeyData(pressKeyData);
                 if (pressKeyData.data instanceof String) {
-                    builder.texts = new String[]{(String) pressKeyData.data};
+                    builder.setPopupLabels((String) pressKeyData.data);
                 }
                 ActionDef updated = builder.build();
                 // If build() returns null, the original PRESS definition is kept unchanged.
@@ -100,50 +100,47 @@ public final class RecentKeyDataManager {
             // both paths produce equal histories.
             KeyData keyData = new KeyData(-10027, KeyData.Intention.COMMIT, key);
             ActionDef.Builder builder = new ActionDef.Builder();
-            builder.action = Action.PRESS;
-            ActionDef actionDef = builder.setKeyData(keyData).build();
+            builder.setAction(Action.PRESS);
+            ActionDef actionDef = builder.addKeyData(keyData).build();
             return new KeyHistory(KeyboardDef.TextToCommitParsingStyle.COMMITTED_ACTION_ONLY, keyData, actionDef);
         }
 
         /**
          * Applies KeyHistory-ActionDefs onto the specified SoftKeyDef builder to make a new SoftKeyDef.
          */
-        public final SoftKeyDef applyActions(SoftKeyDef.Builder softKeyDefBuilder, ActionDef.Builder actionDefBuilder,
+        public final SoftKeyDef applyActions(SoftKeyDef.SoftKeyDefBuilder softKeyDefBuilder, ActionDef.Builder actionDefBuilder,
                                int popupKeyboardDefId, int popupDefaultIndex, boolean isHistory) {
             // The builder is reset before use, so nothing from a previously built key carries over
             // into this one.
-            SoftKeyDef.Builder resetBuilder = softKeyDefBuilder.reset();
-            resetBuilder.layoutId = popupKeyboardDefId;
-            resetBuilder.isHistory = isHistory;
+            SoftKeyDef.SoftKeyDefBuilder resetBuilder = softKeyDefBuilder.reset();
+            resetBuilder.withLayoutId(popupKeyboardDefId);
             for (ActionDef srcAction : actionDefs) {
                 Action action = srcAction.action;
                 // ActionDefs with no action are skipped and contribute nothing to the built key.
                 if (action == null) {
                     continue;
                 }
-                actionDefBuilder = srcAction.copyTo(actionDefBuilder);
-                actionDefBuilder.isHistory = isHistory;
+                actionDefBuilder = srcAction.fillBuilder(actionDefBuilder);
                 // The first action kind sets the label, the second one the default popup index.
                 switch (action.ordinal()) {
                     case 0:
                         // This assumes the first KeyData of an ordinal-0 action holds a
                         // CharSequence; any other type throws ClassCastException.
-                        softKeyDefBuilder.setLabel(0, (CharSequence) srcAction.keyDatas[0].data);
+                        softKeyDefBuilder.addLabel((CharSequence) srcAction.keyDatas[0].data);
                         break;
                     case 1:
-                        actionDefBuilder.defaultPopupIndex = popupDefaultIndex;
                         break;
                     default:
                         break;
                 }
                 // Actions whose resolved definition builds to null are left out of the resulting
                 // key.
-                ActionDef newActionDef = actionDefBuilder.resolve().build();
+                ActionDef newActionDef = actionDefBuilder.build();
                 if (newActionDef != null) {
-                    softKeyDefBuilder.addActionDef(newActionDef, false);
+                    softKeyDefBuilder.addAction(newActionDef);
                 }
             }
-            return softKeyDefBuilder.build();
+            return softKeyDefBuilder.buildSoftKeyDef();
         }
 
         /**
@@ -290,8 +287,8 @@ public final class RecentKeyDataManager {
                         new KeyData(-10027, KeyData.Intention.COMMIT, new StringBuilder().appendCodePoint(
                                 (Integer) value).toString());
                 ActionDef.Builder builder = new ActionDef.Builder();
-                builder.action = Action.PRESS;
-                ActionDef actionDef = builder.setKeyData(keyData).build();
+                builder.setAction(Action.PRESS);
+                ActionDef actionDef = builder.addKeyData(keyData).build();
                 if (actionDef == null) {
                     continue;
                 }
@@ -300,8 +297,8 @@ public final class RecentKeyDataManager {
             } else if (value instanceof String) {
                 KeyData keyData = new KeyData(-10027, KeyData.Intention.COMMIT, value);
                 ActionDef.Builder builder = new ActionDef.Builder();
-                builder.action = Action.PRESS;
-                ActionDef actionDef = builder.setKeyData(keyData).build();
+                builder.setAction(Action.PRESS);
+                ActionDef actionDef = builder.addKeyData(keyData).build();
                 if (actionDef == null) {
                     continue;
                 }
@@ -310,8 +307,8 @@ public final class RecentKeyDataManager {
             } else if (value instanceof KeyData) {
                 KeyData keyData = (KeyData) value;
                 ActionDef.Builder builder = new ActionDef.Builder();
-                builder.action = Action.PRESS;
-                ActionDef actionDef = builder.setKeyData(keyData).build();
+                builder.setAction(Action.PRESS);
+                ActionDef actionDef = builder.addKeyData(keyData).build();
                 if (actionDef == null) {
                     continue;
                 }

@@ -29,7 +29,7 @@ import unnamed.AccessibilityHelper;
 import unnamed.ClassLoaderUtils;
 import unnamed.DebugFlags;
 import unnamed.DeviceUtils;
-import unnamed.KeyCodeUtils;
+import unnamed.KeyCodes;
 import unnamed.Logger;
 import unnamed.ServiceInitializer;
 import unnamed.ViewUtils;
@@ -126,7 +126,7 @@ public class SoftKeyView extends FrameLayout {
         if (softKeyDef != this.softKeyDef) {
             // A null definition or the key_pos_none id clears the key and restores the default
             // visibility.
-            if (softKeyDef == null || softKeyDef.id == R.id.key_pos_none) {
+            if (softKeyDef == null || softKeyDef.keyId == R.id.key_pos_none) {
                 reset();
                 setVisibility(defaultVisibility);
                 if (innerContainer != null) {
@@ -155,7 +155,7 @@ public class SoftKeyView extends FrameLayout {
                     // A layout id of 0 leaves the key empty and only logs the problem.
                     getContainer().removeAllViews();
                     Logger.log("The layout id is 0 for SoftKeyDef " + ClassLoaderUtils.getResourceName(
-                            getContext(), this.softKeyDef.id));
+                            getContext(), this.softKeyDef.keyId));
                 }
                 updateContentDescription();
             } else {
@@ -210,7 +210,7 @@ public class SoftKeyView extends FrameLayout {
 
     private final void updateIcons() {
         Object[] iconsArray = softKeyDef.icons;
-        int[] iconIdArray = softKeyDef.iconIds;
+        int[] iconIdArray = softKeyDef.iconLocations;
         // icons and iconIds are read as parallel arrays, so iconIds must be at least as long as
         // icons.
         for (int i = 0, n = iconsArray.length; i < n; i++) {
@@ -232,7 +232,7 @@ public class SoftKeyView extends FrameLayout {
                     iconView.setVisibility(View.GONE);
                     continue;
                 }
-                iconView.setAlpha(softKeyDef.iconAlpha);
+                iconView.setImageAlpha(softKeyDef.alpha);
                 iconView.setVisibility(View.VISIBLE);
                 ViewUtils.setImportantForAccessibility(iconView, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
@@ -241,7 +241,7 @@ public class SoftKeyView extends FrameLayout {
                     || iconObj instanceof Bitmap
                     || iconObj instanceof Drawable)) {
                 throw new RuntimeException(
-                        "def id:" + ClassLoaderUtils.getResourceName(getContext(), softKeyDef.id)
+                        "def id:" + ClassLoaderUtils.getResourceName(getContext(), softKeyDef.keyId)
                         + " softKeyView id:" + ClassLoaderUtils.getResourceName(getContext(), this.getId())
                         + " layout id:" + ClassLoaderUtils.getResourceName(getContext(), softKeyDef.layoutId)
                         + " iconView id:" + ClassLoaderUtils.getResourceName(getContext(), viewId));
@@ -252,7 +252,7 @@ public class SoftKeyView extends FrameLayout {
 
     private final void updateTexts() {
         CharSequence[] textsArray = softKeyDef.labels;
-        int[] textIdArray = softKeyDef.labelIds;
+        int[] textIdArray = softKeyDef.labelLocations;
         // labels and labelIds are parallel arrays in the same way.
         for (int i = 0, n = textsArray.length; i < n; i++) {
             final int viewId = resolveTextId(textIdArray[i]);
@@ -269,7 +269,7 @@ public class SoftKeyView extends FrameLayout {
 
             } else if (DebugFlags.debug && (!TextUtils.isEmpty(displayText))) {
                 throw new RuntimeException(
-                        "def id:" + ClassLoaderUtils.getResourceName(getContext(), softKeyDef.id)
+                        "def id:" + ClassLoaderUtils.getResourceName(getContext(), softKeyDef.keyId)
                         + " softKeyView id:" + ClassLoaderUtils.getResourceName(getContext(), this.getId())
                         + " layout id:" + ClassLoaderUtils.getResourceName(getContext(), softKeyDef.layoutId)
                         + " textView id:" + ClassLoaderUtils.getResourceName(getContext(), viewId));
@@ -395,14 +395,14 @@ public class SoftKeyView extends FrameLayout {
         // Enabled state is propagated to the icon and label views so they can show it; the same id
         // fallback as in updateIcons is used.
         if (softKeyDef != null) {
-            for (int iconId : softKeyDef.iconIds) {
+            for (int iconId : softKeyDef.iconLocations) {
                 ImageView iconView = (ImageView) findViewById(resolveIconId(iconId));
                 if (iconView != null) {
                     iconView.setEnabled(enabled);
                 }
             }
 
-            for (int textId : softKeyDef.labelIds) {
+            for (int textId : softKeyDef.labelLocations) {
                 TextView textView = (TextView) findViewById(resolveTextId(textId));
                 if (textView != null) {
                     textView.setEnabled(enabled);
@@ -430,7 +430,7 @@ public class SoftKeyView extends FrameLayout {
      * from the current soft key definition.
      */
     public final ActionDef getActionDef(Action action) {
-        return (softKeyDef == null) ? null : softKeyDef.findActionDef(action);
+        return (softKeyDef == null) ? null : softKeyDef.findAction(action);
     }
 
     /**
@@ -438,7 +438,7 @@ public class SoftKeyView extends FrameLayout {
      * from the current soft key definition.
      */
     public final ActionDef lookupActionDef(Action action) {
-        return (softKeyDef == null) ? null : softKeyDef.getActionDef(action);
+        return (softKeyDef == null) ? null : softKeyDef.findAction(action);
     }
 
     /**
@@ -447,7 +447,7 @@ public class SoftKeyView extends FrameLayout {
      */
     public final KeyData getPressKeyData() {
         if (softKeyDef != null) {
-            ActionDef action = softKeyDef.getActionDef(Action.PRESS);
+            ActionDef action = softKeyDef.findAction(Action.PRESS);
             if (action != null) {
                 return action.keyDatas[0];
             }
@@ -462,9 +462,9 @@ public class SoftKeyView extends FrameLayout {
         // left by the latest event.
         needsAccessibilityHint = false;
         if (tmpSettings.isAccessibilityEnabled() && softKeyDef != null) {
-            ActionDef actionDef = softKeyDef.getActionDef(Action.PRESS);
+            ActionDef actionDef = softKeyDef.findAction(Action.PRESS);
             KeyData keyData = actionDef != null ? actionDef.keyDatas[0] : null;
-            needsAccessibilityHint = keyData != null && !KeyCodeUtils.isSpecialKeyCode(keyData.code);
+            needsAccessibilityHint = keyData != null && !KeyCodes.isExtended(keyData.keyCode);
         }
 
         super.onInitializeAccessibilityEvent(event);
@@ -517,7 +517,7 @@ public class SoftKeyView extends FrameLayout {
     }
 
     private final boolean isPressable() {
-        return (softKeyDef == null) ? false : softKeyDef.pressable;
+        return (softKeyDef == null) ? false : softKeyDef.hasActions();
     }
 
     /**

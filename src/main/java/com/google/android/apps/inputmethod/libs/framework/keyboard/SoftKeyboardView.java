@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import com.google.android.apps.inputmethod.libs.framework.core.Action;
 import com.google.android.apps.inputmethod.libs.framework.core.IMetrics;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.SoftKeyDef;
-import com.google.android.apps.inputmethod.libs.framework.keyboard.widget.ISoftKeyListHolder;
+import com.google.android.apps.inputmethod.libs.framework.keyboard.widget.SoftKeyListHolder;
 
 import java.util.Stack;
 
@@ -494,7 +494,7 @@ public class SoftKeyboardView extends FrameLayout implements SoftKeyViewListener
       // Holders are tried in index order; the first one that accepts the id stops the search. If
       // none accepts it, the def is silently dropped.
       while (holderId < numHolders) {
-        ISoftKeyListHolder softKeyViewListHolder = getSoftKeyListHolder(holderId);
+        SoftKeyListHolder softKeyViewListHolder = getSoftKeyListHolder(holderId);
         if (softKeyViewListHolder != null) {
           if (softKeyViewListHolder.setSoftKeyDef(softKeyViewId, softKeyDef)) {
             break;
@@ -511,10 +511,10 @@ public class SoftKeyboardView extends FrameLayout implements SoftKeyViewListener
    * the holder is not an ISoftKeyListHolder instead
    * of throwing a ClassCastException.
    */
-  public final ISoftKeyListHolder getSoftKeyListHolder(int index) {
+  public final SoftKeyListHolder getSoftKeyListHolder(int index) {
     // The index is a SparseArray position, from 0 to size() - 1, not a view id.
     ISoftKeyViewsHolder holder = softKeyViewsHolders.valueAt(index);
-    return holder instanceof ISoftKeyListHolder ? (ISoftKeyListHolder) holder : null;
+    return holder instanceof SoftKeyListHolder ? (SoftKeyListHolder) holder : null;
   }
 
   /**
@@ -545,7 +545,7 @@ public class SoftKeyboardView extends FrameLayout implements SoftKeyViewListener
         int numHolders = softKeyViewsHolders.size();
         for (int i = 0; i < numHolders; i++) {
           if (!holderDefApplied[i]) {
-            ISoftKeyListHolder softKeyViewListHolder = getSoftKeyListHolder(i);
+            SoftKeyListHolder softKeyViewListHolder = getSoftKeyListHolder(i);
             if (softKeyViewListHolder != null) {
               softKeyViewListHolder.setSoftKeyDefs(null);
             }

@@ -66,7 +66,7 @@ public final class ExtensionManager
     }
 
     /** Callbacks into the IME used by the extension manager. */
-    public interface Delegate extends ExtensionDelegate, InputBundleDelegate {
+    public interface Delegate extends ExtensionDelegate, InputBundleDelegate, AccessPointsManager.Delegate {
     }
 
     /**
@@ -125,7 +125,7 @@ public final class ExtensionManager
         // changes use the same rule for loading modules.
         this.preferenceManager.addPreferenceChangeListener(this);
         this.accessPointsManager = accessPointsManager;
-        this.accessPointsManager.addListener(new AccessPointListener(this));
+        this.accessPointsManager.addFeatureHandler(new AccessPointListener(this));
         // Runs last because it needs delegate, accessPointsManager and the class lists, which are
         // all set above.
         applyPreferenceStates();
@@ -209,7 +209,7 @@ public final class ExtensionManager
                 }
                 // Access points are created only once per id. Later calls, such as after a subtype
                 // change, only toggle the enabled state.
-                if (this.accessPointsManager.accessPoints.get(def.id) == null) {
+                if (this.accessPointsManager.accessPointsById.get(def.id) == null) {
                     // One builder is reused across the loop. reset() clears any fields left over
                     // from the previous module.
                     AccessPointBuilder builder = accessPointBuilder.reset();

@@ -96,7 +96,6 @@ public class ModuleDef {
             }
         }
 
-        @Override
         public IBuilder resetBuilder() {
             return reset();
         }

@@ -41,6 +41,9 @@ public abstract class AbstractSettingsActivity extends PreferenceActivity
   private AccessibilityHelper messageDisplay;
   private boolean restarting;
   private boolean backPressed;
+  /** Set by a subclass once it has built its headers, and once it has started its first run. */
+  protected boolean headersBuilt;
+  protected boolean firstRunShown;
 
   public interface IPreferenceRefreshController {
     
@@ -65,6 +68,14 @@ public abstract class AbstractSettingsActivity extends PreferenceActivity
    * Returns whether the app icon is enabled.
    */
   public abstract boolean isAppIconEnabled();
+
+  /**
+   * Starts the first run if the app's setup needs it, on each resume; returns whether the first
+   * run is complete.
+   */
+  protected boolean checkFirstRun() {
+    return true;
+  }
 
   @Override
   public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
@@ -168,6 +179,7 @@ public abstract class AbstractSettingsActivity extends PreferenceActivity
       permissionsManager.syncFeaturePreferences();
     }
 
+    checkFirstRun();
     // Selects the last clicked header item.
     getListView().setItemChecked(headerPosition, true);
     messageDisplay.announce(

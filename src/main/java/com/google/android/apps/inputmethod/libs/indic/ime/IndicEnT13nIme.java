@@ -8,9 +8,9 @@ import com.google.android.apps.inputmethod.libs.framework.core.IImeDelegate;
 import com.google.android.apps.inputmethod.libs.framework.ime.AbstractIme;
 
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
-import unnamed.ImeDelegateState;
-import unnamed.InputEvent;
-import unnamed.SelectionChange;
+import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
+import com.google.android.apps.inputmethod.libs.framework.core.Event;
+import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker;
 
 /**
  * Forwards all calls to one of two inner IMEs chosen by the alternate keyboard state bit,
@@ -29,7 +29,7 @@ public abstract class IndicEnT13nIme extends AbstractIme {
   private EditorInfo editorInfo;
 
   @Override
-  public void initialize(Context context, ImeDelegateState state, IImeDelegate delegate) {
+  public void initialize(Context context, ImeDef state, IImeDelegate delegate) {
     super.initialize(context, state, delegate);
 
     defaultIme = createDefaultIme();
@@ -109,7 +109,7 @@ public abstract class IndicEnT13nIme extends AbstractIme {
   }
 
   @Override
-  public boolean handle(InputEvent inputEvent) {
+  public boolean handle(Event inputEvent) {
     return activated ? activeIme.handle(inputEvent) : false;
   }
 
@@ -142,7 +142,7 @@ public abstract class IndicEnT13nIme extends AbstractIme {
   }
 
   @Override
-  public void onSelectionChanged(SelectionChange selectionChange) {
+  public void onSelectionChanged(SelectionChangeTracker.Reason selectionChange) {
     if (activated) {
       activeIme.onSelectionChanged(selectionChange);
     }
@@ -159,10 +159,10 @@ public abstract class IndicEnT13nIme extends AbstractIme {
   /**
    * Creates the default IME session for this T13nIme.
    */
-  public abstract IIme createDefaultIme();
+  protected abstract IIme createDefaultIme();
 
   /**
    * Creates the alternate IME session that is used while the alternate keyboard state is set.
    */
-  public abstract IIme createAlternateIme();
+  protected abstract IIme createAlternateIme();
 }

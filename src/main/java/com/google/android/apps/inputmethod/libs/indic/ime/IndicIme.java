@@ -14,17 +14,17 @@ import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmIme;
 import java.util.regex.Pattern;
 
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
-import unnamed.CandidateMode;
-import unnamed.CommitReason;
-import unnamed.DeleteReason;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.CandidateSource;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.CommitSource;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.DeleteType;
 import unnamed.EditorInfoUtils;
-import unnamed.FinishReason;
-import unnamed.ImeDelegateState;
-import unnamed.InputEvent;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.CommitOutcome;
+import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
+import com.google.android.apps.inputmethod.libs.framework.core.Event;
 import unnamed.KeyCodes;
-import unnamed.SelectionChange;
+import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker.Reason;
 import unnamed.SpaceTokenizer;
-import unnamed.TokenType;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.TapType;
 
 /**
  * HMM-based Indic IME.
@@ -57,7 +57,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
   protected String composingText;
 
   @Override
-  public void initialize(Context context, ImeDelegateState state, IImeDelegate delegate) {
+  public void initialize(Context context, ImeDef state, IImeDelegate delegate) {
     super.initialize(context, state, delegate);
 
     autoSpaceHelper = new AutoSpaceHelper(delegate, this);
@@ -86,13 +86,13 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
 
   @Override
   public void finishComposing() {
-    commitComposition(CommitReason.FINISH_INPUT);
+    commitComposition(CommitSource.FINISH_INPUT);
   }
 
   /**
    * Returns false when nothing is composing, so callers can fall back to a reset.
    */
-  private final boolean commitComposition(CommitReason commitReason) {
+  private final boolean commitComposition(CommitSource commitReason) {
     if (!isComposing()) {
       return false;
     }
@@ -102,7 +102,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
       int numberOfCandidateSelections = mHmmEngineWrapper.getNumberOfCandidateSelections();
       int composingSourceTextLength = mHmmEngineWrapper.getComposingSourceText().length();
       int resultTextLength = resultText.length();
-      TokenType[] composingTokenTypes = mHmmEngineWrapper.getComposingTokenTypes();
+      TapType[] composingTokenTypes = mHmmEngineWrapper.getComposingTokenTypes();
       int[] composingTokenLanguages = mHmmEngineWrapper.getComposingTokenLanguages();
       // Null reasons are rejected only when metrics are tracked; otherwise they pass to
       // onCommitReason.
@@ -113,11 +113,11 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
         mUserMetrics.trackCommitText(commitReason, numberOfCandidateSelections,
             composingSourceTextLength, resultTextLength, composingTokenTypes,
             composingTokenLanguages);
-        mUserMetrics.trackFinishReason(FinishReason.COMMITTED);
+        mUserMetrics.trackFinishReason(CommitOutcome.COMMITTED);
       }
     }
 
-    onCommitReason(commitReason, FinishReason.COMMITTED, resultText);
+    onCommitReason(commitReason, CommitOutcome.COMMITTED, resultText);
     commitTextAndResetInternalStates(resultText);
     return true;
   }
@@ -125,17 +125,17 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
   @Override
   public void abortComposing() {
     if (mUserMetrics != null && isComposing()) {
-      mUserMetrics.trackFinishReason(FinishReason.CANCELLED);
+      mUserMetrics.trackFinishReason(CommitOutcome.CANCELLED);
     }
 
-    onCommitReason(CommitReason.FINISH_INPUT, FinishReason.CANCELLED, "");
+    onCommitReason(CommitSource.FINISH_INPUT, CommitOutcome.CANCELLED, "");
     resetInternalStates();
   }
 
   @Override
-  public boolean handle(InputEvent inputEvent) {
-    KeyData primaryKey = inputEvent.keys[0];
-    int inputFlags = inputEvent.flags;
+  public boolean handle(Event inputEvent) {
+    KeyData primaryKey = inputEvent.keyDatas[0];
+    int inputFlags = inputEvent.metaKeyMask;
 
     boolean handled;
     // Double space is checked first so it wins over the space-commit branch below.
@@ -148,13 +148,13 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
       handled = handleDelete(primaryKey, inputFlags);
     } else if (primaryKey.keyCode == KeyEvent.KEYCODE_ENTER) {
       // The key stays unhandled after committing so the editor still receives the enter.
-      commitComposition(CommitReason.ENTER);
+      commitComposition(CommitSource.ENTER);
       handled = false;
     } else if ((primaryKey.keyCode == KeyEvent.KEYCODE_DPAD_CENTER
                     || primaryKey.keyCode == KeyEvent.KEYCODE_SPACE)
                 && (isComposing() || selectedCandidate != null)) {
       // When nothing was committed, a stale selected candidate is still cleared.
-      if (!commitComposition(CommitReason.SPACE)) {
+      if (!commitComposition(CommitSource.SPACE)) {
         resetInternalStates();
       }
       handled = false;
@@ -164,7 +164,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
       }
       handled = decodeInput(inputEvent);
     } else if (primaryKey.intention != null) {
-      commitComposition(CommitReason.PUNCTUATION);
+      commitComposition(CommitSource.PUNCTUATION);
       if (KeyCodes.isTextKeyCode(primaryKey.keyCode)) {
         String outputString = (String) primaryKey.data;
         commitText(outputString);
@@ -177,7 +177,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
     }
 
     // Auto space sees the key even when it was handled above.
-    return handled || (autoSpaceEnabled && autoSpaceHelper.handleKey(inputEvent.keys[0]));
+    return handled || (autoSpaceEnabled && autoSpaceHelper.handle(inputEvent.keyDatas[0]));
   }
 
   /**
@@ -199,7 +199,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
             mHmmEngineWrapper.unselectCandidate();
           }
           if (mUserMetrics != null) {
-            mUserMetrics.trackDelete(DeleteReason.DELETE_COMPOSING);
+            mUserMetrics.trackDelete(DeleteType.DELETE_COMPOSING);
           }
         }
       }
@@ -225,7 +225,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
       return true;
     } else {
       if (mUserMetrics != null) {
-        mUserMetrics.trackDelete(DeleteReason.DELETE_RESULT);
+        mUserMetrics.trackDelete(DeleteType.DELETE_RESULT);
       }
       resetInternalStates();
       return false;
@@ -253,7 +253,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
         if (mUserMetrics != null && candidate.data instanceof Integer) {
           int candidateIndex = (Integer) candidate.data;
           boolean selectedFromFirstCorrect = candidateIndex == 0;
-          mUserMetrics.trackSelectCandidate(candidate, 1, candidateIndex,
+          mUserMetrics.trackSelectCandidate(candidate, CandidateSource.TEXT, candidateIndex,
               selectedFromFirstCorrect);
         }
         // With mayLearn set the candidate is committed; without it a candidate is only highlighted
@@ -262,7 +262,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
           mHmmEngineWrapper.selectCandidate(selectedCandidate);
         }
         updateComposingDisplay();
-        commitComposition(CommitReason.SELECT_CANDIDATE);
+        commitComposition(CommitSource.SELECT_CANDIDATE);
       } else if (isComposing()) {
         if (isHmmCandidate(selectedCandidate)) {
           mHmmEngineWrapper.highlightCandidate(selectedCandidate);
@@ -272,7 +272,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
     }
     if (autoSpaceEnabled && mayLearn && !isComposing()) {
       // Uses candidate.text, so a null candidate with mayLearn set throws here.
-      autoSpaceHelper.onTextCommitted(candidate.text);
+      autoSpaceHelper.onCandidateCommitted(candidate.text);
     }
   }
 
@@ -281,7 +281,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
    * are shown by their own text.
    */
   private boolean isHmmCandidate(Candidate candidate) {
-    return candidate.mode != CandidateMode.RAW
+    return candidate.type != Candidate.Type.RAW
         && candidate.data instanceof Integer && (Integer) candidate.data >= 0;
   }
 
@@ -302,7 +302,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
     return (primaryKey.intention == KeyData.Intention.DECODE);
   }
 
-  protected boolean decodeInput(InputEvent inputEvent) {
+  protected boolean decodeInput(Event inputEvent) {
     if (mUserMetrics != null) {
       mUserMetrics.trackDecodeStart("HmmTyping");
     }
@@ -314,7 +314,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
     } else {
       mHmmEngineWrapper.deleteLastInput(false);
     }
-    boolean inputDoneOk = inputKeys(inputEvent.keys, inputEvent.weights, inputEvent.flags);
+    boolean inputDoneOk = inputKeys(inputEvent.keyDatas, inputEvent.scores, inputEvent.metaKeyMask);
 
     // The delegate is updated only when both the input and the closing brace succeed.
     if (inputDoneOk && inputCloseBrace()) {
@@ -345,7 +345,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
 
 
   @Override
-  public void onSelectionChanged(SelectionChange change) {
+  public void onSelectionChanged(Reason change) {
     super.onSelectionChanged(change);
     if (autoSpaceEnabled) {
       autoSpaceHelper.onSelectionChanged(change);
@@ -395,7 +395,7 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
     updateComposingText(composingText);
   }
 
-  public void onCommitReason(CommitReason commitReason, FinishReason finishReason,
+  public void onCommitReason(CommitSource commitReason, CommitOutcome finishReason,
       String committedText) {
   }
 

@@ -7,8 +7,8 @@ import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import java.util.Iterator;
 
 import unnamed.CandidateIteratorWrapper;
-import unnamed.InputEvent;
-import unnamed.SelectionChange;
+import com.google.android.apps.inputmethod.libs.framework.core.Event;
+import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker.Reason;
 
 /**
  * Input method for Indic languages using Inscript layout. When a combining mark
@@ -83,12 +83,12 @@ public abstract class IndicInscriptIme extends IndicIme {
   }
 
   @Override
-  protected boolean decodeInput(InputEvent inputEvent) {
+  protected boolean decodeInput(Event inputEvent) {
     KeyData inputKey;
     // A combining mark typed after a consonant outside of composition takes the
     // preceding Devanagari text back into the composition.
     if (!isComposing()) {
-      inputKey = inputEvent.keys[0];
+      inputKey = inputEvent.keyDatas[0];
       String inputLabel = (inputKey.data instanceof String) ? (String)inputKey.data : null;
 
       // Only single-char labels are checked; longer or missing labels get -1 and skip retaking.
@@ -135,7 +135,7 @@ public abstract class IndicInscriptIme extends IndicIme {
             // char, not a String.
             singleKeyBuffer[0] = new KeyData(
                 -10043, KeyData.Intention.DECODE, (char)consonant.charAt(i));
-            mHmmEngineWrapper.input(singleKeyBuffer, ZERO_FLOATS, 0);
+            mHmmEngineWrapper.input(singleKeyBuffer, ZERO_WEIGHTS, 0);
           }
 
           inputCloseBrace();
@@ -151,7 +151,7 @@ public abstract class IndicInscriptIme extends IndicIme {
   }
 
   @Override
-  public void onSelectionChanged(SelectionChange change) {
+  public void onSelectionChanged(Reason change) {
     super.onSelectionChanged(change);
     // Outside of composition the keyboard state follows the text before the cursor.
     if (!isComposing()) {
@@ -159,7 +159,7 @@ public abstract class IndicInscriptIme extends IndicIme {
         // With auto space support the consonant state is always cleared on a selection change
         // instead of reading the text.
         mImeDelegate.changeKeyboardState(562949953421312L, false);
-        mImeDelegate.sendKeyData(nullKeyData);
+        doSendKeyData(nullKeyData, 0);
       } else {
         updateFromText(mImeDelegate.getTextBeforeCursor(2, 0));
       }
@@ -190,13 +190,13 @@ public abstract class IndicInscriptIme extends IndicIme {
     // The consonant is sent before the state change, and the null key only after clearing it, so
     // the keyboard never holds a stale consonant.
     if (endsWithConsonant) {
-      mImeDelegate.sendKeyData(new KeyData(
-        -100000, null, lastCodePoint));
+      doSendKeyData(new KeyData(
+        -100000, null, lastCodePoint), 0);
     }
     mImeDelegate.changeKeyboardState(
         562949953421312L, endsWithConsonant);
     if (!endsWithConsonant) {
-      mImeDelegate.sendKeyData(nullKeyData);
+      doSendKeyData(nullKeyData, 0);
     }
   }
   

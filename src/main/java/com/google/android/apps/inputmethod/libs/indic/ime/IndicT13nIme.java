@@ -4,7 +4,6 @@ import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import unnamed.CandidateIteratorWrapper;
-import unnamed.CandidateMode;
 import unnamed.FilteredCandidateIterator;
 
 /**
@@ -24,14 +23,14 @@ public abstract class IndicT13nIme extends IndicIme {
   }
 
   @Override
-  protected void updateImeDelegate() {
+  public void updateImeDelegate() {
     updateComposingDisplay();
     // The raw source text is passed as a candidate alongside the engine's candidates so the filter
     // can act on it.
     updateTextCandidates(
         new CandidateIteratorWrapper(
             new FilteredCandidateIterator(mHmmEngineWrapper.createCandidateIterator(),
-                new Candidate(getSourceText(), null, CandidateMode.RAW, false, -1))));
+                new Candidate(getSourceText(), null, Candidate.Type.RAW, -1))));
   }
 
 }

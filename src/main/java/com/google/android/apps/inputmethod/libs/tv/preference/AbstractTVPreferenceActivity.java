@@ -64,7 +64,7 @@ public abstract class AbstractTVPreferenceActivity extends GuidedActivity implem
     @Override
     public void onActionClicked(Action action) {
       PreferenceDefaults.checkNotNull(action);
-      Bundle bundle = action.a_3().getExtras();
+      Bundle bundle = action.getIntent().getExtras();
       PreferenceDefaults.checkNotNull(bundle);
       
       // Boolean and String extras are written under their own keys, and other types are only

@@ -81,11 +81,12 @@ public class KeyboardDefinitionsTest {
     for (ImeDef imeDef : loadImeList()) {
       assertNotNull(imeDef.className);
       assertNotNull(imeDef.keyboardGroupDef);
-      if ("hi".equals(imeDef.language)) {
+      if ("hindi_transliteration".equals(imeDef.id)) {
         hindi = imeDef;
       }
     }
     assertNotNull(hindi);
+    assertEquals("hi", hindi.language);
     assertEquals("com.google.android.apps.inputmethod.hindi.ime.HindiEnT13nIme", hindi.className);
     int[] primeCodes =
         hindi.keyboardGroupDef.keyboardCodes[KeyboardGroupDef.KeyboardType.PRIME.ordinal()];

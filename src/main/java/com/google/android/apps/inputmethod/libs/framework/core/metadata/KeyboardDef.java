@@ -42,6 +42,8 @@ public final class KeyboardDef implements Parcelable {
   public final String persistentStateKey;
   public final long retainedStateMask;
   public final TextToCommitParsingStyle historyType;
+  /** Layout of the popup a key shows when its action names none, or 0. */
+  public final int popupLayoutId;
   public final KeyboardViewDef[] viewDefs;
 
   KeyboardDef(Builder builder) {
@@ -54,6 +56,7 @@ public final class KeyboardDef implements Parcelable {
     persistentStateKey = builder.persistentStateKey;
     retainedStateMask = builder.retainedStateMask;
     historyType = builder.historyType;
+    popupLayoutId = builder.popupLayoutId;
     viewDefs = new KeyboardViewDef[builder.viewBuilders.size()];
     for (int i = 0; i < viewDefs.length; i++) {
       viewDefs[i] = builder.viewBuilders.get(i).build();
@@ -94,6 +97,7 @@ public final class KeyboardDef implements Parcelable {
     String persistentStateKey;
     long retainedStateMask;
     TextToCommitParsingStyle historyType = TextToCommitParsingStyle.NONE;
+    int popupLayoutId;
     final List<KeyboardViewDef.Builder> viewBuilders = new ArrayList<>();
     private long stateValue;
     private long stateMask;
@@ -132,6 +136,8 @@ public final class KeyboardDef implements Parcelable {
           persistentStateMask = parseStates(value);
         } else if ("persistent_state_key".equals(attr)) {
           persistentStateKey = value;
+        } else if ("popup_layout".equals(attr)) {
+          popupLayoutId = attrs.getAttributeResourceValue(i, 0);
         } else if ("retained_state_mask".equals(attr)) {
           retainedStateMask = parseStates(value);
         } else {
@@ -194,6 +200,7 @@ public final class KeyboardDef implements Parcelable {
     out.writeString(persistentStateKey);
     out.writeLong(retainedStateMask);
     ParcelUtil.writeEnum(out, historyType);
+    out.writeInt(popupLayoutId);
     List<SoftKeyDef> softKeys = new ArrayList<>();
     List<Map<SoftKeyDef, Integer>> indexes = new ArrayList<>();
     for (KeyboardViewDef viewDef : viewDefs) {
@@ -219,6 +226,7 @@ public final class KeyboardDef implements Parcelable {
     retainedStateMask = in.readLong();
     historyType = (TextToCommitParsingStyle) ParcelUtil.readEnum(
         in, TextToCommitParsingStyle.values());
+    popupLayoutId = in.readInt();
     SoftKeyDef[] softKeys = (SoftKeyDef[]) ParcelUtil.readParcelableArray(in, SoftKeyDef.CREATOR);
     KeyMappingDef.KeyMappingCreator keyMappingCreator =
         new KeyMappingDef.KeyMappingCreator(softKeys);

@@ -2,7 +2,7 @@ package com.google.android.apps.inputmethod.libs.framework.ime.legacy;
 
 import android.content.Context;
 
-import com.google.android.apps.inputmethod.libs.framework.core.Preferences;
+import unnamed.ExperimentConfig;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public abstract class AbstractDecoder implements IDecoder {
   protected Context mContext;
 
   /** User's preference. */
-  protected Preferences mPreferences;
+  protected ExperimentConfig mPreferences;
 
   protected ComposingText mComposingText;
   protected ComposingTextFactory mComposingTextFactory;
@@ -83,7 +83,7 @@ public abstract class AbstractDecoder implements IDecoder {
     // context on first use.
     mContext = context;
     // Preferences are read once here, so a decoder that is not initialized holds no preferences.
-    mPreferences = Preferences.get(context);
+    mPreferences = ExperimentConfig.getInstance(context);
   }
 
   @Override

@@ -6,9 +6,9 @@ import android.view.inputmethod.EditorInfo;
 
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics;
-import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.CommitReason;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.CommitSource;
 import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.DeleteType;
-import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.FinishReason;
+import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.CommitOutcome;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker;
 import com.google.android.apps.inputmethod.libs.framework.ime.AbstractIme;
@@ -105,14 +105,14 @@ public class LegacyIme extends AbstractIme {
       selectTextCandidateOnly(mCurrentTextCandidate, true, true);
 
     } else {
-      commitComposing(CommitReason.FINISH_INPUT);
+      commitComposing(CommitSource.FINISH_INPUT);
     }
   }
 
   /**
    * Returns true only when a response existed. State is reset in both cases.
    */
-  private boolean commitComposing(CommitReason reason) {
+  private boolean commitComposing(CommitSource reason) {
     boolean r = false;
     if(mLastDecodingResponse != null) {
       CharSequence composingText = mLastDecodingResponse.composingText.getComposingStringToCommit();
@@ -122,7 +122,7 @@ public class LegacyIme extends AbstractIme {
             reason,
             mLastDecodingResponse.composingText.text.length(),
             composingText.length());
-        mUserMetrics.trackFinishReason(FinishReason.COMMITTED);
+        mUserMetrics.trackFinishReason(CommitOutcome.COMMITTED);
         if (candidateSelectionCount > 0) {
           mUserMetrics.trackCandidateSelectionTimes(candidateSelectionCount);
           candidateSelectionCount = 0;
@@ -154,7 +154,7 @@ public class LegacyIme extends AbstractIme {
     // A cancellation is recorded only when there was composing text.
     if (mUserMetrics != null && mLastDecodingResponse != null &&
         !TextUtils.isEmpty(mLastDecodingResponse.composingText.text)) {
-      mUserMetrics.trackFinishReason(FinishReason.CANCELLED);
+      mUserMetrics.trackFinishReason(CommitOutcome.CANCELLED);
       candidateSelectionCount = 0;
     }
     mImeDelegate.setComposingText("");
@@ -202,7 +202,7 @@ public class LegacyIme extends AbstractIme {
       // Without a response or an Integer index, the candidate is plain text: pending composing is
       // committed first, then the candidate text.
       if ((mLastDecodingResponse == null) || !(candidate.data instanceof Integer)) {
-        commitComposing(CommitReason.SELECT_CANDIDATE);
+        commitComposing(CommitSource.SELECT_CANDIDATE);
 
         if(!TextUtils.isEmpty(candidate.text)) {
           mImeDelegate.commitText(candidate.text);
@@ -210,7 +210,7 @@ public class LegacyIme extends AbstractIme {
 
         if (mUserMetrics != null) {
           mUserMetrics.trackSelectCandidate(
-              candidate, IUserMetrics.CandidateType.TEXT, -1, false /* isAutoCorrection */);
+              candidate, IUserMetrics.CandidateSource.TEXT, -1, false /* isAutoCorrection */);
         }
 
       } else {
@@ -231,7 +231,7 @@ public class LegacyIme extends AbstractIme {
         if (mUserMetrics != null) {
           mUserMetrics.trackSelectCandidate(
               candidate,
-              inPredicting ? IUserMetrics.CandidateType.PREDICT : IUserMetrics.CandidateType.TEXT,
+              inPredicting ? IUserMetrics.CandidateSource.PREDICT : IUserMetrics.CandidateSource.TEXT,
               index,
               isAutoCorrection);
           if (!inPredicting) {
@@ -244,8 +244,8 @@ public class LegacyIme extends AbstractIme {
         if(mLastDecodingResponse != null) {
           if(finishInput || mLastDecodingResponse.composingText.isFullyDetermined()) {
             commitComposing(finishInput
-                ? CommitReason.FINISH_INPUT
-                : CommitReason.SELECT_CANDIDATE);
+                ? CommitSource.FINISH_INPUT
+                : CommitSource.SELECT_CANDIDATE);
 
             // No prediction follows a commit caused by finishing input.
             if(isPredictionEnabled() && !finishInput) {
@@ -297,13 +297,13 @@ public class LegacyIme extends AbstractIme {
       updateTextCandidatesIterator();
 
       if(mLastDecodingResponse.composingText.isFullyDetermined()) {
-        commitComposing(CommitReason.SELECT_CANDIDATE);
+        commitComposing(CommitSource.SELECT_CANDIDATE);
       } else {
         updateImeDelegate();
       }
       if (mUserMetrics != null) {
         mUserMetrics.trackSelectCandidate(
-            candidate, IUserMetrics.CandidateType.READING, index, false /* isAutoCorrection */);
+            candidate, IUserMetrics.CandidateSource.READING, index, false /* isAutoCorrection */);
       }
     }
   }
@@ -355,7 +355,7 @@ public class LegacyIme extends AbstractIme {
 
   private void commitPredictingIfActive() {
     if(isInPredicting()) {
-      commitComposing(CommitReason.UNKNOWN);
+      commitComposing(CommitSource.UNKNOWN);
     }
   }
 
@@ -378,14 +378,14 @@ public class LegacyIme extends AbstractIme {
         }
       }
     } else if (isInPredicting()) {
-      commitComposing(CommitReason.UNKNOWN);
+      commitComposing(CommitSource.UNKNOWN);
 
     } else {
       mLastDecodingResponse = mDecoder.delSearch(getDeleteIndex());
       updateTextCandidatesIterator();
 
       if(mLastDecodingResponse.composingText.isFullyDetermined()) {
-        commitComposing(CommitReason.UNKNOWN);
+        commitComposing(CommitSource.UNKNOWN);
 
       } else {
         updateImeDelegate();
@@ -421,7 +421,7 @@ public class LegacyIme extends AbstractIme {
       return false;
 
     } else {
-      return commitComposing(CommitReason.ENTER);
+      return commitComposing(CommitSource.ENTER);
     }
   }
 
@@ -440,7 +440,7 @@ public class LegacyIme extends AbstractIme {
   protected boolean handleToDecodingKey(KeyData keyData, int keyboardSwitchStateId) {
     // A pending prediction is committed first so the key starts a new reading.
     if(isInPredicting()) {
-      commitComposing(CommitReason.UNKNOWN);
+      commitComposing(CommitSource.UNKNOWN);
     }
 
     // The new key is appended to the whole previous reading, so composing "ni" plus key "h"
@@ -477,7 +477,7 @@ public class LegacyIme extends AbstractIme {
     if(mCurrentTextCandidate != null) {
       selectTextCandidateOnly(mCurrentTextCandidate, true, false);
     }
-    commitComposing(CommitReason.PUNCTUATION);
+    commitComposing(CommitSource.PUNCTUATION);
     if(!TextUtils.isEmpty(s)) {
       mImeDelegate.commitText(s);
 

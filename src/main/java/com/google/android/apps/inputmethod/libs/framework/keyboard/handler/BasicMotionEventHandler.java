@@ -64,10 +64,10 @@ public class BasicMotionEventHandler extends AbstractMotionEventHandler implemen
     // Detaches the helper from its tracker, message handler and preference listener, and drops any
     // scheduled actions; unlike deactivate, the helper is not meant to be reused after this.
     TappingActionHelper helper = tappingHelper;
-    helper.keyboardViewTracker = null;
-    helper.messageHandler.owner = null;
+    helper.fullScreenPopupView = null;
+    helper.doubleTapHandler.helper = null;
     helper.preferenceValues.unregisterListener(helper);
-    helper.actionScheduler.clear();
+    helper.bundleManager.cancelAll();
   }
 
   @Override
@@ -166,8 +166,8 @@ public class BasicMotionEventHandler extends AbstractMotionEventHandler implemen
       if (view != helper.keyboardView) {
         helper.cancelAllTouchActions();
         helper.keyboardView = view;
-        if (helper.keyboardViewTracker != null) {
-          helper.keyboardViewTracker.setKeyboardView(view);
+        if (helper.fullScreenPopupView != null) {
+          helper.fullScreenPopupView.setKeyboardView(view);
         }
         // Drains the pool completely, so no popup handler stays bound to the previous view.
         while (true) {
@@ -175,7 +175,7 @@ public class BasicMotionEventHandler extends AbstractMotionEventHandler implemen
           if (popupHandler == null) {
             break;
           }
-          popupHandler.release();
+          popupHandler.reset();
         }
       }
       ChordTracker tracker = chordTracker;
@@ -193,10 +193,10 @@ public class BasicMotionEventHandler extends AbstractMotionEventHandler implemen
     // Active touch bundles hold positions relative to the keyboard view, so they are recomputed
     // after every layout pass, whether or not it changed.
     for (TouchActionBundle bundle : helper.bundleManager.activeBundles) {
-      bundle.updateLayout();
+      bundle.updateBounds();
     }
-    if (helper.keyboardViewTracker != null) {
-      helper.keyboardViewTracker.updateLayout();
+    if (helper.fullScreenPopupView != null) {
+      helper.fullScreenPopupView.updateTransform();
     }
   }
 
@@ -411,20 +411,20 @@ public class BasicMotionEventHandler extends AbstractMotionEventHandler implemen
           if (!settings.accessibilityEnabled) {
             SoftKeyView keyView = bundle.currentKeyView;
             if (keyView != null && keyView.softKeyDef != null) {
-              ActionDef actionDef = keyView.softKeyDef.getActionDef(Action.DOWN);
+              ActionDef actionDef = keyView.softKeyDef.findAction(Action.DOWN);
               if (actionDef != null) {
                 // With accessibility off, a chord starts from a key whose DOWN action has this
                 // code, or from a repeatable PRESS key with one of the two codes below. Only the
                 // first key data is checked.
-                if (actionDef.keyDatas[0].code == -10032) {
+                if (actionDef.keyDatas[0].keyCode == -10032) {
                   startChord = true;
                 }
               } else {
-                ActionDef pressDef = keyView.softKeyDef.getActionDef(Action.PRESS);
+                ActionDef pressDef = keyView.softKeyDef.findAction(Action.PRESS);
                 // Repeatable keys with these codes also start chord tracking.
                 if ((pressDef != null) && pressDef.repeatable) {
-                  if (pressDef.keyDatas[0].code == -10012 ||
-                      pressDef.keyDatas[0].code == -10013) {
+                  if (pressDef.keyDatas[0].keyCode == -10012 ||
+                      pressDef.keyDatas[0].keyCode == -10013) {
                     startChord = true;
                   }
                 }

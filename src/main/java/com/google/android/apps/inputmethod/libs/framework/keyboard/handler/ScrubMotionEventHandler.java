@@ -139,11 +139,11 @@ public class ScrubMotionEventHandler extends AbstractMotionEventHandler {
                             ActionDef lookupActionDef = ((SoftKeyView) view2).lookupActionDef(Action.PRESS);
                             if (lookupActionDef == null) {
                                 z = false;
-                            } else if (lookupActionDef.keyDatas[0].code != this.config.keyCode) {
+                            } else if (lookupActionDef.keyDatas[0].keyCode != this.config.keyCode) {
                                 z = false;
                             }
                             if (z) {
-                                ViewBounds.getBoundsRelativeTo(view2, this.keyboardView, this.keyBounds);
+                                ViewBounds.getBounds(view2, this.keyboardView, this.keyBounds);
                                 // Scrub bounds span the full keyboard width, with the key's
                                 // vertical extent widened by the vertical padding on each side.
                                 this.keyBounds.left = 0;
@@ -154,7 +154,7 @@ public class ScrubMotionEventHandler extends AbstractMotionEventHandler {
                                 rect.bottom = (int) (rect.bottom + this.tuning.verticalPadding);
                                 // hitBounds stays the key's own rectangle, and exceedsSlop uses it
                                 // when restrictToBounds is set.
-                                ViewBounds.getBoundsRelativeTo(view2, this.keyboardView, this.hitBounds);
+                                ViewBounds.getBounds(view2, this.keyboardView, this.hitBounds);
                                 actionMasked = motionEvent.getActionIndex();
                                 this.pointerId = motionEvent.getPointerId(actionMasked);
                                 this.startX = motionEvent.getX(actionMasked);

@@ -148,7 +148,7 @@ public class SpatialModelMotionEventHandler extends BasicMotionEventHandler {
                 IMotionEventHandlerDelegate iMotionEventHandlerDelegate = this.delegate;
                 Event event = Event.obtain().stampEventTime();
                 event.action = action;
-                event.clearKeyData();
+                event.releaseArrays();
                 // keyDatas and scores line up index by index, and the touched key is always first.
                 event.keyDatas = list.toArray(Event.obtainKeyDataArray(list.size()));
                 int size = list2.size();
@@ -157,9 +157,9 @@ public class SpatialModelMotionEventHandler extends BasicMotionEventHandler {
                     scores[i7] = list2.get(i7);
                 }
                 event.scores = scores;
-                event.commitKeyData();
+                event.validateKeyDataAndScores();
                 Event event2 = event.setPosition(touchActionBundle.currentX, touchActionBundle.currentY);
-                event2.prevDownY = touchActionBundle.prevDownY;
+                event2.pressure = touchActionBundle.prevDownY;
                 event2.metaKeyMask = super.getKeyboardId();
                 event2.eventType = 1;
                 iMotionEventHandlerDelegate.fireEvent(event2);

@@ -111,7 +111,7 @@ public final class TappingActionHelper implements SharedPreferences.OnSharedPref
   }
 
   private void updateSlideSensitivities() {
-    String prefName = orientationPreferences.getKey(
+    String prefName = orientationPreferences.getString(
         context.getResources(), R.string.pref_key_resizing_slide_threshold_ratio);
     // The slide ratio is read under an orientation-specific key, so it is reloaded when
     // orientation or orientation awareness changes.
@@ -142,7 +142,7 @@ public final class TappingActionHelper implements SharedPreferences.OnSharedPref
   @Override
   public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     // Only one matching branch runs per change. Other keys are ignored.
-    if (orientationPreferences.keyMatches(
+    if (orientationPreferences.matches(
         context.getResources(), key, R.string.pref_key_resizing_slide_threshold_ratio)) {
       updateSlideSensitivities();
     } else if (preferenceValues.keyMatches(key, R.string.pref_key_longpress_timeout)) {
@@ -172,7 +172,7 @@ public final class TappingActionHelper implements SharedPreferences.OnSharedPref
         // Only keys whose definition says they don't support multi-touch are finished here. A
         // bundle with no current key definition stays active.
         SoftKeyDef softKeyDef = bundle.getCurrentSoftKeyDef();
-        boolean finishNow = softKeyDef != null && !softKeyDef.supportsMultiTouch;
+        boolean finishNow = softKeyDef != null && !softKeyDef.multiTouchEnabled;
         if (finishNow) {
           finishTouchAction(bundle, event, actionIndex);
         }
@@ -206,7 +206,7 @@ public final class TappingActionHelper implements SharedPreferences.OnSharedPref
     bundle.downButtonState = TouchActionBundle.getButtonState(event);
     // A bundle records whether a chord had already started when this pointer went down. The later
     // slide checks use that flag to decide whether slide actions are ignored.
-    bundle.chordMode = bundle.chordTracker.chordStarted;
+    bundle.chordMode = bundle.delegate.isChordStarted();
     bundle.feedbackState.reset();
     manager.activeBundles.add(bundle);
 
@@ -306,16 +306,16 @@ public final class TappingActionHelper implements SharedPreferences.OnSharedPref
             // this direction (and no chord is in progress). It also goes on when the pointer isn't
             // leaving this way. A direction is recorded only where the key has no matching slide
             // action, or a chord is in progress.
-            if ((!bundle.chordMode && softKeyDef.getActionDef(Action.SLIDE_LEFT) != null)
+            if ((!bundle.chordMode && softKeyDef.findAction(Action.SLIDE_LEFT) != null)
                 || !(slideRatioX > slideRatioY && slideLeft > 0)) {
               float slideRight = (float)(eventX - bundle.keyBounds.right);
-              if ((!bundle.chordMode && softKeyDef.getActionDef(Action.SLIDE_RIGHT) != null)
+              if ((!bundle.chordMode && softKeyDef.findAction(Action.SLIDE_RIGHT) != null)
                   || !(slideRatioX > slideRatioY && slideRight > 0)) {
                 float slideUp = (float)(bundle.keyBounds.top - eventY);
-                if ((!bundle.chordMode && softKeyDef.getActionDef(Action.SLIDE_UP) != null)
+                if ((!bundle.chordMode && softKeyDef.findAction(Action.SLIDE_UP) != null)
                     || !(slideRatioX < slideRatioY && slideUp > 0)) {
                   float slideDown = (float)(eventY - bundle.keyBounds.bottom);
-                  if ((bundle.chordMode || softKeyDef.getActionDef(Action.SLIDE_DOWN) == null)
+                  if ((bundle.chordMode || softKeyDef.findAction(Action.SLIDE_DOWN) == null)
                       && slideRatioX < slideRatioY && slideDown > 0) {
                     // Key slide down below original key.
                     bundle.checkCancelDistance(slideDown);

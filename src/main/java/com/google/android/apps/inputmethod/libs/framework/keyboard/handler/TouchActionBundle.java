@@ -39,7 +39,7 @@ public class TouchActionBundle implements SoftKeyView.Listener {
      * The ActionDef that resulted from the last touch event.
      * May be null if there was no ActionDef specified for that combination.
      */
-    public ActionDef currentActionDef = ActionDef.NONE;
+    public ActionDef currentActionDef = ActionDef.EMPTY;
 
     /** The view representing the key that is currently being touched. */
     public SoftKeyView currentKeyView;
@@ -59,6 +59,11 @@ public class TouchActionBundle implements SoftKeyView.Listener {
     /** The y coordinate of the latest pointer event. */
     public float currentY = Float.NEGATIVE_INFINITY;
     public float prevDownY = Float.NEGATIVE_INFINITY;
+
+    /** Pressure, input source and button state of the down event. */
+    public float downPressure;
+    public int downSource;
+    public int downButtonState;
 
 
     public float lastRawX;
@@ -127,7 +132,7 @@ public class TouchActionBundle implements SoftKeyView.Listener {
 
     public final ActionDef getActionDefFor(Action action) {
         SoftKeyDef softKeyDef = getCurrentSoftKeyDef();
-        return softKeyDef != null ? softKeyDef.getActionDef(action) : null;
+        return softKeyDef != null ? softKeyDef.findAction(action) : null;
     }
 
     public final void hideAllPopups() {
@@ -150,7 +155,7 @@ public class TouchActionBundle implements SoftKeyView.Listener {
 
         // Initialize all of the fields to their default values.
         pointerId = -1;
-        currentActionDef = ActionDef.NONE;
+        currentActionDef = ActionDef.EMPTY;
         currentKeyView = null;
         touchedKeyView = null;
         downX = Float.NEGATIVE_INFINITY;
@@ -256,7 +261,7 @@ public class TouchActionBundle implements SoftKeyView.Listener {
                         Action action = currentActionDef.action;
                         wantRepeat = action == Action.PRESS
                             || action == Action.DOUBLE_TAP
-                            || action == Action.LONG_PRESS && currentActionDef.chordable;
+                            || action == Action.LONG_PRESS && currentActionDef.actionOnDown;
                     }
                     if (wantRepeat && currentKeyView != null) {
                         if (currentKeyView.sticky) {
@@ -275,8 +280,8 @@ public class TouchActionBundle implements SoftKeyView.Listener {
                 }
 
                 // Ensure the popup is showing and up to date.
-                if (forcePopup || currentActionDef.popupOnTouch
-                        || currentActionDef.keyData.length > 1) {
+                if (forcePopup || currentActionDef.alwaysShowPopup
+                        || currentActionDef.keyDatas.length > 1) {
                     if (currentActionDef.action != Action.LONG_PRESS) {
                         updatePopup();
                     }
@@ -286,13 +291,13 @@ public class TouchActionBundle implements SoftKeyView.Listener {
                 maybeFireAction(actionDef, getCurrentSoftKeyDef(), true, fireImmediately);
 
                 // Update the graphical state.
-                setKeyPressedLevel(currentActionDef.pressLevel);
+                setKeyPressedLevel(currentActionDef.iconBackgroundLevel);
 
                 // Set repeat alarms for this action.
                 if (currentActionDef != null) {
                     Action action = currentActionDef.action;
                     // Don't set repeat for double_tap and long_press.
-                    if (currentActionDef.sticky && action != Action.DOUBLE_TAP
+                    if (currentActionDef.repeatable && action != Action.DOUBLE_TAP
                             && action != Action.LONG_PRESS) {
                         scheduleRepeat();
                         feedbackState.feedbackPending = true;
@@ -332,7 +337,7 @@ public class TouchActionBundle implements SoftKeyView.Listener {
                 || action == Action.PRESS
                 || action == Action.DOUBLE_TAP
                 ? getActionDefFor(Action.LONG_PRESS) != null
-                    && (!getActionDefFor(Action.LONG_PRESS).chordable
+                    && (!getActionDefFor(Action.LONG_PRESS).actionOnDown
                         || !delegate.isChordStarted()) : false;
     }
 
@@ -345,14 +350,14 @@ public class TouchActionBundle implements SoftKeyView.Listener {
             Action action = actionDef.action;
             boolean fire = false;
             boolean chordable = (!chordMode || action == Action.LONG_PRESS)
-                    && actionDef.chordable;
+                    && actionDef.actionOnDown;
 
             if (action == Action.LONG_PRESS) {
                 // always fire with chord status matching that of the long_press
                 fire = chordable && chorded;
             } else if (action != null && chordable == chorded) {
                 // do not fire key if in chord mode for long press actions
-                fire = !chordMode || !softKeyDef.noChordLongPress;
+                fire = true;
                 // do not fire the same action as the last one again.
                 fire = fire && normalizeAction(action) != normalizeAction(lastAction);
             }
@@ -364,11 +369,11 @@ public class TouchActionBundle implements SoftKeyView.Listener {
 
     public final void fireAction(ActionDef actionDef, SoftKeyDef softKeyDef,
             boolean fireImmediately) {
-        KeyData keyData = actionDef.keyData[0];
+        KeyData keyData = actionDef.keyDatas[0];
         lastAction = actionDef.action;
-        lastKeyCode = keyData.code;
-        delegate.fireKeyData(this, actionDef.action, keyData, softKeyDef, actionDef.chordable,
-                actionDef.sticky, fireImmediately);
+        lastKeyCode = keyData.keyCode;
+        delegate.fireKeyData(this, actionDef.action, keyData, softKeyDef, actionDef.actionOnDown,
+                actionDef.repeatable, fireImmediately);
     }
 
     // Treats DOUBLE_TAP as PRESS.
@@ -430,7 +435,7 @@ public class TouchActionBundle implements SoftKeyView.Listener {
             } else {
                 SoftKeyDef softKeyDef = getCurrentSoftKeyDef();
                 if (softKeyDef != null) {
-                    delay = softKeyDef.repeatDelay;
+                    delay = softKeyDef.touchActionRepeatStartDelay;
                 }
             }
             if (delay >= 0) {
@@ -452,14 +457,13 @@ public class TouchActionBundle implements SoftKeyView.Listener {
 
     final int getPressKeyCode() {
         ActionDef actionDef = getActionDefFor(Action.PRESS);
-        return actionDef != null ? actionDef.keyData[0].code : 0;
+        return actionDef != null ? actionDef.keyDatas[0].keyCode : 0;
     }
 
     final void startHoldTimer() {
         if (!holdPending) {
             SoftKeyDef softKeyDef = getCurrentSoftKeyDef();
-            if (softKeyDef != null && softKeyDef.hasAction(Action.LONG_PRESS)
-                    && (!chordMode || !softKeyDef.noChordLongPress)) {
+            if (softKeyDef != null && softKeyDef.hasAction(Action.LONG_PRESS)) {
                 handler.postDelayed(holdRunnable, getLongPressTimeout(softKeyDef));
                 holdPending = true;
             }
@@ -527,7 +531,7 @@ public class TouchActionBundle implements SoftKeyView.Listener {
     private final void fireUpEvent() {
         ActionDef actionDef = getActionDefFor(Action.UP);
         if (actionDef != null) {
-            delegate.fireKeyData(this, Action.UP, actionDef.keyData[0],
+            delegate.fireKeyData(this, Action.UP, actionDef.keyDatas[0],
                     getCurrentSoftKeyDef(), false, false, true);
         }
     }
@@ -603,7 +607,7 @@ public class TouchActionBundle implements SoftKeyView.Listener {
         // Fire DOWN on the new key.
         ActionDef actionDef = getActionDefFor(Action.DOWN);
         if (actionDef != null) {
-            delegate.fireKeyData(this, Action.DOWN, actionDef.keyData[0],
+            delegate.fireKeyData(this, Action.DOWN, actionDef.keyDatas[0],
                     getCurrentSoftKeyDef(), true, false, true);
         }
     }
@@ -624,12 +628,12 @@ public class TouchActionBundle implements SoftKeyView.Listener {
         cancelLongPress();
         // Figure out if the popup should be showing.
         boolean wantsPopup = false;
-        if (hasCurrentAction() && currentActionDef.isValid() && hasActiveKey()) {
+        if (hasCurrentAction() && currentActionDef.keyDatas.length > 0 && hasActiveKey()) {
             SoftKeyDef softKeyDef = getCurrentSoftKeyDef();
             Action action = currentActionDef.action;
-            wantsPopup = softKeyDef.popupTrigger != SoftKeyDef.PopupTrigger.NONE
+            wantsPopup = softKeyDef.popupTiming != SoftKeyDef.PopupTiming.NONE
                     && (action != Action.PRESS
-                            || softKeyDef.popupTrigger == SoftKeyDef.PopupTrigger.ON_TOUCH);
+                            || softKeyDef.popupTiming == SoftKeyDef.PopupTiming.ON_TOUCH);
         }
         if (!wantsPopup) {
             // If a popup is still showing, schedule the delayed check.
@@ -673,7 +677,7 @@ public class TouchActionBundle implements SoftKeyView.Listener {
     }
 
     private final void computeViewBounds(View view, Rect bounds) {
-        ViewBounds.compute(view, delegate.getSoftKeyboardView(), bounds);
+        ViewBounds.getBounds(view, delegate.getSoftKeyboardView(), bounds);
     }
 
     @Override
@@ -691,7 +695,7 @@ public class TouchActionBundle implements SoftKeyView.Listener {
             Action action = getCurrentAction();
             currentActionDef = softKeyView.getActionDef(action);
             boolean wantRepeat = currentActionDef != null
-                    && (currentActionDef.sticky && currentActionDef.action != Action.DOUBLE_TAP
+                    && (currentActionDef.repeatable && currentActionDef.action != Action.DOUBLE_TAP
                             && currentActionDef.action != Action.LONG_PRESS);
             if (repeatPending && !wantRepeat) {
                 cancelRepeat();
@@ -708,7 +712,7 @@ public class TouchActionBundle implements SoftKeyView.Listener {
     }
 
     public final boolean hasCurrentAction() {
-        return currentActionDef != null && currentActionDef != ActionDef.NONE;
+        return currentActionDef != null && currentActionDef != ActionDef.EMPTY;
     }
 
     @Override
@@ -744,6 +748,14 @@ public class TouchActionBundle implements SoftKeyView.Listener {
         if (touchedKeyView != null) {
             computeViewBounds(touchedKeyView, touchBounds);
         }
+    }
+
+    static int getSource(MotionEvent motionEvent) {
+        return motionEvent.getSource();
+    }
+
+    static int getButtonState(MotionEvent motionEvent) {
+        return motionEvent.getButtonState();
     }
 
     static float getRawXOffset(MotionEvent motionEvent) {

@@ -57,7 +57,7 @@ public class AccessibilityFullScreenPopupView extends View {
     if (ev.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
       // On hover enter nothing is forwarded; the keyboard's own hover handling is switched off
       // while this popup receives hover events.
-      keyboardView.hoverEventsEnabled = false;
+      keyboardView.hoverEnabled = false;
     } else {
       // A copy is transformed so the original event passed to this view keeps its own coordinates;
       // the copy is recycled after use.
@@ -67,7 +67,7 @@ public class AccessibilityFullScreenPopupView extends View {
       if (ev.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
         // Re-enables keyboard hover before the exit event is delivered, so the keyboard processes
         // the exit with hover handling back on.
-        keyboardView.hoverEventsEnabled = true;
+        keyboardView.hoverEnabled = true;
       }
       keyboardView.handleHoverEvent(transformedEvent);
       transformedEvent.recycle();

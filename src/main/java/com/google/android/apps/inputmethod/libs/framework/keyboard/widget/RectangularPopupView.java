@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import unnamed.AccessibilityFocusTask;
 import unnamed.BasePopupView;
-import unnamed.LatinIME;
+import unnamed.BitmapUtils;
 import unnamed.PopupAccessibilityHelper;
 import unnamed.PopupConstants.Placement;
 import unnamed.ViewBounds;
@@ -66,9 +66,9 @@ public class RectangularPopupView
     super.loadAttributes(context, attrs);
     textViewResId = attrs.getAttributeResourceValue(null, "text_view", 0);
     imageViewResId = attrs.getAttributeResourceValue(null, "image_view", 0);
-    maxItemsPerRow = LatinIME.getIntAttribute(context, attrs, null, "max_item_per_row", 3);
-    balancedPlacement = LatinIME.getBooleanAttribute(context, attrs, null, "balanced_placement", true);
-    firstKeyAsDefault = LatinIME.getBooleanAttribute(context, attrs, null, "first_key_as_default", true);
+    maxItemsPerRow = BitmapUtils.getInt(context, attrs, null, "max_item_per_row", 3);
+    balancedPlacement = BitmapUtils.getBoolean(context, attrs, null, "balanced_placement", true);
+    firstKeyAsDefault = BitmapUtils.getBoolean(context, attrs, null, "first_key_as_default", true);
   }
   
   @Override
@@ -84,11 +84,12 @@ public class RectangularPopupView
   {
     prepareInit();
     KeyData selectedKeyDef = null;
-    if ((actionDef == null) || (!actionDef.isValid())) {
+    if ((actionDef == null) || (actionDef.keyDatas.length == 0)) {
       return selectedKeyDef;
     }
     this.actionDef = actionDef;
-    switch (actionDef.direction.ordinal())
+    // The action definitions name no direction: popups open upwards.
+    switch (0)
     {
     case 3: 
       placement = Placement.DOWN;
@@ -109,7 +110,7 @@ public class RectangularPopupView
     this.anchorX = anchorX;
     this.anchorY = anchorY;
     
-    int numOfItems = actionDef.keyData.length;
+    int numOfItems = actionDef.keyDatas.length;
     
     removeAllViews();
     
@@ -171,7 +172,7 @@ public class RectangularPopupView
     // Measures with unspecified specs so getMeasuredWidth/Height are ready for the placement math
     // below.
     measure(0, 0);
-    ViewBounds.getRelativeBounds(parent, parentView, anchorRect);
+    ViewBounds.getBounds(parent, parentView, anchorRect);
     if ((balancedPlacement) || (!firstKeyAsDefault)) {
       selectedColumn = ((itemsPerLine - 1) / 2);
     } else {
@@ -270,19 +271,19 @@ public class RectangularPopupView
     
     // selectedIndex comes from selectDefaultItem; an empty keyData array would leave it at -1 and
     // make this index throw.
-    selectedKeyDef = actionDef.keyData[selectedIndex];
+    selectedKeyDef = actionDef.keyDatas[selectedIndex];
     
     return selectedKeyDef;
   }
   
   private final boolean isTextAt(int index)
   {
-    return (textViewResId != 0) && (actionDef.getLabel(index) != null);
+    return (textViewResId != 0) && (actionDef.getPopupLabel(index) != null);
   }
   
   private final boolean isImageAt(int index)
   {
-    return (imageViewResId != 0) && (actionDef.getIconResId(index) != 0);
+    return (imageViewResId != 0) && (actionDef.getPopupIcon(index) != 0);
   }
   
   private final void setItemWidth(int itemWidth)
@@ -321,7 +322,7 @@ public class RectangularPopupView
     itemWidth = 0;
     
     int childNum = getChildCount();
-    int keyNum = actionDef.keyData.length;
+    int keyNum = actionDef.keyDatas.length;
     for (int i = 0; i < childNum; i++)
     {
       int index = toChildIndex(i, childNum);
@@ -340,27 +341,27 @@ public class RectangularPopupView
         }
         else
         {
-          KeyData keyData = actionDef.keyData[k];
+          KeyData keyData = actionDef.keyDatas[k];
           if (isTextAt(k))
           {
             TextView textView = (TextView)itemView.findViewById(2131690053);
-            CharSequence text = labelFormatter.format(actionDef.getLabel(k), keyData.data);
+            CharSequence text = labelFormatter.format(actionDef.getPopupLabel(k), keyData.data);
             textView.setText(text);
             textView.setVisibility(TextUtils.isEmpty(text) ? 8 : 0);
             
-            String contentDescription = accessibilityHelper.getContentDescription(keyData.code, textView.getText().toString());
+            String contentDescription = accessibilityHelper.getContentDescription(keyData.keyCode, textView.getText().toString());
             itemView.setContentDescription(contentDescription);
           }
           else if (isImageAt(k))
           {
             ImageView imageView = (ImageView)itemView.findViewById(2131690051);
             
-            int drawable = actionDef.getIconResId(k);
+            int drawable = actionDef.getPopupIcon(k);
             imageView.setImageResource(drawable);
             
             PopupAccessibilityHelper helper = accessibilityHelper;
             String contentDescription;
-            if (helper.hasFixedDescription(keyData.code)) {
+            if (helper.hasFixedDescription(keyData.keyCode)) {
               contentDescription = helper.getFixedDescription();
             } else {
               contentDescription = helper.iconDescriptions.getDescription(drawable);
@@ -548,13 +549,13 @@ public class RectangularPopupView
           }
         }
         if (selectedIndex != -1) {
-          keyData = actionDef.keyData[selectedIndex];
+          keyData = actionDef.keyDatas[selectedIndex];
         }
       }
     }
     else if (defaultIndex != -1)
     {
-      keyData = actionDef.keyData[defaultIndex];
+      keyData = actionDef.keyDatas[defaultIndex];
     }
     return keyData;
   }

@@ -15,8 +15,10 @@ import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ActionDef;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.SoftKeyDef;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyView;
+import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyViewListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,17 +37,17 @@ public class SoftKeyListHolderScrollView extends ScrollView implements NonAppend
 
   private View.OnTouchListener softKeyTouchListener;
   private final List softKeyViews = new ArrayList();
-  private final SoftKeyDef.Builder softKeyDefBuilder = new SoftKeyDef.Builder();
+  private final SoftKeyDef.SoftKeyDefBuilder softKeyDefBuilder = SoftKeyDef.newBuilder();
   private final ActionDef.Builder actionDefBuilder = new ActionDef.Builder();
 
   private LinearLayout keyLayout;
   private SoftKeyDef candidateKeyTemplate = softKeyDefBuilder
       .reset()
-      .setLayoutId(R.layout.softkey_readingtext_candidate)
+      .withLayoutId(R.layout.softkey_readingtext_candidate)
       .addLabel("")
-      .setMultiTouchEnabled(false)
-      .build();
-  private List softKeyDefs;
+      .withMultiTouch(false)
+      .buildSoftKeyDef();
+  private SoftKeyDef[] softKeyDefs;
   private List candidateKeyDefs = new ArrayList();
   private GestureDetector gestureDetector;
   private GestureHandler gestureHandler;
@@ -159,8 +161,8 @@ public class SoftKeyListHolderScrollView extends ScrollView implements NonAppend
   public void setSoftKeyLayoutResourceId(int layoutId) {
     candidateKeyTemplate = softKeyDefBuilder
         .reset()
-        .setLayoutId(layoutId)
-        .build();
+        .withLayoutId(layoutId)
+        .buildSoftKeyDef();
   }
 
   @Override
@@ -192,15 +194,15 @@ public class SoftKeyListHolderScrollView extends ScrollView implements NonAppend
     // next call reuses them.
     actionDefBuilder
         .reset()
-        .setPopupLabel(candidate.readingText.toString())
-        .setKeyData(-10003,
-            Action.PRESS, null, candidate);
+        .setPopupLabels(candidate.readingText.toString())
+        .setAction(Action.PRESS).addEntry(-10003,
+            null, candidate);
     return softKeyDefBuilder
         .reset()
-        .copy(candidateKeyTemplate)
+        .copyFrom(candidateKeyTemplate)
         .addLabel(candidate.readingText.toString())
-        .addActionDef(actionDefBuilder.build())
-        .build();
+        .addAction(actionDefBuilder.build())
+        .buildSoftKeyDef();
   }
 
   @Override
@@ -251,7 +253,7 @@ public class SoftKeyListHolderScrollView extends ScrollView implements NonAppend
   public void clearCandidates() {
     candidateKeyDefs.clear();
     if (softKeyDefs != null) {
-      candidateKeyDefs.addAll(softKeyDefs);
+      candidateKeyDefs.addAll(Arrays.asList(softKeyDefs));
     }
     updateSoftKeys(candidateKeyDefs.size());
     scrollTo(0, 0);
@@ -276,7 +278,7 @@ public class SoftKeyListHolderScrollView extends ScrollView implements NonAppend
       // Pads with blank template copies. For example, keyCount 5 with 2 candidates appends 3 blank
       // keys.
       for (int i = 0; i < keyCount - candidateNum; i++) {
-        candidateKeyDefs.add(softKeyDefBuilder.reset().copy(candidateKeyTemplate).build());
+        candidateKeyDefs.add(softKeyDefBuilder.reset().copyFrom(candidateKeyTemplate).buildSoftKeyDef());
       }
     }
 
@@ -303,7 +305,6 @@ public class SoftKeyListHolderScrollView extends ScrollView implements NonAppend
     // views to show them all. Set up them accordingly.
     for (int i = 0; i < candidateKeyDefs.size(); i++) {
       SoftKeyView skv = (SoftKeyView) softKeyViews.get(i);
-      skv.setMotionPointerTrapEnabled(false);
       // Only candidate keys get the touch listener; empty keys get none.
       skv.setOnTouchListener(i < candidateNum ? softKeyTouchListener : null);
 
@@ -331,6 +332,26 @@ public class SoftKeyListHolderScrollView extends ScrollView implements NonAppend
   @Override
   public void setSoftKeyViewOnTouchListener(View.OnTouchListener listener) {
     this.softKeyTouchListener = listener;
+  }
+
+  /** The candidate keys report their touches to the keyboard view like its own keys. */
+  @Override
+  public void setSoftKeyViewListener(SoftKeyViewListener listener) {
+    setSoftKeyViewOnTouchListener(listener);
+  }
+
+  /** The keys take their heights from this view's height, so they need no scaling. */
+  @Override
+  public void setRatio(float widthRatio, float heightRatio) {}
+
+  /** Replaces the key of the given index among those shown, if it is shown. */
+  @Override
+  public boolean setSoftKeyDef(int number, SoftKeyDef softKeyDef) {
+    if (number < 0 || number >= keyLayout.getChildCount()) {
+      return false;
+    }
+    ((SoftKeyView) softKeyViews.get(number)).setSoftKeyDef(softKeyDef);
+    return true;
   }
 
   /**
@@ -366,7 +387,7 @@ public class SoftKeyListHolderScrollView extends ScrollView implements NonAppend
   }
 
   @Override
-  public void setSoftKeyDefs(List softKeyDefs) {
+  public void setSoftKeyDefs(SoftKeyDef[] softKeyDefs) {
     // Invoking clearCandidates() will remove the candidates put in via
     // putCandidates(), so only call clearCandidate in case another key
     // set is provided.

@@ -26,7 +26,7 @@ public class InlineSeekBarListPreference extends InlineSeekBarPreference {
 
   private void readAttributes(Context context, AttributeSet attrs)
   {
-    TypedArray array = context.obtainStyledAttributes(attrs, new int[] { 16842999 });
+    TypedArray array = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.entryValues });
     try
     {
       CharSequence[] values = array.getTextArray(0);

@@ -42,7 +42,7 @@ public class LatinIme extends LegacyIme {
 				&& mPreferences.getBoolean(
 				R.string.pref_key_auto_space_smart_punctuation, true);
 		if (autoSpaceEnabled) {
-			autoSpaceHelper.onActivate();
+			autoSpaceHelper.reset();
 		}
 
 		((AbstractLatinDecoder) mDecoder).setSpellCorrectionEnabled(
@@ -67,7 +67,7 @@ public class LatinIme extends LegacyIme {
 		// The base class gets the key first; the helper sees it only if the base did not consume
 		// it.
 		return super.handle(data, taskflag)
-				|| (autoSpaceEnabled && autoSpaceHelper.handle(data, taskflag));
+				|| (autoSpaceEnabled && autoSpaceHelper.handle(data));
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class LatinIme extends LegacyIme {
 		// every key inside a word.
 		if (autoSpaceEnabled && mDecoder.accept(code)) {
 			if (!isInComposing()) {
-				autoSpaceHelper.onWillStartComposing();
+				autoSpaceHelper.onStartComposing();
 			}
 		}
 		return super.handleToDecodingKey(data, taskflag);
@@ -90,7 +90,7 @@ public class LatinIme extends LegacyIme {
 		if (autoSpaceEnabled && commit) {
 			// A space is queued only when the commit left nothing composing.
 			if (!isInComposing()) {
-				autoSpaceHelper.insertSpaceBeforeNextComposing(candidate.text);
+				autoSpaceHelper.onCandidateCommitted(candidate.text);
 			}
 		}
 	}

@@ -1,0 +1,20 @@
+package com.google.android.apps.inputmethod.libs.dataservice.download;
+
+/** Keeps the downloadable data packages and tells their consumers what happens to them. */
+public interface IDownloadableDataManager {
+
+  /** Uses the data of the packages that name it among their consumers. */
+  interface DownloadableDataConsumer {
+    String getConsumerId();
+
+    void onDownloadSuccess(DataPackageDef def, DownloadablePackageUpdateInfo info);
+
+    void onDownloadFailed(DataPackageDef def, DownloadablePackageUpdateInfo info);
+
+    /** The package's files are about to be removed. */
+    void onDownloadableDataToBeRemoved(DataPackageDef def);
+  }
+
+  /** The version of the package on the device, or null if it is not downloaded. */
+  DataPackageVersion getDownloadedVersion(DataPackageDef def);
+}

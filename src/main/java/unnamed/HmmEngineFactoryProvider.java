@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory;
+import com.google.android.apps.inputmethod.libs.hmm.HmmEngineInterface;
+
+/**
+ * The Hindi HMM engines and their data: Hinglish (Hindi and English words typed in Roman
+ * letters), Hindi transliteration (Roman letters to Devanagari) and Hindi (Devanagari input, from
+ * the Inscript keyboard or handwriting). Only the Hinglish engine learns into the mutable
+ * dictionaries.
+ */
+public class HmmEngineFactoryProvider extends AbstractHmmEngineFactory {
+  public static final String HINGLISH = "hinglish";
+  public static final String HINDI_TRANSLITERATION = "hindi_transliteration";
+  public static final String HINDI = "hindi";
+
+  private static HmmEngineFactoryProvider instance;
+
+  private HmmEngineFactoryProvider(Context context) {
+    super(context);
+  }
+
+  /** The factory of the application {@code context} belongs to, initialized. */
+  public static synchronized HmmEngineFactoryProvider getInstance(Context context) {
+    Context appContext = context.getApplicationContext() != null
+        ? context.getApplicationContext() : context;
+    if (instance == null || instance.mContext != appContext) {
+      instance = new HmmEngineFactoryProvider(appContext);
+      instance.initialize();
+    }
+    return instance;
+  }
+
+  /** The Hinglish engine. */
+  public HmmEngineInterface getEngine() {
+    return createEngine(HINGLISH);
+  }
+
+  @Override
+  public String getDataBundleLibraryFileName() {
+    return "hindi_hmm_data";
+  }
+
+  @Override
+  public String[] getEngineIds() {
+    return new String[] {HINGLISH, HINDI_TRANSLITERATION, HINDI};
+  }
+
+  @Override
+  public String[] getEngineSettingSchemeFileNames() {
+    return new String[] {"hinglish_setting", "hindi_transliteration_setting", "hindi_setting"};
+  }
+
+  @Override
+  public String[] getMutableDictionaryFileNames() {
+    return new String[] {"hindi_new_words", "hindi_contacts", "hindi_user_dictionary",
+        "hindi_shortcuts"};
+  }
+
+  @Override
+  protected boolean shouldEnrollMutableDictionary(int engineIndex, MutableDictionaryType type) {
+    return engineIndex == 0 && super.shouldEnrollMutableDictionary(engineIndex, type);
+  }
+
+  @Override
+  public String getConsumerId() {
+    return "hindi_hmm";
+  }
+}

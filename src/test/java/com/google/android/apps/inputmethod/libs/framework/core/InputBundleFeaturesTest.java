@@ -1,0 +1,193 @@
+package com.google.android.apps.inputmethod.libs.framework.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
+import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyboardGroupDef;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AccessPointFeatureProvider;
+import unnamed.AccessPointsViewListener;
+import unnamed.KeyboardThemeFactory;
+import unnamed.MetricsFactory;
+
+/** Bundle choice, IME and keyboard switching, access points and one-handed mode. */
+@RunWith(RobolectricTestRunner.class)
+public class InputBundleFeaturesTest {
+  private final Context context = RuntimeEnvironment.getApplication();
+  private final List<String> calls = new ArrayList<>();
+  private EditorInfo editorInfo;
+
+  /** A host that answers from {@code answers} and records every other call. */
+  @SuppressWarnings("unchecked")
+  private <T> T host(Class<T> type, Map<String, Object> answers) {
+    InvocationHandler handler = (proxy, method, args) -> {
+      if (answers.containsKey(method.getName())) {
+        return answers.get(method.getName());
+      }
+      if (method.getName().equals("getEditorInfo")) {
+        return editorInfo;
+      }
+      if (method.isDefault()) {
+        return InvocationHandler.invokeDefault(proxy, method, args);
+      }
+      calls.add(method.getName());
+      return defaultValue(method.getReturnType());
+    };
+    return (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, handler);
+  }
+
+  private static EditorInfo editor(int inputType) {
+    EditorInfo info = new EditorInfo();
+    info.inputType = inputType;
+    info.packageName = "test";
+    return info;
+  }
+
+  private InputBundleManager loadBundles() {
+    Map<String, Object> bundleAnswers = new HashMap<>();
+    bundleAnswers.put("getKeyboardTheme", KeyboardThemeFactory.create(context, false));
+    bundleAnswers.put("getMetrics", MetricsFactory.get());
+    Map<String, Object> managerAnswers = new HashMap<>();
+    managerAnswers.put("getDefaultLanguageForEditorInfo", "hi");
+    managerAnswers.put("isLanguageEnabled", true);
+    InputBundleManager manager = new InputBundleManager(context,
+        host(InputBundleManager.Delegate.class, managerAnswers),
+        new InputBundle.InputBundleBuilder(context, host(InputBundleDelegate.class, bundleAnswers)));
+    manager.parseBundlesFromXml(R.xml.ime_list, null, null, false);
+    manager.setPrimeKeyboardType(ImeDef.PrimeKeyboardType.SOFT);
+    return manager;
+  }
+
+  private String startInput(InputBundleManager manager, int inputType) {
+    editorInfo = editor(inputType);
+    manager.onStartInput(editorInfo, false);
+    return manager.currentBundle.imeDef.id;
+  }
+
+  private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+    for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
+  @Test
+  public void bundleFollowsTheEditorAndTheUsersChoicePerLanguage() {
+    InputBundleManager manager = loadBundles();
+    assertEquals("hindi_transliteration", startInput(manager, InputType.TYPE_CLASS_TEXT));
+    assertEquals("password", startInput(manager,
+        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+    assertEquals("number", startInput(manager, InputType.TYPE_CLASS_NUMBER));
+    assertEquals("phone", startInput(manager, InputType.TYPE_CLASS_PHONE));
+    startInput(manager, InputType.TYPE_CLASS_TEXT);
+    manager.switchToBundleById("english_hmm");
+    manager.switchToLanguage("hi");
+    manager.switchToLanguage("en");
+    assertEquals("english_hmm", manager.currentBundle.imeDef.id);
+  }
+
+  @Test
+  public void bundleCreatesItsImeSwitchesKeyboardsAndHandsOnSpecialKeys() throws Exception {
+    InputBundleManager manager = loadBundles();
+    startInput(manager, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    manager.activate();
+    InputBundle bundle = manager.currentBundle;
+    waitFor(() -> bundle.keyboardState == 2);
+    assertEquals("PasswordIme", bundle.getIme().getClass().getSimpleName());
+    assertEquals(KeyboardGroupDef.KeyboardType.PRIME, bundle.keyboardType);
+
+    bundle.handleKeyEventData(Event.obtainWithKeyData(new KeyData(-10004, null, "symbol")));
+    waitFor(() -> bundle.keyboardType == KeyboardGroupDef.KeyboardType.SYMBOL);
+    assertEquals(KeyboardGroupDef.KeyboardType.SYMBOL, bundle.keyboardType);
+    bundle.handleKeyEventData(Event.obtainWithKeyData(new KeyData(-10004, null, "prime")));
+    waitFor(() -> bundle.keyboardType == KeyboardGroupDef.KeyboardType.PRIME);
+    assertEquals(KeyboardGroupDef.KeyboardType.PRIME, bundle.keyboardType);
+
+    calls.clear();
+    for (int code : new int[] {-10019, -10024, -10048, -10049}) {
+      bundle.handleKeyEventData(Event.obtainWithKeyData(new KeyData(code, null, null)));
+    }
+    bundle.handleKeyEventData(Event.obtainWithKeyData(new KeyData(-10057, null, "1")));
+    assertTrue(calls.toString(), calls.containsAll(List.of("launchPreferenceActivity",
+        "hideKeyboard", "showSelectSecondaryLanguageDialog", "showTutorial", "setOneHandedMode")));
+  }
+
+  private AccessPointsManager accessPoints() {
+    Map<String, Object> answers = new HashMap<>();
+    answers.put("getCurrentPrimeKeyboardType", ImeDef.PrimeKeyboardType.SOFT);
+    AccessPointsManager manager = new AccessPointsManager(context,
+        host(AccessPointsManager.Delegate.class, answers), new AccessPointFeatureProvider(context));
+    TypedArray xmls = context.getResources().obtainTypedArray(0x7f0a0020);
+    for (int i = 0; i < xmls.length(); i++) {
+      manager.accessPointRegistry.newLoader().loadFromResource(context, xmls.getResourceId(i, 0));
+      manager.setAccessPoints(manager.accessPointRegistry.getAccessPoints());
+    }
+    xmls.recycle();
+    return manager;
+  }
+
+  @Test
+  public void accessPointsLoadFromTheirDefinitionsAndReorder() {
+    AccessPointsManager manager = accessPoints();
+    assertTrue(manager.accessPointIds.toString(), manager.accessPointIds.size() > 1);
+    String last = manager.accessPointIds.get(manager.accessPointIds.size() - 1);
+    new AccessPointsViewListener(manager).updateAccessPointOrder(last, 0);
+    assertEquals(last, manager.accessPointIds.get(0));
+    calls.clear();
+    assertTrue(manager.launchFeature2("settings", Collections.emptyMap()));
+    assertTrue(calls.toString(), calls.contains("dispatchEvent"));
+  }
+
+  @Test
+  public void oneHandedModeSwitchesSidesAndBack() {
+    context.getTheme().applyStyle(0x7f1201e8, true);
+    OneHandedModeManager manager = new OneHandedModeManager(context,
+        host(OneHandedModeManager.Delegate.class, new HashMap<>()), accessPoints());
+    InputView inputView = (InputView) View.inflate(context, 0x7f040042, null);
+    manager.setInputView(inputView, true);
+    assertFalse(manager.isInOneHandedMode());
+    manager.setMode(Integer.parseInt(context.getString(R.string.settings_value_right_handed_mode)));
+    assertTrue(manager.isInOneHandedMode());
+    assertFalse(manager.isInLeftHandedMode());
+    manager.switchToOtherHand();
+    assertTrue(manager.isInLeftHandedMode());
+    manager.expandKeyboard();
+    assertFalse(manager.isInOneHandedMode());
+  }
+
+  private static Object defaultValue(Class<?> type) {
+    if (type == boolean.class) {
+      return false;
+    } else if (type == int.class) {
+      return 0;
+    } else if (type == long.class) {
+      return 0L;
+    } else if (type == float.class) {
+      return 1f;
+    }
+    return null;
+  }
+}

@@ -1,0 +1,13 @@
+package com.android.inputmethod.latin;
+
+import java.util.LinkedList;
+
+/**
+ * Stand-in for AOSP LatinIME's helper that adds learned words for the key captions typed
+ * (obfuscated name {@code l}). This stand-in learns no words, so it has none to add.
+ */
+public class l {
+  /** {@code keyCaptions} holds a char[] of captions per typed key. */
+  public void a(LinkedList keyCaptions, g callback) {
+  }
+}
