@@ -139,8 +139,6 @@ public class ImeEnginesTest {
   @Test
   public void hindiTransliterationOffersAndCommitsDevanagari() throws Exception {
     IIme ime = ime("hindi_transliteration");
-    // The transliteration state selects the Hindi transliteration IME over Hinglish.
-    ime.onKeyboardStateChanged(0L, 0x1000000000000L);
     type(ime, "n", "a", "m", "a", "s", "t", "e");
     assertEquals("नमस्ते", texts().get(0));
     type(ime, DELETE);
@@ -148,6 +146,18 @@ public class ImeEnginesTest {
     type(ime, "e");
     ime.selectTextCandidate(candidates.get(0), true);
     assertEquals("नमस्ते", committed.toString());
+  }
+
+  @Test
+  public void hinglishWithHindiSwitchesToTransliterationOnItsState() throws Exception {
+    IIme ime = ime("hinglish_hindi");
+    type(ime, "k", "y");
+    assertTrue(texts().toString(), texts().contains("kya"));
+    ime.abortComposing();
+    // The keyboard state bit that selects the alternate IME: Hindi transliteration.
+    ime.onKeyboardStateChanged(0L, 0x1000000000000L);
+    type(ime, "n", "a", "m", "a", "s", "t", "e");
+    assertEquals("नमस्ते", texts().get(0));
   }
 
   @Test

@@ -79,6 +79,11 @@ public final class AutoSpaceHelper {
     }
     String text = (String) keyData.data;
     char c = text.charAt(0);
+    if (Character.isWhitespace(c)) {
+      // A typed space takes the place of the pending one.
+      reset();
+      return false;
+    }
     if (delegate.shouldPrependAutoSpace(c)) {
       commitAutoSpace();
       return false;

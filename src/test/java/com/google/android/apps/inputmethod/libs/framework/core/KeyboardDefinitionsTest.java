@@ -87,14 +87,14 @@ public class KeyboardDefinitionsTest {
     }
     assertNotNull(hindi);
     assertEquals("hi", hindi.language);
-    assertEquals("com.google.android.apps.inputmethod.hindi.ime.HindiEnT13nIme", hindi.className);
+    assertEquals("com.google.android.apps.inputmethod.hindi.ime.HindiT13nIme", hindi.className);
     int[] primeCodes =
         hindi.keyboardGroupDef.keyboardCodes[KeyboardGroupDef.KeyboardType.PRIME.ordinal()];
     assertArrayEquals(new int[] {R.xml.kbd_qwerty}, primeCodes);
 
     KeyboardDef prime = requestKeyboardDef(0, 0, primeCodes);
     assertNotNull(prime);
-    assertEquals("com.google.android.apps.inputmethod.libs.framework.keyboard.Keyboard",
+    assertEquals("com.google.android.apps.inputmethod.libs.framework.keyboard.PrimeKeyboard",
         prime.keyboardClassName);
     KeyboardViewDef body =
         prime.getKeyboardViewDef(KeyboardViewDef.Type.BODY, R.id.default_keyboard_view);

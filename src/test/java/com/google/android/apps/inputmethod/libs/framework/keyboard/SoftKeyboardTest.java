@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.apps.inputmethod.hindi.R;
 import com.google.android.apps.inputmethod.libs.framework.core.Action;
+import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import com.google.android.apps.inputmethod.libs.framework.core.Event;
 import com.google.android.apps.inputmethod.libs.framework.core.IKeyboardDelegate;
 import com.google.android.apps.inputmethod.libs.framework.core.SimpleXmlParser;
@@ -29,6 +30,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -66,6 +68,9 @@ public class SoftKeyboardTest {
           return 1f;
         case "getMetrics":
           return unnamed.MetricsFactory.get();
+        case "requestCandidates":
+          events.add("request " + args[0]);
+          return null;
         case "dispatchSoftKeyEvent":
           Event event = (Event) args[0];
           events.add(event.action + " " + event.getKeyData().keyCode + " " + event.getKeyData().data);
@@ -106,7 +111,10 @@ public class SoftKeyboardTest {
   }
 
   private void touch(int action, int keyId, float dx, float dy) {
-    View key = view.findViewById(keyId);
+    touch(action, view.findViewById(keyId), dx, dy);
+  }
+
+  private void touch(int action, View key, float dx, float dy) {
     int[] keyLocation = new int[2];
     int[] viewLocation = new int[2];
     key.getLocationInWindow(keyLocation);
@@ -176,6 +184,29 @@ public class SoftKeyboardTest {
       deletes += event.contains(" 67 ") ? 1 : 0;
     }
     assertTrue(events.toString(), deletes > 1);
+  }
+
+  @Test
+  public void theHeaderShowsTheImesCandidatesAndATapSelectsOne() {
+    view = (SoftKeyboardView) keyboard.getActiveKeyboardView(KeyboardViewDef.Type.HEADER);
+    root.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+    keyboard.textCandidatesUpdated(true);
+    assertEquals("[request 5]", events.toString());
+    Candidate.Builder builder = new Candidate.Builder();
+    builder.text = "नमस्ते";
+    Candidate namaste = builder.build();
+    builder.text = "नमस्तें";
+    keyboard.appendTextCandidates(Arrays.asList(namaste, builder.build()), namaste, true);
+    shadowOf(Looper.getMainLooper()).idle();
+    ViewGroup strip = (ViewGroup) view.findViewById(R.id.text_candidates);
+    assertEquals(2, strip.getChildCount());
+    View first = strip.getChildAt(0);
+    assertEquals("नमस्ते", ((TextView) first.findViewById(R.id.key_label)).getText().toString());
+    events.clear();
+    touch(MotionEvent.ACTION_DOWN, first, 0, 0);
+    touch(MotionEvent.ACTION_UP, first, 0, 0);
+    assertEquals("[" + Action.PRESS + " -10002 " + namaste + "]", events.toString());
   }
 
   private static Object defaultValue(Class<?> type) {

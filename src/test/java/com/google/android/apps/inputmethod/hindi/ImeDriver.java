@@ -1,0 +1,245 @@
+package com.google.android.apps.inputmethod.hindi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.text.Spannable;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.view.inputmethod.InputMethodSubtype;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyboardViewDef;
+import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The program's start: does only the Android system's part. It creates the keyboard service the
+ * manifest declares, gives it an editor of the kind asked (-Dfield=text|password|number|email) on
+ * a subtype (-Dsubtype=hi|en_IN), shows the input view and types -Dinput by touching the soft
+ * keys shown: words are typed letter by letter; the words space, delete, enter, shift, lang and
+ * symbols touch those keys. After each key it prints the editor's text, the composing text and the
+ * candidates shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImeDriver {
+
+  /** One service with one editor, as the system would bind them. */
+  public static final class Session {
+    public final HindiInputMethodService service;
+    public final EditText editor;
+    private final EditorInfo editorInfo = new EditorInfo();
+    private int selectionStart;
+    private int selectionEnd;
+    private int composingStart = -1;
+    private int composingEnd = -1;
+
+    public Session(String field, String subtypeLocale) {
+      Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+      editor = new EditText(activity);
+      editor.setInputType(inputType(field));
+      activity.setContentView(editor);
+      editor.requestFocus();
+      service = Robolectric.buildService(HindiInputMethodService.class).create().get();
+      service.onCurrentInputMethodSubtypeChanged(new InputMethodSubtype.InputMethodSubtypeBuilder()
+          .setSubtypeLocale(subtypeLocale).setLanguageTag(subtypeLocale.replace('_', '-'))
+          .setSubtypeMode("keyboard")
+          .setSubtypeExtraValue("hi".equals(subtypeLocale) ? "IsTransliteration" : "")
+          .build());
+      // The system hands key events an IME sends to the focused editor.
+      InputConnection connection =
+          new InputConnectionWrapper(editor.onCreateInputConnection(editorInfo), true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+              return editor.dispatchKeyEvent(event);
+            }
+          };
+      service.onCreateInputMethodInterface().startInput(connection, editorInfo);
+      service.setInputView(service.onCreateInputView());
+      service.onStartInputView(editorInfo, false);
+      settle();
+    }
+
+    private static int inputType(String field) {
+      switch (field) {
+        case "password":
+          return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        case "number":
+          return InputType.TYPE_CLASS_NUMBER;
+        case "email":
+          return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        default:
+          return InputType.TYPE_CLASS_TEXT;
+      }
+    }
+
+    /** Lets the keyboard load, lays the input view out and reports the editor's selection. */
+    public void settle() {
+      // The keyboard definition loads on a background thread, so real time passes here.
+      for (int i = 0; i < 100; i++) {
+        com.google.android.apps.inputmethod.libs.framework.core.InputBundle bundle =
+            service.getCurrentInputBundle();
+        if (i >= 3 && (bundle == null || bundle.keyboardState == 2)) {
+          break;
+        }
+        try {
+          Thread.sleep(20);
+        } catch (InterruptedException e) {
+          throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View inputView = service.inputView;
+        if (inputView != null) {
+          inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+              View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+          inputView.layout(0, 0, 1080, inputView.getMeasuredHeight());
+        }
+        reportSelection();
+      }
+    }
+
+    /** What the framework does after an edit: tells the service the editor's new selection. */
+    private void reportSelection() {
+      Spannable text = editor.getText();
+      int newStart = editor.getSelectionStart();
+      int newEnd = editor.getSelectionEnd();
+      int newComposingStart = BaseInputConnection.getComposingSpanStart(text);
+      int newComposingEnd = BaseInputConnection.getComposingSpanEnd(text);
+      if (newStart != selectionStart || newEnd != selectionEnd
+          || newComposingStart != composingStart || newComposingEnd != composingEnd) {
+        service.onUpdateSelection(selectionStart, selectionEnd, newStart, newEnd,
+            newComposingStart, newComposingEnd);
+        selectionStart = newStart;
+        selectionEnd = newEnd;
+        composingStart = newComposingStart;
+        composingEnd = newComposingEnd;
+      }
+    }
+
+    public ViewGroup body() {
+      return service.inputView.getKeyboardViewHolder(KeyboardViewDef.Type.BODY);
+    }
+
+    /** The soft keys shown, by their labels. */
+    private List<SoftKeyView> keys(ViewGroup group, List<SoftKeyView> found) {
+      for (int i = 0; i < group.getChildCount(); i++) {
+        View child = group.getChildAt(i);
+        if (child instanceof SoftKeyView && child.getVisibility() == View.VISIBLE) {
+          found.add((SoftKeyView) child);
+        } else if (child instanceof ViewGroup && child.getVisibility() == View.VISIBLE) {
+          keys((ViewGroup) child, found);
+        }
+      }
+      return found;
+    }
+
+    private static String label(SoftKeyView key) {
+      TextView label = key.findViewById(R.id.key_label);
+      return label == null ? "" : label.getText().toString();
+    }
+
+    /** Touches the key labelled {@code name} (special keys by the labels the keyboards give). */
+    public void press(String name) {
+      String wanted = name.equals("lang") ? null : name.equals("symbols") ? "?123" : name;
+      SoftKeyView target = null;
+      for (SoftKeyView key : keys(body(), new ArrayList<>())) {
+        String label = label(key);
+        if (wanted == null ? key.getId() == R.id.key_pos_3_1 : label.equals(wanted)) {
+          target = key;
+          break;
+        }
+      }
+      if (target == null) {
+        throw new IllegalArgumentException("No key " + name + " on the keyboard shown");
+      }
+      View keyboard = target;
+      while (!(keyboard.getParent() instanceof com.google.android.apps.inputmethod.libs.framework
+          .core.KeyboardViewHolder)) {
+        keyboard = (View) keyboard.getParent();
+      }
+      // The input view is laid out but not in a window: the key's place is summed up the tree.
+      float x = target.getWidth() / 2f;
+      float y = target.getHeight() / 2f;
+      for (View view = target; view != keyboard; view = (View) view.getParent()) {
+        x += view.getLeft();
+        y += view.getTop();
+      }
+      long time = SystemClock.uptimeMillis();
+      MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
+      keyboard.dispatchTouchEvent(down);
+      MotionEvent up = MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0);
+      keyboard.dispatchTouchEvent(up);
+      down.recycle();
+      up.recycle();
+      settle();
+    }
+
+    /** Types words letter by letter and special keys by name. */
+    public void type(String input, boolean print) {
+      for (String token : input.trim().split("\\s+")) {
+        if (token.matches("space|delete|enter|shift|lang|symbols")) {
+          press(token);
+          report(token, print);
+        } else {
+          for (int i = 0; i < token.length(); i++) {
+            press(String.valueOf(token.charAt(i)));
+            report(String.valueOf(token.charAt(i)), print);
+          }
+        }
+      }
+    }
+
+    public String composing() {
+      Spannable text = editor.getText();
+      int start = BaseInputConnection.getComposingSpanStart(text);
+      int end = BaseInputConnection.getComposingSpanEnd(text);
+      return start < 0 ? "" : text.subSequence(start, end).toString();
+    }
+
+    /** The candidates the keyboard's header shows in its candidate strip, in order. */
+    public List<String> candidates() {
+      List<String> shown = new ArrayList<>();
+      ViewGroup header = service.inputView.getKeyboardViewHolder(KeyboardViewDef.Type.HEADER);
+      ViewGroup strip = header == null ? null : (ViewGroup) header.findViewById(R.id.text_candidates);
+      if (strip != null && header.getVisibility() == View.VISIBLE) {
+        for (SoftKeyView key : keys(strip, new ArrayList<>())) {
+          shown.add(label(key));
+        }
+      }
+      return shown;
+    }
+
+    private void report(String key, boolean print) {
+      if (print) {
+        System.out.println("[" + key + "] text=\"" + editor.getText() + "\" composing=\""
+            + composing() + "\" candidates=" + candidates());
+      }
+    }
+  }
+
+  @Test
+  public void start() {
+    Session session = new Session(System.getProperty("field", "text"),
+        System.getProperty("subtype", "hi"));
+    System.out.println("keyboard shown: " + session.service.getCurrentInputBundle().imeDef.id);
+    session.type(System.getProperty("input", "namaste space"), true);
+  }
+}
