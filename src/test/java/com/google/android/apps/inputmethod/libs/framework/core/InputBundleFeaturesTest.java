@@ -28,8 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.apps.inputmethod.libs.framework.module.ExtensionManager;
+import com.google.android.apps.inputmethod.libs.framework.module.IOpenableExtension;
+import com.google.android.apps.inputmethod.libs.framework.module.IOpenableExtensionDelegate;
+import com.google.android.apps.inputmethod.libs.framework.module.ModuleDef;
+
 import unnamed.AccessPointFeatureProvider;
 import unnamed.AccessPointsViewListener;
+import unnamed.ExperimentManager;
 import unnamed.KeyboardThemeFactory;
 import unnamed.MetricsFactory;
 
@@ -176,6 +182,73 @@ public class InputBundleFeaturesTest {
     assertTrue(manager.isInLeftHandedMode());
     manager.expandKeyboard();
     assertFalse(manager.isInOneHandedMode());
+  }
+
+  /** An extension a module definition names; it shows its view while open. */
+  public static final class TestExtension implements IOpenableExtension {
+    static TestExtension last;
+    private IOpenableExtensionDelegate delegate;
+    boolean activated;
+    boolean shown;
+
+    public TestExtension() {
+      last = this;
+    }
+
+    @Override public void onCreate(Context context, ModuleDef moduleDef) {}
+    @Override public void dump(android.util.Printer printer) {}
+    @Override public void onActivate(java.util.Locale locale, EditorInfo editorInfo,
+        Map<String, Object> params, ExtensionManager.ActivationSource source) {
+      activated = true;
+      shown = true;
+      delegate.onExtensionViewReady(this);
+    }
+    @Override public void onDeactivate() {
+      activated = false;
+      shown = false;
+    }
+    @Override public boolean isActivated() { return activated; }
+    @Override public boolean activateOnStartInputView() { return false; }
+    @Override public void onUpdateEditorInfoFromExtension(EditorInfo editorInfo) {}
+    @Override public void setOpenableExtensionDelegate(IOpenableExtensionDelegate d) { delegate = d; }
+    @Override public void openExtensionView(Map<String, Object> params,
+        ExtensionManager.ActivationSource source) { shown = true; }
+    @Override public void closeExtensionView() { shown = false; }
+    @Override public boolean isShown() { return shown; }
+    @Override public boolean shouldRestore(boolean wasShown) { return false; }
+    @Override public boolean shouldKeepWhenRestartingInput() { return false; }
+    @Override public void discardExtensionViews() {}
+    @Override public IKeyboard getCurrentKeyboard() { return null; }
+    @Override public void deactivateCurrentKeyboard() {}
+    @Override public void reactivateCurrentKeyboard() {}
+    @Override public void onAppUpdateSelection(int a, int b, int c, int d, int e, int f) {}
+    @Override public void onAppViewClicked(boolean focusChanged) {}
+    @Override public boolean consumeEvent(Event event) { return false; }
+  }
+
+  @Test
+  public void extensionNamedInAModuleDefinitionOpensAndCloses() {
+    ExperimentManager modules = ExperimentManager.getInstance(context);
+    modules.register(context);
+    ModuleDef.Builder module = new ModuleDef.Builder();
+    module.reset();
+    module.id = "test_extension";
+    module.className = TestExtension.class.getName();
+    module.iconResId = android.R.drawable.ic_menu_search;
+    module.label = "Test";
+    modules.addModuleDef(module.build2());
+    AccessPointsManager accessPoints = accessPoints();
+    Map<String, Object> answers = new HashMap<>();
+    answers.put("getCurrentInputMethodSubtype",
+        new android.view.inputmethod.InputMethodSubtype.InputMethodSubtypeBuilder()
+            .setSubtypeLocale("en_IN").build());
+    ExtensionManager extensions = new ExtensionManager(context, modules, accessPoints,
+        host(ExtensionManager.Delegate.class, answers));
+    assertTrue(accessPoints.launchFeature2("test_extension", Collections.emptyMap()));
+    assertTrue(TestExtension.last.shown);
+    assertEquals(TestExtension.last, extensions.currentExtension);
+    assertTrue(accessPoints.closeFeature2("test_extension"));
+    assertFalse(TestExtension.last.shown);
   }
 
   private static Object defaultValue(Class<?> type) {
