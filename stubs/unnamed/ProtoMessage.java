@@ -1,14 +1,84 @@
 // Stand-in for the protobuf-nano runtime's extendable message base class the app's generated
-// messages were written against; own code, written from its callers. Protobuf wire format.
+// messages were written against, and of the older runtime's schema-read message (MessageType);
+// own code, written from its callers. Protobuf wire format.
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-/** A message that keeps the fields it does not know and writes them back after its own. */
-public abstract class ProtoMessage<M extends ProtoMessage<M>> extends ProtoMerger
+/**
+ * A message that keeps the fields it does not know and writes them back after its own; made with
+ * a {@link MessageType}, it reads any field by number from those it kept.
+ */
+public class ProtoMessage<M extends ProtoMessage<M>> extends ProtoMerger
     implements Cloneable {
+  /** The default value of a field the schema gives no other default. */
+  public static final Object DEFAULT = null;
+
   /** The raw bytes (tag and value) of the unknown fields read, or null. */
   protected ByteArrayOutputStream unknownFieldData;
+  private final MessageType type;
+
+  public ProtoMessage() {
+    this(null);
+  }
+
+  public ProtoMessage(MessageType type) {
+    this.type = type;
+  }
+
+  public void parseFrom(byte[] data) {
+    mergeFrom(new ProtoInputReader(data));
+  }
+
+  /** The values read for field {@code number}: a Long (varint, fixed) or a byte[] each. */
+  private List<Object> values(int number) {
+    List<Object> values = new ArrayList<>();
+    byte[] data = unknownFieldData == null ? new byte[0] : unknownFieldData.toByteArray();
+    ProtoInputReader input = new ProtoInputReader(data);
+    for (int tag = input.readTag(); tag != 0; tag = input.readTag()) {
+      if (tag >>> 3 != number) {
+        input.skipField(tag);
+      } else if ((tag & 7) == 2) {
+        int length = input.readRawVarint32();
+        int start = input.getPosition();
+        values.add(Arrays.copyOfRange(data, start, start + length));
+        input.rewindToPosition(start + length);
+      } else if ((tag & 7) == 0) {
+        values.add(input.readRawVarint64());
+      } else {
+        values.add((long) input.readRawLittleEndian32());
+        if ((tag & 7) == 1) {
+          input.readRawLittleEndian32();
+        }
+      }
+    }
+    return values;
+  }
+
+  public int getCount(int number) {
+    return values(number).size();
+  }
+
+  public String getString(int number) {
+    List<Object> values = values(number);
+    return values.isEmpty() ? "" : new String((byte[]) values.get(0), StandardCharsets.UTF_8);
+  }
+
+  public long getLong(int number, long defaultValue) {
+    List<Object> values = values(number);
+    return values.isEmpty() ? defaultValue : (Long) values.get(0);
+  }
+
+  /** The {@code index}th value of message field {@code number}. */
+  public ProtoMessage getMessage(int number, int index) {
+    ProtoMessage message = new ProtoMessage(type.getMessageType(number));
+    message.parseFrom((byte[]) values(number).get(index));
+    return message;
+  }
 
   @Override
   protected int computeSerializedSize() {

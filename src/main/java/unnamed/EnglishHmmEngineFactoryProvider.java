@@ -56,6 +56,12 @@ public class EnglishHmmEngineFactoryProvider extends AbstractHmmEngineFactory {
         "english_shortcuts"};
   }
 
+  /** The app's one list of data packages, whichever engine factory is made first. */
+  @Override
+  protected int getDataPackageDefsFileId() {
+    return R.xml.data_package_defs;
+  }
+
   @Override
   public String getConsumerId() {
     return "english_hmm";

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.preference.PreferenceManager;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -93,6 +94,10 @@ public final class ExperimentConfig {
   }
 
   public boolean keyEquals(String key, int resId) {
+    return isKeyChanged(key, resId);
+  }
+
+  public boolean hasChanged(String key, int resId) {
     return isKeyChanged(key, resId);
   }
 
@@ -194,6 +199,12 @@ public final class ExperimentConfig {
     return getString(key(resId), null);
   }
 
+  /** A copy of the string set stored under the key {@code resId} names. */
+  public Set<String> getStringSet(int resId, Set<String> defaultValue) {
+    Set<String> values = sharedPreferences.getStringSet(key(resId), null);
+    return values == null ? defaultValue : new HashSet<String>(values);
+  }
+
   // Writing.
 
   public SharedPreferences.Editor edit() {
@@ -235,6 +246,18 @@ public final class ExperimentConfig {
     edit().putBoolean(key, value).apply();
   }
 
+  public void putBoolean(int resId, boolean value) {
+    putBoolean(key(resId), value);
+  }
+
+  public void putString(int resId, String value) {
+    putString(key(resId), value);
+  }
+
+  public void remove(int resId) {
+    remove(key(resId));
+  }
+
   public void setBoolean(String key, boolean value) {
     putBoolean(key, value);
   }
@@ -270,6 +293,26 @@ public final class ExperimentConfig {
   /** Stores {@code value} under the key {@code resId} names; null removes the key. */
   public void setString(int resId, String value, boolean commitNow) {
     applyChanges(edit().putString(key(resId), value), commitNow);
+  }
+
+  public void setString(int resId, String value) {
+    setString(resId, value, false);
+  }
+
+  public void setBoolean(int resId, boolean value) {
+    setBoolean(resId, value, false);
+  }
+
+  public void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) {
+    registerListener(listener);
+  }
+
+  public void unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener l) {
+    unregisterListener(l);
+  }
+
+  public void setStringSet(int resId, Set<String> values) {
+    edit().putStringSet(key(resId), values).apply();
   }
 
   public void showStatus(int resId, String value, boolean commitNow) {

@@ -36,6 +36,7 @@ public final class ExperimentManager {
 
   public void register(Context context) {
     this.context = context;
+    ExperimentConfigurations.initialize(context);
   }
 
   /** Drops the modules of the service, which is going away. */

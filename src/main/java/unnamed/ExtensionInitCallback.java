@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.android.apps.inputmethod.libs.framework.core.GoogleInputMethodService;
 import com.google.android.apps.inputmethod.libs.framework.core.InputBundleManager;
+import com.google.android.apps.inputmethod.libs.framework.core.TransientFileCleaner;
 import com.google.android.apps.inputmethod.libs.framework.module.ExtensionManager;
 
 /**
@@ -27,6 +28,10 @@ public final class ExtensionInitCallback implements Runnable {
     manager.parseBundlesFromXml(R.xml.ime_list, null, null, false);
     // The lookups by id and language are built for the prime keyboard type in use.
     manager.setPrimeKeyboardType(service.getCurrentPrimeKeyboardType());
+    if (FeatureFlags.instance.isEnabled(service)) {
+      // Transient files tracked by earlier runs go once the user's storage can be written.
+      new TransientFileCleaner(service).deleteTransientFiles();
+    }
     if (softKeyboardFeatureEnabled) {
       service.extensionManager = new ExtensionManager(
           service, service.experimentManager, service.accessPointsManager, service);

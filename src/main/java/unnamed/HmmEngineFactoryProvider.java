@@ -2,7 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.apps.inputmethod.libs.framework.core.ContactsDataManager;
 import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory;
+import com.google.android.apps.inputmethod.libs.hmm.BasicUserContactsDictionaryImporter;
 import com.google.android.apps.inputmethod.libs.hmm.HmmEngineInterface;
 
 /**
@@ -18,6 +20,8 @@ public class HmmEngineFactoryProvider extends AbstractHmmEngineFactory {
 
   private static HmmEngineFactoryProvider instance;
 
+  private ContactsDataManager contactsDataManager;
+
   private HmmEngineFactoryProvider(Context context) {
     super(context);
   }
@@ -29,6 +33,10 @@ public class HmmEngineFactoryProvider extends AbstractHmmEngineFactory {
     if (instance == null || instance.mContext != appContext) {
       instance = new HmmEngineFactoryProvider(appContext);
       instance.initialize();
+      // Contact names reach the Hinglish engine's contacts dictionary while its setting is on.
+      instance.contactsDataManager = new ContactsDataManager(appContext,
+          new ContactsContentDataManager(appContext,
+              new BasicUserContactsDictionaryImporter(appContext, instance)));
     }
     return instance;
   }
@@ -62,6 +70,12 @@ public class HmmEngineFactoryProvider extends AbstractHmmEngineFactory {
   @Override
   protected boolean shouldEnrollMutableDictionary(int engineIndex, MutableDictionaryType type) {
     return engineIndex == 0 && super.shouldEnrollMutableDictionary(engineIndex, type);
+  }
+
+  /** The app's one list of data packages, whichever engine factory is made first. */
+  @Override
+  protected int getDataPackageDefsFileId() {
+    return R.xml.data_package_defs;
   }
 
   @Override

@@ -1,35 +1,23 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.text.InputType;
 import android.view.inputmethod.InputMethodSubtype;
 
 /**
- * The tutorial screen as far as the settings start it and its Hindi subclass names it; the
- * tutorial's pages come with the tutorial issue.
+ * The tutorial under the names its Hindi subclass uses: the paged tutorial of the framework,
+ * showing the keyboard of the current subtype and language bits.
  */
-public abstract class TutorialActivity extends Activity {
+public abstract class TutorialActivity
+    extends com.google.android.apps.inputmethod.libs.framework.firstrun.TutorialActivity {
 
   /**
    * Starts {@code tutorialClass} on tutorial {@code tutorialResId} (an xml resource) for input
-   * method {@code imeId}, in a new task, clearing it if {@code newTask}; false if it can't start.
+   * method {@code imeId}, clearing its task if {@code newTask}; false if it can't start.
    */
   public static boolean launchTutorial(Context context, Class<?> tutorialClass,
       int tutorialResId, String imeId, boolean newTask) {
-    Intent intent = new Intent(context, tutorialClass)
-        .putExtra("tutorial_id", tutorialResId)
-        .putExtra("ime_id", imeId)
-        .setFlags(newTask
-            ? Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
-            : Intent.FLAG_ACTIVITY_NEW_TASK);
-    try {
-      context.startActivity(intent);
-      return true;
-    } catch (RuntimeException e) {
-      Logger.error("Failed to start the tutorial.", e);
-      return false;
-    }
+    return startTutorial(context, tutorialClass, tutorialResId, imeId, newTask);
   }
 
   /** Sets up the tutorial's views, e.g. its icon. */
@@ -40,4 +28,25 @@ public abstract class TutorialActivity extends Activity {
 
   /** The language bits of the keyboard the tutorial shows. */
   protected abstract long getLanguageMask();
+
+  @Override
+  public void initViews() {
+    setupTutorialView();
+  }
+
+  /** The pages' practice fields take plain text. */
+  @Override
+  public int getKeyboardMode() {
+    return InputType.TYPE_CLASS_TEXT;
+  }
+
+  @Override
+  public InputMethodSubtype getSubtype() {
+    return getCurrentSubtype();
+  }
+
+  @Override
+  public long getKeyboardId() {
+    return getLanguageMask();
+  }
 }

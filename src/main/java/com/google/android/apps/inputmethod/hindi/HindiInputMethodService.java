@@ -1,11 +1,14 @@
 package com.google.android.apps.inputmethod.hindi;
 
 import android.app.AlertDialog;
+import android.content.res.TypedArray;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.google.android.apps.inputmethod.hindi.firstrun.IndicTutorialActivity;
 import com.google.android.apps.inputmethod.hindi.widget.SelectSecondaryLanguageDialog;
 import com.google.android.apps.inputmethod.libs.framework.core.GoogleInputMethodService;
+import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
 
 /**
  * The app's keyboard service: the framework's service with the Hindi app's own parts, the
@@ -48,6 +51,29 @@ public class HindiInputMethodService extends GoogleInputMethodService
   @Override
   public void onLanguageSelected(String languageTag) {
     preferenceStore.putString(PREF_SECONDARY_LANGUAGE, languageTag);
+  }
+
+  /**
+   * The tutorial key (-10049): the usage tips of the input method's language, chosen as the
+   * settings' usage-tips menu chooses them (English (India): by its secondary language).
+   */
+  @Override
+  public void showTutorial(ImeDef imeDef) {
+    String language = imeDef.language;
+    int mapsResId = R.array.indic_tutorial_maps;
+    if ("en-IN".equals(language)) {
+      language = preferenceStore.getString(PREF_SECONDARY_LANGUAGE, "en");
+      mapsResId = R.array.indic_tutorial_maps_transliteration;
+    }
+    int tutorialResId = R.xml.tutorial_default;
+    TypedArray maps = getResources().obtainTypedArray(mapsResId);
+    for (int i = 0; i + 1 < maps.length(); i += 2) {
+      if (maps.getString(i).equals(language)) {
+        tutorialResId = maps.getResourceId(i + 1, tutorialResId);
+      }
+    }
+    maps.recycle();
+    IndicTutorialActivity.startTutorial(this, tutorialResId, imeDef.imeId, true);
   }
 
   @Override

@@ -55,7 +55,7 @@ public class SettingsScreensTest {
         shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     List<PreferenceActivity.Header> headers = new ArrayList<>();
     settings.onBuildHeaders(headers);
-    assertEquals(3, headers.size());
+    assertEquals(4, headers.size());
     for (PreferenceActivity.Header header : headers) {
       Intent intent = settings.onBuildStartFragmentIntent(
           header.fragment, header.fragmentArguments, 0, 0);

@@ -1,27 +1,27 @@
 package com.google.android.apps.inputmethod.hindi.firstrun;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.ExperimentConfig;
-import unnamed.UsageTipsHelper;
+import com.google.android.apps.inputmethod.hindi.R;
+import com.google.android.apps.inputmethod.libs.framework.firstrun.FirstRunActivity;
+
+import unnamed.SetupStateChecker;
 
 /**
- * The app's first-run setup, as far as the settings screen starts it; its pages come with the
- * first-run activity it is to extend.
+ * The app's first run: enable and choose the keyboard, pick the layouts and a theme, opt in to
+ * usage statistics (R.array.first_run_pages).
  */
-public class HindiFirstRunActivity extends Activity {
+public class HindiFirstRunActivity extends FirstRunActivity {
 
-  /** Whether the input method is enabled and chosen (the first run's two steps). */
-  public static boolean isFirstRunComplete(Context context) {
-    UsageTipsHelper usageTipsHelper = new UsageTipsHelper(context);
-    return usageTipsHelper.isFirstStepDone() && usageTipsHelper.isSecondStepDone();
+  @Override
+  public int getPageArrayResId() {
+    return R.array.first_run_pages;
   }
 
   /** Whether the user chose to skip the first run ("FIRST_RUN_SKIPPED"). */
   public static boolean isSkipped(Context context) {
-    return ExperimentConfig.getInstance(context).getBoolean("FIRST_RUN_SKIPPED", false);
+    return SetupStateChecker.shouldSkipFirstRun(context);
   }
 
   public static Intent createIntent(Context context) {

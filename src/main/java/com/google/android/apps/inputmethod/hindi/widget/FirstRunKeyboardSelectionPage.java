@@ -10,7 +10,7 @@ import java.util.Set;
 
 import unnamed.CandidateClickListener;
 import unnamed.StringArrays;
-import unnamed.UserPreferences;
+import unnamed.ExperimentConfig;
 
 /**
  * Keyboard selection page for hindi language bundle.
@@ -48,7 +48,7 @@ public class FirstRunKeyboardSelectionPage
         (ImageView) findViewById(R.id.inscript_checkmark),
         (ImageView) findViewById(R.id.indicqwerty_checkmark)
     };
-    UserPreferences prefs = UserPreferences.getInstance(getContext());
+    ExperimentConfig prefs = ExperimentConfig.getInstance(getContext());
     // With no saved preference, every keyboard counts as selected.
     Set keyboards =
         prefs.getStringSet(2131165740, StringArrays.toSet(keyboardNames));

@@ -13,6 +13,7 @@ import com.google.android.gms.phenotype.Configurations;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ApiClient;
+import unnamed.ApiClientBuilder;
 import unnamed.ConfigurationCommitter;
 import unnamed.ConfigurationSnapshot;
 import unnamed.DebugLog;
@@ -46,7 +47,7 @@ public class ExperimentIntentService extends IntentService {
    */
   public static PendingIntent createPendingIntent(Context context, Intent intent) {
     final int requestCode = 0;
-    final int flags = PendingIntent.FLAG_CANCEL_CURRENT;
+    final int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
     return PendingIntent.getService(context, requestCode, intent, flags);
   }
@@ -56,7 +57,7 @@ public class ExperimentIntentService extends IntentService {
     super.onCreate();
 
     // Initialize Google API.
-    apiClient = new ApiClient.Builder(this)
+    apiClient = new ApiClientBuilder(this)
         .addApi(PhenotypeApiConstants.DEFAULT_SCOPE)
         .build();
     apiClient.connect();
@@ -77,10 +78,10 @@ public class ExperimentIntentService extends IntentService {
 
     if ("register".equals(action)) {
       int mendelPackageVersion = intent.getIntExtra("application_version", 0);
-      String experimentGroupsFile = intent.getStringExtra("log_source");
+      String[] experimentGroupsFile = intent.getStringArrayExtra("log_sources");
       byte[] applicationPropertiesData = intent.getByteArrayExtra("application_properties");
       final Status status = phenotypeApi.register(
-          apiClient, mendelPackageName, mendelPackageVersion, new String[] { experimentGroupsFile },
+          apiClient, mendelPackageName, mendelPackageVersion, experimentGroupsFile,
           applicationPropertiesData).await(10, TimeUnit.SECONDS);
     } else if ("fetch".equals(action)) {
       boolean success = false;

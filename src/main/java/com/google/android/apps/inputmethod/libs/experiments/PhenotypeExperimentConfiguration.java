@@ -13,28 +13,53 @@ import android.util.Printer;
 import com.google.android.apps.inputmethod.libs.framework.core.IExperimentConfiguration;
 import com.google.android.apps.inputmethod.libs.framework.core.IMetrics;
 import com.google.android.apps.inputmethod.libs.framework.core.IMetricsTimer;
+import com.google.android.gms.phenotype.Configurations;
 import com.google.android.gms.phenotype.Flag;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.ConfigurationCommitter;
 import unnamed.DeviceUtils;
 import unnamed.Logger;
-import unnamed.PhenotypeService;
+import unnamed.MetricsFactory;
 
 /**
  * Experiment flags kept in SharedPreferences files, with optional resource defaults and periodic
  * Phenotype fetches.
  */
-public class PhenotypeExperimentConfiguration implements IExperimentConfiguration {
+public class PhenotypeExperimentConfiguration implements IExperimentConfiguration,
+        ConfigurationCommitter {
+    private final Context context;
+    private final Resources resources;
+    private final String mendelPackageName;
+    private final String[] logSources;
+    private final IMetrics metrics = MetricsFactory.getMetrics();
+    /** The fetched flags ("exp_config") and the ones set on this device ("exp_override"). */
+    private Map<String, Flag> flags;
+    private final Map<String, Flag> overrides;
+    private final Map<String, List<FlagObserver>> observers = new HashMap<>();
+    private final Map<String, Integer> observedIds = new HashMap<>();
+
+    public PhenotypeExperimentConfiguration(Context context, String mendelPackageName,
+            String... logSources) {
+        this.context = context;
+        this.resources = context.getResources();
+        this.mendelPackageName = mendelPackageName;
+        this.logSources = logSources;
+        this.flags = loadFlags("exp_config");
+        this.overrides = loadFlags("exp_override");
+    }
     /**
      * Delay before a scheduled, non-forced fetch fires.
      */
     private static long alarmDelayMillis = TimeUnit.SECONDS.toMillis(5);
 
     public final Map<String, Flag> loadFlags(String name) {
-        IMetrics metrics = null;
         int timerType;
         // Only "exp_config" and "exp_override" get their own timer types; any other file name is
         // logged and timed under one shared fallback type.
@@ -56,7 +81,6 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
 
         IMetricsTimer timer = metrics.startTimer(timerType);
         Map<String, Flag> map = new HashMap<>();
-        Context context = null;
         SharedPreferences sharedPreferences = context.getSharedPreferences(name, 0);
         Map<String, ?> defaultsMap = sharedPreferences.getAll();
         for (String key : defaultsMap.keySet()) {
@@ -96,7 +120,6 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
     }
 
     public final boolean saveFlags(String name, Map<String, Flag> flagMap) {
-        IMetrics metrics = null;
         int timerType;
         switch (name) {
             case "exp_config":
@@ -115,7 +138,6 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
         }
 
         IMetricsTimer timer = metrics.startTimer(timerType);
-        Context context = null;
         SharedPreferences.Editor prefsEditor = context.getSharedPreferences(name, 0).edit();
         for (String key : flagMap.keySet()) {
             Flag flag = flagMap.get(key);
@@ -156,31 +178,96 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
     }
 
     @Override
-    public void addObserver(int resourceId, FlagObserver flagObserver) {
-        Resources resources = null;
-        resources.getResourceEntryName(resourceId);
-        throw null;
+    public synchronized void addObserver(int resourceId, FlagObserver flagObserver) {
+        String name = resources.getResourceEntryName(resourceId);
+        if (!observers.containsKey(name)) {
+            observers.put(name, new ArrayList<FlagObserver>());
+            observedIds.put(name, resourceId);
+        }
+        observers.get(name).add(flagObserver);
     }
 
     @Override
-    public void removeObserver(int resourceId, FlagObserver flagObserver) {
-        throw null;
+    public synchronized void removeObserver(int resourceId, FlagObserver flagObserver) {
+        List<FlagObserver> list = observers.get(resources.getResourceEntryName(resourceId));
+        if (list != null) {
+            list.remove(flagObserver);
+        }
+    }
+
+    /** Tells the observers of each named flag, e.g. after a new snapshot or an override. */
+    private void notifyObservers(Iterable<String> names) {
+        List<FlagObserver> toldObservers = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
+        synchronized (this) {
+            for (String name : names) {
+                List<FlagObserver> list = observers.get(name);
+                if (list != null) {
+                    for (FlagObserver observer : list) {
+                        toldObservers.add(observer);
+                        ids.add(observedIds.get(name));
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < toldObservers.size(); i++) {
+            toldObservers.get(i).onFlagChanged(ids.get(i));
+        }
+    }
+
+    /** Keeps the snapshot's flags in place of the ones fetched before. */
+    @Override
+    public boolean persist(Configurations configurations) {
+        Map<String, Flag> fetched = new HashMap<>();
+        for (Flag flag : configurations.flags) {
+            fetched.put(flag.name, flag);
+        }
+        List<String> changed = new ArrayList<>(flags.keySet());
+        changed.addAll(fetched.keySet());
+        context.getSharedPreferences("exp_config", 0).edit().clear().commit();
+        if (!saveFlags("exp_config", fetched)) {
+            return false;
+        }
+        synchronized (this) {
+            flags = fetched;
+        }
+        notifyObservers(changed);
+        return true;
     }
 
     @Override
     public void clearOverrides() {
-        throw null;
+        List<String> changed;
+        synchronized (this) {
+            changed = new ArrayList<>(overrides.keySet());
+            overrides.clear();
+        }
+        context.getSharedPreferences("exp_override", 0).edit().clear().commit();
+        notifyObservers(changed);
+    }
+
+    /** The flag of that name and type: an override first, else the fetched one; or null. */
+    private synchronized Flag getFlag(String name, int flagType) {
+        Flag flag = overrides.containsKey(name) ? overrides.get(name) : flags.get(name);
+        return flag != null && flag.a_8 == flagType ? flag : null;
+    }
+
+    private void setOverride(Flag flag) {
+        synchronized (this) {
+            overrides.put(flag.name, flag);
+            saveFlags("exp_override", overrides);
+        }
+        notifyObservers(Collections.singletonList(flag.name));
     }
 
     private final Flag getFlag(int flagId, int flagType) {
-        Resources resources = null;
-        resources.getResourceEntryName(flagId);
-        throw null;
+        return getFlag(resources.getResourceEntryName(flagId), flagType);
     }
 
     @Override
     public boolean getBoolean(String key, boolean defaultValue) {
-        throw null;
+        Flag flag = getFlag(key, 2);
+        return flag != null ? flag.a_5() : defaultValue;
     }
 
     @Override
@@ -192,13 +279,13 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
             return flag.a_5();
         }
 
-        Resources resources = null;
         return resources.getBoolean(resourceId);
     }
 
     @Override
     public String getString(String key, String defaultValue) {
-        throw null;
+        Flag flag = getFlag(key, 4);
+        return flag != null ? flag.a_4() : defaultValue;
     }
 
     @Override
@@ -208,13 +295,13 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
             return flag.a_4();
         }
 
-        Resources resources = null;
         return resources.getString(resourceId);
     }
 
     @Override
     public long getLong(String key, long defaultValue) {
-        throw null;
+        Flag flag = getFlag(key, 1);
+        return flag != null ? flag.a_3() : defaultValue;
     }
 
     @Override
@@ -224,13 +311,13 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
             return flag.a_3();
         }
 
-        Resources resources = null;
         return resources.getInteger(resourceId);
     }
 
     @Override
     public float getFloat(String key, float defaultValue) {
-        throw null;
+        Flag flag = getFlag(key, 3);
+        return flag != null ? (float) flag.a() : defaultValue;
     }
 
     @Override
@@ -240,7 +327,6 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
             return (float) flag.a();
         }
 
-        Resources resources = null;
         // The float default is kept as a string resource and parsed, so a non-numeric resource
         // throws NumberFormatException.
         return Float.parseFloat(resources.getString(resourceId));
@@ -248,74 +334,60 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
 
     @Override
     public byte[] getBytesValue(String key, byte[] defaultValue) {
-        throw null;
+        Flag flag = getFlag(key, 5);
+        return flag != null ? flag.a_6() : defaultValue;
     }
 
     @Override
     public void setBooleanOverride(String key, boolean value) {
-        new Flag(key, value);
-        throw null;
+        setOverride(new Flag(key, value));
     }
 
     @Override
     public void setBooleanOverride(int resId, boolean value) {
-        Resources resources = null;
         setBooleanOverride(resources.getResourceEntryName(resId), value);
     }
 
     @Override
     public void setStringOverride(String key, String value) {
-        new Flag(key, value);
-        throw null;
+        setOverride(new Flag(key, value));
     }
 
     @Override
     public void setStringOverride(int resId, String value) {
-        Resources resources = null;
         setStringOverride(resources.getResourceEntryName(resId), value);
     }
 
     @Override
     public void setLongOverride(String key, long value) {
-        new Flag(key, value);
-        throw null;
+        setOverride(new Flag(key, value));
     }
 
     @Override
     public void setLongOverride(int resId, long value) {
-        Resources resources = null;
         String name = resources.getResourceEntryName(resId);
         setLongOverride(name, value);
     }
 
     @Override
     public void setFloatOverride(String key, float f2) {
-        new Flag(key, f2);
-        throw null;
+        setOverride(new Flag(key, f2));
     }
 
     @Override
     public void setFloatOverride(int resId, float f2) {
-        Resources resources = null;
         setFloatOverride(resources.getResourceEntryName(resId), f2);
     }
 
     @Override
     public void setBytesValueOverride(String key, byte[] value) {
-        new Flag(key, value);
-        throw null;
+        setOverride(new Flag(key, value));
     }
 
     @Override
     public void register() {
-        Context context = null;
-        String mendelPackageName = null;
-
-        // Log source Ids
-        String[] logSources = null;
-
-        int version = DeviceUtils.getVersionCode(null);
-        Intent intent = new Intent(context, PhenotypeService.class);
+        int version = DeviceUtils.getVersionCode(context);
+        Intent intent = new Intent(context, ExperimentIntentService.class);
         intent.setAction("register");
         intent.putExtra("mendel_package_name", mendelPackageName);
         intent.putExtra("log_sources", logSources);
@@ -327,8 +399,6 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
     @Override
     public void refreshConfiguration(boolean isForceFetch) {
         (new Object[1])[0] = isForceFetch;
-        Context context = null;
-        String mendelPackageName = null;
 
         // Checks for the previous FETCH_PHENOTYPE_VALUES request result.
         SharedPreferences sharedPrefs = context.getSharedPreferences("phenotype_prefs", 0);
@@ -350,7 +420,7 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
         (new Object[1])[0] = isReadyToUpdate;
 
         // Construct the FETCH_PHENOTYPE_VALUES intent
-        Intent fetchIntent = PhenotypeService.createFetchIntent(context, mendelPackageName);
+        Intent fetchIntent = ExperimentIntentService.createFetchIntent(context, mendelPackageName);
 
         Object[] logArgs = {
                 Boolean.valueOf(isForceFetch),
@@ -368,7 +438,7 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
             int type = 3; // ELAPSED_REALTIME
             long triggerAtMillis = SystemClock.elapsedRealtime() + alarmDelayMillis;
 
-            PendingIntent pendingIntent = PhenotypeService.createPendingIntent(null, fetchIntent);
+            PendingIntent pendingIntent = ExperimentIntentService.createPendingIntent(context, fetchIntent);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
             // AlarmManager replaces an earlier alarm for an equal PendingIntent, so repeated calls
             // keep a single pending fetch.
@@ -378,12 +448,10 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
 
     @Override
     public void cancelRefreshConfiguration() {
-        Context context = null;
-        String mendelPackageName = null;
         // The intent is rebuilt the same way as in refreshConfiguration, so the PendingIntent
         // matches and cancel removes that alarm.
-        Intent fetchIntent = PhenotypeService.createFetchIntent(context, mendelPackageName);
-        PendingIntent pendingIntent = PhenotypeService.createPendingIntent(null, fetchIntent);
+        Intent fetchIntent = ExperimentIntentService.createFetchIntent(context, mendelPackageName);
+        PendingIntent pendingIntent = ExperimentIntentService.createPendingIntent(context, fetchIntent);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
         alarmManager.cancel(pendingIntent);
     }
@@ -392,6 +460,12 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
     public void dump(Printer printer) {
         printer.println("\nExperiment Configuration :");
         Map<String, Flag> flagMap = new HashMap<>();
-        throw null;
+        synchronized (this) {
+            flagMap.putAll(flags);
+            flagMap.putAll(overrides);
+        }
+        for (Flag flag : flagMap.values()) {
+            printer.println(flag.toString());
+        }
     }
 }

@@ -25,6 +25,8 @@ public class DictionaryAccessor {
     this.factory = factory;
     this.type = type;
     this.workingName = factory.getMutableDictionaryFileName(type) + ".working";
+    // Until a working copy is started, reads and changes go to the dictionary itself.
+    this.accessor = factory.createMutableDictionaryAccessor(type);
   }
 
   /** Starts an empty working copy. */

@@ -3,7 +3,6 @@ package com.google.android.apps.inputmethod.libs.dataservice.download;
 import android.text.TextUtils;
 
 import com.google.android.apps.common.proguard.UsedByReflection;
-import com.google.android.apps.inputmethod.libs.framework.core.DefaultExperimentConfiguration;
 import com.google.android.apps.inputmethod.libs.framework.core.IExperimentConfiguration;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +15,7 @@ import org.json.JSONObject;
 
 import unnamed.AsyncUpdateTask;
 import unnamed.BitmapUtils;
+import unnamed.ExperimentConfigurations;
 import unnamed.HttpFetcher;
 import unnamed.Logger;
 import unnamed.MetricsFactory;
@@ -37,7 +37,7 @@ public class JSonCheckUpdateTask extends AsyncUpdateTask {
   private DownloadablePackageUpdateInfo result;
   
   public JSonCheckUpdateTask() {
-    this(DefaultExperimentConfiguration.INSTANCE, BitmapUtils.createDownloadManager(),
+    this(ExperimentConfigurations.defaultConfiguration, BitmapUtils.getDownloadableDataManager(),
         new HttpFetcher(), new ByteArrayOutputStream());
   }
 

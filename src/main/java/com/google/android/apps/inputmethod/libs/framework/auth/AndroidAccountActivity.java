@@ -23,14 +23,14 @@ import unnamed.Logger;
 import unnamed.OkAction;
 import unnamed.OkListener;
 import unnamed.PreferenceUtils;
-import unnamed.UserPreferences;
+import unnamed.ExperimentConfig;
 
 /**
  * Activity to display the Android account resource selector.
  */
 public class AndroidAccountActivity extends Activity {
   /** User preferences in which the chosen account is stored. */
-  private UserPreferences authHelper;
+  private ExperimentConfig authHelper;
 
   /**
    * Select the Google account to use for activation.
@@ -43,7 +43,7 @@ public class AndroidAccountActivity extends Activity {
   private static final int REQUEST_CODE_PICK_ACCOUNT_WITH_PICKER = 2; // Arbitrary code, >= 0
 
   /** Gives the listener classes access to the preferences of the activity. */
-  public static UserPreferences getUserPreferences(AndroidAccountActivity activity) {
+  public static ExperimentConfig getUserPreferences(AndroidAccountActivity activity) {
     return activity.authHelper;
   }
 
@@ -55,7 +55,7 @@ public class AndroidAccountActivity extends Activity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    authHelper = UserPreferences.getInstance(this);
+    authHelper = ExperimentConfig.getInstance(this);
 
     switch (PreferenceUtils.getAccountChooserMode(this)) {
       case 1:

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 
-import unnamed.UserSettings;
+import unnamed.ExperimentConfig;
 
 /**
  * Registers a contacts observer and schedules a delayed sync while the contacts setting is on, and
@@ -15,12 +16,40 @@ import unnamed.UserSettings;
 public final class ContactsDataManager implements SharedPreferences.OnSharedPreferenceChangeListener {
   private Context context;
   private Handler handler;
-  private UserSettings settings;
+  private ExperimentConfig settings;
   private ContentObserver contentObserver;
   private Runnable syncRunnable;
   private boolean userContactsEnabled;
   private boolean observerRegistered;
   private boolean syncScheduled;
+
+  /**
+   * Runs {@code sync} (which reads the contacts into the contacts dictionary) after the setting
+   * turns on and after the contacts change, while the setting is on.
+   */
+  public ContactsDataManager(Context context, final Runnable sync) {
+    this.context = context;
+    handler = new Handler(Looper.getMainLooper());
+    settings = ExperimentConfig.getInstance(context);
+    syncRunnable = new Runnable() {
+      @Override
+      public void run() {
+        syncScheduled = false;
+        sync.run();
+      }
+    };
+    contentObserver = new ContentObserver(handler) {
+      @Override
+      public void onChange(boolean selfChange) {
+        if (!syncScheduled) {
+          syncScheduled = true;
+          handler.postDelayed(syncRunnable, 60000L);
+        }
+      }
+    };
+    settings.registerListener(this);
+    onSharedPreferenceChanged(null, context.getString(2131230853));
+  }
 
   @Override
   public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {

@@ -157,8 +157,8 @@ public final class TransientFileCleaner
     {
         SharedPreferences sharedpreferences;
         ArrayList arraylist;
-        UrgentSignalsProcessor.checkArgument(FeatureFlags.INSTANCE.isEnabled(context));
-        UrgentSignalsProcessor.checkArgument(FeatureFlags.INSTANCE.isEnabled(context));
+        UrgentSignalsProcessor.checkArgument(FeatureFlags.instance.isEnabled(context));
+        UrgentSignalsProcessor.checkArgument(FeatureFlags.instance.isEnabled(context));
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
         arraylist = new ArrayList();
         for(java.util.Iterator iterator = sharedpreferences.getAll().keySet().iterator(); iterator.hasNext();)

@@ -18,18 +18,17 @@ import com.google.android.apps.inputmethod.libs.framework.core.FeaturePermission
 import com.google.android.apps.inputmethod.libs.framework.keyboard.widget.BidiViewPager;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.widget.PageIndicatorView;
 
-import unnamed.AppConfig;
+import unnamed.ExperimentConfig;
 import unnamed.BasePagerAdapter;
 import unnamed.DebugLog;
 import unnamed.FirstRunDoneClickListener;
 import unnamed.FirstRunNextClickListener;
 import unnamed.FirstRunSkipClickListener;
-import unnamed.PermissionHelper;
-import unnamed.SettingsStore;
+import unnamed.SettingsCallbacks;
 import unnamed.SetupStateChecker;
 import unnamed.UsageTipsHelper;
 
-public abstract class FirstRunActivity extends Activity implements PermissionHelper.ResultCallback {
+public abstract class FirstRunActivity extends Activity implements SettingsCallbacks {
   View skipButton;
   public BidiViewPager pager;
   PageIndicatorView pageIndicator;
@@ -50,8 +49,8 @@ public abstract class FirstRunActivity extends Activity implements PermissionHel
     if (!SetupStateChecker.shouldSkipFirstRun(context)
         && !"Xiaomi".equals(Build.BRAND)
         && !SetupStateChecker.isFirstRunDisabled(context)
-        && SettingsStore.getInstance(context).getInt(
-            "HAD_FIRST_RUN") != getStoredVersion(context)) {
+        && ExperimentConfig.getInstance(context).getInt(
+            "HAD_FIRST_RUN", -1) != getStoredVersion(context)) {
       try {
         Intent intent = new Intent(context, activityClass);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -72,7 +71,7 @@ public abstract class FirstRunActivity extends Activity implements PermissionHel
 
   private static int getStoredVersion(Context context) {
     Context appContext = context.getApplicationContext();
-    return AppConfig.getInstance(appContext).getInt(
+    return ExperimentConfig.getInstance(appContext).getInt(
         "first_run_version", 0);
   }
 
@@ -81,7 +80,7 @@ public abstract class FirstRunActivity extends Activity implements PermissionHel
     super.onCreate(savedInstanceState);
 
     // Record that the first run has been shown for this version.
-    SettingsStore settings = SettingsStore.getInstance(this);
+    ExperimentConfig settings = ExperimentConfig.getInstance(this);
     // The version is recorded as soon as the activity is created, so launchIfNeeded will not start
     // it again for this version, even if setup is left unfinished.
     settings.putInt("HAD_FIRST_RUN", getStoredVersion(this));
@@ -90,7 +89,7 @@ public abstract class FirstRunActivity extends Activity implements PermissionHel
     setContentView(R.layout.first_run_activity);
 
     packageName = getPackageName();
-    permissions = FeaturePermissionsManager.getInstance(this).getPermissions();
+    permissions = FeaturePermissionsManager.getInstance(this).getMissingPermissions();
 
     // The xml array defining all the pages of the feature.
     pageLayoutIds = loadPageLayoutIds();
@@ -145,7 +144,7 @@ public abstract class FirstRunActivity extends Activity implements PermissionHel
   @Override
   protected void onResume() {
     super.onResume();
-    FeaturePermissionsManager.getInstance(this).onResume((Activity) this);
+    FeaturePermissionsManager.getInstance(this).setActivity(this);
     // Cancel any pending first run notification.
     cancelNotification(this);
   }
@@ -153,7 +152,7 @@ public abstract class FirstRunActivity extends Activity implements PermissionHel
   @Override
   protected void onPause() {
     super.onPause();
-    FeaturePermissionsManager.getInstance(this).onPause(this);
+    FeaturePermissionsManager.getInstance(this).clearActivity(this);
     // Post a notification while the setup is incomplete.
     if (!isFirstRunComplete(this)) {
       PendingIntent notificationIntent = getNotificationIntent();
@@ -204,7 +203,7 @@ public abstract class FirstRunActivity extends Activity implements PermissionHel
   @Override
   protected void onStop() {
     super.onStop();
-    FeaturePermissionsManager.getInstance(this).onStop();
+    FeaturePermissionsManager.getInstance(this).clearActivity(this);
   }
 
   @Override

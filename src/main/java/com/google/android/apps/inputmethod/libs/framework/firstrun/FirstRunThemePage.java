@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import unnamed.FirstThemeClickListener;
 import unnamed.SecondThemeClickListener;
-import unnamed.UserPreferences;
+import unnamed.ExperimentConfig;
 
 /**
  * This class is responsible for first run theme page.
@@ -30,7 +30,7 @@ public class FirstRunThemePage extends LinearLayout {
   protected void onFinishInflate() {
     ImageView firstTheme = (ImageView) findViewById(R.id.select_first_theme);
     ImageView secondTheme = (ImageView) findViewById(R.id.select_second_theme);
-    UserPreferences userPreferences = UserPreferences.getInstance(getContext());
+    ExperimentConfig userPreferences = ExperimentConfig.getInstance(getContext());
     Resources res = getResources();
     // An unset preference falls back to the default theme.
     String defaultTheme = res.getString(2131165659);

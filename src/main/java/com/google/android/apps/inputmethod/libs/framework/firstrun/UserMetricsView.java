@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import unnamed.MetricsCheckListener;
-import unnamed.UserSettings;
+import unnamed.ExperimentConfig;
 
 /**
  * A layout holding a check box that mirrors a user setting.
@@ -65,7 +65,7 @@ public class UserMetricsView extends LinearLayout {
    */
   private void syncCheckBox() {
     if (metricsCheckBox != null) {
-      UserSettings setting = UserSettings.getInstance(getContext());
+      ExperimentConfig setting = ExperimentConfig.getInstance(getContext());
       metricsCheckBox.setChecked(setting.getBoolean(2131230844));
     }
   }

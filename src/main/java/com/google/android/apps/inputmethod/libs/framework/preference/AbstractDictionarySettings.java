@@ -17,7 +17,7 @@ import com.google.android.apps.inputmethod.libs.framework.auth.AuthHandler;
 import unnamed.ActivityResult;
 import unnamed.DictionaryAuthHandler;
 import unnamed.PreferenceUtils;
-import unnamed.UserPreferences;
+import unnamed.ExperimentConfig;
 
 /**
  * Settings logic shared by an activity or a fragment host; initialize must run before
@@ -74,7 +74,7 @@ public abstract class AbstractDictionarySettings
   private AuthHandler authHandler;
 
   private Context context;
-  private UserPreferences userDictHelper;
+  private ExperimentConfig userDictHelper;
 
   private ActivityOrFragment host;
 
@@ -84,7 +84,7 @@ public abstract class AbstractDictionarySettings
   public void initialize(ActivityOrFragment host, Context applicationContext, PreferenceScreen root) {
     this.host = host;
     this.context = applicationContext;
-    userDictHelper = UserPreferences.getInstance(applicationContext);
+    userDictHelper = ExperimentConfig.getInstance(applicationContext);
     syncSupported = PreferenceUtils.isSyncSupported(applicationContext);
 
     // The sync controller is required and is used without a null check; the import/export

@@ -21,14 +21,14 @@ public class TsvFileReader implements DictionaryFormat.TextEntrySource {
     public static final int MAX_LINE_LENGTH = 1024;
     public static final int MAX_BOM_SIZE = 4;
 
-    public static final Pattern COMMENT_LINE_MARKER_PATTERN = Pattern.compile("");
+    public static final Pattern COMMENT_LINE_MARKER_PATTERN = Pattern.compile("^#");
     public static final String[] FIELD_SEPARATORS = {
         "\t",  // tab
         " ",
     };
     public static final Bom[] BOM_BY_ENCODING = {
-        new Bom(new byte[] {}, NATIVE_ENCODING),
-        new Bom(new byte[] {}, "UTF-16LE"),
+        new Bom(new byte[] { (byte) 0xef, (byte) 0xbb, (byte) 0xbf }, NATIVE_ENCODING),
+        new Bom(new byte[] { (byte) 0xff, (byte) 0xfe }, "UTF-16LE"),
         new Bom(new byte[] { (byte) 0xfe, (byte) 0xff }, "UTF-16BE")
     };
 

@@ -15,8 +15,8 @@ import unnamed.Joiner;
  */
 public class TsvFileWriter implements DictionaryFormat.TextEntrySink {
     public static final String OUTPUT_FILE_ENCODING = "UTF-16LE";
-    public static final String FILE_HEADER = "";
-    public static final String BOM = "";
+    public static final String FILE_HEADER = "# %s\n";
+    public static final String BOM = "\uFEFF";
 
     public static final Joiner mJoiner = Joiner.on('\t');
     public final BufferedWriter mWriter;

@@ -33,19 +33,17 @@ import unnamed.ThemePackage;
 import unnamed.ThemeUtils;
 import unnamed.ThemeMetricsInfo;
 import unnamed.ThemePreviewSpec;
-import unnamed.ThemeSelectorListener;
-import unnamed.ThemeSelectorView;
 import unnamed.UserThemeClickListener;
 import unnamed.ThemeItem;
 import unnamed.ThemeAdapter;
 import unnamed.LocalizedName;
 import unnamed.ThemeMetadata;
-import unnamed.AccessibilityAnnouncer;
+import unnamed.AccessibilityHelper;
 import unnamed.LogLevels;
 import unnamed.ThemeEntryHelper;
 import unnamed.TaskExecutors;
 import unnamed.MetricsLogger;
-import unnamed.Preferences;
+import unnamed.ExperimentConfig;
 import unnamed.SystemThemeFileUtils;
 import unnamed.ThemeReloadEvent;
 import unnamed.BroadcastEvent;
@@ -58,15 +56,15 @@ import unnamed.LogHelper;
  * Shows the theme grid, remembers the selection in preferences and previews the chosen theme,
  * reacting to results from the theme builder and editor.
  */
-public class ThemeSelectorActivity extends Activity implements ThemeSelectorListener, ThemePreviewListener {
+public class ThemeSelectorActivity extends Activity implements ThemeSelector.EventListener, ThemePreviewListener {
 	private static final ClassLogger logger = ClassLogger.forClassName("com/google/android/apps/inputmethod/libs/theme/preference/ThemeSelectorActivity");
 	
-    private ThemeSelectorView themeView;
+    private ThemeSelector themeView;
     private ThemeAdapter themeAdapter;
     private PreviewTask previewTask;
     private boolean finishRequested;
     private int entryPoint;
-    private final AccessibilityAnnouncer announcer = AccessibilityAnnouncer.getInstance();
+    private AccessibilityHelper announcer;
 
     @Override
     public final void onPreviewReady(final Drawable backgroundDrawable) {
@@ -87,12 +85,12 @@ public class ThemeSelectorActivity extends Activity implements ThemeSelectorList
             MetricsLogger.getInstance().logMetrics(ThemeMetricsType.SELECTED, themeInfo);
 
             // Remember the theme only if the user explicitly selects a theme.
-            Preferences.getInstance().putString(R.string.pref_key_theme_name, theme.name);
+            ExperimentConfig.getInstance(this).putString(R.string.pref_key_theme_name, theme.name);
         }
         applyThemePreview(theme);
     }
     @Override
-    public final void onCreateThemeClicked() {
+    public final void launchThemeBuilder() {
         MetricsLogger.getInstance().logMetrics(ThemeMetricsType.BUILDER_ACTIVITY_CREATED);
         final Intent intent = new Intent(this, ThemeBuilderActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
@@ -101,16 +99,16 @@ public class ThemeSelectorActivity extends Activity implements ThemeSelectorList
         startActivityForResult(intent, 1);
     }
     @Override
-    public final void onKeyBorderChanged(final boolean enabled, final boolean checkThemePreview) {
+    public final void onKeyBorderOptionChanged(final boolean enabled, final boolean checkThemePreview) {
     	
         MetricsLogger.getInstance().logMetrics(ThemeMetricsType.KEY_BORDER_OPTION_CHANGED, enabled);
-        Preferences.getInstance().putBoolean(R.string.pref_key_show_key_border, enabled);
+        ExperimentConfig.getInstance(this).putBoolean(R.string.pref_key_show_key_border, enabled);
         if (checkThemePreview) {
             applyThemePreview(ThemeSpec.current(this));
         }
     }
     @Override
-    public final void onDoneClicked() {
+    public final void finishThemeSelector() {
         this.finishRequested = true;
         setResult(RESULT_OK);
         finish();
@@ -161,7 +159,8 @@ public class ThemeSelectorActivity extends Activity implements ThemeSelectorList
         setContentView(R.layout.preference_theme_selector_activity);
         
         this.themeAdapter = new ThemeAdapter(this);
-        this.themeView = new ThemeSelectorView(
+        this.announcer = AccessibilityHelper.getInstance(this);
+        this.themeView = new ThemeSelector(
                 findViewById(R.id.preference_themes_selector_inner), this, this.themeAdapter);
 
         if (savedInstanceState == null) {
@@ -244,7 +243,7 @@ public class ThemeSelectorActivity extends Activity implements ThemeSelectorList
             final ThemeSpec theme = ThemeUtils.fromUserThemeFileName(newThemeConfigFileName);
             final ThemeMetricsInfo themeInfo = ThemeMetricsInfo.create(this, theme);
             MetricsLogger.getInstance().logMetrics(ThemeMetricsType.SELECTED, themeInfo);
-            Preferences.getInstance().putString(R.string.pref_key_theme_name, theme.name);
+            ExperimentConfig.getInstance(this).putString(R.string.pref_key_theme_name, theme.name);
             
         }
     }
@@ -258,7 +257,7 @@ public class ThemeSelectorActivity extends Activity implements ThemeSelectorList
         	
         }
         MetricsLogger.getInstance().logMetrics(ThemeMetricsType.DELETED);
-        final Preferences prefs = Preferences.getInstance();
+        final ExperimentConfig prefs = ExperimentConfig.getInstance(this);
         final String selectedConfigFileName = prefs.getString(R.string.pref_key_theme_name);
         // Only a user theme whose stored name ends with the deleted file name is cleared; built-in
         // and system themes are left alone.
@@ -280,18 +279,18 @@ public class ThemeSelectorActivity extends Activity implements ThemeSelectorList
         			"handleEditTheme", '\u0195', "ThemeSelectorActivity.java", logger);
         }
         MetricsLogger.getInstance().logMetrics(ThemeMetricsType.EDITED);
-        final String selectedConfigFileName = Preferences.getInstance().getString(R.string.pref_key_theme_name);
+        final String selectedConfigFileName = ExperimentConfig.getInstance(this).getString(R.string.pref_key_theme_name);
         // The selection follows the edited theme only when it was the stored one; editing another
         // theme leaves the choice unchanged.
         if (ThemeUtils.isUserThemeName(selectedConfigFileName) && selectedConfigFileName.endsWith(oldConfigFileName)) {
             // Remember the theme only if the user explicitly edited a theme.
             final String newThemeName = ThemeUtils.userThemeName(newConfigFileName);
-            Preferences.getInstance().putString(R.string.pref_key_theme_name, newThemeName);
+            ExperimentConfig.getInstance(this).putString(R.string.pref_key_theme_name, newThemeName);
         }
     }
     
     private void ensureThemeSelected() {
-        final Preferences prefs = Preferences.getInstance();
+        final ExperimentConfig prefs = ExperimentConfig.getInstance(this);
         final String currentThemeName = prefs.getString(R.string.pref_key_theme_name);
         if (!ThemeUtils.isValidThemeName(this, currentThemeName)) {
             // The selected theme name is invalid. Reset to default theme.
@@ -468,10 +467,10 @@ public class ThemeSelectorActivity extends Activity implements ThemeSelectorList
         }
         if (currentItemIndex >= 0) {
             this.themeView.gridView.setItemChecked(currentItemIndex, true);
-            this.themeView.selectItem(currentItemIndex);
+            this.themeView.selectTheme(currentItemIndex);
         } else {
-            this.themeView.previewContainer.setVisibility(View.INVISIBLE);
-            this.themeView.setSelectedItem(null);
+            this.themeView.previewImage.setVisibility(View.INVISIBLE);
+            this.themeView.setPreviewImage(null);
         }
     }
 }

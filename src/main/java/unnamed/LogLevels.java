@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Levels of {@link LogHelper#logMessage}. */
+public enum LogLevels {
+  DEFAULT,
+  ERROR
+}

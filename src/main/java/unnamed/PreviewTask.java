@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A preview being drawn. */
+public interface PreviewTask {
+  boolean isCancelled();
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+
+import com.google.android.apps.inputmethod.libs.framework.firstrun.ActivationView;
+
+/** The activation page's button that enables the input method. */
+public final class PrimaryClickListener implements View.OnClickListener {
+  private final ActivationView view;
+
+  public PrimaryClickListener(ActivationView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void onClick(View button) {
+    ActivationView.getActivationHelper(view).startPrimary();
+  }
+}

@@ -1,0 +1,80 @@
+package com.google.android.apps.inputmethod.hindi.firstrun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.google.android.apps.inputmethod.hindi.R;
+import com.google.android.apps.inputmethod.libs.theme.builder.ThemeBuilderActivity;
+import com.google.android.apps.inputmethod.libs.theme.preference.ThemeSelectorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import unnamed.ExperimentConfig;
+import unnamed.ThemeAdapter;
+import unnamed.ThemeUtils;
+
+/** The theme screen lists, stores, makes and deletes themes. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeSelectorTest {
+
+  /** Runs the builder as the selector started it and hands its result back. */
+  private static void runBuilder(ThemeSelectorActivity selector, boolean delete) {
+    ShadowActivity.IntentForResult started =
+        shadowOf(selector).getNextStartedActivityForResult();
+    assertEquals(ThemeBuilderActivity.class.getName(),
+        started.intent.getComponent().getClassName());
+    ThemeBuilderActivity builder =
+        Robolectric.buildActivity(ThemeBuilderActivity.class, started.intent).setup().get();
+    if (delete) {
+      builder.findViewById(R.id.theme_builder_delete).performClick();
+    } else {
+      ((EditText) builder.findViewById(R.id.theme_builder_name)).setText("Mine");
+      builder.findViewById(R.id.theme_builder_save).performClick();
+    }
+    assertEquals(Activity.RESULT_OK, shadowOf(builder).getResultCode());
+    shadowOf(selector).receiveResult(
+        started.intent, Activity.RESULT_OK, shadowOf(builder).getResultIntent());
+  }
+
+  @Test
+  public void builtInThemesAreListedAndAMadeThemeAppearsAndIsDeleted() {
+    ThemeSelectorActivity selector =
+        Robolectric.buildActivity(ThemeSelectorActivity.class).setup().get();
+    GridView grid = selector.findViewById(R.id.gallery);
+    ThemeAdapter adapter = (ThemeAdapter) grid.getAdapter();
+    // The cell that makes a theme, then the two built-in themes.
+    assertEquals(3, adapter.getCount());
+    assertEquals("Light", adapter.getThemeName(1));
+    assertEquals("Dark", adapter.getThemeName(2));
+
+    grid.performItemClick(null, 2, 2);
+    ExperimentConfig prefs = ExperimentConfig.getInstance(selector);
+    assertEquals("dark", prefs.getString(R.string.pref_key_theme_name));
+
+    selector.findViewById(R.id.select).performClick();
+    runBuilder(selector, false);
+    assertEquals(4, adapter.getCount());
+    assertEquals("Mine", adapter.getThemeName(1));
+    assertTrue(ThemeUtils.isUserThemeName(prefs.getString(R.string.pref_key_theme_name)));
+    assertEquals(adapter.getTheme(1).name, prefs.getString(R.string.pref_key_theme_name));
+
+    adapter.items.get(1).clickListener.onClick(null);
+    runBuilder(selector, true);
+    assertEquals(3, adapter.getCount());
+    assertEquals(0, ThemeUtils.getUserThemeFiles(selector).length);
+    // The deleted theme was the chosen one: the default theme is back.
+    assertNull(prefs.getString(R.string.pref_key_theme_name));
+    assertEquals(1, grid.getCheckedItemPosition());
+  }
+}
