@@ -171,6 +171,10 @@ public class ImeEnginesTest {
     assertEquals("he", composing.toString());
     type(ime("english_12keys"), "4", "3", "5", "5", "6");
     assertEquals("hello", texts().get(0));
+    type(ime("english_t9"), "4", "3", "5", "5", "6");
+    assertEquals("hello", texts().get(0));
+    type(ime("english_hmm"), "h", "e", "l");
+    assertTrue(texts().toString(), texts().contains("hello"));
   }
 
   @Test
@@ -198,6 +202,8 @@ public class ImeEnginesTest {
     assertTrue(log.toString(), log.contains("sendEvent 21"));
 
     type(ime("latin_qwerty"), "h", "e", "l", "o");
+    assertTrue(texts().toString(), texts().contains("hello"));
+    type(ime("latin_12keys"), "4", "3", "5", "5", "6");
     assertTrue(texts().toString(), texts().contains("hello"));
   }
 }
