@@ -80,6 +80,31 @@ public class ProtoMessage<M extends ProtoMessage<M>> extends ProtoMerger
     return message;
   }
 
+  /** Adds a value to field {@code number}: a number or boolean, a String, or a message. */
+  public ProtoMessage add(int number, Object value) {
+    if (unknownFieldData == null) {
+      unknownFieldData = new ByteArrayOutputStream();
+    }
+    if (value instanceof Number || value instanceof Boolean) {
+      writeVarint(number << 3);
+      writeVarint(value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).longValue());
+    } else {
+      byte[] bytes = value instanceof String ? ((String) value).getBytes(StandardCharsets.UTF_8)
+          : toByteArray((ProtoMessage) value);
+      writeVarint(number << 3 | 2);
+      writeVarint(bytes.length);
+      unknownFieldData.write(bytes, 0, bytes.length);
+    }
+    return this;
+  }
+
+  private void writeVarint(long value) {
+    for (; (value & ~0x7fL) != 0; value >>>= 7) {
+      unknownFieldData.write((int) (value & 0x7f) | 0x80);
+    }
+    unknownFieldData.write((int) value);
+  }
+
   @Override
   protected int computeSerializedSize() {
     return unknownFieldData == null ? 0 : unknownFieldData.size();

@@ -39,6 +39,10 @@ import com.google.android.apps.inputmethod.libs.framework.core.IImeDelegate;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.core.SimpleXmlParser;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
+import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory.MutableDictionaryType;
+import com.google.android.apps.inputmethod.libs.hmm.DictionaryAccessor;
+import com.google.android.apps.inputmethod.libs.hmm.MutableDictionaryAccessorInterface.Entry;
+import com.google.android.apps.inputmethod.libs.hmm.sync.UserDictSyncEngine;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,8 +67,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ClassLoaderUtils;
 import unnamed.ExperimentConfig;
+import unnamed.HmmEngineFactoryProvider;
+import unnamed.LocalSyncServer;
 import unnamed.LocalUpdateServer;
 import unnamed.SyncAdapter;
+import unnamed.UserDictEntryProto;
 
 /** The dictionary settings screen imports, exports and clears the words the Hinglish IME offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +255,38 @@ public class UserDictionaryTest {
           .setString(R.string.pref_key_new_words_server, server.getAddress());
       new SyncAdapter(context).onPerformSync(new Account("user@example.com", "com.google"),
           new Bundle(), context.getString(R.string.sync_authority), null, new SyncResult());
+    }
+    idle();
+    List<String> offered = offered("z", "u", "m");
+    assertTrue(offered.toString(), offered.contains("zumbalo"));
+  }
+
+  @Test
+  public void theSyncUploadsLocalWordsAndDownloadsWordsAddedOnTheServer() throws Exception {
+    Account account = new Account("user@example.com", "com.google");
+    shadowOf(AccountManager.get(context)).addAccount(account);
+    ExperimentConfig.getInstance(context).setBoolean(R.string.pref_key_user_dict_enable_sync, true);
+    DictionaryAccessor local = new DictionaryAccessor(context,
+        HmmEngineFactoryProvider.getInstance(context), MutableDictionaryType.USER_DICTIONARY);
+    local.insertOrUpdate(new Entry(new String[] {"zorbaz"}, new int[] {3}, "zorbaz", 5, true,
+        true, 0));
+    // A token of no known language (0) stays on the device.
+    local.insertOrUpdate(new Entry(new String[] {"zorbic"}, new int[] {0}, "zorbic", 5, true,
+        true, 0));
+    local.persist();
+    try (LocalSyncServer server = new LocalSyncServer()) {
+      ExperimentConfig.getInstance(context)
+          .setString(R.string.pref_key_user_dict_sync_server, server.getAddress());
+      UserDictSyncEngine otherDevice = new UserDictSyncEngine(context, server.getAddress());
+      otherDevice.upload(account.name, new UserDictEntryProto[] {
+          new UserDictEntryProto(new String[] {"zumbalo"}, new int[] {3}, "zumbalo", 4)}, 0, 1);
+      new SyncAdapter(context).onPerformSync(account, new Bundle(),
+          context.getString(R.string.sync_authority), null, new SyncResult());
+      List<String> onServer = new ArrayList<>();
+      for (UserDictEntryProto entry : otherDevice.download(account.name, 0, 100).entries) {
+        onServer.add(entry.phrase);
+      }
+      assertEquals(Arrays.asList("zumbalo", "zorbaz"), onServer);
     }
     idle();
     List<String> offered = offered("z", "u", "m");
