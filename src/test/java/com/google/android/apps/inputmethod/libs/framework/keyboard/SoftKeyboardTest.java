@@ -89,6 +89,8 @@ public class SoftKeyboardTest {
   @Before
   public void setUp() throws Exception {
     activity = Robolectric.buildActivity(Activity.class).setup().get();
+    // The host's keyboard theme styles the context the keyboard's views inflate in.
+    unnamed.KeyboardThemeFactory.create(activity, false).applyToContext(activity);
     root = new FrameLayout(activity);
     activity.setContentView(root);
     popups = new PopupViewManager(activity);
