@@ -158,6 +158,9 @@ public class ImeDriver {
 
     /** Touches the key labelled {@code name} (special keys by the labels the keyboards give). */
     public void press(String name) {
+      // Keys come at a person's pace: some keys (the language key) ignore a press right after
+      // another key.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
       String wanted = name.equals("lang") ? null : name.equals("symbols") ? "?123" : name;
       SoftKeyView target = null;
       for (SoftKeyView key : keys(body(), new ArrayList<>())) {
