@@ -1,7 +1,6 @@
 package com.google.android.apps.inputmethod.hindi;
 
 import android.app.AlertDialog;
-import android.content.res.TypedArray;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -59,21 +58,8 @@ public class HindiInputMethodService extends GoogleInputMethodService
    */
   @Override
   public void showTutorial(ImeDef imeDef) {
-    String language = imeDef.language;
-    int mapsResId = R.array.indic_tutorial_maps;
-    if ("en-IN".equals(language)) {
-      language = preferenceStore.getString(PREF_SECONDARY_LANGUAGE, "en");
-      mapsResId = R.array.indic_tutorial_maps_transliteration;
-    }
-    int tutorialResId = R.xml.tutorial_default;
-    TypedArray maps = getResources().obtainTypedArray(mapsResId);
-    for (int i = 0; i + 1 < maps.length(); i += 2) {
-      if (maps.getString(i).equals(language)) {
-        tutorialResId = maps.getResourceId(i + 1, tutorialResId);
-      }
-    }
-    maps.recycle();
-    IndicTutorialActivity.startTutorial(this, tutorialResId, imeDef.imeId, true);
+    IndicTutorialActivity.startTutorial(this,
+        SettingsActivity.getTutorialResourceId(this, imeDef.language), imeDef.imeId, true);
   }
 
   @Override

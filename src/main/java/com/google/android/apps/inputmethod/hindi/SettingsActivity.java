@@ -1,6 +1,7 @@
 package com.google.android.apps.inputmethod.hindi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
@@ -108,30 +109,37 @@ public class SettingsActivity extends AbstractSettingsActivity {
       int tutorialResourceId = 2131165648;
       UsageTipsHelper tipsHelper = new UsageTipsHelper(this);
       if (tipsHelper.shouldShowTips()) {
-        String language = LanguageUtil.getLanguageTagFromLocale(tipsHelper.getLanguage());
-        int tutorialMapsResId;
-        if ("en-IN".equals(language)) {
-          // Transliteration (hinglish)
-          language = ExperimentConfig.get(this).getString(
-              "SECONDARY_LANGUAGE_FOR_EN_IN",
-              "en");
-          tutorialMapsResId = R.array.indic_tutorial_maps_transliteration;
-        } else {
-          tutorialMapsResId = R.array.indic_tutorial_maps;
-        }
-        TypedArray tutorialMaps = getResources().obtainTypedArray(tutorialMapsResId);
-        for (int i = 0, n = tutorialMaps.length(); i < n - 1; i += 2) {
-          if (tutorialMaps.getString(i).equals(language)) {
-            tutorialResourceId = tutorialMaps.getResourceId(i + 1, 2131165648);
-            break;
-          }
-        }
-        tutorialMaps.recycle();
+        tutorialResourceId = getTutorialResourceId(
+            this, LanguageUtil.getLanguageTagFromLocale(tipsHelper.getLanguage()));
       }
       IndicTutorialActivity.startTutorial(this, tutorialResourceId, null, false);
       return true;
     } else {
       return super.onOptionsItemSelected(item);
     }
+  }
+
+  /** The tutorial of a language; for en-IN, the transliteration tutorial of its secondary one. */
+  static int getTutorialResourceId(Context context, String language) {
+    int tutorialResourceId = 2131165648;
+    int tutorialMapsResId;
+    if ("en-IN".equals(language)) {
+      // Transliteration (hinglish)
+      language = ExperimentConfig.get(context).getString(
+          "SECONDARY_LANGUAGE_FOR_EN_IN",
+          "en");
+      tutorialMapsResId = R.array.indic_tutorial_maps_transliteration;
+    } else {
+      tutorialMapsResId = R.array.indic_tutorial_maps;
+    }
+    TypedArray tutorialMaps = context.getResources().obtainTypedArray(tutorialMapsResId);
+    for (int i = 0, n = tutorialMaps.length(); i < n - 1; i += 2) {
+      if (tutorialMaps.getString(i).equals(language)) {
+        tutorialResourceId = tutorialMaps.getResourceId(i + 1, 2131165648);
+        break;
+      }
+    }
+    tutorialMaps.recycle();
+    return tutorialResourceId;
   }
 }

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ParcelUtil;
 
+import unnamed.InternPool;
 import unnamed.KeyDataCreator;
 
 /**
@@ -29,17 +30,8 @@ public class KeyData implements Parcelable {
 
     /** Returns the one instance equal to this that interned definitions share. */
     public KeyData intern() {
-        synchronized (INTERNED) {
-            KeyData interned = INTERNED.get(this);
-            if (interned == null) {
-                INTERNED.put(this, this);
-                interned = this;
-            }
-            return interned;
-        }
+        return InternPool.of(KeyData.class).intern(this);
     }
-
-    private static final java.util.HashMap<KeyData, KeyData> INTERNED = new java.util.HashMap<>();
 
     @Override
     public boolean equals(Object obj) {
