@@ -13,7 +13,18 @@ import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
  * The default interpreter of hardware keys: each key down or up becomes an event with the key's
  * code and the character it types, if any, as its data.
  */
-public final class KeyEventTranslator implements IKeyEventInterpreter {
+public class KeyEventTranslator implements IKeyEventInterpreter {
+
+  /**
+   * The interpreter the 12-key IMEs name in the IME list: the digits of a 12-key keypad spell
+   * letters, so they go to the decoder too.
+   */
+  public static final class TwelveKeys extends KeyEventTranslator {
+    @Override
+    protected boolean decodes(char c) {
+      return Character.isDigit(c) || super.decodes(c);
+    }
+  }
 
   @Override
   public Event convertToEvent(KeyEvent keyEvent) {
@@ -25,7 +36,7 @@ public final class KeyEventTranslator implements IKeyEventInterpreter {
     // As on the soft keyboards, letters go to the input method's decoder and other characters
     // are committed.
     KeyData.Intention intention = TextUtils.isEmpty(text) ? null
-        : Character.isLetter(text.charAt(0)) ? KeyData.Intention.DECODE : KeyData.Intention.COMMIT;
+        : decodes(text.charAt(0)) ? KeyData.Intention.DECODE : KeyData.Intention.COMMIT;
     Event event =
         Event.obtainWithKeyData(new KeyData(keyEvent.getKeyCode(), intention, text));
     event.action = action == KeyEvent.ACTION_DOWN ? Action.PRESS : Action.UP;
@@ -34,6 +45,10 @@ public final class KeyEventTranslator implements IKeyEventInterpreter {
     event.repeatCount = keyEvent.getRepeatCount();
     event.sourceIndicator = keyEvent;
     return event;
+  }
+
+  protected boolean decodes(char c) {
+    return Character.isLetter(c);
   }
 
   /** The character the key types with its modifiers, or an empty text. */

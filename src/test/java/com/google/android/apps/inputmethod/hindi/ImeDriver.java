@@ -3,8 +3,12 @@ package com.google.android.apps.inputmethod.hindi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.text.Spannable;
 import android.view.KeyEvent;
@@ -15,6 +19,7 @@ import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
+import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,14 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The program's start: does only the Android system's part. It creates the keyboard service the
  * manifest declares, gives it an editor of the kind asked (-Dfield=text|password|number|email) on
  * a subtype (-Dsubtype=hi|en_IN), shows the input view and types -Dinput by touching the soft
  * keys shown: words are typed letter by letter; the words space, delete, enter, shift, lang and
- * symbols touch those keys. After each key it prints the editor's text, the composing text and the
- * candidates shown.
+ * symbols touch those keys. After each key it prints the editor's text, the composing text, the
+ * candidates shown and the keyboard (input bundle) shown. -Dprefs=key=true,... stores settings first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImeDriver {
@@ -59,11 +65,15 @@ public class ImeDriver {
       activity.setContentView(editor);
       editor.requestFocus();
       service = Robolectric.buildService(HindiInputMethodService.class).create().get();
-      service.onCurrentInputMethodSubtypeChanged(new InputMethodSubtype.InputMethodSubtypeBuilder()
+      // The system's current subtype, which the service reads when the input view starts.
+      InputMethodSubtype subtype = new InputMethodSubtype.InputMethodSubtypeBuilder()
           .setSubtypeLocale(subtypeLocale).setLanguageTag(subtypeLocale.replace('_', '-'))
           .setSubtypeMode("keyboard")
           .setSubtypeExtraValue("hi".equals(subtypeLocale) ? "IsTransliteration" : "")
-          .build());
+          .build();
+      shadowOf(activity.getSystemService(InputMethodManager.class))
+          .setCurrentInputMethodSubtype(subtype);
+      service.onCurrentInputMethodSubtypeChanged(subtype);
       // The system hands key events an IME sends to the focused editor.
       InputConnection connection =
           new InputConnectionWrapper(editor.onCreateInputConnection(editorInfo), true) {
@@ -165,7 +175,9 @@ public class ImeDriver {
       SoftKeyView target = null;
       for (SoftKeyView key : keys(body(), new ArrayList<>())) {
         String label = label(key);
-        if (wanted == null ? key.getId() == R.id.key_pos_3_1 : label.equals(wanted)) {
+        // A 12-key key is named by its digit ("4" for "4 ghi").
+        if (wanted == null ? key.getId() == R.id.key_pos_3_1
+            : label.equals(wanted) || label.startsWith(wanted + " ")) {
           target = key;
           break;
         }
@@ -233,13 +245,35 @@ public class ImeDriver {
     private void report(String key, boolean print) {
       if (print) {
         System.out.println("[" + key + "] text=\"" + editor.getText() + "\" composing=\""
-            + composing() + "\" candidates=" + candidates());
+            + composing() + "\" candidates=" + candidates() + " keyboard="
+            + service.getCurrentInputBundle().imeDef.id);
       }
     }
   }
 
+  /** The device's configuration with its 12-key keypad exposed (-Dkeypad=12key). */
+  public static void exposeTwelveKeyKeypad() {
+    Resources resources = RuntimeEnvironment.getApplication().getResources();
+    Configuration config = new Configuration(resources.getConfiguration());
+    config.keyboard = Configuration.KEYBOARD_12KEY;
+    config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
+    resources.updateConfiguration(config, resources.getDisplayMetrics());
+  }
+
   @Test
   public void start() {
+    // -Dprefs=key=true,key=false stores settings as the settings screen would.
+    SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(
+        RuntimeEnvironment.getApplication()).edit();
+    for (String pref : System.getProperty("prefs", "").split(",")) {
+      if (pref.contains("=")) {
+        prefs.putBoolean(pref.split("=")[0], Boolean.parseBoolean(pref.split("=")[1]));
+      }
+    }
+    prefs.commit();
+    if ("12key".equals(System.getProperty("keypad"))) {
+      exposeTwelveKeyKeypad();
+    }
     Session session = new Session(System.getProperty("field", "text"),
         System.getProperty("subtype", "hi"));
     System.out.println("keyboard shown: " + session.service.getCurrentInputBundle().imeDef.id);

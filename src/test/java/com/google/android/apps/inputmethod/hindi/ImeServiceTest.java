@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import com.google.android.apps.inputmethod.libs.framework.core.Event;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
@@ -30,11 +31,44 @@ public class ImeServiceTest {
 
   @Test
   public void languageKeySwitchesToEnglishWithWordCandidates() {
-    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-        .putBoolean("pref_key_english_prediction", true).commit();
+    enableEnglishSuggestions();
     ImeDriver.Session session = new ImeDriver.Session("text", "hi");
     session.type("lang hello", false);
     assertTrue(session.candidates().toString(), session.candidates().contains("hello"));
+  }
+
+  @Test
+  public void spaceAfterAWordKeepsItOnTheSubtypesKeyboard() {
+    enableEnglishSuggestions();
+    ImeDriver.Session session = new ImeDriver.Session("text", "en_IN");
+    assertEquals("hinglish", session.service.getCurrentInputBundle().imeDef.id);
+    session.type("mera space naam ,", false);
+    assertEquals("mera naam,", session.editor.getText().toString());
+    assertEquals("", session.composing());
+  }
+
+  @Test
+  public void twelveKeyKeypadDecodesKeySequencesIntoWords() {
+    enableEnglishSuggestions();
+    ImeDriver.exposeTwelveKeyKeypad();
+    ImeDriver.Session session = new ImeDriver.Session("text", "en");
+    assertEquals("english_12keys", session.service.getCurrentInputBundle().imeDef.id);
+    session.type("4 3 5 5 6", false);
+    assertEquals("hello", session.candidates().get(0));
+    session.type("0", false);
+    assertEquals("hello ", session.editor.getText().toString());
+    // The keypad's own keys decode the same way.
+    for (int keyCode : new int[] {KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_5}) {
+      session.service.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+      session.service.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+      session.settle();
+    }
+    assertTrue(session.candidates().toString(), session.candidates().contains("help"));
+  }
+
+  private static void enableEnglishSuggestions() {
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putBoolean("pref_key_english_prediction", true).commit();
   }
 
   @Test

@@ -60,7 +60,10 @@ public class PrimeKeyboard extends Keyboard {
     }
   }
 
-  /** Shows the page the IME gives in place of the one before, with its current candidate marked. */
+  /**
+   * Shows the page the IME gives in place of the one before, with its current candidate marked;
+   * the IME is told the candidate the keyboard highlights, which space then commits.
+   */
   @Override
   public void appendTextCandidates(List<Candidate> candidates, Candidate composition,
       boolean expectingMore) {
@@ -69,6 +72,7 @@ public class PrimeKeyboard extends Keyboard {
       textCandidatesView.putCandidates(candidates);
       if (composition != null) {
         textCandidatesView.selectCandidate(composition);
+        keyboardDelegate.selectTextCandidate(composition, false);
       }
     }
   }
