@@ -39,7 +39,7 @@ public final class LanguageStateUtils {
     "sub_category_1", "sub_category_2", "sub_category_3", "sub_category_4",
     "sub_category_5", "sub_category_6", "sub_category_7", "sub_category_8",
     null, null, null, null, null, "accessibility", "web", null,
-    "one_handed_mode_switch", "private_mode", "fullscreen", "voice_input",
+    "transliteration", "private_mode", "fullscreen", "voice_input",
     null, "empty_text", null, null,
     "lang_hi", "lang_en", null, null, null, null, null, null,
   };

@@ -9,6 +9,10 @@ import com.google.android.apps.inputmethod.hindi.widget.SelectSecondaryLanguageD
 import com.google.android.apps.inputmethod.libs.framework.core.GoogleInputMethodService;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
 
+import java.util.Arrays;
+
+import unnamed.StringArrays;
+
 /**
  * The app's keyboard service: the framework's service with the Hindi app's own parts, the
  * dialog choosing the secondary language of English (India) among them.
@@ -50,6 +54,30 @@ public class HindiInputMethodService extends GoogleInputMethodService
   @Override
   public void onLanguageSelected(String languageTag) {
     preferenceStore.putString(PREF_SECONDARY_LANGUAGE, languageTag);
+    // English (India) offers the bundle of the new language at once.
+    inputBundleManager.setPrimeKeyboardType(getCurrentPrimeKeyboardType());
+  }
+
+  /**
+   * The Hindi keyboards offered are those chosen in the settings (all while none is stored), and
+   * English (India) offers the bundle of its secondary language.
+   */
+  @Override
+  public boolean isInputBundleEnabled(ImeDef imeDef) {
+    int keyboard = Arrays.asList(getResources().getStringArray(R.array.keyboard_bundle_ids))
+        .indexOf(imeDef.id);
+    if (keyboard >= 0) {
+      String[] keyboardIds = getResources().getStringArray(R.array.keyboard_ids);
+      return preferenceStore.getStringSet(R.string.setting_keyboard_key,
+          StringArrays.toSet(keyboardIds)).contains(keyboardIds[keyboard]);
+    }
+    String[] languageBundles = getResources().getStringArray(R.array.secondary_language_bundles);
+    for (int i = 0; i < languageBundles.length - 1; i += 2) {
+      if (languageBundles[i + 1].equals(imeDef.id)) {
+        return languageBundles[i].equals(preferenceStore.getString(PREF_SECONDARY_LANGUAGE, "en"));
+      }
+    }
+    return super.isInputBundleEnabled(imeDef);
   }
 
   /**

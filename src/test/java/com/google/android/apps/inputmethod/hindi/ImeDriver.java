@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
  * manifest declares, gives it an editor of the kind asked (-Dfield=text|password|number|email) on
  * a subtype (-Dsubtype=hi|en_IN), shows the input view and types -Dinput by touching the soft
  * keys shown: words are typed letter by letter; the words space, delete, enter, shift, lang and
- * symbols touch those keys. After each key it prints the editor's text, the composing text, the
+ * symbols touch those keys, and next the next-keyboard key. After each key it prints the editor's text, the composing text, the
  * candidates shown and the keyboard (input bundle) shown. -Dprefs=key=true,... stores settings first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,14 +166,20 @@ public class ImeDriver {
       return label == null ? "" : label.getText().toString();
     }
 
-    /** Touches the key labelled {@code name} (special keys by the labels the keyboards give). */
+    /**
+     * Touches the key labelled {@code name} (special keys by the labels the keyboards give), or
+     * the candidate shown with that text.
+     */
     public void press(String name) {
       // Keys come at a person's pace: some keys (the language key) ignore a press right after
       // another key.
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
       String wanted = name.equals("lang") ? null : name.equals("symbols") ? "?123" : name;
       SoftKeyView target = null;
-      for (SoftKeyView key : keys(body(), new ArrayList<>())) {
+      // The body's keys, then the header's (its candidates).
+      List<SoftKeyView> shown = keys(body(), new ArrayList<>());
+      keys(service.inputView.getKeyboardViewHolder(KeyboardViewDef.Type.HEADER), shown);
+      for (SoftKeyView key : shown) {
         String label = label(key);
         // A 12-key key is named by its digit ("4" for "4 ghi").
         if (wanted == null ? key.getId() == R.id.key_pos_3_1
@@ -210,7 +216,7 @@ public class ImeDriver {
     /** Types words letter by letter and special keys by name. */
     public void type(String input, boolean print) {
       for (String token : input.trim().split("\\s+")) {
-        if (token.matches("space|delete|enter|shift|lang|symbols")) {
+        if (token.matches("space|delete|enter|shift|lang|symbols|next")) {
           press(token);
           report(token, print);
         } else {

@@ -6,9 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.RadioGroup;
 
 import com.google.android.apps.inputmethod.libs.framework.core.Event;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +71,52 @@ public class ImeServiceTest {
       session.settle();
     }
     assertTrue(session.candidates().toString(), session.candidates().contains("help"));
+  }
+
+  @Test
+  public void nextKeyboardKeyWalksTheOfferedKeyboardsWithTheChosenHindiOnes() {
+    // Settings > Keyboards with QWERTY and Inscript chosen, as the settings screen stores it.
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putStringSet("selected_keyboards", new HashSet<>(Arrays.asList("qwerty", "inscript")))
+        .commit();
+    ImeDriver.Session session = new ImeDriver.Session("text", "hi");
+    List<String> walked = new ArrayList<>();
+    do {
+      session.type("next", false);
+      walked.add(session.service.getCurrentInputBundle().imeDef.id);
+    } while (!walked.get(walked.size() - 1).equals("hindi_transliteration"));
+    assertEquals(Arrays.asList("hindi_inscript", "hindi_handwriting", "hinglish",
+        "english_qwerty", "latin_qwerty", "english_app_completions", "hindi_transliteration"),
+        walked);
+    session.type("next क", false);
+    assertEquals("क", session.editor.getText().toString());
+  }
+
+  @Test
+  public void hindiAsSecondaryLanguageGivesEnglishIndiaHindiTransliteration() {
+    ImeDriver.Session session = new ImeDriver.Session("text", "en_IN");
+    session.service.dispatchEvent(Event.obtainWithKeyData(new KeyData(-10048, null, null)));
+    ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.secondary_language_group))
+        .check(R.id.secondary_language_hi);
+    assertEquals("hinglish_hindi", session.service.getCurrentInputBundle().imeDef.id);
+    // What the transliteration access point sends.
+    session.service.dispatchEvent(
+        Event.obtainWithKeyData(new KeyData(-10025, null, "transliteration")));
+    session.type("mera space", false);
+    assertEquals("मेरा ", session.editor.getText().toString());
+  }
+
+  @Test
+  public void completionsTheAppGivesAreShownAndOneIsChosen() {
+    ImeDriver.Session session = new ImeDriver.Session("text", "en");
+    session.type("next next m", false);
+    assertEquals("english_app_completions", session.service.getCurrentInputBundle().imeDef.id);
+    session.service.onDisplayCompletions(new CompletionInfo[] {
+        new CompletionInfo(1, 0, "Mumbai"), new CompletionInfo(2, 1, "Mysore")});
+    session.settle();
+    assertEquals(Arrays.asList("Mumbai", "Mysore"), session.candidates());
+    session.press("Mysore");
+    assertEquals("Mysore", session.editor.getText().toString());
   }
 
   private static void enableEnglishSuggestions() {

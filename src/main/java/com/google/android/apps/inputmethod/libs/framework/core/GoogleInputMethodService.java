@@ -1742,6 +1742,11 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     }
 
     @Override
+    public boolean isInputBundleEnabled(ImeDef imeDef) {
+        return imeDef.enabled;
+    }
+
+    @Override
     public void didSwitchToInputBundle(int reason, InputBundle inputBundle, InputBundle previousBundle) {
         if (!this.userSelectedKeyboard && inputBundle != null && inputBundle.imeDef.id.equals("dashboard") && inputBundle != previousBundle && EditorInfoUtils.isUserSwitchReason(reason)) {
             markUserSelectedKeyboard();

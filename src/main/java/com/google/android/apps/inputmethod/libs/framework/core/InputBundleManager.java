@@ -56,6 +56,11 @@ public final class InputBundleManager {
     boolean isLanguageEnabled(String language);
 
     /**
+     * Checks if the input bundle of the given definition is offered.
+     */
+    boolean isInputBundleEnabled(ImeDef imeDef);
+
+    /**
      * Checks if IME should switch to Dashboard keyboard in the given editor.
      */
     boolean shouldSwitchToDashboard(int inputType);
@@ -172,7 +177,8 @@ public final class InputBundleManager {
     this.enabledLanguages.clear();
 
     for (InputBundle bundle : bundles) {
-      if (bundle.getPrimeKeyboardType() == primeKeyboardType) {
+      if (bundle.getPrimeKeyboardType() == primeKeyboardType
+          && delegate.isInputBundleEnabled(bundle.imeDef)) {
         bundlesById.put(bundle.imeDef.id, bundle);
 
         // Adds to bundlesByLanguage

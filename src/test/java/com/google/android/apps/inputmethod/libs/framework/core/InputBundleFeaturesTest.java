@@ -79,6 +79,7 @@ public class InputBundleFeaturesTest {
     Map<String, Object> managerAnswers = new HashMap<>();
     managerAnswers.put("getDefaultLanguageForEditorInfo", "hi");
     managerAnswers.put("isLanguageEnabled", true);
+    managerAnswers.put("isInputBundleEnabled", true);
     InputBundleManager manager = new InputBundleManager(context,
         host(InputBundleManager.Delegate.class, managerAnswers),
         new InputBundle.InputBundleBuilder(context, host(InputBundleDelegate.class, bundleAnswers)));
