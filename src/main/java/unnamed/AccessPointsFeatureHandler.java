@@ -7,8 +7,9 @@ import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import java.util.Map;
 
 /**
- * Launches the access points defined with a key code (settings, hide keyboard, ...): the key goes
- * to the service as if typed. They have nothing open to close.
+ * Launches the access points defined with a key code (the transliteration mode): the key goes
+ * to the service as if typed. A selectable one stays open until closed; closing one that set a
+ * keyboard state (-10025) clears that state (-10026).
  */
 public final class AccessPointsFeatureHandler
     implements AccessPointsManager.IAccessPointFeatureHandler {
@@ -25,11 +26,17 @@ public final class AccessPointsFeatureHandler
       return false;
     }
     manager.delegate.dispatchEvent(Event.obtainWithKeyData(new KeyData(info.keyCode, null, info.data)));
+    manager.selectAccessPoint(id);
     return true;
   }
 
   @Override
   public boolean closeFeature(String id) {
-    return false;
+    AccessPointInfo info = manager.accessPointsById.get(id);
+    if (info == null || info.keyCode != -10025) {
+      return false;
+    }
+    manager.delegate.dispatchEvent(Event.obtainWithKeyData(new KeyData(-10026, null, info.data)));
+    return true;
   }
 }

@@ -4,9 +4,12 @@ import android.view.ViewTreeObserver;
 
 import com.google.android.apps.inputmethod.libs.framework.core.AccessPointsViewHelper;
 
-/** Once the key the hint points at is laid out, the hint stays a few seconds and then goes. */
+/**
+ * Once the key the hint points at is laid out, the pending hint shows; it stays a few seconds and
+ * then goes.
+ */
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-  private static final long HINT_DURATION_MS = 5000L;
+  public static final long HINT_DURATION_MS = 5000L;
   private final AccessPointsViewHelper helper;
 
   public LayoutListener(AccessPointsViewHelper helper) {
@@ -17,7 +20,10 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
   public void onGlobalLayout() {
     if (helper.hostSoftKey != null && helper.hostSoftKey.getWidth() > 0) {
       helper.hostSoftKey.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-      helper.hostSoftKey.postDelayed(helper.dismissRunnable, HINT_DURATION_MS);
+      if (helper.hintPending) {
+        helper.hintPending = false;
+        helper.showOnboarding();
+      }
     }
   }
 }

@@ -54,6 +54,9 @@ public class HindiInputMethodService extends GoogleInputMethodService
   @Override
   public void onLanguageSelected(String languageTag) {
     preferenceStore.putString(PREF_SECONDARY_LANGUAGE, languageTag);
+    // With Hindi, one tap on the access points key enters its transliteration mode.
+    preferenceStore.putBoolean(R.string.pref_key_access_points_one_tap_search_enabled,
+        "hi".equals(languageTag));
     // English (India) offers the bundle of the new language at once.
     inputBundleManager.setPrimeKeyboardType(getCurrentPrimeKeyboardType());
   }

@@ -3,9 +3,13 @@ package com.google.android.apps.inputmethod.hindi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.inputmethodservice.InputMethodService;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -15,10 +19,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
+import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
@@ -27,15 +34,24 @@ import android.widget.TextView;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyboardViewDef;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowService;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * The program's start: does only the Android system's part. It creates the keyboard service the
@@ -46,6 +62,8 @@ import org.robolectric.RuntimeEnvironment;
  * candidates shown and the keyboard (input bundle) shown. -Dprefs=key=true,... stores settings first.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ImeDriver.SystemInputMethodManager.class,
+    ImeDriver.SystemInputMethodService.class})
 public class ImeDriver {
 
   /** One service with one editor, as the system would bind them. */
@@ -71,8 +89,20 @@ public class ImeDriver {
           .setSubtypeMode("keyboard")
           .setSubtypeExtraValue("hi".equals(subtypeLocale) ? "IsTransliteration" : "")
           .build();
-      shadowOf(activity.getSystemService(InputMethodManager.class))
-          .setCurrentInputMethodSubtype(subtype);
+      ShadowInputMethodManager system =
+          shadowOf(activity.getSystemService(InputMethodManager.class));
+      system.setCurrentInputMethodSubtype(subtype);
+      // The system lists the input method the manifest declares, with its settings screen.
+      InputMethodInfo info;
+      try {
+        info = new InputMethodInfo(activity, activity.getPackageManager()
+            .resolveService(new Intent(InputMethod.SERVICE_INTERFACE)
+                .setPackage(activity.getPackageName()), PackageManager.GET_META_DATA));
+      } catch (XmlPullParserException | IOException e) {
+        throw new IllegalStateException(e);
+      }
+      system.setInputMethodInfoList(Collections.singletonList(info));
+      system.setEnabledInputMethodInfoList(Collections.singletonList(info));
       service.onCurrentInputMethodSubtypeChanged(subtype);
       // The system hands key events an IME sends to the focused editor.
       InputConnection connection =
@@ -84,6 +114,14 @@ public class ImeDriver {
           };
       service.onCreateInputMethodInterface().startInput(connection, editorInfo);
       service.setInputView(service.onCreateInputView());
+      // The system shows the input method's window, 1080 pixels wide, over the app's.
+      WindowManager.LayoutParams window = service.getWindow().getWindow().getAttributes();
+      window.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+      window.width = 1080;
+      window.height = WindowManager.LayoutParams.WRAP_CONTENT;
+      window.token = activity.getWindow().getDecorView().getWindowToken();
+      activity.getWindowManager().addView(service.getWindow().getWindow().getDecorView(), window);
+      ((View) service.inputView.getParent()).setVisibility(View.VISIBLE);
       service.onStartInputView(editorInfo, false);
       settle();
     }
@@ -161,9 +199,11 @@ public class ImeDriver {
       return found;
     }
 
+    /** The key's label, or for a key that shows only an icon (an access point) its description. */
     private static String label(SoftKeyView key) {
       TextView label = key.findViewById(R.id.key_label);
-      return label == null ? "" : label.getText().toString();
+      return label != null && label.getText().length() > 0 ? label.getText().toString()
+          : key.getContentDescription() == null ? "" : key.getContentDescription().toString();
     }
 
     /**
@@ -191,23 +231,17 @@ public class ImeDriver {
       if (target == null) {
         throw new IllegalArgumentException("No key " + name + " on the keyboard shown");
       }
-      View keyboard = target;
-      while (!(keyboard.getParent() instanceof com.google.android.apps.inputmethod.libs.framework
-          .core.KeyboardViewHolder)) {
-        keyboard = (View) keyboard.getParent();
-      }
-      // The input view is laid out but not in a window: the key's place is summed up the tree.
-      float x = target.getWidth() / 2f;
-      float y = target.getHeight() / 2f;
-      for (View view = target; view != keyboard; view = (View) view.getParent()) {
-        x += view.getLeft();
-        y += view.getTop();
-      }
+      // The system delivers the touch to the input method's window, at the key's place in it.
+      int[] location = new int[2];
+      target.getLocationInWindow(location);
+      float x = location[0] + target.getWidth() / 2f;
+      float y = location[1] + target.getHeight() / 2f;
+      View window = service.getWindow().getWindow().getDecorView();
       long time = SystemClock.uptimeMillis();
       MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
-      keyboard.dispatchTouchEvent(down);
+      window.dispatchTouchEvent(down);
       MotionEvent up = MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0);
-      keyboard.dispatchTouchEvent(up);
+      window.dispatchTouchEvent(up);
       down.recycle();
       up.recycle();
       settle();
@@ -254,6 +288,36 @@ public class ImeDriver {
             + composing() + "\" candidates=" + candidates() + " keyboard="
             + service.getCurrentInputBundle().imeDef.id);
       }
+    }
+  }
+
+  /**
+   * The system's input method manager: it switches to the input method an input method asks for
+   * with its window's token (and knows no shortcut subtypes).
+   */
+  @Implements(InputMethodManager.class)
+  public static class SystemInputMethodManager extends ShadowInputMethodManager {
+    public static String switchedTo;
+
+    @Implementation
+    protected Map<InputMethodInfo, List<InputMethodSubtype>> getShortcutInputMethodsAndSubtypes() {
+      return Collections.emptyMap();
+    }
+
+    @Implementation
+    protected void setInputMethodAndSubtype(IBinder token, String id, InputMethodSubtype subtype) {
+      switchedTo = token == null ? null : id;
+    }
+  }
+
+  /** The system's side of an input method asking to hide its window. */
+  @Implements(InputMethodService.class)
+  public static class SystemInputMethodService extends ShadowService {
+    public static int hideRequests;
+
+    @Implementation
+    public void requestHideSelf(int flags) {
+      hideRequests++;
     }
   }
 

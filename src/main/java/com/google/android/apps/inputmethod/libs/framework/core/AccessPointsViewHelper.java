@@ -4,8 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.ImageView;
 
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.SoftKeyDef;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.AccessPointDragHandler;
@@ -126,6 +128,11 @@ public final class AccessPointsViewHelper {
   public final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new LayoutListener(this);
 
   public final Runnable dismissRunnable = new DismissRunnable(this);
+
+  /** The icons the onboarding hint shows: the access points a user finds on the bar. */
+  public int[] onboardingIconIds;
+
+  public final Runnable showOnboardingRunnable = this::showOnboarding;
 
   public PendingTask pendingTask;
 
@@ -380,6 +387,27 @@ public final class AccessPointsViewHelper {
         currentAnimator.cancel();
     }
     currentAnimator = null;
+  }
+
+  /**
+   * Shows the onboarding hint, the access points' icons, at the host key; it goes after a few
+   * seconds or when closed.
+   */
+  public void showOnboarding() {
+    if (hostSoftKey == null || onboardingIconIds == null) {
+      return;
+    }
+    clearHint();
+    hintView = (AccessPointsHintView) popupViewManager.inflatePopupView(R.layout.access_points_hint);
+    for (int iconId : onboardingIconIds) {
+      ImageView icon = (ImageView) View.inflate(context, hintView.iconViewResource, null);
+      icon.setImageResource(iconId);
+      hintView.hintContainer.addView(icon);
+    }
+    hintView.closeHandler = this::clearHint;
+    popupViewManager.showPopupView(hintView, hostSoftKey, Gravity.LEFT | Gravity.BOTTOM, 0, 0, null);
+    hostSoftKey.postDelayed(dismissRunnable, LayoutListener.HINT_DURATION_MS);
+    delegate.onAccessPointsHintShown();
   }
 
   public void clearHint() {

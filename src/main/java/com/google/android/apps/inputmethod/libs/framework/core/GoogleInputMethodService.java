@@ -1078,6 +1078,59 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 if (pointsManager.keyboardView != null) {
                     pointsManager.updateSoftKey();
                 }
+                boolean showOnboarding;
+                onboardingCheck: {
+                    if (pointsManager.canShowAccessPoints() && !pointsManager.viewHelper.isOpen
+                            && !pointsManager.settings.getBoolean(AccessPointsManager.KEY_ENABLED_STATE, false)) {
+                        long interval;
+                        // The wait before showing the onboarding again grows with the number of times it was shown.
+                        switch (pointsManager.settings.getInt(AccessPointsManager.KEY_FAILURE_COUNT, 0)) {
+                            case 0:
+                                interval = AccessPointsManager.FIVE_MINUTES_MILLIS;
+                                break;
+                            case 1:
+                                interval = AccessPointsManager.ONE_DAY_MILLIS;
+                                break;
+                            case 2:
+                                interval = AccessPointsManager.ONE_WEEK_MILLIS;
+                                break;
+                            default:
+                                showOnboarding = false;
+                                break onboardingCheck;
+                        }
+                        showOnboarding = System.currentTimeMillis() - pointsManager.settings.getLong(AccessPointsManager.KEY_LAST_SHOWN_TIME, 0L) >= interval;
+                    } else {
+                        showOnboarding = false;
+                    }
+                }
+                if (showOnboarding) {
+                    List<Integer> iconIds = new ArrayList<>();
+                    for (String accessPointId : pointsManager.accessPointIds) {
+                        if (pointsManager.enabledAccessPointIds.contains(accessPointId) && (!pointsManager.oneTapSearchEnabled || !pointsManager.isOneTapAccessPoint(accessPointId))) {
+                            AccessPointInfo accessPointInfo = pointsManager.accessPointsById.get(accessPointId);
+                            int iconResId;
+                            if (accessPointInfo != null) {
+                                iconResId = accessPointInfo.iconResId;
+                            } else {
+                                iconResId = 0;
+                            }
+                            if (iconResId != 0) {
+                                iconIds.add(Integer.valueOf(BitmapUtils.resolveResourceId(pointsManager.appContext, iconResId)));
+                            }
+                        }
+                    }
+                    AccessPointsViewHelper viewHelper = pointsManager.viewHelper;
+                    viewHelper.onboardingIconIds = BitmapUtils.toIntArray(iconIds);
+                    // If the header is not laid out yet, the onboarding is shown from a global
+                    // layout listener instead of a post.
+                    if (viewHelper.hostSoftKey.isShown()) {
+                        viewHelper.hintPending = false;
+                        viewHelper.hostSoftKey.post(viewHelper.showOnboardingRunnable);
+                    } else {
+                        viewHelper.hintPending = true;
+                        viewHelper.hostSoftKey.getViewTreeObserver().addOnGlobalLayoutListener(viewHelper.layoutListener);
+                    }
+                }
             } else if (type == KeyboardViewDef.Type.BODY) {
                 AccessPointsViewHelper viewHelper = this.accessPointsManager.viewHelper;
                 if (viewHelper.anchorView != view) {

@@ -164,7 +164,9 @@ public class InputBundleFeaturesTest {
     new AccessPointsViewListener(manager).updateAccessPointOrder(last, 0);
     assertEquals(last, manager.accessPointIds.get(0));
     calls.clear();
-    assertTrue(manager.launchFeature2("settings", Collections.emptyMap()));
+    // One defined with a key code sends it.
+    assertTrue(manager.launchFeature2("ime_enter_transliteration_input_mode",
+        Collections.emptyMap()));
     assertTrue(calls.toString(), calls.contains("dispatchEvent"));
   }
 

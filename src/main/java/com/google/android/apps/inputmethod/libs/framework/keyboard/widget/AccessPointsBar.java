@@ -6,7 +6,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.apps.inputmethod.libs.framework.keyboard.ISoftKeyViewsHolder;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyView;
+import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyViewListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +24,7 @@ import unnamed.KeyedViews;
  * {@link #itemWidth}; those that do not fit go to the panel. It stands in for the view named by
  * {@code bar_host} while it is shown.
  */
-public class AccessPointsBar extends LinearLayout {
+public class AccessPointsBar extends LinearLayout implements ISoftKeyViewsHolder {
   public final AccessPointSoftKeyFactory softKeyFactory = new AccessPointSoftKeyFactory();
   public final KeyedViews keyedViews = new KeyedViews();
   public final Map<String, AccessPointInfo> accessPointInfos = new HashMap<>();
@@ -41,6 +43,8 @@ public class AccessPointsBar extends LinearLayout {
   public boolean moreKeyOpen;
   /** The access point one tap opens, when one-tap search is on. */
   public AccessPointInfo currentAccessPoint;
+  /** The keyboard view's listener, given to each key so that a touch finds it. */
+  private SoftKeyViewListener listener;
 
   public AccessPointsBar(Context context) {
     this(context, null);
@@ -52,13 +56,14 @@ public class AccessPointsBar extends LinearLayout {
     maxItemCount = Math.max(1, BitmapUtils.getInt(context, attrs, null, "max_items", 4));
   }
 
+  /** Each key takes one slot, as wide as the bar allows; keys put on it earlier get theirs. */
   @Override
-  protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-    super.onSizeChanged(width, height, oldWidth, oldHeight);
-    itemWidth = width / maxItemCount;
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    itemWidth = MeasureSpec.getSize(widthMeasureSpec) / maxItemCount;
     for (int i = 0; i < getChildCount(); i++) {
       getChildAt(i).getLayoutParams().width = itemWidth;
     }
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 
   /**
@@ -73,6 +78,7 @@ public class AccessPointsBar extends LinearLayout {
     for (int i = 0; i < itemCount; i++) {
       AccessPointInfo info = accessPoints.get(i);
       SoftKeyView view = softKeyFactory.createView(this);
+      view.setInteractionListener(listener);
       view.setSoftKeyDef(softKeyFactory.createDef(info, false, true));
       keyedViews.put(info.id, view);
       accessPointInfos.put(info.id, info);
@@ -81,6 +87,14 @@ public class AccessPointsBar extends LinearLayout {
     childCount = itemCount;
     return itemCount;
   }
+
+  @Override
+  public void setSoftKeyViewListener(SoftKeyViewListener listener) {
+    this.listener = listener;
+  }
+
+  @Override
+  public void setRatio(float widthRatio, float heightRatio) {}
 
   public void setAccessPoints(AccessPointInfo oneTapAccessPoint) {
     currentAccessPoint = oneTapAccessPoint;
