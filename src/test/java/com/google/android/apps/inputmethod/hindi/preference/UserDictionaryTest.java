@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -29,6 +30,7 @@ import android.provider.ContactsContract;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
+import com.google.android.apps.inputmethod.hindi.ImeDriver;
 import com.google.android.apps.inputmethod.hindi.R;
 import com.google.android.apps.inputmethod.hindi.SettingsActivity;
 import com.google.android.apps.inputmethod.libs.framework.auth.AndroidAccountActivity;
@@ -295,10 +297,14 @@ public class UserDictionaryTest {
 
   /** The device's contacts, as the contacts provider gives them. */
   public static class FakeContacts extends ContentProvider {
+    final List<String> names = new ArrayList<>(Arrays.asList("Zorawar Bhattacharjee"));
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
       MatrixCursor cursor = new MatrixCursor(projection);
-      cursor.addRow(new Object[] {"Zorawar", 1, 3});
+      for (String name : names) {
+        cursor.addRow(new Object[] {name, 1, 3});
+      }
       return cursor;
     }
 
@@ -329,11 +335,30 @@ public class UserDictionaryTest {
   }
 
   @Test
-  public void aContactsNameBecomesACandidate() throws Exception {
+  public void aContactsNameIsOfferedWhileTyping() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
     Robolectric.buildContentProvider(FakeContacts.class).create(ContactsContract.AUTHORITY);
     click(R.string.pref_key_enable_contacts_dictionary);
+    ImeDriver.Session session = new ImeDriver.Session("text", "en_IN");
+    // The contacts are read a minute after the setting turns on.
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-    List<String> offered = offered("z", "o", "r");
-    assertTrue(offered.toString(), offered.contains("Zorawar"));
+    assertEquals(1, ExperimentConfig.getInstance(context).getInt("user_contacts_count", 0));
+    session.type("zor", false);
+    assertTrue(session.candidates().toString(),
+        session.candidates().contains("Zorawar Bhattacharjee"));
+  }
+
+  @Test
+  public void aChangeOfTheContactsIsReadAgainAfterHalfAnHourOnceThereAreContacts() {
+    FakeContacts contacts = Robolectric.buildContentProvider(FakeContacts.class)
+        .create(ContactsContract.AUTHORITY).get();
+    click(R.string.pref_key_enable_contacts_dictionary);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+    contacts.names.add("Zoya Khan");
+    context.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+    assertEquals(1, ExperimentConfig.getInstance(context).getInt("user_contacts_count", 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+    assertEquals(2, ExperimentConfig.getInstance(context).getInt("user_contacts_count", 0));
   }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /** Reads the rows of a content provider's table and hands them, one by one, to a handler. */
-public abstract class AbstractContentDataManager implements Runnable {
+public abstract class AbstractContentDataManager {
 
   /** Takes the rows: beginProcess, handleOneRecord for each row, then endProcess or cancelProcess. */
   public interface ContentDataHandler {
@@ -31,17 +31,20 @@ public abstract class AbstractContentDataManager implements Runnable {
   /** The columns read; a row holds each as an Integer or a String. */
   protected abstract String[] getProjection();
 
-  /** Reads the table now; a read that fails midway cancels the handler's process. */
-  @Override
-  public void run() {
+  /**
+   * Reads the table now and returns the number of rows handed on; a read that fails midway
+   * cancels the handler's process and counts none.
+   */
+  public int process() {
     Cursor cursor =
         context.getContentResolver().query(getContentUri(), getProjection(), null, null, null);
     if (cursor == null) {
-      return;
+      return 0;
     }
     handler.beginProcess();
     try {
-      while (cursor.moveToNext()) {
+      int count = 0;
+      for (; cursor.moveToNext(); count++) {
         Object[] row = new Object[cursor.getColumnCount()];
         for (int i = 0; i < row.length; i++) {
           row[i] = cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER
@@ -50,8 +53,10 @@ public abstract class AbstractContentDataManager implements Runnable {
         handler.handleOneRecord(row);
       }
       handler.endProcess();
+      return count;
     } catch (RuntimeException e) {
       handler.cancelProcess();
+      return 0;
     } finally {
       cursor.close();
     }

@@ -24,10 +24,10 @@ public final class ContactsDataManager implements SharedPreferences.OnSharedPref
   private boolean syncScheduled;
 
   /**
-   * Runs {@code sync} (which reads the contacts into the contacts dictionary) after the setting
-   * turns on and after the contacts change, while the setting is on.
+   * Reads the contacts with {@code contacts} (into the contacts dictionary) after the setting turns
+   * on and after the contacts change, while the setting is on, and keeps how many it read.
    */
-  public ContactsDataManager(Context context, final Runnable sync) {
+  public ContactsDataManager(Context context, final AbstractContentDataManager contacts) {
     this.context = context;
     handler = new Handler(Looper.getMainLooper());
     settings = ExperimentConfig.getInstance(context);
@@ -35,7 +35,7 @@ public final class ContactsDataManager implements SharedPreferences.OnSharedPref
       @Override
       public void run() {
         syncScheduled = false;
-        sync.run();
+        settings.putInt("user_contacts_count", contacts.process());
       }
     };
     contentObserver = new ContentObserver(handler) {
@@ -43,7 +43,8 @@ public final class ContactsDataManager implements SharedPreferences.OnSharedPref
       public void onChange(boolean selfChange) {
         if (!syncScheduled) {
           syncScheduled = true;
-          handler.postDelayed(syncRunnable, 60000L);
+          handler.postDelayed(syncRunnable,
+              (settings.getInt("user_contacts_count", 0) == 0) ? 60000L : 1800000L);
         }
       }
     };
