@@ -233,7 +233,7 @@ public class DownloadableDataManager implements IDownloadableDataManager {
   @Override
   public DataPackageVersion getDownloadedVersion(DataPackageDef def) {
     if (!isDownloaded(def)) {
-      return null;
+      return new DataPackageVersion();
     }
     String version = getPreferences().getString(def.packageAppId, null);
     return version != null ? DataPackageVersion.parse(version) : def.version;

@@ -15,6 +15,6 @@ public interface IDownloadableDataManager {
     void onDownloadableDataToBeRemoved(DataPackageDef def);
   }
 
-  /** The version of the package on the device, or null if it is not downloaded. */
+  /** The version of the package on the device; one with no components, older than any, if none. */
   DataPackageVersion getDownloadedVersion(DataPackageDef def);
 }

@@ -40,9 +40,9 @@ public class DataPackageDownloadsTest {
   private File installedWords;
   private LocalDownloadServer server;
 
-  /** Version 1.0 of the package is on the device, as the app's package list defines it. */
+  /** The manager starts again with the app's package list. */
   @Before
-  public void installVersionOne() throws Exception {
+  public void readThePackageList() throws Exception {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     manager = DownloadableDataManager.getInstance();
     Field managerContext = DownloadableDataManager.class.getDeclaredField("context");
@@ -57,9 +57,12 @@ public class DataPackageDownloadsTest {
     Field defs = DownloadableDataManager.class.getDeclaredField("packageDefs");
     defs.setAccessible(true);
     hindi = (DataPackageDef) ((List<?>) defs.get(manager)).get(0);
-    File folder = manager.getDataPackageFolder(hindi);
-    folder.mkdirs();
-    installedWords = new File(folder, "hindi_words.txt");
+    installedWords = new File(manager.getDataPackageFolder(hindi), "hindi_words.txt");
+  }
+
+  /** Version 1.0 of the package is on the device, as the app's package list defines it. */
+  private void installVersionOne() throws Exception {
+    installedWords.getParentFile().mkdirs();
     FileOutputStream out = new FileOutputStream(installedWords);
     out.write("version one".getBytes(StandardCharsets.UTF_8));
     out.close();
@@ -105,7 +108,7 @@ public class DataPackageDownloadsTest {
   }
 
   @Test
-  public void newerPackageIsDownloadedAndHandedToTheHmmFactory() throws Exception {
+  public void aFreshDeviceInstallsTheListedPackageAndHandsItToTheHmmFactory() throws Exception {
     startServer("download_server");
     startHmmFactory();
     assertEquals(List.of("success"), heard);
@@ -115,6 +118,7 @@ public class DataPackageDownloadsTest {
 
   @Test
   public void unreadableAnswerLeavesTheInstalledPackageInPlace() throws Exception {
+    installVersionOne();
     startServer("download_server_unreadable");
     startHmmFactory();
     assertEquals(List.of(), heard);
