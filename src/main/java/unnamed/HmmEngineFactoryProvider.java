@@ -17,6 +17,11 @@ public class HmmEngineFactoryProvider extends AbstractHmmEngineFactory {
   public static final String HINGLISH = "hinglish";
   public static final String HINDI_TRANSLITERATION = "hindi_transliteration";
   public static final String HINDI = "hindi";
+  /**
+   * The language of the Hinglish words (data_scheme): the user dictionary's words, which the sync
+   * uploads, unlike the unknown-language (0) words the English typing path learns.
+   */
+  public static final int HINGLISH_LANGUAGE = 3;
 
   private static HmmEngineFactoryProvider instance;
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.Preference;
+import android.preference.TwoStatePreference;
 import android.view.View;
 import android.widget.Toast;
 
@@ -156,8 +157,13 @@ public class DictionarySettingsFragment extends AbstractDictionarySettingsFragme
       return android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
+    /** A box on the screen shows what is stored under its key, whoever wrote it. */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+      Preference preference = findPreference(key);
+      if (preference instanceof TwoStatePreference) {
+        ((TwoStatePreference) preference).setChecked(sharedPreferences.getBoolean(key, false));
+      }
     }
 
     @Override

@@ -12,16 +12,19 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.app.Service;
 import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.TwoStatePreference;
@@ -34,6 +37,7 @@ import com.google.android.apps.inputmethod.hindi.SettingsActivity;
 import com.google.android.apps.inputmethod.libs.framework.auth.AndroidAccountActivity;
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import com.google.android.apps.inputmethod.libs.framework.core.Event;
+import com.google.android.apps.inputmethod.libs.framework.core.FeaturePermissionsManager;
 import com.google.android.apps.inputmethod.libs.framework.core.IIme;
 import com.google.android.apps.inputmethod.libs.framework.core.IImeDelegate;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
@@ -41,18 +45,20 @@ import com.google.android.apps.inputmethod.libs.framework.core.SimpleXmlParser;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
 import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory.MutableDictionaryType;
 import com.google.android.apps.inputmethod.libs.hmm.DictionaryAccessor;
-import com.google.android.apps.inputmethod.libs.hmm.MutableDictionaryAccessorInterface.Entry;
 import com.google.android.apps.inputmethod.libs.hmm.sync.UserDictSyncEngine;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +66,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -70,17 +78,31 @@ import unnamed.ExperimentConfig;
 import unnamed.HmmEngineFactoryProvider;
 import unnamed.LocalSyncServer;
 import unnamed.LocalUpdateServer;
-import unnamed.SyncAdapter;
+import unnamed.PermissionsInitializer;
 import unnamed.UserDictEntryProto;
 
-/** The dictionary settings screen imports, exports and clears the words the Hinglish IME offers. */
+/**
+ * The dictionary settings screen imports, exports, clears and syncs the words the Hinglish IME
+ * offers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserDictionaryTest {
+  private static final Account ACCOUNT = new Account("user@example.com", "com.google");
   private final Context context = RuntimeEnvironment.getApplication();
   private DictionarySettingsFragment screen;
 
+  private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(null, value);
+  }
+
   @Before
-  public void openTheDictionaryScreen() {
+  public void openTheDictionaryScreen() throws Exception {
+    // The process-wide singletons start again with this test's application.
+    setStatic(FeaturePermissionsManager.class, "sInstance", null);
+    setStatic(PermissionsInitializer.class, "installed", false);
+    setStatic(SyncService.class, "syncAdapter", null);
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     ExperimentConfig.getInstance(context)
         .setBoolean(R.string.pref_key_enable_user_dictionary, true, true);
@@ -224,108 +246,137 @@ public class UserDictionaryTest {
     assertFalse(offered("z", "o", "r").contains("zorbaz"));
   }
 
-  @Test
-  public void syncAsksForSignInAndTheAccountScreenGivesAToken() {
+  /** Turns sync on from the screen and signs in with the account the device holds. */
+  private AndroidAccountActivity signIn() {
     click(R.string.pref_key_user_dict_enable_sync);
     clickInDialog(R.id.user_dictionary_setting_sync_log_in_button);
     Intent signIn = shadowOf(screen.getActivity()).getNextStartedActivity();
     assertEquals(AndroidAccountActivity.class.getName(), signIn.getComponent().getClassName());
 
-    shadowOf(AccountManager.get(context)).addAccount(new Account("user@example.com", "com.google"));
+    shadowOf(AccountManager.get(context)).addAccount(ACCOUNT);
     AndroidAccountActivity accounts =
         Robolectric.buildActivity(AndroidAccountActivity.class, signIn).setup().get();
     AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
     chooser.getListView().performItemClick(null, 0, 0);
     idle();
-    assertTrue(accounts.isFinishing());
     screen.onActivityResult(1, shadowOf(accounts).getResultCode(),
         shadowOf(accounts).getResultIntent());
+    idle();
+    return accounts;
+  }
+
+  /**
+   * Does the system's part of a sync: binds the service the manifest declares as sync adapter and
+   * starts a sync of the keyboard's authority for the account, as SyncManager does.
+   */
+  private SyncResult systemSync() throws Exception {
+    Intent bind = new Intent("android.content.SyncAdapter").setPackage(context.getPackageName());
+    String name = context.getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo.name;
+    Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), bind)
+        .create().get();
+    CompletableFuture<SyncResult> finished = new CompletableFuture<>();
+    // The sync adapter takes a start from the system alone.
+    ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+    ISyncAdapter.Stub.asInterface(service.onBind(bind)).startSync(new ISyncContext.Stub() {
+      @Override
+      public void sendHeartbeat() {}
+
+      @Override
+      public void onFinished(SyncResult result) {
+        finished.complete(result);
+      }
+    }, context.getString(R.string.sync_authority), ACCOUNT, new Bundle());
+    SyncResult result = finished.get(60, TimeUnit.SECONDS);
+    idle();
+    return result;
+  }
+
+  @Test
+  public void syncAsksForSignInAndTheAccountScreenGivesAToken() {
+    assertTrue(signIn().isFinishing());
     assertTrue(ExperimentConfig.getInstance(context)
         .getBoolean(R.string.pref_key_user_dict_enable_sync, false));
+    assertTrue(((TwoStatePreference) screen.findPreference(
+        context.getString(R.string.pref_key_user_dict_enable_sync))).isChecked());
     click(R.string.pref_key_user_dict_sync_now);
-    assertEquals(1, ShadowContentResolver.getStatus(new Account("user@example.com", "com.google"),
+    assertEquals(1, ShadowContentResolver.getStatus(ACCOUNT,
         context.getString(R.string.sync_authority)).syncRequests);
   }
 
   @Test
-  public void theSyncBringsNewWordsFromTheUpdateServer() throws Exception {
+  public void aSystemSyncBringsNewWordsFromTheUpdateServer() throws Exception {
     File data = new File(getClass().getResource("/new_words/version").toURI()).getParentFile();
     try (LocalUpdateServer server = new LocalUpdateServer(data)) {
       ExperimentConfig.getInstance(context)
           .setString(R.string.pref_key_new_words_server, server.getAddress());
-      new SyncAdapter(context).onPerformSync(new Account("user@example.com", "com.google"),
-          new Bundle(), context.getString(R.string.sync_authority), null, new SyncResult());
+      assertEquals(0, systemSync().stats.numIoExceptions);
     }
-    idle();
     List<String> offered = offered("z", "u", "m");
     assertTrue(offered.toString(), offered.contains("zumbalo"));
+  }
+
+  /** The words the sync server keeps for the account. */
+  private List<String> wordsOn(LocalSyncServer server) throws Exception {
+    List<String> words = new ArrayList<>();
+    for (UserDictEntryProto entry : new UserDictSyncEngine(context, server.getAddress())
+        .download(ACCOUNT.name, 0, 100).entries) {
+      words.add(entry.phrase);
+    }
+    return words;
   }
 
   @Test
-  public void theSyncUploadsLocalWordsAndDownloadsWordsAddedOnTheServer() throws Exception {
-    Account account = new Account("user@example.com", "com.google");
-    shadowOf(AccountManager.get(context)).addAccount(account);
-    ExperimentConfig.getInstance(context).setBoolean(R.string.pref_key_user_dict_enable_sync, true);
+  public void aSystemSyncUploadsImportedWordsAndDownloadsWordsAddedOnTheServer() throws Exception {
+    importFile(file(new byte[0], "zorbaz\t5\n", UTF_8));
+    // A word of no known language (0), as the English typing path learns it, stays on the device.
     DictionaryAccessor local = new DictionaryAccessor(context,
         HmmEngineFactoryProvider.getInstance(context), MutableDictionaryType.USER_DICTIONARY);
-    local.insertOrUpdate(new Entry(new String[] {"zorbaz"}, new int[] {3}, "zorbaz", 5, true,
-        true, 0));
-    // A token of no known language (0) stays on the device.
-    local.insertOrUpdate(new Entry(new String[] {"zorbic"}, new int[] {0}, "zorbic", 5, true,
-        true, 0));
+    local.insertOrUpdate("zorbic", 5, true);
     local.persist();
+    signIn();
     try (LocalSyncServer server = new LocalSyncServer()) {
       ExperimentConfig.getInstance(context)
           .setString(R.string.pref_key_user_dict_sync_server, server.getAddress());
-      UserDictSyncEngine otherDevice = new UserDictSyncEngine(context, server.getAddress());
-      otherDevice.upload(account.name, new UserDictEntryProto[] {
-          new UserDictEntryProto(new String[] {"zumbalo"}, new int[] {3}, "zumbalo", 4)}, 0, 1);
-      new SyncAdapter(context).onPerformSync(account, new Bundle(),
-          context.getString(R.string.sync_authority), null, new SyncResult());
-      List<String> onServer = new ArrayList<>();
-      for (UserDictEntryProto entry : otherDevice.download(account.name, 0, 100).entries) {
-        onServer.add(entry.phrase);
-      }
-      assertEquals(Arrays.asList("zumbalo", "zorbaz"), onServer);
+      // Another device of the account added a word.
+      new UserDictSyncEngine(context, server.getAddress()).upload(ACCOUNT.name,
+          new UserDictEntryProto[] {new UserDictEntryProto(new String[] {"zumbalo"},
+              new int[] {HmmEngineFactoryProvider.HINGLISH_LANGUAGE}, "zumbalo", 4)}, 0, 1);
+      click(R.string.pref_key_user_dict_sync_now);
+      assertEquals(0, systemSync().stats.numIoExceptions);
+      assertEquals(Arrays.asList("zumbalo", "zorbaz"), wordsOn(server));
     }
-    idle();
+    // The words that came down go up again, like the device's own, to a server that lost them.
+    try (LocalSyncServer emptied = new LocalSyncServer()) {
+      ExperimentConfig.getInstance(context)
+          .setString(R.string.pref_key_user_dict_sync_server, emptied.getAddress());
+      systemSync();
+      assertTrue(wordsOn(emptied).contains("zumbalo"));
+    }
     List<String> offered = offered("z", "u", "m");
     assertTrue(offered.toString(), offered.contains("zumbalo"));
   }
 
-  /** The device's contacts, as the contacts provider gives them. */
-  public static class FakeContacts extends ContentProvider {
+  /** The device's contacts, as the contacts provider gives them; it holds nothing else. */
+  public static class FakeContacts extends SyncProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
       MatrixCursor cursor = new MatrixCursor(projection);
       cursor.addRow(new Object[] {"Zorawar", 1, 3});
       return cursor;
     }
+  }
 
-    @Override
-    public boolean onCreate() {
-      return true;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-      return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-      return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-      return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-      return 0;
-    }
+  @Test
+  public void aDeniedContactsPermissionUnticksSuggestContactNames() {
+    // The keyboard service registers the features that need a permission as it starts.
+    PermissionsInitializer.install(context);
+    click(R.string.pref_key_enable_contacts_dictionary);
+    Activity settings = screen.getActivity();
+    ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+    settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+        new int[] {PackageManager.PERMISSION_DENIED});
+    assertFalse(((TwoStatePreference) screen.findPreference(
+        context.getString(R.string.pref_key_enable_contacts_dictionary))).isChecked());
   }
 
   @Test

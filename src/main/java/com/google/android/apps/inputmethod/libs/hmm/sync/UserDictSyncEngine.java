@@ -16,9 +16,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import unnamed.AuthTokenFetcher;
 import unnamed.DownloadResult;
+import unnamed.HmmEngineFactoryProvider;
 import unnamed.MessageType;
 import unnamed.ProtoMerger;
 import unnamed.ProtoMessage;
@@ -65,8 +67,10 @@ public class UserDictSyncEngine implements ISyncEngine {
       ProtoMessage value = item.getMessage(ISyncItem.VALUE, 0)
           .getMessage(MessageTypes.ISyncValue.UserDictionaryValue, 0);
       String[] tokens = key.getString(IUserDictionaryKey.PINYIN).split(" ");
-      // The protocol carries no language ids: the tokens' languages are unknown (0).
-      entries[i] = new UserDictEntryProto(tokens, new int[tokens.length],
+      // The protocol carries no language ids: the words are the Hinglish engine's user words.
+      int[] languages = new int[tokens.length];
+      Arrays.fill(languages, HmmEngineFactoryProvider.HINGLISH_LANGUAGE);
+      entries[i] = new UserDictEntryProto(tokens, languages,
           key.getString(IUserDictionaryKey.PHRASE),
           (int) value.getLong(MessageTypes.IUserDictionaryValue.COUNT, 0));
     }

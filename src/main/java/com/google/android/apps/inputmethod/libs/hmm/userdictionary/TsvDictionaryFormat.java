@@ -5,6 +5,8 @@ import com.google.android.apps.inputmethod.libs.hmm.MutableDictionaryAccessorInt
 
 import java.io.IOException;
 
+import unnamed.HmmEngineFactoryProvider;
+
 /**
  * The user dictionary's file: one word a line, optionally followed by a tab and how often it was
  * used.
@@ -55,7 +57,8 @@ public class TsvDictionaryFormat implements DictionaryFormat {
             // A word without a usable count is used once.
           }
         }
-        return mSink.write(new Entry(new String[] {word}, new int[] {0}, word, count, true, true, 0));
+        return mSink.write(new Entry(new String[] {word},
+            new int[] {HmmEngineFactoryProvider.HINGLISH_LANGUAGE}, word, count, true, true, 0));
       }
     };
   }
