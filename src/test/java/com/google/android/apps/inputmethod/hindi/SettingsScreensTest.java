@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVibrator;
 
 import unnamed.ExperimentConfig;
 import unnamed.FeedbackApi;
@@ -71,6 +74,26 @@ public class SettingsScreensTest {
             .getBoolean(R.string.pref_key_show_popup_on_keypress_default));
       }
     }
+  }
+
+  @Test
+  public void keysVibrateForTheStoredLengthOnlyWhileVibrationIsOn() {
+    ImeDriver.Session session = new ImeDriver.Session("text", "en_IN");
+    ShadowVibrator vibrator = shadowOf(
+        (Vibrator) session.service.getSystemService(Context.VIBRATOR_SERVICE));
+    // Stored as the keyboard screen stores them: a check box and a list position's value.
+    ExperimentConfig prefs = ExperimentConfig.getInstance(session.service);
+    prefs.putBoolean(R.string.pref_key_vibrate_on_keypress, true);
+    prefs.putString(R.string.pref_key_vibration_duration, "40");
+    session.press("a");
+    assertEquals(40, vibrator.getMilliseconds());
+    prefs.putString(R.string.pref_key_vibration_duration, "10");
+    session.press("a");
+    assertEquals(10, vibrator.getMilliseconds());
+    prefs.putBoolean(R.string.pref_key_vibrate_on_keypress, false);
+    ShadowVibrator.reset();
+    session.press("a");
+    assertEquals(0, vibrator.getMilliseconds());
   }
 
   @Test

@@ -229,6 +229,10 @@ public final class TappingActionHelper implements SharedPreferences.OnSharedPref
         actionDef = localActionDef;
       }
     }
+    // The touched key clicks and vibrates as the settings say.
+    if (actionDef != null) {
+      bundle.delegate.playMediaEffect(actionDef.keyDatas[0]);
+    }
     // The double-tap timer for any other key is canceled after the action def is set. The
     // isInDoubleTapTimeout check above therefore still sees the earlier state.
     bundle.setActionDef(actionDef, bundle.delegate.shouldShowPopupOnKeyPress(), false, sendOnDown);
