@@ -1,5 +1,6 @@
 package com.google.android.apps.inputmethod.hindi.firstrun;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,6 +18,13 @@ public class HindiFirstRunActivity extends FirstRunActivity {
   @Override
   public int getPageArrayResId() {
     return R.array.first_run_pages;
+  }
+
+  /** The reminder left while setup is incomplete opens the first run again. */
+  @Override
+  public PendingIntent getNotificationIntent() {
+    return PendingIntent.getActivity(this, 0, createIntent(this),
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   /** Whether the user chose to skip the first run ("FIRST_RUN_SKIPPED"). */

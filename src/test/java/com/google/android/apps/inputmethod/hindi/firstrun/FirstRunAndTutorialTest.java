@@ -2,9 +2,12 @@ package com.google.android.apps.inputmethod.hindi.firstrun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -111,6 +114,23 @@ public class FirstRunAndTutorialTest {
     assertTrue(ExperimentConfig.getInstance(app).getBoolean(R.string.pref_key_user_metrics));
     done.performClick();
     assertTrue(firstRun.isFinishing());
+  }
+
+  @Test
+  public void leavingTheFirstRunUnfinishedLeavesAReminderThatReopensIt() throws Exception {
+    NotificationManager notifications =
+        (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    Robolectric.buildActivity(HindiFirstRunActivity.class).setup().pause().stop();
+    Notification reminder = shadowOf(notifications).getNotification(app.getPackageName(), 1);
+    assertEquals(app.getString(R.string.first_run_notification_title),
+        shadowOf(reminder).getContentTitle().toString());
+
+    reminder.contentIntent.send();
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(HindiFirstRunActivity.class.getName(), intent.getComponent().getClassName());
+    // The wizard shown again takes its reminder away.
+    Robolectric.buildActivity(HindiFirstRunActivity.class, intent).setup();
+    assertNull(shadowOf(notifications).getNotification(app.getPackageName(), 1));
   }
 
   @Test
