@@ -1,12 +1,14 @@
 package com.google.android.apps.inputmethod.hindi.firstrun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -27,21 +29,20 @@ import unnamed.ThemeUtils;
 /** The theme screen lists, stores, makes and deletes themes. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSelectorTest {
+  private static ShadowActivity.IntentForResult started;
 
-  /** Runs the builder as the selector started it and hands its result back. */
-  private static void runBuilder(ThemeSelectorActivity selector, boolean delete) {
-    ShadowActivity.IntentForResult started =
-        shadowOf(selector).getNextStartedActivityForResult();
+  /** Opens the builder as the selector started it. */
+  private static ThemeBuilderActivity openBuilder(ThemeSelectorActivity selector) {
+    started = shadowOf(selector).getNextStartedActivityForResult();
     assertEquals(ThemeBuilderActivity.class.getName(),
         started.intent.getComponent().getClassName());
-    ThemeBuilderActivity builder =
-        Robolectric.buildActivity(ThemeBuilderActivity.class, started.intent).setup().get();
-    if (delete) {
-      builder.findViewById(R.id.theme_builder_delete).performClick();
-    } else {
-      ((EditText) builder.findViewById(R.id.theme_builder_name)).setText("Mine");
-      builder.findViewById(R.id.theme_builder_save).performClick();
-    }
+    return Robolectric.buildActivity(ThemeBuilderActivity.class, started.intent).setup().get();
+  }
+
+  /** Touches the builder's {@code buttonId} and hands its result back. */
+  private static void finishBuilder(
+      ThemeSelectorActivity selector, ThemeBuilderActivity builder, int buttonId) {
+    builder.findViewById(buttonId).performClick();
     assertEquals(Activity.RESULT_OK, shadowOf(builder).getResultCode());
     shadowOf(selector).receiveResult(
         started.intent, Activity.RESULT_OK, shadowOf(builder).getResultIntent());
@@ -63,14 +64,32 @@ public class ThemeSelectorTest {
     assertEquals("dark", prefs.getString(R.string.pref_key_theme_name));
 
     selector.findViewById(R.id.select).performClick();
-    runBuilder(selector, false);
+    ThemeBuilderActivity builder = openBuilder(selector);
+    ((EditText) builder.findViewById(R.id.theme_builder_name)).setText("Mine");
+    ((CheckBox) builder.findViewById(R.id.theme_builder_dark)).setChecked(true);
+    finishBuilder(selector, builder, R.id.theme_builder_save);
     assertEquals(4, adapter.getCount());
     assertEquals("Mine", adapter.getThemeName(1));
     assertTrue(ThemeUtils.isUserThemeName(prefs.getString(R.string.pref_key_theme_name)));
     assertEquals(adapter.getTheme(1).name, prefs.getString(R.string.pref_key_theme_name));
 
+    // Edit shows the theme's name and choice; Save keeps the edit, still chosen.
     adapter.items.get(1).clickListener.onClick(null);
-    runBuilder(selector, true);
+    builder = openBuilder(selector);
+    EditText name = builder.findViewById(R.id.theme_builder_name);
+    CheckBox dark = builder.findViewById(R.id.theme_builder_dark);
+    assertEquals("Mine", name.getText().toString());
+    assertTrue(dark.isChecked());
+    name.setText("Ours");
+    dark.setChecked(false);
+    finishBuilder(selector, builder, R.id.theme_builder_save);
+    assertEquals(4, adapter.getCount());
+    assertEquals("Ours", adapter.getThemeName(1));
+    assertEquals(adapter.getTheme(1).name, prefs.getString(R.string.pref_key_theme_name));
+    assertFalse(ThemeUtils.loadTheme(selector, adapter.getTheme(1)).getMetadata().isDark);
+
+    adapter.items.get(1).clickListener.onClick(null);
+    finishBuilder(selector, openBuilder(selector), R.id.theme_builder_delete);
     assertEquals(3, adapter.getCount());
     assertEquals(0, ThemeUtils.getUserThemeFiles(selector).length);
     // The deleted theme was the chosen one: the default theme is back.

@@ -16,12 +16,15 @@ import java.io.Writer;
 import com.google.android.apps.inputmethod.libs.theme.preference.R;
 
 import unnamed.Logger;
+import unnamed.ThemeMetadata;
+import unnamed.ThemePackage;
 import unnamed.ThemeUtils;
 
 /**
  * Makes a user theme: a name and light or dark, saved as a theme file in the user's theme folder;
  * returns its file name ("intent_extra_key_new_theme_file_name"). Opened on a user theme
- * ({@link #EXTRA_THEME_FILE_NAME}) it can delete it: the result then names the deleted file
+ * ({@link #EXTRA_THEME_FILE_NAME}) it shows that theme's name and choice, and Save replaces it;
+ * Delete deletes it: the result then names the deleted file
  * ("intent_extra_key_deleted_theme_file_name") and no new one.
  */
 public class ThemeBuilderActivity extends Activity {
@@ -36,6 +39,13 @@ public class ThemeBuilderActivity extends Activity {
     editedFileName = getIntent().getStringExtra(EXTRA_THEME_FILE_NAME);
     findViewById(R.id.theme_builder_delete)
         .setVisibility(editedFileName == null ? View.GONE : View.VISIBLE);
+    ThemePackage edited = editedFileName == null ? null
+        : ThemeUtils.loadTheme(this, ThemeUtils.fromUserThemeFileName(editedFileName));
+    if (edited != null) {
+      ThemeMetadata metadata = edited.getMetadata();
+      ((EditText) findViewById(R.id.theme_builder_name)).setText(metadata.name);
+      ((CheckBox) findViewById(R.id.theme_builder_dark)).setChecked(metadata.isDark);
+    }
   }
 
   /** The Save button (android:onClick). */
