@@ -108,6 +108,10 @@ public final class ProtoInputReader {
         | (readRawByte() & 0xff) << 16 | (readRawByte() & 0xff) << 24;
   }
 
+  public long readRawLittleEndian64() {
+    return (readRawLittleEndian32() & 0xffffffffL) | (long) readRawLittleEndian32() << 32;
+  }
+
   private byte readRawByte() {
     if (position == limit) {
       throw new IllegalStateException("Truncated message");

@@ -30,8 +30,12 @@ public class ProtoMessage<M extends ProtoMessage<M>> extends ProtoMerger
     this.type = type;
   }
 
-  public void parseFrom(byte[] data) {
-    mergeFrom(new ProtoInputReader(data));
+  /**
+   * Reads the bytes {@code data} into this message. It takes an Object so that generated messages
+   * may declare their own static {@code parseFrom(byte[])}.
+   */
+  public void parseFrom(Object data) {
+    mergeFrom(new ProtoInputReader((byte[]) data));
   }
 
   /** The values read for field {@code number}: a Long (varint, fixed) or a byte[] each. */
@@ -130,6 +134,11 @@ public class ProtoMessage<M extends ProtoMessage<M>> extends ProtoMerger
     return true;
   }
 
+  /** {@link #storeUnknownField} under the name other messages call it by. */
+  protected final boolean parseUnknownField(ProtoInputReader input, int tag) {
+    return storeUnknownField(input, tag);
+  }
+
   /** Keeps every field as an unknown one; a message with fields of its own reads those. */
   @Override
   public ProtoMerger mergeFrom(ProtoInputReader input) {
@@ -150,6 +159,11 @@ public class ProtoMessage<M extends ProtoMessage<M>> extends ProtoMerger
   }
 
   public ProtoMerger buildCopy() throws CloneNotSupportedException {
+    return copy();
+  }
+
+  /** {@link #buildCopy} under the name other messages call it by. */
+  public ProtoMerger copyAsMessage() throws CloneNotSupportedException {
     return copy();
   }
 }

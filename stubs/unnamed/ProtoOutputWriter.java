@@ -28,6 +28,23 @@ public final class ProtoOutputWriter {
     writeInt64(field, value);
   }
 
+  public void writeUInt32(int field, int value) throws ProtoParseException {
+    writeTag(field, 0);
+    writeRawVarint64(value & 0xffffffffL);
+  }
+
+  public void writeEnum(int field, int value) throws ProtoParseException {
+    writeInt32(field, value);
+  }
+
+  public void writeDouble(int field, double value) throws ProtoParseException {
+    writeTag(field, 1);
+    long bits = Double.doubleToLongBits(value);
+    for (int i = 0; i < 8; i++) {
+      writeRawByte((int) (bits >> (8 * i)));
+    }
+  }
+
   public void writeBool(int field, boolean value) throws ProtoParseException {
     writeTag(field, 0);
     writeRawVarint64(value ? 1 : 0);
@@ -110,6 +127,19 @@ public final class ProtoOutputWriter {
 
   public static int computeUInt64Size(int field, long value) {
     return computeInt64Size(field, value);
+  }
+
+  public static int computeUInt32Size(int field, int value) {
+    return computeTagSize(field) + computeRawVarint32Size(value);
+  }
+
+  public static int computeEnumSize(int field, int value) {
+    return computeInt32Size(field, value);
+  }
+
+  /** The size of a bool field's tag; its callers add the value's one byte. */
+  public static int computeBoolSize(int field) {
+    return computeTagSize(field);
   }
 
   public static int computeStringSizeNoTag(String value) {

@@ -2,10 +2,11 @@
 // messages were written against; own code, written from its callers.
 package unnamed;
 
-import java.io.IOException;
-
-/** Thrown when bytes are not a valid message, or a message does not fit its output buffer. */
-public class ProtoParseException extends IOException {
+/**
+ * Thrown when bytes are not a valid message, or a message does not fit its output buffer; unchecked,
+ * as some generated messages parse without declaring it.
+ */
+public class ProtoParseException extends RuntimeException {
   public ProtoParseException(String message) {
     super(message);
   }

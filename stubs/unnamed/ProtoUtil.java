@@ -24,4 +24,9 @@ public final class ProtoUtil {
     input.rewindToPosition(start);
     return count;
   }
+
+  /** {@link #getRepeatedFieldArrayLength} under the name other messages call it by. */
+  public static int readRepeatedFieldCount(ProtoInputReader input, int tag) {
+    return getRepeatedFieldArrayLength(input, tag);
+  }
 }

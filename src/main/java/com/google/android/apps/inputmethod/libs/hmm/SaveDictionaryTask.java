@@ -9,7 +9,7 @@ import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory.Mut
 import java.util.Set;
 
 import unnamed.CollectionFactory;
-import unnamed.Preferences;
+import unnamed.ExperimentConfig;
 
 /**
  * Save user dictionary in background.
@@ -55,7 +55,7 @@ public class SaveDictionaryTask extends AsyncTask<Void, Void, Void> {
     }
 
     // The time is recorded even when a dictionary was skipped or failed to duplicate.
-    Preferences.getInstance(mContext).putLong(
+    ExperimentConfig.getInstance(mContext).putLong(
         getPrefKeySaveDictionaryTime(mEngineFactory), System.currentTimeMillis());
   }
 
@@ -87,7 +87,7 @@ public class SaveDictionaryTask extends AsyncTask<Void, Void, Void> {
 
   private static boolean needLaunchTask(Context context, AbstractHmmEngineFactory engineFactory) {
     // Only the time of the last finished save is checked.
-    long lastSaveTime = Preferences.getInstance(context).getLong(
+    long lastSaveTime = ExperimentConfig.getInstance(context).getLong(
         getPrefKeySaveDictionaryTime(engineFactory), 0L);
     // The absolute difference also triggers a save when the clock has moved backwards by more than
     // the interval, e.g. 5h.

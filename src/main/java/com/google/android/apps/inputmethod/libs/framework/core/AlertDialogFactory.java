@@ -65,8 +65,8 @@ public class AlertDialogFactory {
   public static AlertDialog twoButtonDialog(Context context, IBinder token, CharSequence title,
       CharSequence message, Runnable confirmRunner, Runnable cancelRunner) {
     AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(false).create();
-    dialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getText(android.R.string.yes), new PositiveClickListener(confirmRunner));
-    dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getText(android.R.string.no), new NegativeClickListener(cancelRunner));
+    dialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getText(android.R.string.yes), new RunnableClickListener(confirmRunner));
+    dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getText(android.R.string.no), new RunnableClickListener(cancelRunner));
     showDialog(dialog, context, token, title, message);
     return dialog;
   }

@@ -5,7 +5,7 @@ import android.view.inputmethod.CompletionInfo;
 
 import java.util.Iterator;
 
-import unnamed.CompletionCandidateIterator;
+import com.google.android.apps.inputmethod.libs.framework.ime.AppCompletionsProcessor.CompletionIterator;
 import unnamed.TimeoutRunnable;
 
 /**
@@ -84,7 +84,7 @@ public final class AppCompletionsHelper {
       reset();
     } else if (hasCompletions) {
       delegate.showAppCompletionList(
-          new CompletionCandidateIterator(completions));
+          new CompletionIterator(completions));
     }
   }
 
@@ -102,7 +102,7 @@ public final class AppCompletionsHelper {
       handler.removeCallbacks(timeoutRunnable);
       timeoutPosted = false;
       delegate.showAppCompletionList(
-          new CompletionCandidateIterator(completions));
+          new CompletionIterator(completions));
     } else if (!timeoutPosted) {
       handler.postDelayed(timeoutRunnable, 1000);
       timeoutPosted = true;

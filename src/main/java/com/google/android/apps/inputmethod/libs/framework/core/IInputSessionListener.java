@@ -52,7 +52,7 @@ public interface IInputSessionListener {
   /**
    * Notified when the selection in the text field has changed.
    */
-  public void onSelectionChanged(SelectionChangeTracker.ChangeType changeType,
+  public void onSelectionChanged(SelectionChangeTracker.Reason changeType,
       int selOldStart, int selOldEnd, int selNew);
 
   /**

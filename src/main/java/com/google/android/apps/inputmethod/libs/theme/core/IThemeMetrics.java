@@ -1,6 +1,6 @@
 package com.google.android.apps.inputmethod.libs.theme.core;
 
-import unnamed.Theme;
+import unnamed.ThemeMetricsInfo;
 
 /**
  * Interface for theme metrics.
@@ -9,7 +9,7 @@ import unnamed.Theme;
 public interface IThemeMetrics {
 
   /** Track usage of selecting a new theme. */
-  void trackSelectTheme(Theme theme);
+  void trackSelectTheme(ThemeMetricsInfo theme);
 
   /** Track launching of the theme selector. */
   void trackLaunchThemeSelector();

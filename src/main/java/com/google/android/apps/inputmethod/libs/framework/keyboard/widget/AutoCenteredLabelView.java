@@ -3,13 +3,12 @@ package com.google.android.apps.inputmethod.libs.framework.keyboard.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import unnamed.AutoScaleTextView;
 
 /**
  * TextView is able to automatically reduce font size as necessary for text to fit width.
  * And it is also automatically centered both on x and y axis.
  */
-public class AutoCenteredLabelView extends AutoScaleTextView {
+public class AutoCenteredLabelView extends AutoCenterScaleTextView {
 
   public AutoCenteredLabelView(Context context) {
     this(context, null);
@@ -19,7 +18,7 @@ public class AutoCenteredLabelView extends AutoScaleTextView {
     super(context, attrs);
     // Selects scaling mode 1 in the base class; the class comment describes it as shrinking the
     // font size and centering on both axes.
-    autoScaleMode = 1;
+    scaleType = 1;
   }
 
 }

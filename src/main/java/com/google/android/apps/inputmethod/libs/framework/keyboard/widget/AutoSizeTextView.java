@@ -3,14 +3,13 @@ package com.google.android.apps.inputmethod.libs.framework.keyboard.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import unnamed.AutoScaleTextView;
 import unnamed.BitmapUtils;
 
 /**
  * TextView object that is able to automatically reduce font size while keep font scale ratio as
  * necessary for text to fit the width.
  */
-public class AutoSizeTextView extends AutoScaleTextView {
+public class AutoSizeTextView extends AutoCenterScaleTextView {
 
   private float minimumTextSize;
 
@@ -24,8 +23,8 @@ public class AutoSizeTextView extends AutoScaleTextView {
     }
     // Ratio of the minimum size to the current size, for example 12 / 24 = 0.5; with no attribute
     // the minimum is 0, so the ratio is 0.
-    setScaleRatio(minimumTextSize / getTextSize());
-    autoScaleMode = 3;
+    setMinimumScale(minimumTextSize / getTextSize());
+    scaleType = 3;
   }
 
   public AutoSizeTextView(Context context) {
@@ -36,7 +35,7 @@ public class AutoSizeTextView extends AutoScaleTextView {
   public void setTextSize(float size) {
     super.setTextSize(size);
     // The ratio is recomputed on every size change, so it always reflects the latest size.
-    setScaleRatio(minimumTextSize / size);
+    setMinimumScale(minimumTextSize / size);
   }
 
   @Override
@@ -44,6 +43,6 @@ public class AutoSizeTextView extends AutoScaleTextView {
     super.setTextSize(unit, size);
     // The raw size is divided without converting units, so the ratio is only meaningful when unit
     // matches the minimum's unit.
-    setScaleRatio(minimumTextSize / size);
+    setMinimumScale(minimumTextSize / size);
   }
 }

@@ -1,0 +1,4 @@
+package unnamed;
+
+/** The events a log tracker has counted. */
+public class Counters {}

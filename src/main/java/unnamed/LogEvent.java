@@ -1,0 +1,4 @@
+package unnamed;
+
+/** An event handed to a log tracker. */
+public class LogEvent {}

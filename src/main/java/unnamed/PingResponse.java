@@ -1,0 +1,4 @@
+package unnamed;
+
+/** An app's ping answer in an Omaha response. */
+public class PingResponse {}
