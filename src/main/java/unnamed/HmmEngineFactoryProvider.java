@@ -1,11 +1,19 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.UserDictionary;
+import android.text.TextUtils;
 
 import com.google.android.apps.inputmethod.libs.framework.core.ContactsDataManager;
 import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory;
 import com.google.android.apps.inputmethod.libs.hmm.BasicUserContactsDictionaryImporter;
 import com.google.android.apps.inputmethod.libs.hmm.HmmEngineInterface;
+import com.google.android.apps.inputmethod.libs.hmm.MutableDictionaryAccessorInterface.Entry;
+import com.google.android.apps.inputmethod.libs.hmm.ShortcutsDictionaryImporter;
 
 /**
  * The Hindi HMM engines and their data: Hinglish (Hindi and English words typed in Roman
@@ -21,6 +29,19 @@ public class HmmEngineFactoryProvider extends AbstractHmmEngineFactory {
   private static HmmEngineFactoryProvider instance;
 
   private ContactsDataManager contactsDataManager;
+  private Runnable shortcutsImport;
+
+  /** A shortcut is typed as one token for its word; a word with no shortcut is left out. */
+  private static final ShortcutsDictionaryImporter.EntryGenerator SHORTCUT_ENTRIES =
+      new ShortcutsDictionaryImporter.EntryGenerator() {
+        @Override
+        public Entry getMutableDictionaryEntry(String language, String word, String pron,
+            int freq) {
+          return TextUtils.isEmpty(word) || TextUtils.isEmpty(pron) ? null
+              : new Entry(new String[] {pron}, new int[] {0}, word, freq, true, false,
+                  SHORTCUTS_TOKEN_CATEGORY);
+        }
+      };
 
   private HmmEngineFactoryProvider(Context context) {
     super(context);
@@ -37,8 +58,35 @@ public class HmmEngineFactoryProvider extends AbstractHmmEngineFactory {
       instance.contactsDataManager = new ContactsDataManager(appContext,
           new ContactsContentDataManager(appContext,
               new BasicUserContactsDictionaryImporter(appContext, instance)));
+      // The user dictionary's shortcuts reach the shortcuts dictionary while its setting is on:
+      // now, when the setting turns on, and when the user dictionary changes.
+      final HmmEngineFactoryProvider factory = instance;
+      factory.shortcutsImport = new ShortcutsContentDataManager(appContext,
+          new ShortcutsDictionaryImporter(appContext, factory, SHORTCUT_ENTRIES));
+      appContext.getContentResolver().registerContentObserver(UserDictionary.Words.CONTENT_URI,
+          true, new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange) {
+              factory.importShortcuts();
+            }
+          });
+      factory.importShortcuts();
     }
     return instance;
+  }
+
+  private void importShortcuts() {
+    if (mShouldEnrollMutableDictionary[MutableDictionaryType.SHORTCUTS_DICTIONARY.ordinal()]) {
+      shortcutsImport.run();
+    }
+  }
+
+  @Override
+  public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+    super.onSharedPreferenceChanged(preferences, key);
+    if (mPreferences.isPreferenceKey(key, R.string.pref_key_enable_shortcuts_dictionary)) {
+      importShortcuts();
+    }
   }
 
   /** The Hinglish engine. */

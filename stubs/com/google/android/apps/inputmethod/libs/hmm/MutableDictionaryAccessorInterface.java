@@ -95,7 +95,7 @@ public class MutableDictionaryAccessorInterface {
     }
     remove(value);
     dictionary.add(new Entry(tokens, languageIds, value, count, isNormalizedToken, isModified, 0),
-        new String[] {value});
+        WordDictionary.keys(value, tokens));
     return true;
   }
 

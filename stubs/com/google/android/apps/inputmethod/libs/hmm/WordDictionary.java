@@ -55,9 +55,20 @@ final class WordDictionary {
         languageIds[i] = Integer.parseInt(languages[i]);
       }
       dictionary.add(new Entry(f[2].split(" "), languageIds, f[0], Integer.parseInt(f[1]),
-          "1".equals(f[5]), "1".equals(f[4]), Integer.parseInt(f[6])), new String[] {f[0]});
+          "1".equals(f[5]), "1".equals(f[4]), Integer.parseInt(f[6])),
+          keys(f[0], f[2].split(" ")));
     }
     return dictionary;
+  }
+
+  /**
+   * A mutable dictionary's entry is typed as its value, or as its tokens run together where they
+   * differ (a shortcut).
+   */
+  static String[] keys(String value, String[] tokens) {
+    String typed = String.join("", tokens);
+    return typed.isEmpty() || typed.equals(value) ? new String[] {value}
+        : new String[] {value, typed};
   }
 
   private static ArrayList<String> readLines(InputStream in) throws IOException {

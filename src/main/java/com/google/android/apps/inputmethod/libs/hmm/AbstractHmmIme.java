@@ -49,9 +49,11 @@ public abstract class AbstractHmmIme extends AbstractIme
     mHmmEngineWrapper.refreshData();
   }
 
+  /** The words learned while the IME was open are saved to the dictionaries' files. */
   @Override
   public void close() {
     getHmmEngineFactory().unregisterMutableDataChangedListener(this);
+    SaveDictionaryTask.saveDictionaryNow(mContext, getHmmEngineFactory());
     mHmmEngineWrapper.close();
     super.close();
   }

@@ -26,9 +26,11 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.TwoStatePreference;
 import android.provider.ContactsContract;
+import android.provider.UserDictionary;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
+import com.google.android.apps.inputmethod.hindi.ImeDriver;
 import com.google.android.apps.inputmethod.hindi.R;
 import com.google.android.apps.inputmethod.hindi.SettingsActivity;
 import com.google.android.apps.inputmethod.libs.framework.auth.AndroidAccountActivity;
@@ -293,12 +295,16 @@ public class UserDictionaryTest {
     assertTrue(offered.toString(), offered.contains("zumbalo"));
   }
 
-  /** The device's contacts, as the contacts provider gives them. */
+  /**
+   * The device's contacts, and its user dictionary with a word's shortcut, as their providers give
+   * them.
+   */
   public static class FakeContacts extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
       MatrixCursor cursor = new MatrixCursor(projection);
-      cursor.addRow(new Object[] {"Zorawar", 1, 3});
+      cursor.addRow(uri.getAuthority().equals(ContactsContract.AUTHORITY)
+          ? new Object[] {"Zorawar", 1, 3} : new Object[] {"zindagi", "zg", 250, "hi"});
       return cursor;
     }
 
@@ -335,5 +341,24 @@ public class UserDictionaryTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
     List<String> offered = offered("z", "o", "r");
     assertTrue(offered.toString(), offered.contains("Zorawar"));
+  }
+
+  @Test
+  public void aUserDictionaryShortcutOffersItsWord() throws Exception {
+    Robolectric.buildContentProvider(FakeContacts.class).create(UserDictionary.AUTHORITY);
+    click(R.string.pref_key_enable_shortcuts_dictionary);
+    List<String> offered = offered("z", "g");
+    assertTrue(offered.toString(), offered.contains("zindagi"));
+  }
+
+  @Test
+  public void wordsTypedInHinglishAreSavedWhenTheKeyboardCloses() throws Exception {
+    ImeDriver.Session session = new ImeDriver.Session("text", "hi");
+    session.type("lang zqx enter", false);
+    session.service.onDestroy();
+    idle();
+    String saved = new String(Files.readAllBytes(
+        context.getFileStreamPath("hindi_user_dictionary").toPath()), UTF_8);
+    assertTrue(saved, saved.startsWith("zqx\t"));
   }
 }
