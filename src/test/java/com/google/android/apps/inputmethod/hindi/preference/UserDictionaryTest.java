@@ -30,6 +30,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.TwoStatePreference;
 import android.provider.ContactsContract;
+import android.provider.UserDictionary;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
@@ -358,13 +359,20 @@ public class UserDictionaryTest {
     assertTrue(offered.toString(), offered.contains("zumbalo"));
   }
 
-  /** The device's contacts, as the contacts provider gives them; it holds nothing else. */
+  /**
+   * The device's contacts, and its user dictionary with a word's shortcut, as their providers give
+   * them; they hold nothing else.
+   */
   public static class FakeContacts extends SyncProvider {
     final List<String> names = new ArrayList<>(Arrays.asList("Zorawar Bhattacharjee"));
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
       MatrixCursor cursor = new MatrixCursor(projection);
+      if (!uri.getAuthority().equals(ContactsContract.AUTHORITY)) {
+        cursor.addRow(new Object[] {"zindagi", "zg", 250, "hi"});
+        return cursor;
+      }
       for (String name : names) {
         cursor.addRow(new Object[] {name, 1, 3});
       }
@@ -411,5 +419,24 @@ public class UserDictionaryTest {
     assertEquals(1, ExperimentConfig.getInstance(context).getInt("user_contacts_count", 0));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
     assertEquals(2, ExperimentConfig.getInstance(context).getInt("user_contacts_count", 0));
+  }
+
+  @Test
+  public void aUserDictionaryShortcutOffersItsWord() throws Exception {
+    Robolectric.buildContentProvider(FakeContacts.class).create(UserDictionary.AUTHORITY);
+    click(R.string.pref_key_enable_shortcuts_dictionary);
+    List<String> offered = offered("z", "g");
+    assertTrue(offered.toString(), offered.contains("zindagi"));
+  }
+
+  @Test
+  public void wordsTypedInHinglishAreSavedWhenTheKeyboardCloses() throws Exception {
+    ImeDriver.Session session = new ImeDriver.Session("text", "hi");
+    session.type("lang zqx enter", false);
+    session.service.onDestroy();
+    idle();
+    String saved = new String(Files.readAllBytes(
+        context.getFileStreamPath("hindi_user_dictionary").toPath()), UTF_8);
+    assertTrue(saved, saved.startsWith("zqx\t"));
   }
 }
