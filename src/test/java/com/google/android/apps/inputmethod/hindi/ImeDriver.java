@@ -139,7 +139,9 @@ public class ImeDriver {
       }
     }
 
-    /** Lets the keyboard load, lays the input view out and reports the editor's selection. */
+    /**
+     * Lets the keyboard load and its window lay it out, and reports the editor's selection.
+     */
     public void settle() {
       // The keyboard definition loads on a background thread, so real time passes here.
       for (int i = 0; i < 100; i++) {
@@ -154,12 +156,6 @@ public class ImeDriver {
           throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        View inputView = service.inputView;
-        if (inputView != null) {
-          inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-              View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-          inputView.layout(0, 0, 1080, inputView.getMeasuredHeight());
-        }
         reportSelection();
       }
     }
