@@ -49,11 +49,14 @@ public abstract class AbstractHmmIme extends AbstractIme
     mHmmEngineWrapper.refreshData();
   }
 
-  /** The words learned while the IME was open are saved to the dictionaries' files. */
+  /**
+   * The words learned while the IME was open are saved to the dictionaries' files, in the
+   * background and at most every few hours.
+   */
   @Override
   public void close() {
     getHmmEngineFactory().unregisterMutableDataChangedListener(this);
-    SaveDictionaryTask.saveDictionaryNow(mContext, getHmmEngineFactory());
+    SaveDictionaryTask.launchTaskIfNeeded(mContext, getHmmEngineFactory());
     mHmmEngineWrapper.close();
     super.close();
   }

@@ -48,6 +48,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.SimpleXmlParser;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
 import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory.MutableDictionaryType;
 import com.google.android.apps.inputmethod.libs.hmm.DictionaryAccessor;
+import com.google.android.apps.inputmethod.libs.hmm.SaveDictionaryTask;
 import com.google.android.apps.inputmethod.libs.hmm.sync.UserDictSyncEngine;
 
 import java.io.File;
@@ -434,7 +435,11 @@ public class UserDictionaryTest {
     ImeDriver.Session session = new ImeDriver.Session("text", "hi");
     session.type("lang zqx enter", false);
     session.service.onDestroy();
-    idle();
+    // The save runs in the background.
+    for (int i = 0; i < 100 && !SaveDictionaryTask.sRunningTasks.isEmpty(); i++) {
+      Thread.sleep(20);
+      idle();
+    }
     String saved = new String(Files.readAllBytes(
         context.getFileStreamPath("hindi_user_dictionary").toPath()), UTF_8);
     assertTrue(saved, saved.startsWith("zqx\t"));
