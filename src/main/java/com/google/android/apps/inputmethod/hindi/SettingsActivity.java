@@ -15,6 +15,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.LanguageUtil;
 import com.google.android.apps.inputmethod.libs.framework.preference.AbstractSettingsActivity;
 import com.google.android.apps.inputmethod.libs.logging.UserFeedbackActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ExperimentConfig;
@@ -91,7 +92,14 @@ public class SettingsActivity extends AbstractSettingsActivity {
 
   @Override
   protected boolean isValidFragment(String fragmentName) {
-    return true;
+    List<Header> headers = new ArrayList<Header>();
+    loadHeadersFromResource(R.xml.settings_headers, headers);
+    for (Header header : headers) {
+      if (fragmentName != null && fragmentName.equals(header.fragment)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   protected Class<?> getFirstRunActivityClass() {
