@@ -102,7 +102,7 @@ public class DataPackageDef {
    * Returns major version, or 0 if not available.
    */
   public final int getMajorVersion() {
-    return version.componentCount >= 0 ? version.components[0] : 0;
+    return version != null && version.componentCount > 0 ? version.components[0] : 0;
   }
 
   @Override
