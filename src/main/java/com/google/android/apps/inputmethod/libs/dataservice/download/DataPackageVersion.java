@@ -74,9 +74,8 @@ public class DataPackageVersion implements Comparable {
   @Override
   public int hashCode() {
     int num = 0;
-    // Hashes only componentCount parts, so 1.0 and 1 give different hashes even though equals
-    // treats them as equal.
-    for (int i = 0; i < componentCount; ++i) {
+    // Hashes every slot, so 1.0 and 1 give the same hash, matching equals.
+    for (int i = 0; i < MAX_VERSION_COMPONENTS; ++i) {
       num = num * 31 + Integer.valueOf(components[i]).hashCode();
     }
     return num;
