@@ -325,7 +325,7 @@ public final class AccessPointsManager
       }
     }
     if (isOneTapAccessPoint(paramAccessPointInfo.id)) {
-      updateSoftKey();
+      updateOneTapSearch();
     }
   }
   
