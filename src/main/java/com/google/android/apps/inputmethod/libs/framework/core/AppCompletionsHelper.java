@@ -111,9 +111,9 @@ public final class AppCompletionsHelper {
 
   /** Resets the delayed post for receiving the app completions. */
   public void resetDelayedShow() {
-    // The delay is restarted only while completions are present; with none, any timeout already
-    // posted keeps its time.
-    if (hasCompletions) {
+    // The delay is restarted only while a timeout is pending for empty completions; with
+    // completions present, none is posted.
+    if (!hasCompletions && timeoutPosted) {
       handler.removeCallbacks(timeoutRunnable);
       handler.postDelayed(timeoutRunnable, 1000);
       timeoutPosted = true;
