@@ -206,17 +206,21 @@ public final class Event implements Recyclable {
 
         // keyDatas and scores
         KeyData[] thatKeyDatas = other.keyDatas;
-        // Throws NullPointerException if the other event has no keyDatas or no scores.
-        int length = thatKeyDatas.length;
-        KeyData[] keyDatas = obtainKeyDataArray(length);
-        System.arraycopy(thatKeyDatas, 0, keyDatas, 0, length);
-        result.keyDatas = keyDatas;
+        // A missing keyDatas or scores array stays null in the copy.
+        if (thatKeyDatas != null) {
+            int length = thatKeyDatas.length;
+            KeyData[] keyDatas = obtainKeyDataArray(length);
+            System.arraycopy(thatKeyDatas, 0, keyDatas, 0, length);
+            result.keyDatas = keyDatas;
+        }
 
         float[] thatScores = other.scores;
-        length = thatScores.length;
-        float[] scores = obtainFloatArray(length);
-        System.arraycopy(thatScores, 0, scores, 0, length);
-        result.scores = scores;
+        if (thatScores != null) {
+            int length = thatScores.length;
+            float[] scores = obtainFloatArray(length);
+            System.arraycopy(thatScores, 0, scores, 0, length);
+            result.scores = scores;
+        }
 
         //复制所有其他成员字段.
         // Copy all other member fields
