@@ -388,7 +388,8 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
       if (keyCodes != null) {
         KeyboardDefManager.getInstance(context).requestKeyboardDef(null,
             DeviceUtils.getDeviceConfig(context),
-            delegate.getKeyboardTheme().getResourceCacheKey(),
+            delegate.getKeyboardTheme() == null
+                ? "" : delegate.getKeyboardTheme().getResourceCacheKey(),
             getKeyboardStateFilter(),
             getKeyboardStateFilterMask(),
                 keyCodes);
