@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 
 import unnamed.ImmutableMap;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -173,7 +174,7 @@ public final class KeyEventUtil {
     int code = 0;
     if (name != null && name.length() != 0) {
       // Lookup ignores case, so "space", "Space" and "SPACE" give the same code.
-      String upperName = name.toUpperCase();
+      String upperName = name.toUpperCase(Locale.ROOT);
       Integer mappedCode = (Integer) keyCodesByName.get(upperName);
       // Lets a name carry an optional "KEYCODE_" prefix. For example, "keycode_space" is not a
       // key, but "SPACE" is, so it resolves to KeyEvent.KEYCODE_SPACE.
