@@ -124,9 +124,9 @@ public final class KeyboardDefManager {
     String strLocale = configuration.locale.toString();
 
     // Example key source: "a+b_" + "1f_2a_" + layout, locale and density; the id part is skipped
-    // entirely when idHigh is 0.
+    // entirely when both idHigh and idLow are 0.
     StringBuilder id = joinResourceNames(context, '+', xmlResIds).append('_');
-    if (idHigh != 0) {
+    if (idHigh != 0 || idLow != 0) {
       id.append(Long.toHexString(idHigh)).append('_').append(Long.toHexString(idLow))
           .append('_');
     }
