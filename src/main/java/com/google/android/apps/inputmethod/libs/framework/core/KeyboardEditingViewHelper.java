@@ -225,10 +225,10 @@ public final class KeyboardEditingViewHelper {
     tlt.setDirection(1 /* horizontalDirection */, 1 /* verticalDirection */);
     topLeftCorner.setOnTouchListener(tlt);
     CornerTouchListener trt = new CornerTouchListener(this);
-    trt.setDirection(1 /* horizontalDirection */, 0 /* verticalDirection */);
+    trt.setDirection(0 /* horizontalDirection */, 1 /* verticalDirection */);
     topRightCorner.setOnTouchListener(trt);
     CornerTouchListener blt = new CornerTouchListener(this);
-    blt.setDirection(0 /* horizontalDirection */, 1 /* verticalDirection */);
+    blt.setDirection(1 /* horizontalDirection */, 0 /* verticalDirection */);
     bottomLeftCorner.setOnTouchListener(blt);
     CornerTouchListener brt = new CornerTouchListener(this);
     brt.setDirection(0 /* horizontalDirection */, 0 /* verticalDirection */);
