@@ -6,6 +6,7 @@ import unnamed.Maps;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -145,7 +146,7 @@ public class KeyboardState {
     if (state != null) {
       // Names are matched ignoring case, and unknown names are skipped. For example,
       // "shift+lock_keyboard" gives 1 | 512 = 513, while null or "" give 0.
-      String[] statePlusesList = state.toUpperCase().split("\\+");
+      String[] statePlusesList = state.toUpperCase(Locale.ROOT).split("\\+");
       for (String singleState : statePlusesList) {
         Integer intSingleState = (Integer) statesByName.get(singleState);
         if (intSingleState != null) {
