@@ -146,10 +146,12 @@ public final class OneHandedModeManager implements KeyboardSideFrame.OneHandList
         if (left != null) {
           left.oneHandListener = this;
         }
-        // applyMode sees currentMode already equal to the new mode, so it saves and applies the
-        // view but does not notify the delegate or announce.
-        if (currentMode != normalMode) {
-          applyMode(currentMode);
+        // applyMode is given the previous mode as the current one, so it notifies the delegate and
+        // announces when the mode changed, and otherwise just saves and applies the view.
+        if (currentMode != normalMode || isModeChanged(oldMode, currentMode)) {
+          final int newMode = currentMode;
+          currentMode = oldMode;
+          applyMode(newMode);
         }
       }
     } else if (inputView != null && isModeChanged(oldMode, currentMode)) {
