@@ -96,10 +96,12 @@ public final class SelectionChangeTracker {
   public final void update(Reason reason, int selectionEnd, int selectionLength,
       int composingLength, int composingOffset) {
     // With maxRecords positive the history keeps replacing its newest record; pollLast on an empty
-    // list returns null, so the history must hold a record here.
+    // list returns null, in which case there is nothing to recycle.
     if (maxRecords > 0) {
       SelectionChangeRecord discardedRecord = records.pollLast();
-      discardedRecord.recycle();
+      if (discardedRecord != null) {
+        discardedRecord.recycle();
+      }
     }
     SelectionChangeRecord record = SelectionChangeRecord.POOL.acquire();
     // The pool may be empty, in which case a fresh record is allocated.
