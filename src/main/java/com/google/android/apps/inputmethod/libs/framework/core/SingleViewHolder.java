@@ -46,6 +46,7 @@ public class SingleViewHolder extends FrameLayout {
       } else {
         addView(view);
       }
+      childView.setVisibility(View.VISIBLE);
     }
     // Hide all child views other than current one.
     for (int i = 0, count = getChildCount(); i < count; ++i) {
