@@ -109,9 +109,9 @@ public final class EditorInfoUtils {
     return isPasswordInput(editorInfo);
   }
 
-  /** Whether the editor is safe to offer the app's completions in: no password field. */
+  /** A password field, where the app's completions are not offered. */
   public static boolean isSecure(EditorInfo editorInfo) {
-    return !isPasswordInput(editorInfo);
+    return isPasswordInput(editorInfo);
   }
 
   public static boolean isEmailAddress(EditorInfo editorInfo) {

@@ -128,7 +128,7 @@ public class AppCompletionsProcessor implements IImeProcessor {
                 // the label text decides, defaulting to true.
                 inputAllowed = labelText == null || preferences.getBoolean(
                         labelText.toString(), true);
-                inputAllowed = inputAllowed && EditorInfoUtils.isSecure(editorInfo);
+                inputAllowed = inputAllowed && !EditorInfoUtils.isSecure(editorInfo);
                 break;
 
             case 2: // key event
