@@ -242,6 +242,8 @@ public final class AccessPointDragHandler {
         this.touchPosition[1] = touchY;
         // Converts the touch point from keyboard view coordinates to popup coordinates in place.
         ViewBounds.mapPointToView(this.touchPosition, this.softKeyboardView, this.dragPopupView);
+        touchX = this.touchPosition[0];
+        touchY = this.touchPosition[1];
         Rect keyBounds = this.keyBounds;
         AccessPointDragPopupView dragPopupView = this.dragPopupView;
         // The first move records the starting touch so later moves are relative to it.
