@@ -23,11 +23,11 @@ public class GaussianEstimator {
     this.meanY = meanY;
     
     float determinant = varianceY * varianceX;
-    inverseVarianceX = 1.0f / determinant;
-    inverseVarianceY = 1.0f / varianceX;
+    inverseVarianceX = 1.0f / varianceX;
+    inverseVarianceY = 1.0f / varianceY;
     
     normalizer = 1.0f / (float) (2 * Math.PI * Math.sqrt(
-        determinant * varianceX));
+        determinant));
     // Cached so that estimateInLogSpace can add this value instead of multiplying. It stays finite
     // only while normalizer is positive.
     logNormalizer = (float) Math.log(normalizer);
