@@ -35,14 +35,13 @@ public class AutoSizeTextView extends AutoCenterScaleTextView {
   public void setTextSize(float size) {
     super.setTextSize(size);
     // The ratio is recomputed on every size change, so it always reflects the latest size.
-    setMinimumScale(minimumTextSize / size);
+    setMinimumScale(minimumTextSize / getTextSize());
   }
 
   @Override
   public void setTextSize(int unit, float size) {
     super.setTextSize(unit, size);
-    // The raw size is divided without converting units, so the ratio is only meaningful when unit
-    // matches the minimum's unit.
-    setMinimumScale(minimumTextSize / size);
+    // The resulting pixel size is used, so the ratio is meaningful for any unit.
+    setMinimumScale(minimumTextSize / getTextSize());
   }
 }
