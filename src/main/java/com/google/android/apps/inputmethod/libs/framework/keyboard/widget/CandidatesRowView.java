@@ -25,7 +25,7 @@ public class CandidatesRowView extends LinearLayout {
     private int width;
     private int spacing;
     /**
-     * The row's position in its page. getCandidateCount returns this value.
+     * The row's position in its page.
      */
     private final int index;
 
@@ -158,7 +158,7 @@ public class CandidatesRowView extends LinearLayout {
     }
 
     public int getCandidateCount() {
-        return this.index;
+        return getChildCount();
     }
 
     public SoftKeyView getFirstView() {
