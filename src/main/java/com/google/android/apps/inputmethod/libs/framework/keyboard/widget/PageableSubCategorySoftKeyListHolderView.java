@@ -173,6 +173,7 @@ public class PageableSubCategorySoftKeyListHolderView extends PageableSoftKeyLis
   protected void buildSubCategories() {
     subCategoryPages.clear();
     subCategoryIds.clear();
+    subCategoryNames.clear();
     ArrayList pageList = null;
     for (int i = 0; i < getSoftKeyDefs().length; i++) {
       SoftKeyDef softKeyDef = getSoftKeyDefs()[i];
