@@ -386,7 +386,7 @@ public class RectangularPopupView
       return;
     }
     // Index into itemViews, which is in item order, so 0 is always the first key.
-    int dc = balancedPlacement ? 0 : firstKeyAsDefault ? 0 : selectedColumn;
+    int dc = firstKeyAsDefault ? 0 : selectedColumn;
     
     setItemSelected(itemViews.get(dc), true);
     selectedIndex = dc;
