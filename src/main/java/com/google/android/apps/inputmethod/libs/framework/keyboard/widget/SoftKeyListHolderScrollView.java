@@ -139,13 +139,14 @@ public class SoftKeyListHolderScrollView extends ScrollView implements NonAppend
           firstPaddings = new SoftKeyPaddings();
         }
         applyPaddings(keyChild, firstPaddings);
-      } else if (i == keyCount - 1) {
+      }
+      if (i == keyCount - 1) {
         lastWeight = lp.weight;
         if (lastPaddings == null) {
           lastPaddings = new SoftKeyPaddings();
         }
         applyPaddings(keyChild, lastPaddings);
-      } else {
+      } else if (i != 0) {
         // Only the first middle child's paddings are recorded; every middle key reuses them.
         // Middle keys have no weight of their own and take firstWeight in applyLayout.
         if (middlePaddings == null) {
@@ -378,7 +379,8 @@ public class SoftKeyListHolderScrollView extends ScrollView implements NonAppend
         unused += (int) weight;
       } else {
         weight = firstWeight * viewHeight;
-        skv.setPadding(middlePaddings.left, middlePaddings.top, middlePaddings.right, middlePaddings.bottom);
+        SoftKeyPaddings mp = middlePaddings != null ? middlePaddings : firstPaddings;
+        skv.setPadding(mp.left, mp.top, mp.right, mp.bottom);
         unused += (int) weight;
       }
 
