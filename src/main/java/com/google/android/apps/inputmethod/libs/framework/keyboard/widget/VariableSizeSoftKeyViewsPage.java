@@ -85,6 +85,7 @@ public class VariableSizeSoftKeyViewsPage extends LinearLayout implements SoftKe
       return 0;
     }
     removeAllViews();
+    setOrientation(LinearLayout.VERTICAL);
     // Adjuster determine if a SoftKey view will fit into specified bounds.
     RowLayoutHelper adjuster = new RowLayoutHelper();
     // Row fitting uses the parent's current width, so a parent not yet laid out reports 0.
