@@ -398,8 +398,10 @@ public final class ExtensionManager
                             (IOpenableExtension) moduleManager.loadModule(extensionClass);
                     // The module is loaded just so shouldRestore can be asked. It stays loaded
                     // even if restoring is declined.
-                    extension.setOpenableExtensionDelegate(this);
-                    if (!extension.shouldRestore(wasShown)) {
+                    if (extension != null) {
+                        extension.setOpenableExtensionDelegate(this);
+                    }
+                    if (extension == null || !extension.shouldRestore(wasShown)) {
                         restoredExtensionClass = null;
                         canRestore = false;
                     }
