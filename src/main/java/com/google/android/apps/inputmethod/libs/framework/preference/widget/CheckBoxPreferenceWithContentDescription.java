@@ -11,7 +11,7 @@ import android.view.View;
  * the bound row view.
  */
 public class CheckBoxPreferenceWithContentDescription extends CheckBoxPreference {
-   private static final int[] contentDescriptionAttrs = new int[]{16843474};
+   private static final int[] contentDescriptionAttrs = new int[]{android.R.attr.contentDescription};
    private String contentDescription;
 
    public CheckBoxPreferenceWithContentDescription(Context context, AttributeSet attrs) {
