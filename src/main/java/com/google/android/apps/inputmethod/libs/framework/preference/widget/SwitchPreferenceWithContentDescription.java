@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class SwitchPreferenceWithContentDescription extends SwitchPreference {
-   private static final int[] contentDescriptionAttrs = new int[]{16843474};
+   private static final int[] contentDescriptionAttrs = new int[]{android.R.attr.contentDescription};
    private String contentDescription;
 
    /**
