@@ -967,7 +967,9 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
       long segment = mHmmEngine.getSegment(i);
       for (int j = mHmmEngine.getSegmentTokenCount(segment) - 1; j >= 0; --j) {
         long token = mHmmEngine.getSegmentToken(segment, j);
-        boolean isGesture = mHmmEngine.getTokenInputType(token) == InputType.GESTURE_TOKEN;
+        InputType tokenInputType = mHmmEngine.getTokenInputType(token);
+        boolean isGesture = tokenInputType == InputType.SOURCE_TOKEN
+            || tokenInputType == InputType.GESTURE_TOKEN;
 
         for (int k = mHmmEngine.getTokenInputUnitCount(token) - 1; k >= 0; --k) {
           long inputUnit = mHmmEngine.getTokenInputUnit(token, k);
