@@ -36,7 +36,7 @@ public class DecoderFactory {
   public static final String SERBIAN = "sr-t-m0-ime";
   public static final String SINHALESE = "si-t-m0-ime";
   public static final String TAMIL = "ta-t-m0-ime";
-  public static final String TELUGU = "te-g-m0-ime";
+  public static final String TELUGU = "te-t-m0-ime";
   public static final String TIGRINYA = "ti-t-m0-ime";
   public static final String URDU = "ur-t-m0-ime";
 
