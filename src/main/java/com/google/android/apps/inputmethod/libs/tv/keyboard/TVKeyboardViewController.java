@@ -345,7 +345,7 @@ public final class TVKeyboardViewController {
     }
 
     private static boolean hasOnFocusAction(View key) {
-        return ((key != null) && ((SoftKeyView) key).softKeyDef.hasAction(Action.ON_FOCUS));
+        return ((key != null) && (((SoftKeyView) key).softKeyDef != null) && ((SoftKeyView) key).softKeyDef.hasAction(Action.ON_FOCUS));
     }
 
     /**
