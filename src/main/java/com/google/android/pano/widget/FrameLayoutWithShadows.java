@@ -146,10 +146,8 @@ public class FrameLayoutWithShadows extends FrameLayout {
                                 tempRectF.intersect(
                                         target.getPaddingLeft(),
                                         target.getPaddingTop(),
-                                        target.getWidth() - target.getPaddingLeft() -
-                                                target.getPaddingRight(),
-                                        target.getHeight() - target.getPaddingTop() -
-                                                target.getPaddingBottom());
+                                        target.getWidth() - target.getPaddingRight(),
+                                        target.getHeight() - target.getPaddingBottom());
 
                                 // The shadow view's own padding grows the rect outward so the
                                 // shadow can extend past the image.
@@ -174,12 +172,10 @@ public class FrameLayoutWithShadows extends FrameLayout {
                         // Without an image drawable the shadow wraps the whole target view,
                         // widened by the shadow's padding.
                         if (doSlowLayout) {
-                            shadowBounds.left = target.getPaddingLeft() - child.getPaddingLeft();
-                            shadowBounds.top = target.getPaddingTop() - child.getPaddingTop();
-                            shadowBounds.right = target.getWidth() + target.getPaddingRight() +
-                                    child.getPaddingRight();
-                            shadowBounds.bottom = target.getHeight() + target.getPaddingBottom()
-                                    + child.getPaddingBottom();
+                            shadowBounds.left = -child.getPaddingLeft();
+                            shadowBounds.top = -child.getPaddingTop();
+                            shadowBounds.right = target.getWidth() + child.getPaddingRight();
+                            shadowBounds.bottom = target.getHeight() + child.getPaddingBottom();
                         }
                         // Bounds so far are in the target's coordinates; this converts them to
                         // this layout's before laying out the child.
