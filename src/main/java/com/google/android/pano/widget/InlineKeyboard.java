@@ -100,9 +100,9 @@ public final class InlineKeyboard extends RelativeLayout {
         if (textColors != null) {
             confirmButton.setTextColor(textColors);
         }
-        // defaultColor is only set when attributes exist; a keyboard built without attributes
-        // throws here.
-        if (!defaultColor.equals(focusedColor)) {
+        // defaultColor is only set when a text colour is given; without one no focus listener
+        // is added.
+        if (defaultColor != null && !defaultColor.equals(focusedColor)) {
             confirmButton.setOnFocusChangeListener(keyFocusListener);
         }
 
@@ -205,11 +205,13 @@ public final class InlineKeyboard extends RelativeLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InlineKeyboard);
             showExtraKey = a.getBoolean(R.styleable.InlineKeyboard_showExtraKey, false);
             textColors = a.getColorStateList(R.styleable.InlineKeyboard_textColor);
-            // Throws if the textColor attribute is missing, since getColorStateList then returns
-            // null.
-            defaultColor = textColors.getDefaultColor();
-            focusedColor = textColors.getColorForState(new int[]{android.R.attr.state_focused},
-                    defaultColor);
+            // The textColor attribute is optional; getColorStateList returns null when it is
+            // missing.
+            if (textColors != null) {
+                defaultColor = textColors.getDefaultColor();
+                focusedColor = textColors.getColorForState(new int[]{android.R.attr.state_focused},
+                        defaultColor);
+            }
             autoSelect = false;
             a.recycle();
         }
@@ -276,7 +278,7 @@ public final class InlineKeyboard extends RelativeLayout {
             // text.
             button.setTag("_".equals(c) ? " " : c);
             button.setOnClickListener(keyClickListener);
-            if (!defaultColor.equals(focusedColor)) {
+            if (defaultColor != null && !defaultColor.equals(focusedColor)) {
                 button.setOnFocusChangeListener(keyFocusListener);
             }
             button.setOnLongClickListener(keyLongClickListener);
@@ -286,8 +288,11 @@ public final class InlineKeyboard extends RelativeLayout {
             nav.addItem(button);
         }
 
-        // Throws if the filter removed every key, since item 0 is then null.
-        nav.getItem(0).setOnKeyListener(new FirstKeyKeyListener(this));
+        // Skipped if the filter removed every key, since item 0 is then null.
+        View first = nav.getItem(0);
+        if (first != null) {
+            first.setOnKeyListener(new FirstKeyKeyListener(this));
+        }
     }
 
     @Override
