@@ -473,6 +473,7 @@ public class SeekButton extends View {
             }
             if (attr == R.styleable.SeekButton_direction) {
             	direction = a.getInt(attr, 1);
+            	changed = true;
                 continue;
             }
             if (attr == R.styleable.SeekButton_thumb) {
@@ -504,8 +505,8 @@ public class SeekButton extends View {
             	continue;
             }
         }
-        // Drawables are reloaded only when a resource id or scale was read; direction alone does
-        // not reload, so text align and clip gravity keep their defaults unless a reload follows.
+        // Drawables are reloaded only when a resource id, scale or direction was read, so text
+        // align and clip gravity follow the direction.
         if (changed)
             updateDrawables();
     }
