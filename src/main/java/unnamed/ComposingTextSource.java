@@ -7,6 +7,9 @@ import android.text.style.BackgroundColorSpan;
 
 import com.google.android.apps.inputmethod.libs.hmm.AbstractComposingTextRenderer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Renders the composition shown in the editor: converted words as chosen, and the input not
  * converted yet as typed (taken from the end of the typed text, in the case it was typed), each
@@ -16,6 +19,7 @@ public class ComposingTextSource extends AbstractComposingTextRenderer {
   private final Context context;
   private final CharSequence typed;
   private final SpannableStringBuilder text = new SpannableStringBuilder();
+  private final List<String> pendingTokens = new ArrayList<>();
   private boolean inConvertedSegment;
 
   public ComposingTextSource(Context context, CharSequence typed) {
@@ -26,6 +30,7 @@ public class ComposingTextSource extends AbstractComposingTextRenderer {
   @Override
   public void reset() {
     text.clear();
+    pendingTokens.clear();
   }
 
   @Override
@@ -37,6 +42,7 @@ public class ComposingTextSource extends AbstractComposingTextRenderer {
   public void appendSegment(SegmentInfo segmentInfo) {
     inConvertedSegment = segmentInfo.isConverted;
     if (inConvertedSegment) {
+      flushTokens();
       append(convertSegmentString(segmentInfo.convertedString),
           R.color.inline_composing_text_determined_syllable);
     }
@@ -45,11 +51,25 @@ public class ComposingTextSource extends AbstractComposingTextRenderer {
   @Override
   public void appendToken(TokenInfo tokenInfo) {
     if (!inConvertedSegment) {
-      int length = tokenInfo.string.length();
-      append(convertTokenString(typed.length() >= length
-          ? typed.subSequence(typed.length() - length, typed.length()).toString()
-          : tokenInfo.string), R.color.inline_composing_text_undecoded);
+      pendingTokens.add(tokenInfo.string);
     }
+  }
+
+  private void flushTokens() {
+    int total = 0;
+    for (String token : pendingTokens) {
+      total += token.length();
+    }
+    boolean fits = typed.length() >= total;
+    int offset = typed.length() - total;
+    for (String token : pendingTokens) {
+      int length = token.length();
+      append(convertTokenString(fits
+          ? typed.subSequence(offset, offset + length).toString()
+          : token), R.color.inline_composing_text_undecoded);
+      offset += length;
+    }
+    pendingTokens.clear();
   }
 
   private void append(String s, int colorId) {
@@ -69,11 +89,13 @@ public class ComposingTextSource extends AbstractComposingTextRenderer {
 
   @Override
   public CharSequence getComposingText() {
+    flushTokens();
     return new SpannableStringBuilder(text);
   }
 
   @Override
   public int getComposingTextLength() {
+    flushTokens();
     return text.length();
   }
 }
