@@ -47,7 +47,7 @@ public class EnglishHmmEngineFactoryProvider extends AbstractHmmEngineFactory {
 
   @Override
   public String[] getEngineSettingSchemeFileNames() {
-    return new String[] {"english_setting", "english_setting"};
+    return new String[] {"english_setting", "english_t9_setting"};
   }
 
   @Override
