@@ -23,7 +23,7 @@ public final class ViewBounds {
       ViewParent parent = current.getParent();
       current = parent instanceof View ? (View) parent : null;
     }
-    if (current != relativeTo) {
+    if (relativeTo == null || current != relativeTo) {
       // Not an ancestor (or the screen is asked for): go through screen positions.
       int[] location = new int[2];
       view.getLocationOnScreen(location);
