@@ -1,5 +1,7 @@
 package com.google.android.apps.inputmethod.libs.framework.core;
 
+import java.util.Locale;
+
 /**
  * Utility for enum.
  */
@@ -16,7 +18,7 @@ public final class EnumUtil {
     try {
       // s is upper-cased, so "foo" matches FOO. A null s returns the default without logging, and
       // an unknown name is logged.
-      return Enum.valueOf(clazz, s.toUpperCase());
+      return Enum.valueOf(clazz, s.toUpperCase(Locale.ROOT));
     } catch (NullPointerException e) {
       return defaultValue;
     } catch (IllegalArgumentException e) {
@@ -31,7 +33,7 @@ public final class EnumUtil {
   public static Enum valueOf(String s, Class clazz) {
     // Same rules as above, but failure returns null.
     try {
-      return Enum.valueOf(clazz, s.toUpperCase());
+      return Enum.valueOf(clazz, s.toUpperCase(Locale.ROOT));
     } catch (NullPointerException e) {
       return null;
     } catch (IllegalArgumentException e) {
