@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
+import android.support.v4.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +45,7 @@ public final class PermissionUtil {
 
   public static void requestPermissions(Activity activity, int requestCode,
       List<String> permissions) {
-    aaz.a(activity, permissions.toArray(new String[permissions.size()]), requestCode);
+    ActivityCompat.requestPermissions(activity, permissions.toArray(new String[permissions.size()]), requestCode);
   }
 
   /** Returns true if all are granted; otherwise asks the activity for the missing ones. */

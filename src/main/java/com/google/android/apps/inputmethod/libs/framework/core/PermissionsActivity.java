@@ -5,16 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 
 import unnamed.PermissionResultRunnable;
-import unnamed.aaz;
-import unnamed.dr;
 
 /**
  * An activity which requests permissions on behalf of a non-activity context.
  */
 public final class PermissionsActivity extends Activity
-    implements dr {
+    implements ActivityCompat.OnRequestPermissionsResultCallback {
 
   /**
    * -1 means no request is in flight; onResume issues a request only in that state.
@@ -60,7 +59,7 @@ public final class PermissionsActivity extends Activity
       Bundle bundle = getIntent().getExtras();
       String[] permissions = bundle.getStringArray("requested_permissions");
       requestCode = bundle.getInt("request_code");
-      aaz.a(this, permissions, requestCode);
+      ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
   }
 

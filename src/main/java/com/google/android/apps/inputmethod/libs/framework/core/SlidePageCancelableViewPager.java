@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.accessibility.AccessibilityEvent;
 
-import unnamed.mi;
+import android.support.v4.view.ViewPager;
 
 /**
  * Slide page cancelable ViewPager
  */
-public class SlidePageCancelableViewPager extends mi {
+public class SlidePageCancelableViewPager extends ViewPager {
   public boolean pagingEnabled = true;
 
   public SlidePageCancelableViewPager(Context context) {

@@ -1,6 +1,6 @@
 package com.google.android.apps.inputmethod.libs.framework.ime.legacy.latin;
 
-import com.android.inputmethod.latin.k;
+import com.android.inputmethod.latin.LatinIME;
 import com.google.android.apps.inputmethod.libs.framework.ime.legacy.AbstractDecoder;
 
 /**
@@ -8,18 +8,18 @@ import com.google.android.apps.inputmethod.libs.framework.ime.legacy.AbstractDec
  */
 public abstract class AbstractLatinDecoder extends AbstractDecoder {
   /** Shared LatinIME engine, created lazily for English. */
-  private static k latinIme;
+  private static LatinIME latinIme;
 
   /** Indicates whether spell correction is enabled or not. */
   protected boolean mIsSpellCorrectionEnabled;
 
-  /** Returns an instance of {@link k}. */
-  protected k getLatinIME() {
+  /** Returns an instance of {@link LatinIME}. */
+  protected LatinIME getLatinIME() {
     // The engine is static, so every Latin decoder shares the one created first, built with the
     // first caller's context.
     if (latinIme == null) {
-      latinIme = new k(getContext());
-      latinIme.a("en");
+      latinIme = new LatinIME(getContext());
+      latinIme.loadDictionaries("en");
     }
     return latinIme;
   }

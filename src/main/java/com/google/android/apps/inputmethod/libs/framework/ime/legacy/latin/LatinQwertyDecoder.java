@@ -2,7 +2,7 @@ package com.google.android.apps.inputmethod.libs.framework.ime.legacy.latin;
 
 import android.view.View;
 
-import com.android.inputmethod.latin.p;
+import com.android.inputmethod.latin.WordComposer;
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import com.google.android.apps.inputmethod.libs.framework.core.StringUtil;
 import com.google.android.apps.inputmethod.libs.framework.ime.legacy.ComposingText;
@@ -36,7 +36,7 @@ public class LatinQwertyDecoder extends AbstractLatinDecoder {
   private LatinQwertyKeyMap keyMap = new LatinQwertyKeyMap();
 
   /** Suggester that helps to search candidates */
-  private p wordSuggester = null;
+  private WordComposer wordSuggester = null;
 
   /** View passed to the suggestion engine */
   private View hostView = null;
@@ -47,10 +47,10 @@ public class LatinQwertyDecoder extends AbstractLatinDecoder {
     return ALPHABETIC_PATTERN.matcher(code).matches();
   }
 
-  // Returns an instance of {@link p}.
-  private p getWordSuggester() {
+  // Returns an instance of {@link WordComposer}.
+  private WordComposer getWordSuggester() {
     if (wordSuggester == null) {
-      wordSuggester = new p();
+      wordSuggester = new WordComposer();
     }
     return wordSuggester;
   }
@@ -80,7 +80,7 @@ public class LatinQwertyDecoder extends AbstractLatinDecoder {
 
   @Override
   public void reset() {
-    getWordSuggester().a();
+    getWordSuggester().reset();
     getComposingText().clear();
   }
 
@@ -139,20 +139,20 @@ public class LatinQwertyDecoder extends AbstractLatinDecoder {
   private DecodingResponse decode(ComposingText composingText) {
 
     String key = composingText.text;
-    p wordSuggester = getWordSuggester();
+    WordComposer wordSuggester = getWordSuggester();
     // Suggester state is cleared and rebuilt from the whole text each time, so the result depends
     // only on the current text.
-    wordSuggester.a();
+    wordSuggester.reset();
 
     // Add key stores into word suggester and ready for spell correction.
     for (int i = 0; i < key.length(); i++) {
       // Letters are passed in lower case; non-letters get null adjacent codes from the key map.
       char c = Character.toLowerCase(key.charAt(i));
-      wordSuggester.a(c, keyMap.getAdjacentCodes(c));
+      wordSuggester.add(c, keyMap.getAdjacentCodes(c));
     }
 
     // Get suggestion list for the word.
-    List suggestions = getLatinIME().a(wordSuggester, getHostView());
+    List suggestions = getLatinIME().getSuggestions(wordSuggester, getHostView());
 
     Candidate correctionWordCandidate = null;
 

@@ -3,7 +3,7 @@ package com.google.android.apps.inputmethod.libs.framework.ime.legacy.latin;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.k;
+import com.android.inputmethod.latin.LatinIME;
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyEventUtil;
 import com.google.android.apps.inputmethod.libs.framework.core.StringUtil;
@@ -47,13 +47,13 @@ public class LatinSlideDecoder extends AbstractLatinDecoder {
     // Built on first use from the shared engine, so every slide decoder draws on the same
     // dictionaries.
     if (suggestMixer == null) {
-      k ime = getLatinIME();
-      suggestMixer = new SuggestMixer(ime.b(), keyMap);
+      LatinIME ime = getLatinIME();
+      suggestMixer = new SuggestMixer(ime.getFacilitator(), keyMap);
 
       // Add all dictionaries used in LatinIME to suggest mixer.
-      suggestMixer.addDictionary(ime.c());
-      suggestMixer.addDictionary(ime.d());
-      suggestMixer.addDictionary(ime.e());
+      suggestMixer.addDictionary(ime.getMainDictionary());
+      suggestMixer.addDictionary(ime.getUserDictionary());
+      suggestMixer.addDictionary(ime.getContactsDictionary());
     }
 
     return suggestMixer;

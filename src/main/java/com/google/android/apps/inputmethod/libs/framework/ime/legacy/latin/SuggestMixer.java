@@ -1,9 +1,8 @@
 package com.google.android.apps.inputmethod.libs.framework.ime.legacy.latin;
 
-import com.android.inputmethod.latin.f;
-import com.android.inputmethod.latin.g;
-import com.android.inputmethod.latin.l;
-import com.android.inputmethod.latin.p;
+import com.android.inputmethod.latin.Dictionary;
+import com.android.inputmethod.latin.Facilitator;
+import com.android.inputmethod.latin.WordComposer;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -13,17 +12,17 @@ import java.util.ListIterator;
  * Collects the words passed to addWord into one list, ordered by descending frequency, with at
  * most one entry per word.
  */
-public class SuggestMixer implements g {
+public class SuggestMixer implements Dictionary.WordCallback {
   private final LinkedList dictionaries;
-  private final l facilitator;
+  private final Facilitator facilitator;
 
-  private final p session;
+  private final WordComposer session;
   private LinkedList suggestions;
   private final KeyMap keyMap;
 
-  public SuggestMixer(l facilitator, KeyMap keyMap) {
+  public SuggestMixer(Facilitator facilitator, KeyMap keyMap) {
     this.dictionaries = new LinkedList();
-    this.session = new p();
+    this.session = new WordComposer();
     this.suggestions = new LinkedList();
     this.facilitator = facilitator;
     this.keyMap = keyMap;
@@ -32,7 +31,7 @@ public class SuggestMixer implements g {
   /**
    * A null dictionary is ignored.
    */
-  public void addDictionary(f dictionary) {
+  public void addDictionary(Dictionary dictionary) {
     if (dictionary != null) {
       this.dictionaries.add(dictionary);
     }
@@ -88,21 +87,21 @@ public class SuggestMixer implements g {
 
     // Cleared first so words from an earlier call do not carry over.
     this.suggestions.clear();
-    this.session.a();
+    this.session.reset();
     for (int i = 0; i < input.length(); i++) {
       char[] keyCaptions = this.keyMap.getKeyCaptions(input.charAt(i), false);
       int[] keyCaptionsInt = this.keyMap.getKeyCaptionsInt(input.charAt(i));
       // Only characters whose caption array is non-empty go to the session.
       if ((keyCaptionsInt != null) && (keyCaptionsInt.length > 0)) {
-        this.session.a(keyCaptionsInt[0], keyCaptionsInt);
+        this.session.add(keyCaptionsInt[0], keyCaptionsInt);
       }
       if (keyCaptions != null) {
         keys.add(keyCaptions);
       }
     }
-    this.facilitator.a(keys, this);
-    for (f dictionary : (LinkedList<f>) this.dictionaries) {
-      dictionary.a(this.session, this, null);
+    this.facilitator.addWords(keys, this);
+    for (Dictionary dictionary : (LinkedList<Dictionary>) this.dictionaries) {
+      dictionary.getWords(this.session, this, null);
     }
     for (SuggestedWord suggestion : (LinkedList<SuggestedWord>) this.suggestions) {
       suggestionsToReturn.add(suggestion.word);

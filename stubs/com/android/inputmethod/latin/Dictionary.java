@@ -14,16 +14,22 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for AOSP LatinIME's Dictionary (obfuscated name {@code f}): a word list with
+ * Stand-in for AOSP LatinIME's Dictionary: a word list with
  * frequencies. It reports each word the typed keys spell, as a whole word or as its beginning;
  * a correction (a key read as a neighbouring key) and a longer word each halve the score.
  */
-public class f {
+public class Dictionary {
+  /** Takes the words a dictionary finds. */
+  public interface WordCallback {
+    /** A word in {@code word[wordOffset..wordOffset + wordLength)} with its score. */
+    boolean addWord(char[] word, int wordOffset, int wordLength, int frequency);
+  }
+
   private final Map<String, Integer> words = new LinkedHashMap<String, Integer>();
 
   /** Reads "word frequency" lines; '#' starts a comment line. */
-  static f fromStream(InputStream in) throws IOException {
-    f dictionary = new f();
+  static Dictionary fromStream(InputStream in) throws IOException {
+    Dictionary dictionary = new Dictionary();
     BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
     for (String line; (line = reader.readLine()) != null; ) {
       String[] fields = line.trim().split("\\s+");
@@ -36,8 +42,8 @@ public class f {
   }
 
   /** The words of the Android user dictionary for the locale (or for all locales). */
-  static f fromUserDictionary(Context context, String locale) {
-    f dictionary = new f();
+  static Dictionary fromUserDictionary(Context context, String locale) {
+    Dictionary dictionary = new Dictionary();
     Cursor cursor = context.getContentResolver().query(UserDictionary.Words.CONTENT_URI,
         new String[] {UserDictionary.Words.WORD, UserDictionary.Words.FREQUENCY},
         UserDictionary.Words.LOCALE + " LIKE ? OR " + UserDictionary.Words.LOCALE + " IS NULL",
@@ -52,7 +58,7 @@ public class f {
   }
 
   /** Reports the words {@code composer}'s keys spell to {@code callback}. */
-  public void a(p composer, g callback, Object proximityInfo) {
+  public void getWords(WordComposer composer, WordCallback callback, Object proximityInfo) {
     for (Map.Entry<String, Integer> entry : words.entrySet()) {
       int halvings = match(entry.getKey(), composer);
       if (halvings >= 0) {
@@ -67,7 +73,7 @@ public class f {
    * read as a neighbour is a correction, and a word takes one at most; a key that is not a letter
    * (a 12-key digit) may be any of its letters.
    */
-  private static int match(String word, p composer) {
+  private static int match(String word, WordComposer composer) {
     String letters = word.replace("'", "").toLowerCase(Locale.US);
     if (letters.length() < composer.keys.size()) {
       return -1;

@@ -4,10 +4,10 @@ import java.util.LinkedList;
 
 /**
  * Stand-in for AOSP LatinIME's helper that adds learned words for the key captions typed
- * (obfuscated name {@code l}). This stand-in learns no words, so it has none to add.
+ *. This stand-in learns no words, so it has none to add.
  */
-public class l {
+public class Facilitator {
   /** {@code keyCaptions} holds a char[] of captions per typed key. */
-  public void a(LinkedList keyCaptions, g callback) {
+  public void addWords(LinkedList keyCaptions, Dictionary.WordCallback callback) {
   }
 }

@@ -13,41 +13,41 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for AOSP LatinIME's suggestion engine (obfuscated name {@code k}): a main word list
+ * Stand-in for AOSP LatinIME's suggestion engine: a main word list
  * read from the app's raw resource {@code <language>_words} ("word frequency" lines) and the
  * Android user dictionary; suggestions are the words the typed keys spell, best score first.
  */
-public class k {
+public class LatinIME {
   /** Most suggestions returned for one word. */
   private static final int MAX_SUGGESTIONS = 18;
 
   private final Context context;
-  private final l learnedWords = new l();
-  private f mainDictionary = new f();
-  private f userDictionary = new f();
+  private final Facilitator learnedWords = new Facilitator();
+  private Dictionary mainDictionary = new Dictionary();
+  private Dictionary userDictionary = new Dictionary();
 
-  public k(Context context) {
+  public LatinIME(Context context) {
     this.context = context;
   }
 
   /** Loads the dictionaries of the language, e.g. "en". */
-  public void a(String language) {
+  public void loadDictionaries(String language) {
     Resources resources = context.getResources();
     int id = resources.getIdentifier(language + "_words", "raw", context.getPackageName());
     if (id != 0) {
       try {
-        mainDictionary = f.fromStream(resources.openRawResource(id));
+        mainDictionary = Dictionary.fromStream(resources.openRawResource(id));
       } catch (IOException e) {
-        mainDictionary = new f();
+        mainDictionary = new Dictionary();
       }
     }
-    userDictionary = f.fromUserDictionary(context, language);
+    userDictionary = Dictionary.fromUserDictionary(context, language);
   }
 
   /** The suggestions for the word {@code composer} holds; {@code view} is the host (unused). */
-  public List a(p composer, View view) {
+  public List getSuggestions(WordComposer composer, View view) {
     final Map<String, Integer> scores = new HashMap<String, Integer>();
-    g collector = new g() {
+    Dictionary.WordCallback collector = new Dictionary.WordCallback() {
       @Override
       public boolean addWord(char[] word, int wordOffset, int wordLength, int frequency) {
         String text = new String(word, wordOffset, wordLength);
@@ -56,8 +56,8 @@ public class k {
         return true;
       }
     };
-    mainDictionary.a(composer, collector, null);
-    userDictionary.a(composer, collector, null);
+    mainDictionary.getWords(composer, collector, null);
+    userDictionary.getWords(composer, collector, null);
     List<String> suggestions = new ArrayList<String>(scores.keySet());
     Collections.sort(suggestions, new Comparator<String>() {
       @Override
@@ -71,20 +71,20 @@ public class k {
   }
 
   /** The learned-words helper. */
-  public l b() {
+  public Facilitator getFacilitator() {
     return learnedWords;
   }
 
-  public f c() {
+  public Dictionary getMainDictionary() {
     return mainDictionary;
   }
 
-  public f d() {
+  public Dictionary getUserDictionary() {
     return userDictionary;
   }
 
   /** The contacts dictionary: the stand-in reads no contacts, so there is none. */
-  public f e() {
+  public Dictionary getContactsDictionary() {
     return null;
   }
 }
