@@ -74,7 +74,7 @@ public class PhenotypeApi {
       Flag[] flags = served.containsKey(packageName) ? served.get(packageName) : new Flag[0];
       Configurations configurations = new Configurations(
           packageName + ":" + (++snapshotCount), Arrays.copyOf(flags, flags.length));
-      snapshots.put(configurations.a_3, configurations);
+      snapshots.put(configurations.snapshotToken, configurations);
       return new Pending<>(new ConfigurationSnapshot.Result(Status.SUCCESS, configurations));
     }
   }

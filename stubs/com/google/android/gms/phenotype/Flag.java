@@ -1,12 +1,12 @@
 package com.google.android.gms.phenotype;
 
 /**
- * Stand-in for Play services' Phenotype flag: a named value of one of five types, {@link #a_8}
+ * Stand-in for Play services' Phenotype flag: a named value of one of five types, {@link #flagValueType}
  * (1 long, 2 boolean, 3 double, 4 string, 5 bytes), read by the accessor of that type.
  */
 public final class Flag {
   public final String name;
-  public final int a_8;
+  public final int flagValueType;
   private final long longValue;
   private final boolean booleanValue;
   private final double doubleValue;
@@ -15,7 +15,7 @@ public final class Flag {
 
   private Flag(String name, int type, long l, boolean b, double d, String s, byte[] bytes) {
     this.name = name;
-    this.a_8 = type;
+    this.flagValueType = type;
     this.longValue = l;
     this.booleanValue = b;
     this.doubleValue = d;
@@ -43,29 +43,29 @@ public final class Flag {
     this(name, 5, 0, false, 0, null, value);
   }
 
-  public long a_3() {
+  public long getLong() {
     return longValue;
   }
 
-  public boolean a_5() {
+  public boolean getBoolean() {
     return booleanValue;
   }
 
-  public double a() {
+  public double getDouble() {
     return doubleValue;
   }
 
-  public String a_4() {
+  public String getString() {
     return stringValue;
   }
 
-  public byte[] a_6() {
+  public byte[] getBytesValue() {
     return bytesValue;
   }
 
   @Override
   public String toString() {
-    switch (a_8) {
+    switch (flagValueType) {
       case 1: return name + "=" + longValue;
       case 2: return name + "=" + booleanValue;
       case 3: return name + "=" + doubleValue;

@@ -110,7 +110,7 @@ public class ExperimentIntentService extends IntentService {
 
         // Tell the Phenotype server to commit the snapshot.
         final Status status = phenotypeApi.commitSnapshot(
-            apiClient, result.getConfigurations().a_3).await(10, TimeUnit.SECONDS);
+            apiClient, result.getConfigurations().snapshotToken).await(10, TimeUnit.SECONDS);
         if (status.isSuccess()) {
           success = true;
         } else {

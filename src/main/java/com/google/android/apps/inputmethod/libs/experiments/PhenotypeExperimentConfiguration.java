@@ -95,7 +95,7 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
                     try {
                         // A value that is not valid Base64 is logged and skipped; the remaining
                         // flags still load.
-                        byte[] bytesValue = Base64.decode((String) value, 0);
+                        byte[] bytesValue = Base64.decode((String) value, Base64.DEFAULT);
                         map.put(newkey, new Flag(newkey, bytesValue));
                     } catch (IllegalArgumentException e) {
                         Logger.error(
@@ -143,19 +143,19 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
             Flag flag = flagMap.get(key);
             // The flag type picks the preference type written; it must match the type loadFlags
             // expects back.
-            int formatVersion = flag.a_8;
-            switch (formatVersion) {
+            int valueType = flag.flagValueType;
+            switch (valueType) {
                 case 1:
-                    prefsEditor.putLong(key, flag.a_3());
+                    prefsEditor.putLong(key, flag.getLong());
                     break;
                 case 2:
-                    prefsEditor.putBoolean(key, flag.a_5());
+                    prefsEditor.putBoolean(key, flag.getBoolean());
                     break;
                 case 3:
-                    prefsEditor.putFloat(key, (float) flag.a());
+                    prefsEditor.putFloat(key, (float) flag.getDouble());
                     break;
                 case 4:
-                    prefsEditor.putString(key, flag.a_4());
+                    prefsEditor.putString(key, flag.getString());
                     break;
                 case 5:
                     // It's not possible to save byte[] to SharedPreference as is.
@@ -164,10 +164,8 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
                     // stored in the preferences. Append designated marker string to the key.
                     prefsEditor.putString(
                             "__bytes__".concat(key),
-                            Base64.encodeToString(flag.a_6(), 0));
+                            Base64.encodeToString(flag.getBytesValue(), Base64.DEFAULT));
                     break;
-                default:
-                    (new Object[1])[0] = flag;
             }
         }
         // commit writes synchronously and returns false when the write fails, so callers can tell
@@ -249,7 +247,7 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
     /** The flag of that name and type: an override first, else the fetched one; or null. */
     private synchronized Flag getFlag(String name, int flagType) {
         Flag flag = overrides.containsKey(name) ? overrides.get(name) : flags.get(name);
-        return flag != null && flag.a_8 == flagType ? flag : null;
+        return flag != null && flag.flagValueType == flagType ? flag : null;
     }
 
     private void setOverride(Flag flag) {
@@ -267,7 +265,7 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
     @Override
     public boolean getBoolean(String key, boolean defaultValue) {
         Flag flag = getFlag(key, 2);
-        return flag != null ? flag.a_5() : defaultValue;
+        return flag != null ? flag.getBoolean() : defaultValue;
     }
 
     @Override
@@ -276,7 +274,7 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
         // string. Without a flag the resource value is the fallback and defaultValue is not used.
         Flag flag = getFlag(resourceId, 2);
         if (flag != null) {
-            return flag.a_5();
+            return flag.getBoolean();
         }
 
         return resources.getBoolean(resourceId);
@@ -285,14 +283,14 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
     @Override
     public String getString(String key, String defaultValue) {
         Flag flag = getFlag(key, 4);
-        return flag != null ? flag.a_4() : defaultValue;
+        return flag != null ? flag.getString() : defaultValue;
     }
 
     @Override
     public String getString(int resourceId, String defaultValue) {
         Flag flag = getFlag(resourceId, 4);
         if (flag != null) {
-            return flag.a_4();
+            return flag.getString();
         }
 
         return resources.getString(resourceId);
@@ -301,14 +299,14 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
     @Override
     public long getLong(String key, long defaultValue) {
         Flag flag = getFlag(key, 1);
-        return flag != null ? flag.a_3() : defaultValue;
+        return flag != null ? flag.getLong() : defaultValue;
     }
 
     @Override
     public long getLong(int resourceId, long defaultValue) {
         Flag flag = getFlag(resourceId, 1);
         if (flag != null) {
-            return flag.a_3();
+            return flag.getLong();
         }
 
         return resources.getInteger(resourceId);
@@ -317,14 +315,14 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
     @Override
     public float getFloat(String key, float defaultValue) {
         Flag flag = getFlag(key, 3);
-        return flag != null ? (float) flag.a() : defaultValue;
+        return flag != null ? (float) flag.getDouble() : defaultValue;
     }
 
     @Override
     public float getFloat(int resourceId, float defaultValue) {
         Flag flag = getFlag(resourceId, 3);
         if (flag != null) {
-            return (float) flag.a();
+            return (float) flag.getDouble();
         }
 
         // The float default is kept as a string resource and parsed, so a non-numeric resource
@@ -335,7 +333,7 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
     @Override
     public byte[] getBytesValue(String key, byte[] defaultValue) {
         Flag flag = getFlag(key, 5);
-        return flag != null ? flag.a_6() : defaultValue;
+        return flag != null ? flag.getBytesValue() : defaultValue;
     }
 
     @Override
@@ -398,13 +396,10 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
 
     @Override
     public void refreshConfiguration(boolean isForceFetch) {
-        (new Object[1])[0] = isForceFetch;
-
         // Checks for the previous FETCH_PHENOTYPE_VALUES request result.
-        SharedPreferences sharedPrefs = context.getSharedPreferences("phenotype_prefs", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("phenotype_prefs", Context.MODE_PRIVATE);
         // Defaults to true when no result is stored, so the first call can schedule a fetch.
         boolean configurationAvailable = sharedPrefs.getBoolean("configuration_available", true);
-        (new Object[1])[0] = configurationAvailable;
         // Fetches the timestamp of the last update
         long lastUpdateTimestamp = sharedPrefs.getLong("phenotype_last_update_timestamp", 0);
         long currentTimestamp = System.currentTimeMillis();
@@ -417,17 +412,9 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
         // 90 minutes elapsed against a 60-minute interval is ready; exactly 60 is not.
         long updateIntervalInSecond = TimeUnit.MILLISECONDS.toMinutes(intervalMillis);
         boolean isReadyToUpdate = (updateIntervalInSecond > updateIntervalInMinutes);
-        (new Object[1])[0] = isReadyToUpdate;
 
         // Construct the FETCH_PHENOTYPE_VALUES intent
         Intent fetchIntent = ExperimentIntentService.createFetchIntent(context, mendelPackageName);
-
-        Object[] logArgs = {
-                Boolean.valueOf(isForceFetch),
-                Boolean.valueOf(configurationAvailable),
-                Long.valueOf(updateIntervalInSecond),
-                Long.valueOf(updateIntervalInMinutes)
-        };
 
         // A forced fetch starts at once; otherwise the fetch intent is queued.
         if (isForceFetch) {
@@ -435,11 +422,11 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
         } else if (isReadyToUpdate || configurationAvailable) {
             // ELAPSED_REALTIME does not wake the device; the fetch runs at the next wake after the
             // delay.
-            int type = 3; // ELAPSED_REALTIME
+            int type = AlarmManager.ELAPSED_REALTIME;
             long triggerAtMillis = SystemClock.elapsedRealtime() + alarmDelayMillis;
 
             PendingIntent pendingIntent = ExperimentIntentService.createPendingIntent(context, fetchIntent);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // AlarmManager replaces an earlier alarm for an equal PendingIntent, so repeated calls
             // keep a single pending fetch.
             alarmManager.set(type, triggerAtMillis, pendingIntent);
@@ -452,7 +439,7 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
         // matches and cancel removes that alarm.
         Intent fetchIntent = ExperimentIntentService.createFetchIntent(context, mendelPackageName);
         PendingIntent pendingIntent = ExperimentIntentService.createPendingIntent(context, fetchIntent);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
 
