@@ -15,10 +15,6 @@ public class Splitter {
   /** Trims each part; null keeps the parts as they are. */
   public final TrimStrategy trimmer;
   public final int limit;
-  /** The strategy, omitEmptyStrings and limit again under the names some callers read. */
-  public final SplitterStrategy a;
-  public final boolean a_3;
-  public final int a_5;
 
   /** Splits on {@code strategy}'s separators, keeping empty and untrimmed parts, without limit. */
   public Splitter(SplitterStrategy strategy) {
@@ -31,19 +27,11 @@ public class Splitter {
     this.omitEmptyStrings = omitEmptyStrings;
     this.trimmer = trimmer;
     this.limit = limit;
-    this.a = strategy;
-    this.a_3 = omitEmptyStrings;
-    this.a_5 = limit;
   }
 
   /** Returns a splitter on each occurrence of the string {@code separator}. */
-  public static Splitter a(String separator) {
+  public static Splitter on(String separator) {
     return new Splitter(new SplitterStrategy(separator));
-  }
-
-  /** Same as {@link #split}. */
-  public Iterable<String> a(CharSequence text) {
-    return split(text);
   }
 
   /** Returns the parts of {@code text}, in order. */

@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * each item may again be a reference.
  */
 public final class AttributeReader {
-  private static final Splitter COMMA = Splitter.a(",");
+  private static final Splitter COMMA = Splitter.on(",");
 
   private AttributeReader() {}
 

@@ -14,7 +14,7 @@ import unnamed.Splitter;
  * the given splitter, or by commas when none is given; a null text gives null.
  */
 public final class XmlUtil {
-  private static final Splitter COMMA = Splitter.a(",");
+  private static final Splitter COMMA = Splitter.on(",");
 
   private XmlUtil() {}
 

@@ -258,7 +258,7 @@ public class KeyMappingDef
             } else
             {
                 ArrayList arraylist = new ArrayList();
-                java.util.Iterator iterator = splitter.a((CharSequence)s1).iterator();
+                java.util.Iterator iterator = splitter.split(s1).iterator();
                 do
                 {
                     if(!iterator.hasNext())
@@ -477,10 +477,10 @@ public class KeyMappingDef
 
         static
         {
-            Splitter splitter = Splitter.a(",");
+            Splitter splitter = Splitter.on(",");
             TrimStrategy trimstrategy = TrimStrategy.INSTANCE;
             UrgentSignalsProcessor.checkNotNull(trimstrategy);
-            STATE_SPLITTER = new Splitter(splitter.a, splitter.a_3, trimstrategy, splitter.a_5);
+            STATE_SPLITTER = new Splitter(splitter.strategy, splitter.omitEmptyStrings, trimstrategy, splitter.limit);
             SOFT_KEY_FACTORY = new SoftKeyFactory();
             SOFT_KEY_ARRAY_FACTORY = new SoftKeyArrayFactory();
         }
