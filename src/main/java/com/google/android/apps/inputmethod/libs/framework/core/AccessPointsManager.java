@@ -93,29 +93,29 @@ public final class AccessPointsManager
   /** The access points defined in the app's resources (loaded by the service). */
   public final AccessPointRegistry accessPointRegistry = new AccessPointRegistry();
   
-  public AccessPointsManager(Context paramContext, Delegate paramDelegate, IAccessPointOneTapFeatureProvider paramIAccessPointOneTapFeatureProvider)
+  public AccessPointsManager(Context context, Delegate delegate, IAccessPointOneTapFeatureProvider oneTapFeatureProvider)
   {
-    this(paramContext, paramDelegate, MetricsFactory.getMetrics(), paramIAccessPointOneTapFeatureProvider, ExperimentConfig.getInstance(paramContext));
+    this(context, delegate, MetricsFactory.getMetrics(), oneTapFeatureProvider, ExperimentConfig.getInstance(context));
   }
   
-  private AccessPointsManager(Context paramContext, Delegate paramDelegate, IMetrics paramIMetrics, IAccessPointOneTapFeatureProvider paramIAccessPointOneTapFeatureProvider, ExperimentConfig paramExperimentConfig)
+  private AccessPointsManager(Context context, Delegate delegate, IMetrics metrics, IAccessPointOneTapFeatureProvider oneTapFeatureProvider, ExperimentConfig settings)
   {
     this.accessPointState = new AccessPointBuilder();
     this.featureHandlers = new HashSet();
-    appContext = paramContext;
-    delegate = paramDelegate;
-    metrics = paramIMetrics;
-    oneTapFeatureProvider = paramIAccessPointOneTapFeatureProvider;
+    appContext = context;
+    this.delegate = delegate;
+    this.metrics = metrics;
+    this.oneTapFeatureProvider = oneTapFeatureProvider;
     viewHelper = new AccessPointsViewHelper(appContext, new AccessPointsViewListener(this));
     // This runs before settings is assigned. It reads the one-tap preference through
     // ExperimentConfig.getInstance instead, and at this point enabledAccessPointIds is still
     // empty, so one-tap search starts disabled.
     updateOneTapSearch();
-    settings = paramExperimentConfig;
-    settings.registerListener(this);
+    this.settings = settings;
+    this.settings.registerListener(this);
     // On first run the failure count is seeded with zero, which also stamps the last shown time,
     // so later checks always find a timestamp.
-    if (!settings.hasKey(KEY_LAST_SHOWN_TIME)) {
+    if (!this.settings.hasKey(KEY_LAST_SHOWN_TIME)) {
       recordFailure(0);
     }
     oneTapId = appContext.getString(R.string.access_point_id_ime_enter_transliteration_input_mode);
@@ -127,29 +127,29 @@ public final class AccessPointsManager
   /**
    * Both lists are rebuilt from scratch. Every loaded id starts out enabled, and the enabled state
    * itself is not persisted. The bundled array is always read from R.array.access_point_ids,
-   * whatever paramInt holds.
+   * whatever arrayResId holds.
    */
-  private final void loadAccessPointIds(int paramInt)
+  private final void loadAccessPointIds(int arrayResId)
   {
     accessPointIds.clear();
     enabledAccessPointIds.clear();
-    int i;
+    int count;
     int j;
     // Saved ids are a ';'-separated list; without one the bundled defaults are used.
     if (settings.hasKey(KEY_ACCESS_POINT_IDS))
     {
-      String[] arrayOfString = settings.getString(KEY_ACCESS_POINT_IDS, "").split(";");
-      i = arrayOfString.length;
+      String[] savedIds = settings.getString(KEY_ACCESS_POINT_IDS, "").split(";");
+      count = savedIds.length;
       j = 0;
-      while (j < i)
+      while (j < count)
       {
-        String str1 = arrayOfString[j];
+        String id = savedIds[j];
         // Empty tokens are skipped. This drops the empty entry after the trailing ';' that
         // persistAccessPointIds writes, as in "a;b;" giving a and b.
-        if (!TextUtils.isEmpty(str1))
+        if (!TextUtils.isEmpty(id))
         {
-          accessPointIds.add(str1);
-          enabledAccessPointIds.add(str1);
+          accessPointIds.add(id);
+          enabledAccessPointIds.add(id);
         }
         j += 1;
       }
@@ -159,13 +159,13 @@ public final class AccessPointsManager
     try
     {
       typedArray = appContext.getResources().obtainTypedArray(R.array.access_point_ids);
-      i = typedArray.length();
+      count = typedArray.length();
       j = 0;
-      while (j < i)
+      while (j < count)
       {
-        String str2 = typedArray.getString(j);
-        accessPointIds.add(str2);
-        enabledAccessPointIds.add(str2);
+        String id = typedArray.getString(j);
+        accessPointIds.add(id);
+        enabledAccessPointIds.add(id);
         j += 1;
       }
     }
@@ -185,47 +185,47 @@ public final class AccessPointsManager
    */
   public final void persistAccessPointIds()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    Iterator localIterator = accessPointIds.iterator();
-    while (localIterator.hasNext()) {
-      localStringBuilder.append((String)localIterator.next()).append(";");
+    StringBuilder joinedIds = new StringBuilder();
+    Iterator idIterator = accessPointIds.iterator();
+    while (idIterator.hasNext()) {
+      joinedIds.append((String)idIterator.next()).append(";");
     }
     ExperimentConfig localExperimentConfig = settings;
     int i = KEY_ACCESS_POINT_IDS;
-    String str = localStringBuilder.toString();
-    SharedPreferences.Editor localEditor;
+    String str = joinedIds.toString();
+    SharedPreferences.Editor editor;
     // The editor is built under the config lock, and the write is applied asynchronously after the
     // lock is released.
     synchronized (localExperimentConfig)
     {
-      localEditor = localExperimentConfig.edit();
-      ExperimentConfig.putString(localEditor, localExperimentConfig.preferences.getString(i), str);
+      editor = localExperimentConfig.edit();
+      ExperimentConfig.putString(editor, localExperimentConfig.preferences.getString(i), str);
     }
-    localEditor.apply();
+    editor.apply();
   }
   
   /**
    * This stores the consecutive failure count, stamps the current time as the last shown time, and
    * logs the count.
    */
-  public final void recordFailure(int paramInt)
+  public final void recordFailure(int failureCount)
   {
-    settings.setInt(KEY_FAILURE_COUNT, paramInt, false);
+    settings.setInt(KEY_FAILURE_COUNT, failureCount, false);
     settings.setLong(KEY_LAST_SHOWN_TIME, System.currentTimeMillis());
-    metrics.logMetrics(96, paramInt);
+    metrics.logMetrics(96, failureCount);
   }
   
-  public final void addFeatureHandler(IAccessPointFeatureHandler paramIAccessPointFeatureHandler)
+  public final void addFeatureHandler(IAccessPointFeatureHandler featureHandler)
   {
-    featureHandlers.add(paramIAccessPointFeatureHandler);
+    featureHandlers.add(featureHandler);
   }
   
-  public final void setInputView(InputView paramInputView)
+  public final void setInputView(InputView inputView)
   {
     AccessPointsViewHelper localAccessPointsViewHelper = viewHelper;
     // Any pending view task runs against the previous input view before it is replaced.
     localAccessPointsViewHelper.runPendingTask();
-    localAccessPointsViewHelper.inputView = paramInputView;
+    localAccessPointsViewHelper.inputView = inputView;
   }
   
   public final void updateOneTapSearch()
@@ -241,7 +241,7 @@ public final class AccessPointsManager
   
   public final void updateSoftKey()
   {
-    int i = 1;
+    int rtl = 1;
     if ((keyboardView != null) && (canShowAccessPoints()))
     {
       // Soft key definitions are parsed once per xmlResId and cached. A parse error is logged and
@@ -249,21 +249,21 @@ public final class AccessPointsManager
       // key below.
       if ((xmlResId != 0) && (softKeyDefs == null))
       {
-        SimpleXmlParser localSimpleXmlParser = SimpleXmlParser.create(appContext, xmlResId);
-        KeyboardDefinitionLoader localKeyboardDefinitionLoader = new KeyboardDefinitionLoader();
+        SimpleXmlParser parser = SimpleXmlParser.create(appContext, xmlResId);
+        KeyboardDefinitionLoader definitionLoader = new KeyboardDefinitionLoader();
         try
         {
-          localSimpleXmlParser.parse(new SoftKeyXmlHandler(localKeyboardDefinitionLoader));
+          parser.parse(new SoftKeyXmlHandler(definitionLoader));
         }
-        catch (XmlPullParserException|IOException localXmlPullParserException)
+        catch (XmlPullParserException|IOException e)
         {
-          Logger.error(localXmlPullParserException, "Failed to load %s", new Object[] { ClassLoaderUtils.getResourceName(appContext, xmlResId) });
+          Logger.error(e, "Failed to load %s", new Object[] { ClassLoaderUtils.getResourceName(appContext, xmlResId) });
         }
         finally
         {
-          localSimpleXmlParser.close();
+          parser.close();
         }
-        softKeyDefs = localKeyboardDefinitionLoader.getDefinition().softKeyDefs;
+        softKeyDefs = definitionLoader.getDefinition().softKeyDefs;
       }
       if (softKeyDefs == null)
       {
@@ -272,24 +272,24 @@ public final class AccessPointsManager
       }
       // A layout direction of 1 is right-to-left and selects the mirrored button ids.
       if (keyboardView.getLayoutDirection() != 1) {
-        i = 0;
+        rtl = 0;
       }
       // A close button while a feature is active or the one-tap panel is open, otherwise an open button.
-      int j;
+      int softKeyId;
       // The close button is used when the one-tap panel is open, or when the bar is closed but a
       // feature is still active. An open bar without one-tap shows the open button instead.
       if (((oneTapSearchEnabled) && (viewHelper.isOpen)) || ((!viewHelper.isOpen) && (currentAccessPoint != null))) {
-        j = i != 0 ? R.id.access_point_bar_close_button_rtl : R.id.access_point_bar_left_pointing_close_button;
+        softKeyId = rtl != 0 ? R.id.access_point_bar_close_button_rtl : R.id.access_point_bar_left_pointing_close_button;
       } else if (viewHelper.isOpen) {
-        j = i != 0 ? R.id.access_point_bar_open_button_rtl : R.id.access_point_bar_open_button;
+        softKeyId = rtl != 0 ? R.id.access_point_bar_open_button_rtl : R.id.access_point_bar_open_button;
       } else if (oneTapSearchEnabled) {
-        j = oneTapFeatureProvider.getSoftKeyId();
+        softKeyId = oneTapFeatureProvider.getSoftKeyId();
       } else {
         // Neither close nor open applies and one-tap is off: the default open button, mirrored for
         // right-to-left layouts.
-        j = i != 0 ? R.id.access_point_bar_right_pointing_open_button : 2131691107;
+        softKeyId = rtl != 0 ? R.id.access_point_bar_right_pointing_open_button : 2131691107;
       }
-      viewHelper.updateSoftKey(softKeyDefs.get(j));
+      viewHelper.updateSoftKey(softKeyDefs.get(softKeyId));
       return;
     }
     viewHelper.updateSoftKey(null);
@@ -301,30 +301,30 @@ public final class AccessPointsManager
    * and persisted only if a saved list already exists, so bundled defaults are not frozen into
    * preferences.
    */
-  public final void addAccessPoint(AccessPointInfo paramAccessPointInfo)
+  public final void addAccessPoint(AccessPointInfo accessPoint)
   {
-    accessPointsById.put(paramAccessPointInfo.id, paramAccessPointInfo);
-    if (oneTapId.equals(paramAccessPointInfo.id))
+    accessPointsById.put(accessPoint.id, accessPoint);
+    if (oneTapId.equals(accessPoint.id))
     {
       AccessPointsViewHelper localAccessPointsViewHelper = viewHelper;
-      if (localAccessPointsViewHelper.currentAccessPoint != paramAccessPointInfo)
+      if (localAccessPointsViewHelper.currentAccessPoint != accessPoint)
       {
-        localAccessPointsViewHelper.currentAccessPoint = paramAccessPointInfo;
+        localAccessPointsViewHelper.currentAccessPoint = accessPoint;
         if (localAccessPointsViewHelper.accessPointsBar != null) {
-          localAccessPointsViewHelper.accessPointsBar.setCurrentAccessPoint(paramAccessPointInfo);
+          localAccessPointsViewHelper.accessPointsBar.setCurrentAccessPoint(accessPoint);
         }
       }
       enabledAccessPointIds.add(oneTapId);
     }
-    else if (!accessPointIds.contains(paramAccessPointInfo.id))
+    else if (!accessPointIds.contains(accessPoint.id))
     {
-      accessPointIds.add(paramAccessPointInfo.id);
-      enabledAccessPointIds.add(paramAccessPointInfo.id);
+      accessPointIds.add(accessPoint.id);
+      enabledAccessPointIds.add(accessPoint.id);
       if (settings.hasKey(KEY_ACCESS_POINT_IDS)) {
         persistAccessPointIds();
       }
     }
-    if (isOneTapAccessPoint(paramAccessPointInfo.id)) {
+    if (isOneTapAccessPoint(accessPoint.id)) {
       updateOneTapSearch();
     }
   }
@@ -337,28 +337,28 @@ public final class AccessPointsManager
     }
   }
 
-  public final void setAccessPointEnabled(String paramString, boolean paramBoolean)
+  public final void setAccessPointEnabled(String accessPointId, boolean enabled)
   {
     // Unknown ids and calls that would not change the state are ignored.
-    if ((!accessPointIds.contains(paramString)) || (enabledAccessPointIds.contains(paramString) == paramBoolean)) {
+    if ((!accessPointIds.contains(accessPointId)) || (enabledAccessPointIds.contains(accessPointId) == enabled)) {
       return;
     }
-    if (paramBoolean)
+    if (enabled)
     {
-      enabledAccessPointIds.add(paramString);
+      enabledAccessPointIds.add(accessPointId);
     }
     else
     {
       // Disabling the active feature closes it first. This must happen before the id is removed,
       // because closeFeature2 ignores ids that are not enabled.
-      if ((currentAccessPoint != null) && (currentAccessPoint.id.equals(paramString)))
+      if ((currentAccessPoint != null) && (currentAccessPoint.id.equals(accessPointId)))
       {
         closeFeature2(currentAccessPoint.id);
         currentAccessPoint = null;
       }
-      enabledAccessPointIds.remove(paramString);
+      enabledAccessPointIds.remove(accessPointId);
     }
-    if (isOneTapAccessPoint(paramString)) {
+    if (isOneTapAccessPoint(accessPointId)) {
       updateOneTapSearch();
     }
     // An open bar is rebuilt without animation so that it reflects the new enabled set.
@@ -372,21 +372,21 @@ public final class AccessPointsManager
    * Ids that are disabled or unregistered are dropped, and so is the one-tap entry while one-tap
    * search is on, since it has its own button.
    */
-  final void showAccessPoints(boolean paramBoolean)
+  final void showAccessPoints(boolean useAnimation)
   {
     if (!canShowAccessPoints()) {
       return;
     }
     enabledAccessPoints.clear();
-    Iterator localIterator = accessPointIds.iterator();
-    while (localIterator.hasNext())
+    Iterator idIterator = accessPointIds.iterator();
+    while (idIterator.hasNext())
     {
-      String str = (String)localIterator.next();
-      if (enabledAccessPointIds.contains(str))
+      String accessPointId = (String)idIterator.next();
+      if (enabledAccessPointIds.contains(accessPointId))
       {
-        AccessPointInfo localAccessPointInfo = (AccessPointInfo)accessPointsById.get(str);
-        if ((localAccessPointInfo != null) && ((!oneTapSearchEnabled) || (!isOneTapAccessPoint(localAccessPointInfo.id)))) {
-          enabledAccessPoints.add(localAccessPointInfo);
+        AccessPointInfo accessPoint = (AccessPointInfo)accessPointsById.get(accessPointId);
+        if ((accessPoint != null) && ((!oneTapSearchEnabled) || (!isOneTapAccessPoint(accessPoint.id)))) {
+          enabledAccessPoints.add(accessPoint);
         }
       }
     }
@@ -398,8 +398,8 @@ public final class AccessPointsManager
     localAccessPointsViewHelper.cancelAnimation();
     localAccessPointsViewHelper.isOpen = true;
     // Access points that do not fit on the bar go to the panel.
-    int i = localAccessPointsViewHelper.accessPointsBar.getPanelStartIndex(localList);
-    List<AccessPointInfo> localPanelList = localList.subList(i, localList.size());
+    int panelStartIndex = localAccessPointsViewHelper.accessPointsBar.getPanelStartIndex(localList);
+    List<AccessPointInfo> panelAccessPoints = localList.subList(panelStartIndex, localList.size());
     // The panel view is looked up lazily from the popup view on first show and then shared with
     // the animator.
     if (localAccessPointsViewHelper.accessPointsPanel == null)
@@ -408,12 +408,12 @@ public final class AccessPointsManager
       localAccessPointsViewHelper.accessPointsPanel = ((AccessPointsPanel)localAccessPointsViewHelper.keyboardView.findViewById(R.id.access_points_panel));
       localAccessPointsViewHelper.accessPointAnimator.accessPointsPanel = localAccessPointsViewHelper.accessPointsPanel;
     }
-    localAccessPointsViewHelper.accessPointsPanel.setAccessPoints(localPanelList);
+    localAccessPointsViewHelper.accessPointsPanel.setAccessPoints(panelAccessPoints);
     if (localSet != null)
     {
-      Iterator localShownIterator = localSet.iterator();
-      while (localShownIterator.hasNext()) {
-        localAccessPointsViewHelper.updateAccessPointState((String)localShownIterator.next(), true);
+      Iterator shownIterator = localSet.iterator();
+      while (shownIterator.hasNext()) {
+        localAccessPointsViewHelper.updateAccessPointState((String)shownIterator.next(), true);
       }
     }
     // The bar is expanded only when the panel received at least one overflow entry.
@@ -430,11 +430,11 @@ public final class AccessPointsManager
       localAccessPointsViewHelper.barHostView.setVisibility(8);
     }
     localAccessPointsViewHelper.delegate.onAccessPointsShown();
-    Animator localAnimator;
-    if (paramBoolean)
+    Animator animator;
+    if (useAnimation)
     {
       AccessPointsAnimationController localAnimationController = localAccessPointsViewHelper.accessPointAnimator;
-      // Without animation support, or when paramBoolean is false, the bar is shown immediately
+      // Without animation support, or when useAnimation is false, the bar is shown immediately
       // with no animator.
       if (DeviceUtils.supportsAnimation)
       {
@@ -444,27 +444,27 @@ public final class AccessPointsManager
           // then reused.
           if (localAnimationController.combinedAnimator == null)
           {
-            ValueAnimator localFirstAnimator = (ValueAnimator)AnimatorInflater.loadAnimator(localAnimationController.context, 2131099651);
-            ValueAnimator localSecondAnimator = (ValueAnimator)AnimatorInflater.loadAnimator(localAnimationController.context, 2131099652);
-            AccessPointsPairUpdateListener localUpdateListener = new AccessPointsPairUpdateListener(localAnimationController);
-            localFirstAnimator.addUpdateListener(localUpdateListener);
-            localSecondAnimator.addUpdateListener(localUpdateListener);
+            ValueAnimator firstAnimator = (ValueAnimator)AnimatorInflater.loadAnimator(localAnimationController.context, 2131099651);
+            ValueAnimator secondAnimator = (ValueAnimator)AnimatorInflater.loadAnimator(localAnimationController.context, 2131099652);
+            AccessPointsPairUpdateListener updateListener = new AccessPointsPairUpdateListener(localAnimationController);
+            firstAnimator.addUpdateListener(updateListener);
+            secondAnimator.addUpdateListener(updateListener);
             localAnimationController.combinedAnimator = new AnimatorSet();
-            ((AnimatorSet)localAnimationController.combinedAnimator).play(localFirstAnimator).before(localSecondAnimator);
+            ((AnimatorSet)localAnimationController.combinedAnimator).play(firstAnimator).before(secondAnimator);
             localAnimationController.combinedAnimator.addListener(new AccessPointsAnimatorSetListener(localAnimationController));
           }
-          localAnimator = localAnimationController.combinedAnimator;
+          animator = localAnimationController.combinedAnimator;
         }
         else
         {
-          AnimatorSet localAnimatorSet = new AnimatorSet();
+          AnimatorSet animatorSet = new AnimatorSet();
           if (localAnimationController.showAnimator == null)
           {
             localAnimationController.showAnimator = AnimatorInflater.loadAnimator(localAnimationController.context, R.animator.softkey_show_panel_animator);
             localAnimationController.showAnimator.addListener(new AccessPointsShowAnimatorListener(localAnimationController));
           }
           localAnimationController.showAnimator.setTarget(localAnimationController.softKeyView.findViewById(R.id.btn_main_shader_widget));
-          AnimatorSet.Builder localBuilder = localAnimatorSet.play(localAnimationController.showAnimator);
+          AnimatorSet.Builder animatorBuilder = animatorSet.play(localAnimationController.showAnimator);
           if (localAnimationController.fadeAnimator == null)
           {
             localAnimationController.fadeAnimator = ((ValueAnimator)AnimatorInflater.loadAnimator(localAnimationController.context, R.animator.softkey_access_point_fading_animator));
@@ -472,20 +472,20 @@ public final class AccessPointsManager
             localAnimationController.fadeAnimator.addUpdateListener(new AccessPointsFadeUpdateListener(localAnimationController));
           }
           // The show animation on the soft key's shader widget runs first, then the fade.
-          localBuilder.before(localAnimationController.fadeAnimator);
-          localAnimator = localAnimatorSet;
+          animatorBuilder.before(localAnimationController.fadeAnimator);
+          animator = animatorSet;
         }
       }
       else
       {
-        localAnimator = null;
+        animator = null;
       }
     }
     else
     {
-      localAnimator = null;
+      animator = null;
     }
-    localAccessPointsViewHelper.currentAnimator = localAnimator;
+    localAccessPointsViewHelper.currentAnimator = animator;
     if (localAccessPointsViewHelper.currentAnimator != null) {
       localAccessPointsViewHelper.currentAnimator.start();
     }
@@ -495,45 +495,45 @@ public final class AccessPointsManager
    * Ids that are not enabled are ignored. A selectable entry becomes current. A non-selectable
    * entry only counts as shown if its mode is non-zero.
    */
-  public final void selectAccessPoint(String paramString)
+  public final void selectAccessPoint(String accessPointId)
   {
-    if (!enabledAccessPointIds.contains(paramString)) {
+    if (!enabledAccessPointIds.contains(accessPointId)) {
       return;
     }
-    AccessPointInfo localAccessPointInfo = (AccessPointInfo)accessPointsById.get(paramString);
-    AccessPointInfo localObject = currentAccessPoint;
-    int i;
-    if ((localAccessPointInfo != null) && (localAccessPointInfo.selectable))
+    AccessPointInfo accessPoint = (AccessPointInfo)accessPointsById.get(accessPointId);
+    AccessPointInfo previousAccessPoint = currentAccessPoint;
+    int shown;
+    if ((accessPoint != null) && (accessPoint.selectable))
     {
-      currentAccessPoint = localAccessPointInfo;
-      i = 1;
+      currentAccessPoint = accessPoint;
+      shown = 1;
     }
     else
     {
-      i = (localAccessPointInfo != null) && (localAccessPointInfo.mode != 0) ? 1 : 0;
+      shown = (accessPoint != null) && (accessPoint.mode != 0) ? 1 : 0;
     }
     // When the current access point changes, the previous feature is closed and the soft key is
     // refreshed. Selecting one-tap while the bar is closed opens it without animation.
-    if (localObject != currentAccessPoint)
+    if (previousAccessPoint != currentAccessPoint)
     {
-      if (localObject != null) {
-        closeFeature2(localObject.id);
+      if (previousAccessPoint != null) {
+        closeFeature2(previousAccessPoint.id);
       }
-      if ((oneTapSearchEnabled) && (isOneTapAccessPoint(paramString)) && (!viewHelper.isOpen)) {
+      if ((oneTapSearchEnabled) && (isOneTapAccessPoint(accessPointId)) && (!viewHelper.isOpen)) {
         showAccessPoints(false);
       }
       updateSoftKey();
     }
-    if ((i != 0) && (!shownAccessPointIds.contains(paramString)))
+    if ((shown != 0) && (!shownAccessPointIds.contains(accessPointId)))
     {
-      shownAccessPointIds.add(paramString);
+      shownAccessPointIds.add(accessPointId);
       if (viewHelper.isOpen) {
-        viewHelper.updateAccessPointState(paramString, true);
+        viewHelper.updateAccessPointState(accessPointId, true);
       }
     }
     // A launch that came from an event hides the bar once a feature other than one-tap is
     // selected.
-    if ((pendingLaunch) && (!oneTapId.equals(paramString)))
+    if ((pendingLaunch) && (!oneTapId.equals(accessPointId)))
     {
       hideAccessPoints(true);
       pendingLaunch = false;
@@ -544,57 +544,57 @@ public final class AccessPointsManager
    * This clears the current access point only if it matches, so deselecting some other id keeps
    * the active one.
    */
-  public final void deselectAccessPoint(String paramString)
+  public final void deselectAccessPoint(String accessPointId)
   {
-    if (!enabledAccessPointIds.contains(paramString)) {
+    if (!enabledAccessPointIds.contains(accessPointId)) {
       return;
     }
-    AccessPointInfo localAccessPointInfo = (AccessPointInfo)accessPointsById.get(paramString);
-    if (currentAccessPoint == localAccessPointInfo)
+    AccessPointInfo accessPoint = (AccessPointInfo)accessPointsById.get(accessPointId);
+    if (currentAccessPoint == accessPoint)
     {
       currentAccessPoint = null;
       updateSoftKey();
     }
-    if ((oneTapSearchEnabled) && (currentAccessPoint == null) && (isOneTapAccessPoint(paramString))) {
+    if ((oneTapSearchEnabled) && (currentAccessPoint == null) && (isOneTapAccessPoint(accessPointId))) {
       hideAccessPoints(true);
     }
-    shownAccessPointIds.remove(paramString);
+    shownAccessPointIds.remove(accessPointId);
     if (viewHelper.isOpen)
     {
-      if ((pendingClose) && (!oneTapId.equals(paramString))) {
+      if ((pendingClose) && (!oneTapId.equals(accessPointId))) {
         hideAccessPoints(true);
       }
-      viewHelper.updateAccessPointState(paramString, false);
+      viewHelper.updateAccessPointState(accessPointId, false);
     }
     // pendingClose is always reset, whether or not it took effect.
     pendingClose = false;
   }
   
   @Override
-  public final void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString)
+  public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
   {
-    if ((paramString != null) && (ExperimentConfig.getInstance(appContext).isKeyChanged(paramString, R.string.pref_key_access_points_one_tap_search_enabled))) {
+    if ((key != null) && (ExperimentConfig.getInstance(appContext).isKeyChanged(key, R.string.pref_key_access_points_one_tap_search_enabled))) {
       updateOneTapSearch();
     }
   }
   
-  public final void setInputConnection(InputConnectionProvider paramInputConnectionProvider, boolean paramBoolean)
+  public final void setInputConnection(InputConnectionProvider inputConnectionProvider, boolean inputViewShown)
   {
-    inputConnectionProvider = paramInputConnectionProvider;
-    inputViewShown = paramBoolean;
+    this.inputConnectionProvider = inputConnectionProvider;
+    this.inputViewShown = inputViewShown;
   }
   
   /**
    * pendingLaunch is set before launching so that selectAccessPoint, if a handler triggers it
    * synchronously, can hide the bar. It is cleared again if no handler accepted the launch.
    */
-  final void launchFromEvent(Event paramEvent, boolean paramBoolean)
+  final void launchFromEvent(Event event, boolean fromPanel)
   {
-    String str = (String)paramEvent.keyDatas[0].data;
+    String accessPointId = (String)event.keyDatas[0].data;
     pendingLaunch = true;
-    if (launchFeature2(str, Collections.emptyMap()))
+    if (launchFeature2(accessPointId, Collections.emptyMap()))
     {
-      metrics.logMetrics(151, str, paramBoolean);
+      metrics.logMetrics(151, accessPointId, fromPanel);
       return;
     }
     pendingLaunch = false;
@@ -604,28 +604,28 @@ public final class AccessPointsManager
    * Handlers are tried in HashSet iteration order, so their order is unspecified. The first one to
    * accept wins. Disabled ids are never passed on.
    */
-  final boolean launchFeature2(String paramString, Map<String, Object> paramMap)
+  final boolean launchFeature2(String accessPointId, Map<String, Object> params)
   {
-    if (!enabledAccessPointIds.contains(paramString)) {
+    if (!enabledAccessPointIds.contains(accessPointId)) {
       return false;
     }
-    Iterator localIterator = featureHandlers.iterator();
-    while (localIterator.hasNext()) {
-      if (((IAccessPointFeatureHandler)localIterator.next()).launchFeature(paramString, paramMap)) {
+    Iterator handlerIterator = featureHandlers.iterator();
+    while (handlerIterator.hasNext()) {
+      if (((IAccessPointFeatureHandler)handlerIterator.next()).launchFeature(accessPointId, params)) {
         return true;
       }
     }
     return false;
   }
   
-  final boolean closeFeature2(String paramString)
+  final boolean closeFeature2(String accessPointId)
   {
-    if (!enabledAccessPointIds.contains(paramString)) {
+    if (!enabledAccessPointIds.contains(accessPointId)) {
       return false;
     }
-    Iterator localIterator = featureHandlers.iterator();
-    while (localIterator.hasNext()) {
-      if (((IAccessPointFeatureHandler)localIterator.next()).closeFeature(paramString)) {
+    Iterator handlerIterator = featureHandlers.iterator();
+    while (handlerIterator.hasNext()) {
+      if (((IAccessPointFeatureHandler)handlerIterator.next()).closeFeature(accessPointId)) {
         return true;
       }
     }
@@ -636,14 +636,14 @@ public final class AccessPointsManager
    * An active one-tap feature is closed before hiding, because the one-tap panel cannot stay open
    * without the bar.
    */
-  final void hideAccessPoints(boolean paramBoolean)
+  final void hideAccessPoints(boolean useAnimation)
   {
     pendingLaunch = false;
     if ((oneTapSearchEnabled) && (currentAccessPoint != null) && (isOneTapAccessPoint(currentAccessPoint.id))) {
       closeFeature2(currentAccessPoint.id);
     }
     if (viewHelper.isOpen) {
-      viewHelper.hideAccessPoints(paramBoolean);
+      viewHelper.hideAccessPoints(useAnimation);
     }
   }
   
@@ -657,20 +657,20 @@ public final class AccessPointsManager
     if (inputViewShown)
     {
       Context localContext = appContext;
-      EditorInfo localEditorInfo;
+      EditorInfo editorInfo;
       if (inputConnectionProvider != null) {
-        localEditorInfo = inputConnectionProvider.getCurrentInputEditorInfo();
+        editorInfo = inputConnectionProvider.getCurrentInputEditorInfo();
       } else {
-        localEditorInfo = null;
+        editorInfo = null;
       }
-      ImeDef.PrimeKeyboardType localPrimeKeyboardType = delegate.getCurrentPrimeKeyboardType();
-      boolean bool1;
+      ImeDef.PrimeKeyboardType primeKeyboardType = delegate.getCurrentPrimeKeyboardType();
+      boolean supportedField;
       if (isTransliterationSubtype(localContext)) {
-        bool1 = EditorInfoUtils.isNumericInput(localEditorInfo);
+        supportedField = EditorInfoUtils.isNumericInput(editorInfo);
       } else {
-        bool1 = EditorInfoUtils.isTextInput(localEditorInfo);
+        supportedField = EditorInfoUtils.isTextInput(editorInfo);
       }
-      if ((localPrimeKeyboardType != ImeDef.PrimeKeyboardType.SOFT) || (!ClassLoaderUtils.isSupported(localContext)) || (!FeatureFlags.instance.isEnabled(localContext)) || (DeviceUtils.isTablet(localContext)) || ((!bool1) && (EditorInfoUtils.isSecureInput(localContext, localEditorInfo)))) {
+      if ((primeKeyboardType != ImeDef.PrimeKeyboardType.SOFT) || (!ClassLoaderUtils.isSupported(localContext)) || (!FeatureFlags.instance.isEnabled(localContext)) || (DeviceUtils.isTablet(localContext)) || ((!supportedField) && (EditorInfoUtils.isSecureInput(localContext, editorInfo)))) {
         return false;
       }
     }
@@ -683,48 +683,48 @@ public final class AccessPointsManager
    */
   final boolean isOneTapSearchAvailable()
   {
-    String str = oneTapFeatureProvider.getAccessPointId();
-    return (!TextUtils.isEmpty(str)) && (enabledAccessPointIds.contains(str)) && (accessPointsById.get(str) != null);
+    String accessPointId = oneTapFeatureProvider.getAccessPointId();
+    return (!TextUtils.isEmpty(accessPointId)) && (enabledAccessPointIds.contains(accessPointId)) && (accessPointsById.get(accessPointId) != null);
   }
   
-  final boolean isOneTapAccessPoint(String paramString)
+  final boolean isOneTapAccessPoint(String accessPointId)
   {
-    return (paramString != null) && (paramString.equals(oneTapFeatureProvider.getAccessPointId()));
+    return (accessPointId != null) && (accessPointId.equals(oneTapFeatureProvider.getAccessPointId()));
   }
   
-  static boolean isTransliterationSubtype(Context paramContext)
+  static boolean isTransliterationSubtype(Context context)
   {
-    InputMethodSubtype localInputMethodSubtype = new InputMethodHelper(paramContext).getCurrentSubtype();
-    return (localInputMethodSubtype != null) && (localInputMethodSubtype.containsExtraValueKey("IsTransliteration"));
+    InputMethodSubtype subtype = new InputMethodHelper(context).getCurrentSubtype();
+    return (subtype != null) && (subtype.containsExtraValueKey("IsTransliteration"));
   }
   
   @Override
-  public final void dump(Printer paramPrinter)
+  public final void dump(Printer printer)
   {
-    paramPrinter.println("\nAccessPointsManager");
-    paramPrinter.println("AccessPointIds = " + accessPointIds);
-    paramPrinter.println("EnabledAccessPointIds = " + enabledAccessPointIds);
-    paramPrinter.println("EnableOneTapSearch = " + oneTapSearchEnabled);
+    printer.println("\nAccessPointsManager");
+    printer.println("AccessPointIds = " + accessPointIds);
+    printer.println("EnabledAccessPointIds = " + enabledAccessPointIds);
+    printer.println("EnableOneTapSearch = " + oneTapSearchEnabled);
     if (oneTapFeatureProvider == null)
     {
-      paramPrinter.println("OneTapFeatureProvider = NULL");
+      printer.println("OneTapFeatureProvider = NULL");
       return;
     }
-    paramPrinter.println("OneTapFeatureProvider = " + oneTapFeatureProvider.getClass().getName());
+    printer.println("OneTapFeatureProvider = " + oneTapFeatureProvider.getClass().getName());
   }
   
   public static abstract interface IAccessPointFeatureHandler
   {
-    public abstract boolean launchFeature(String paramString, Map<String, Object> paramMap);
+    public abstract boolean launchFeature(String id, Map<String, Object> params);
     
-    public abstract boolean closeFeature(String paramString);
+    public abstract boolean closeFeature(String id);
   }
   
   public static abstract interface Delegate
   {
-    public abstract void requestToSetKeyboardViewVisibility(boolean paramBoolean, KeyboardViewDef.Type paramType);
+    public abstract void requestToSetKeyboardViewVisibility(boolean visible, KeyboardViewDef.Type type);
     
-    public abstract void dispatchEvent(Event paramEvent);
+    public abstract void dispatchEvent(Event event);
     
     public abstract ImeDef.PrimeKeyboardType getCurrentPrimeKeyboardType();
   }
