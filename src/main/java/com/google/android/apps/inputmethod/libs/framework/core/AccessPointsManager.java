@@ -186,20 +186,17 @@ public final class AccessPointsManager
   public final void persistAccessPointIds()
   {
     StringBuilder joinedIds = new StringBuilder();
-    Iterator idIterator = accessPointIds.iterator();
+    Iterator<String> idIterator = accessPointIds.iterator();
     while (idIterator.hasNext()) {
-      joinedIds.append((String)idIterator.next()).append(";");
+      joinedIds.append(idIterator.next()).append(";");
     }
-    ExperimentConfig localExperimentConfig = settings;
-    int i = KEY_ACCESS_POINT_IDS;
-    String str = joinedIds.toString();
     SharedPreferences.Editor editor;
     // The editor is built under the config lock, and the write is applied asynchronously after the
     // lock is released.
-    synchronized (localExperimentConfig)
+    synchronized (settings)
     {
-      editor = localExperimentConfig.edit();
-      ExperimentConfig.putString(editor, localExperimentConfig.preferences.getString(i), str);
+      editor = settings.edit();
+      ExperimentConfig.putString(editor, settings.preferences.getString(KEY_ACCESS_POINT_IDS), joinedIds.toString());
     }
     editor.apply();
   }
@@ -222,10 +219,9 @@ public final class AccessPointsManager
   
   public final void setInputView(InputView inputView)
   {
-    AccessPointsViewHelper localAccessPointsViewHelper = viewHelper;
     // Any pending view task runs against the previous input view before it is replaced.
-    localAccessPointsViewHelper.runPendingTask();
-    localAccessPointsViewHelper.inputView = inputView;
+    viewHelper.runPendingTask();
+    viewHelper.inputView = inputView;
   }
   
   public final void updateOneTapSearch()
@@ -257,7 +253,7 @@ public final class AccessPointsManager
         }
         catch (XmlPullParserException|IOException e)
         {
-          Logger.error(e, "Failed to load %s", new Object[] { ClassLoaderUtils.getResourceName(appContext, xmlResId) });
+          Logger.error(e, "Failed to load %s", ClassLoaderUtils.getResourceName(appContext, xmlResId));
         }
         finally
         {
@@ -306,12 +302,11 @@ public final class AccessPointsManager
     accessPointsById.put(accessPoint.id, accessPoint);
     if (oneTapId.equals(accessPoint.id))
     {
-      AccessPointsViewHelper localAccessPointsViewHelper = viewHelper;
-      if (localAccessPointsViewHelper.currentAccessPoint != accessPoint)
+      if (viewHelper.currentAccessPoint != accessPoint)
       {
-        localAccessPointsViewHelper.currentAccessPoint = accessPoint;
-        if (localAccessPointsViewHelper.accessPointsBar != null) {
-          localAccessPointsViewHelper.accessPointsBar.setCurrentAccessPoint(accessPoint);
+        viewHelper.currentAccessPoint = accessPoint;
+        if (viewHelper.accessPointsBar != null) {
+          viewHelper.accessPointsBar.setCurrentAccessPoint(accessPoint);
         }
       }
       enabledAccessPointIds.add(oneTapId);
@@ -378,101 +373,97 @@ public final class AccessPointsManager
       return;
     }
     enabledAccessPoints.clear();
-    Iterator idIterator = accessPointIds.iterator();
+    Iterator<String> idIterator = accessPointIds.iterator();
     while (idIterator.hasNext())
     {
-      String accessPointId = (String)idIterator.next();
+      String accessPointId = idIterator.next();
       if (enabledAccessPointIds.contains(accessPointId))
       {
-        AccessPointInfo accessPoint = (AccessPointInfo)accessPointsById.get(accessPointId);
+        AccessPointInfo accessPoint = accessPointsById.get(accessPointId);
         if ((accessPoint != null) && ((!oneTapSearchEnabled) || (!isOneTapAccessPoint(accessPoint.id)))) {
           enabledAccessPoints.add(accessPoint);
         }
       }
     }
-    AccessPointsViewHelper localAccessPointsViewHelper = viewHelper;
-    List<AccessPointInfo> localList = enabledAccessPoints;
-    Set<String> localSet = shownAccessPointIds;
     // Any running animation is cancelled before state changes so that its end callbacks cannot
     // undo the new open state.
-    localAccessPointsViewHelper.cancelAnimation();
-    localAccessPointsViewHelper.isOpen = true;
+    viewHelper.cancelAnimation();
+    viewHelper.isOpen = true;
     // Access points that do not fit on the bar go to the panel.
-    int panelStartIndex = localAccessPointsViewHelper.accessPointsBar.getPanelStartIndex(localList);
-    List<AccessPointInfo> panelAccessPoints = localList.subList(panelStartIndex, localList.size());
+    int panelStartIndex = viewHelper.accessPointsBar.getPanelStartIndex(enabledAccessPoints);
+    List<AccessPointInfo> panelAccessPoints = enabledAccessPoints.subList(panelStartIndex, enabledAccessPoints.size());
     // The panel view is looked up lazily from the popup view on first show and then shared with
     // the animator.
-    if (localAccessPointsViewHelper.accessPointsPanel == null)
+    if (viewHelper.accessPointsPanel == null)
     {
-      localAccessPointsViewHelper.keyboardView = localAccessPointsViewHelper.popupHandler.getKeyboardView();
-      localAccessPointsViewHelper.accessPointsPanel = ((AccessPointsPanel)localAccessPointsViewHelper.keyboardView.findViewById(R.id.access_points_panel));
-      localAccessPointsViewHelper.accessPointAnimator.accessPointsPanel = localAccessPointsViewHelper.accessPointsPanel;
+      viewHelper.keyboardView = viewHelper.popupHandler.getKeyboardView();
+      viewHelper.accessPointsPanel = ((AccessPointsPanel)viewHelper.keyboardView.findViewById(R.id.access_points_panel));
+      viewHelper.accessPointAnimator.accessPointsPanel = viewHelper.accessPointsPanel;
     }
-    localAccessPointsViewHelper.accessPointsPanel.setAccessPoints(panelAccessPoints);
-    if (localSet != null)
+    viewHelper.accessPointsPanel.setAccessPoints(panelAccessPoints);
+    if (shownAccessPointIds != null)
     {
-      Iterator shownIterator = localSet.iterator();
+      Iterator<String> shownIterator = shownAccessPointIds.iterator();
       while (shownIterator.hasNext()) {
-        localAccessPointsViewHelper.updateAccessPointState((String)shownIterator.next(), true);
+        viewHelper.updateAccessPointState(shownIterator.next(), true);
       }
     }
     // The bar is expanded only when the panel received at least one overflow entry.
-    if ((localAccessPointsViewHelper.hostSoftKey.softKeyDef != null) && (localAccessPointsViewHelper.accessPointsPanel != null) && (localAccessPointsViewHelper.accessPointsPanel.getCount() > 0)) {
-      localAccessPointsViewHelper.accessPointsBar.setExpanded(true);
+    if ((viewHelper.hostSoftKey.softKeyDef != null) && (viewHelper.accessPointsPanel != null) && (viewHelper.accessPointsPanel.getCount() > 0)) {
+      viewHelper.accessPointsBar.setExpanded(true);
     } else {
-      localAccessPointsViewHelper.accessPointsBar.setExpanded(false);
+      viewHelper.accessPointsBar.setExpanded(false);
     }
-    AccessPointsAnimationController localController = localAccessPointsViewHelper.accessPointAnimator;
-    localController.softKeyView = localAccessPointsViewHelper.hostSoftKey;
-    localController.accessPointsBar = localAccessPointsViewHelper.accessPointsBar;
-    localAccessPointsViewHelper.accessPointsBar.setVisibility(0);
-    if (localAccessPointsViewHelper.barHostView != null) {
-      localAccessPointsViewHelper.barHostView.setVisibility(8);
+    AccessPointsAnimationController controller = viewHelper.accessPointAnimator;
+    controller.softKeyView = viewHelper.hostSoftKey;
+    controller.accessPointsBar = viewHelper.accessPointsBar;
+    viewHelper.accessPointsBar.setVisibility(0);
+    if (viewHelper.barHostView != null) {
+      viewHelper.barHostView.setVisibility(8);
     }
-    localAccessPointsViewHelper.delegate.onAccessPointsShown();
+    viewHelper.delegate.onAccessPointsShown();
     Animator animator;
     if (useAnimation)
     {
-      AccessPointsAnimationController localAnimationController = localAccessPointsViewHelper.accessPointAnimator;
       // Without animation support, or when useAnimation is false, the bar is shown immediately
       // with no animator.
       if (DeviceUtils.supportsAnimation)
       {
-        if (localAnimationController.useCombinedAnimation)
+        if (controller.useCombinedAnimation)
         {
           // The combined animator plays its two inflated animators in sequence and is built once,
           // then reused.
-          if (localAnimationController.combinedAnimator == null)
+          if (controller.combinedAnimator == null)
           {
-            ValueAnimator firstAnimator = (ValueAnimator)AnimatorInflater.loadAnimator(localAnimationController.context, 2131099651);
-            ValueAnimator secondAnimator = (ValueAnimator)AnimatorInflater.loadAnimator(localAnimationController.context, 2131099652);
-            AccessPointsPairUpdateListener updateListener = new AccessPointsPairUpdateListener(localAnimationController);
+            ValueAnimator firstAnimator = (ValueAnimator)AnimatorInflater.loadAnimator(controller.context, 2131099651);
+            ValueAnimator secondAnimator = (ValueAnimator)AnimatorInflater.loadAnimator(controller.context, 2131099652);
+            AccessPointsPairUpdateListener updateListener = new AccessPointsPairUpdateListener(controller);
             firstAnimator.addUpdateListener(updateListener);
             secondAnimator.addUpdateListener(updateListener);
-            localAnimationController.combinedAnimator = new AnimatorSet();
-            ((AnimatorSet)localAnimationController.combinedAnimator).play(firstAnimator).before(secondAnimator);
-            localAnimationController.combinedAnimator.addListener(new AccessPointsAnimatorSetListener(localAnimationController));
+            controller.combinedAnimator = new AnimatorSet();
+            ((AnimatorSet)controller.combinedAnimator).play(firstAnimator).before(secondAnimator);
+            controller.combinedAnimator.addListener(new AccessPointsAnimatorSetListener(controller));
           }
-          animator = localAnimationController.combinedAnimator;
+          animator = controller.combinedAnimator;
         }
         else
         {
           AnimatorSet animatorSet = new AnimatorSet();
-          if (localAnimationController.showAnimator == null)
+          if (controller.showAnimator == null)
           {
-            localAnimationController.showAnimator = AnimatorInflater.loadAnimator(localAnimationController.context, R.animator.softkey_show_panel_animator);
-            localAnimationController.showAnimator.addListener(new AccessPointsShowAnimatorListener(localAnimationController));
+            controller.showAnimator = AnimatorInflater.loadAnimator(controller.context, R.animator.softkey_show_panel_animator);
+            controller.showAnimator.addListener(new AccessPointsShowAnimatorListener(controller));
           }
-          localAnimationController.showAnimator.setTarget(localAnimationController.softKeyView.findViewById(R.id.btn_main_shader_widget));
-          AnimatorSet.Builder animatorBuilder = animatorSet.play(localAnimationController.showAnimator);
-          if (localAnimationController.fadeAnimator == null)
+          controller.showAnimator.setTarget(controller.softKeyView.findViewById(R.id.btn_main_shader_widget));
+          AnimatorSet.Builder animatorBuilder = animatorSet.play(controller.showAnimator);
+          if (controller.fadeAnimator == null)
           {
-            localAnimationController.fadeAnimator = ((ValueAnimator)AnimatorInflater.loadAnimator(localAnimationController.context, R.animator.softkey_access_point_fading_animator));
-            localAnimationController.fadeAnimator.addListener(new AccessPointsHideAnimatorListener(localAnimationController));
-            localAnimationController.fadeAnimator.addUpdateListener(new AccessPointsFadeUpdateListener(localAnimationController));
+            controller.fadeAnimator = ((ValueAnimator)AnimatorInflater.loadAnimator(controller.context, R.animator.softkey_access_point_fading_animator));
+            controller.fadeAnimator.addListener(new AccessPointsHideAnimatorListener(controller));
+            controller.fadeAnimator.addUpdateListener(new AccessPointsFadeUpdateListener(controller));
           }
           // The show animation on the soft key's shader widget runs first, then the fade.
-          animatorBuilder.before(localAnimationController.fadeAnimator);
+          animatorBuilder.before(controller.fadeAnimator);
           animator = animatorSet;
         }
       }
@@ -485,9 +476,9 @@ public final class AccessPointsManager
     {
       animator = null;
     }
-    localAccessPointsViewHelper.currentAnimator = animator;
-    if (localAccessPointsViewHelper.currentAnimator != null) {
-      localAccessPointsViewHelper.currentAnimator.start();
+    viewHelper.currentAnimator = animator;
+    if (viewHelper.currentAnimator != null) {
+      viewHelper.currentAnimator.start();
     }
   }
   
@@ -500,7 +491,7 @@ public final class AccessPointsManager
     if (!enabledAccessPointIds.contains(accessPointId)) {
       return;
     }
-    AccessPointInfo accessPoint = (AccessPointInfo)accessPointsById.get(accessPointId);
+    AccessPointInfo accessPoint = accessPointsById.get(accessPointId);
     AccessPointInfo previousAccessPoint = currentAccessPoint;
     int shown;
     if ((accessPoint != null) && (accessPoint.selectable))
@@ -549,7 +540,7 @@ public final class AccessPointsManager
     if (!enabledAccessPointIds.contains(accessPointId)) {
       return;
     }
-    AccessPointInfo accessPoint = (AccessPointInfo)accessPointsById.get(accessPointId);
+    AccessPointInfo accessPoint = accessPointsById.get(accessPointId);
     if (currentAccessPoint == accessPoint)
     {
       currentAccessPoint = null;
@@ -609,9 +600,9 @@ public final class AccessPointsManager
     if (!enabledAccessPointIds.contains(accessPointId)) {
       return false;
     }
-    Iterator handlerIterator = featureHandlers.iterator();
+    Iterator<IAccessPointFeatureHandler> handlerIterator = featureHandlers.iterator();
     while (handlerIterator.hasNext()) {
-      if (((IAccessPointFeatureHandler)handlerIterator.next()).launchFeature(accessPointId, params)) {
+      if (handlerIterator.next().launchFeature(accessPointId, params)) {
         return true;
       }
     }
@@ -623,9 +614,9 @@ public final class AccessPointsManager
     if (!enabledAccessPointIds.contains(accessPointId)) {
       return false;
     }
-    Iterator handlerIterator = featureHandlers.iterator();
+    Iterator<IAccessPointFeatureHandler> handlerIterator = featureHandlers.iterator();
     while (handlerIterator.hasNext()) {
-      if (((IAccessPointFeatureHandler)handlerIterator.next()).closeFeature(accessPointId)) {
+      if (handlerIterator.next().closeFeature(accessPointId)) {
         return true;
       }
     }
@@ -656,7 +647,6 @@ public final class AccessPointsManager
   {
     if (inputViewShown)
     {
-      Context localContext = appContext;
       EditorInfo editorInfo;
       if (inputConnectionProvider != null) {
         editorInfo = inputConnectionProvider.getCurrentInputEditorInfo();
@@ -665,17 +655,16 @@ public final class AccessPointsManager
       }
       ImeDef.PrimeKeyboardType primeKeyboardType = delegate.getCurrentPrimeKeyboardType();
       boolean supportedField;
-      if (isTransliterationSubtype(localContext)) {
+      if (isTransliterationSubtype(appContext)) {
         supportedField = EditorInfoUtils.isNumericInput(editorInfo);
       } else {
         supportedField = EditorInfoUtils.isTextInput(editorInfo);
       }
-      if ((primeKeyboardType != ImeDef.PrimeKeyboardType.SOFT) || (!ClassLoaderUtils.isSupported(localContext)) || (!FeatureFlags.instance.isEnabled(localContext)) || (DeviceUtils.isTablet(localContext)) || ((!supportedField) && (EditorInfoUtils.isSecureInput(localContext, editorInfo)))) {
+      if ((primeKeyboardType != ImeDef.PrimeKeyboardType.SOFT) || (!ClassLoaderUtils.isSupported(appContext)) || (!FeatureFlags.instance.isEnabled(appContext)) || (DeviceUtils.isTablet(appContext)) || ((!supportedField) && (EditorInfoUtils.isSecureInput(appContext, editorInfo)))) {
         return false;
       }
     }
-    AccessPointsViewHelper localAccessPointsViewHelper = viewHelper;
-    return (localAccessPointsViewHelper.accessPointsBar != null) && (localAccessPointsViewHelper.hostSoftKey != null);
+    return (viewHelper.accessPointsBar != null) && (viewHelper.hostSoftKey != null);
   }
   
   /**
