@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.android.apps.inputmethod.libs.framework.core.AccessPointsManager;
+import com.google.android.apps.inputmethod.libs.framework.core.CustomizedKeycode;
 import com.google.android.apps.inputmethod.libs.framework.core.Event;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 
@@ -33,10 +34,11 @@ public final class AccessPointsFeatureHandler
   @Override
   public boolean closeFeature(String id) {
     AccessPointInfo info = manager.accessPointsById.get(id);
-    if (info == null || info.keyCode != -10025) {
+    if (info == null || info.keyCode != CustomizedKeycode.KEYBOARD_STATE_ON) {
       return false;
     }
-    manager.delegate.dispatchEvent(Event.obtainWithKeyData(new KeyData(-10026, null, info.data)));
+    manager.delegate.dispatchEvent(Event.obtainWithKeyData(
+        new KeyData(CustomizedKeycode.KEYBOARD_STATE_OFF, null, info.data)));
     return true;
   }
 }

@@ -267,7 +267,7 @@ public final class AccessPointsManager
         return;
       }
       // A layout direction of 1 is right-to-left and selects the mirrored button ids.
-      if (keyboardView.getLayoutDirection() != 1) {
+      if (keyboardView.getLayoutDirection() != View.LAYOUT_DIRECTION_RTL) {
         rtl = 0;
       }
       // A close button while a feature is active or the one-tap panel is open, otherwise an open button.
@@ -283,7 +283,7 @@ public final class AccessPointsManager
       } else {
         // Neither close nor open applies and one-tap is off: the default open button, mirrored for
         // right-to-left layouts.
-        softKeyId = rtl != 0 ? R.id.access_point_bar_right_pointing_open_button : 2131691107;
+        softKeyId = rtl != 0 ? R.id.access_point_bar_right_pointing_open_button : R.id.access_point_bar_left_pointing_open_button;
       }
       viewHelper.updateSoftKey(softKeyDefs.get(softKeyId));
       return;
@@ -417,9 +417,9 @@ public final class AccessPointsManager
     AccessPointsAnimationController controller = viewHelper.accessPointAnimator;
     controller.softKeyView = viewHelper.hostSoftKey;
     controller.accessPointsBar = viewHelper.accessPointsBar;
-    viewHelper.accessPointsBar.setVisibility(0);
+    viewHelper.accessPointsBar.setVisibility(View.VISIBLE);
     if (viewHelper.barHostView != null) {
-      viewHelper.barHostView.setVisibility(8);
+      viewHelper.barHostView.setVisibility(View.GONE);
     }
     viewHelper.delegate.onAccessPointsShown();
     Animator animator;
@@ -435,8 +435,8 @@ public final class AccessPointsManager
           // then reused.
           if (controller.combinedAnimator == null)
           {
-            ValueAnimator firstAnimator = (ValueAnimator)AnimatorInflater.loadAnimator(controller.context, 2131099651);
-            ValueAnimator secondAnimator = (ValueAnimator)AnimatorInflater.loadAnimator(controller.context, 2131099652);
+            ValueAnimator firstAnimator = (ValueAnimator)AnimatorInflater.loadAnimator(controller.context, R.animator.access_points_show_first_animator);
+            ValueAnimator secondAnimator = (ValueAnimator)AnimatorInflater.loadAnimator(controller.context, R.animator.access_points_show_second_animator);
             AccessPointsPairUpdateListener updateListener = new AccessPointsPairUpdateListener(controller);
             firstAnimator.addUpdateListener(updateListener);
             secondAnimator.addUpdateListener(updateListener);

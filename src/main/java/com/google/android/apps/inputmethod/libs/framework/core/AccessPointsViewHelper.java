@@ -275,7 +275,7 @@ public final class AccessPointsViewHelper {
     }
   }
 
-  public String getMoreLabel() { return context.getString(2131820949); }
+  public String getMoreLabel() { return context.getString(R.string.access_points_more); }
 
   /**
    * Dismiss access points panel.
@@ -287,7 +287,7 @@ public final class AccessPointsViewHelper {
       popupHandler.dismissPopup();
       moreAccessPointsShown = false;
       messageDisplayer.displayMessage(context.getString(
-          2131820606, getMoreLabel()), 1, 0);
+          R.string.a11y_activity_closed, getMoreLabel()), 1, 0);
       delegate.onMoreAccessPointsClosed();
     }
   }
@@ -330,7 +330,8 @@ public final class AccessPointsViewHelper {
           // Animators are inflated once, on first use, and cached with their listeners on the
           // controller.
           if (controller.expandAnimator == null) {
-            controller.expandAnimator = AnimatorInflater.loadAnimator(controller.context, 2131099657);
+            controller.expandAnimator = AnimatorInflater.loadAnimator(controller.context,
+                R.animator.access_points_collapse_animator);
             ((ValueAnimator) controller.expandAnimator)
                 .addUpdateListener(new UpdateAnimatorListener(controller));
             controller.expandAnimator.addListener(new ExpandAnimatorListener(controller));
@@ -338,7 +339,8 @@ public final class AccessPointsViewHelper {
           animator = controller.expandAnimator;
         } else {
           if (controller.slideAnimator == null) {
-            controller.slideAnimator = AnimatorInflater.loadAnimator(controller.context, 2131099663);
+            controller.slideAnimator = AnimatorInflater.loadAnimator(controller.context,
+                R.animator.access_points_slide_animator);
             controller.slideAnimator.addListener(new SlideAnimatorListener(controller));
           }
           // The pivot is set on the bar's leading edge, the right edge in right-to-left layouts,

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,7 +59,7 @@ public final class AccessPointDragHandler {
      * Default resource id for the drag popup layout; popupLayoutId can be replaced after
      * construction.
      */
-    private static int defaultPopupLayoutId = 2130968884;
+    private static int defaultPopupLayoutId = R.layout.access_point_drag_popup;
     private Delegate delegate;
     private SoftKeyboardView softKeyboardView;
     private ISoftKeyboardViewDelegate savedViewDelegate;
@@ -223,7 +224,7 @@ public final class AccessPointDragHandler {
             dragPopup.updatePosition(dragPopup.x, dragPopup.y);
             this.popupHidden = false;
             this.popupViewManager.showPopupView(this.dragPopupView, this.softKeyboardView,
-                    0, 0, 0, null);
+                    Gravity.NO_GRAVITY, 0, 0, null);
             this.accessPointsPanel.beginDrag(this.accessPointView);
             // An initial move places the popup and checks for a hover target at once.
             moveDrag(touchX, touchY);
@@ -500,7 +501,7 @@ public final class AccessPointDragHandler {
             View accessPointView = reorderer.accessPointsBar.getAccessPointView(index);
             if (reorderer.scaleAnimator == null) {
                 reorderer.scaleAnimator = (ObjectAnimator) AnimatorInflater.loadAnimator(
-                        reorderer.context, 2131099654);
+                        reorderer.context, R.animator.access_point_drop_animator);
                 reorderer.scaleAnimator.setProperty(new ScaleProperty("scale"));
                 reorderer.scaleAnimator.addListener(new ReorderAnimatorListener());
             }
@@ -570,7 +571,7 @@ public final class AccessPointDragHandler {
                     popupController.popupImage =
                             (ImageView) popupController.popupView.findViewById(R.id.icon);
                     popupController.popupImage.setImageAlpha(popupController.context.getResources()
-                            .getInteger(2131755013));
+                            .getInteger(R.integer.access_point_popup_image_alpha));
                 }
                 ViewGroup.LayoutParams params = popupController.popupView.getLayoutParams();
                 params.height = DeviceUtils.getScreenHeight(popupController.context);
@@ -595,9 +596,11 @@ public final class AccessPointDragHandler {
                 popupController.popupImage.setVisibility(View.GONE);
                 if (popupController.animatorSet == null) {
                     popupController.showAnimator = (ObjectAnimator) AnimatorInflater
-                            .loadAnimator(popupController.context, 2131099659);
+                            .loadAnimator(popupController.context,
+                                    R.animator.access_point_popup_show_animator);
                     popupController.moveAnimator = (ObjectAnimator) AnimatorInflater
-                            .loadAnimator(popupController.context, 2131099660);
+                            .loadAnimator(popupController.context,
+                                    R.animator.access_point_popup_move_animator);
                     popupController.animatorSet = new AnimatorSet();
                     popupController.animatorSet.play(popupController.showAnimator)
                             .with(popupController.moveAnimator);
@@ -605,7 +608,7 @@ public final class AccessPointDragHandler {
                             new PopupAnimatorListener(popupController));
                 }
                 popupController.popupViewManager.showPopupView(popupController.popupView, newView,
-                        0, 0, 0, null);
+                        Gravity.NO_GRAVITY, 0, 0, null);
                 View iconView = newView.findViewById(R.id.icon);
                 // An unlaid-out icon has no bounds yet, so the animation target is computed after
                 // layout.

@@ -29,8 +29,8 @@ public final class AccessPointHoverAnimation {
     public final static Property<View, Float> SCALE_PROPERTY = new HoverScaleProperty("scale");
     private Animator.AnimatorListener hoverAnimatorListenerField = new HoverAnimatorListener(this);
     public final Animator.AnimatorListener animatorListener = new ExitAnimatorListener(this);
-    private static int hoverAnimatorId = 2131099649;
-    public final static int idleAnimatorId = 2131099650;
+    private static int hoverAnimatorId = R.animator.access_point_hover_exit_animator;
+    public final static int idleAnimatorId = R.animator.access_point_hover_animator;
 
     public interface Listener {
         /**
