@@ -108,13 +108,13 @@ public final class AccessPointDragHandler {
 
     /**
      * Starts a drag and drop flow of the access point if it's currently in the access points panel.
-     * @param skv A soft keyboard view which the access point is currently in.
-     * @param apb An access points bar layout.
-     * @param ap An access points panel layout.
-     * @param bc A def of the access point.
+     * @param keyboardView A soft keyboard view which the access point is currently in.
+     * @param bar An access points bar layout.
+     * @param panel An access points panel layout.
+     * @param accessPoint A def of the access point.
      */
-    public final void startDrag(SoftKeyboardView skv, AccessPointsBar apb, AccessPointsPanel ap,
-        AccessPointInfo bc) {
+    public final void startDrag(SoftKeyboardView keyboardView, AccessPointsBar bar,
+        AccessPointsPanel panel, AccessPointInfo accessPoint) {
         // A new drag first ends any unfinished one so its views and delegate are put back.
         if (this.accessPointView != null) {
             endDrag();
@@ -124,11 +124,11 @@ public final class AccessPointDragHandler {
         if (this.softKeyboardView != null) {
             this.softKeyboardView.delegate = this.savedViewDelegate;
         }
-        this.softKeyboardView = skv;
+        this.softKeyboardView = keyboardView;
         this.savedViewDelegate = this.softKeyboardView != null ?
                 this.softKeyboardView.delegate : null;
-        this.accessPointsBar = apb;
-        this.accessPointsPanel = ap;
+        this.accessPointsBar = bar;
+        this.accessPointsPanel = panel;
         AccessPointReorderAnimator reorderAnimator = this.reorderAnimator;
         // The bar must be non-null here even though it is null-checked below; a null bar throws at
         // this line.
@@ -143,7 +143,7 @@ public final class AccessPointDragHandler {
         if (this.softKeyboardView != null &&
                 this.accessPointsBar != null &&
                 this.accessPointsPanel != null) {
-            this.accessPointDef = bc;
+            this.accessPointDef = accessPoint;
             // If the panel holds no view for this id the drag does not start, though the bar and
             // view fields stay set.
             this.accessPointView = this.accessPointsPanel.findAccessPointView(this.accessPointDef.id);
@@ -260,7 +260,7 @@ public final class AccessPointDragHandler {
         ViewBounds.getBounds(dragPopupView.iconView, null, dragPopupView.bounds);
         keyBounds.set(dragPopupView.bounds);
         AccessPointsBar accessPointsBar = this.accessPointsBar;
-        Optional of;
+        Optional found;
         findTarget: {
             // A target exists only if the icon has a non-empty area and the bar has items.
             if (keyBounds != null && !keyBounds.isEmpty() && accessPointsBar.childCount != 0) {
@@ -306,7 +306,7 @@ public final class AccessPointDragHandler {
                                 throw new IllegalStateException(
                                         "Missing required properties:" + missing);
                             }
-                            of = Optional.of(new HoverTargetImpl(builder.accessPointView,
+                            found = Optional.of(new HoverTargetImpl(builder.accessPointView,
                                     builder.x.intValue(), builder.y.intValue()));
                             break findTarget;
                         }
@@ -314,13 +314,13 @@ public final class AccessPointDragHandler {
                     }
                 }
 
-                of = Absent.INSTANCE;
+                found = Absent.INSTANCE;
             } else {
-                of = Absent.INSTANCE;
+                found = Absent.INSTANCE;
             }
         }
-        HoverTarget orNull = (HoverTarget) of.orNull();
-        SoftKeyView target = orNull != null ? orNull.getView() : null;
+        HoverTarget hoverTarget = (HoverTarget) found.orNull();
+        SoftKeyView target = hoverTarget != null ? hoverTarget.getView() : null;
         // Hover work runs only when the target changes, not on every move inside the same slot.
         if (target != this.hoveredView) {
             if (this.hoveredView != null) {
@@ -332,8 +332,8 @@ public final class AccessPointDragHandler {
             if (this.hoveredView != null) {
                 AccessPointHoverAnimation hoverAnimation = this.hoverAnimation;
                 SoftKeyView hoveredView = this.hoveredView;
-                int x = orNull.getX();
-                int y = orNull.getY();
+                int x = hoverTarget.getX();
+                int y = hoverTarget.getY();
                 // Place a hover indicator behind the dragged icon, centered on the target.
                 if (dragPopupView.hoverLayoutId != 0) {
                     if (!dragPopupView.recycledHoverViews.isEmpty()) {
@@ -425,14 +425,13 @@ public final class AccessPointDragHandler {
      */
     public final void endDrag() {
         Optional optional;
-        AccessPointInfo accessPointDef;
+        AccessPointInfo displaced;
         if (this.hoveredView != null) {
             int index = this.accessPointsBar.indexOf(this.hoveredView);
             AccessPointsBar accessPointsBar = this.accessPointsBar;
-            AccessPointInfo accessPointDef2 = this.accessPointDef;
-            Delegate delegate = this.delegate;
+            AccessPointInfo draggedAccessPoint = this.accessPointDef;
             // Queried before any view changes so the new bar key shows the current open state.
-            boolean isOpen = delegate.isAccessPointOpened(this.accessPointDef.id);
+            boolean isOpen = this.delegate.isAccessPointOpened(this.accessPointDef.id);
 
             if (index >= 0 && index < accessPointsBar.childCount) {
                 // The bar keeps its item count: its last item is removed to make room for the
@@ -452,23 +451,23 @@ public final class AccessPointDragHandler {
 
                 // The key is found by view identity; a null viewKey removes nothing and then fails
                 // at the null check below.
-                AccessPointInfo remove = accessPointsBar.accessPointInfos.remove(viewKey);
+                AccessPointInfo removed = accessPointsBar.accessPointInfos.remove(viewKey);
                 accessPointsBar.keyedViews.remove(viewKey);
                 accessPointsBar.removeView(softKeyView);
                 softKeyView = accessPointsBar.softKeyFactory.createView(accessPointsBar);
                 softKeyView.setSoftKeyDef(accessPointsBar.softKeyFactory
-                        .createDef(accessPointDef2, isOpen, true));
-                accessPointsBar.keyedViews.put(accessPointDef2.id, softKeyView);
-                accessPointsBar.accessPointInfos.put(accessPointDef2.id, accessPointDef2);
+                        .createDef(draggedAccessPoint, isOpen, true));
+                accessPointsBar.keyedViews.put(draggedAccessPoint.id, softKeyView);
+                accessPointsBar.accessPointInfos.put(draggedAccessPoint.id, draggedAccessPoint);
                 softKeyView.getLayoutParams().width = accessPointsBar.itemWidth;
                 // Inserted at the hovered index so the dropped item lands where the gap was shown.
                 accessPointsBar.addView(softKeyView, index);
                 AccessPointTargetBuilder builder =
                         new AccessPointTargetBuilder((byte) 0).setX(-1).setY(-1);
-                if (remove == null) {
+                if (removed == null) {
                     throw new NullPointerException("Null accessPointDef");
                 }
-                builder.accessPointDef = remove;
+                builder.accessPointDef = removed;
                 builder = builder.setX(accessPointsBar.childBounds.centerX())
                         .setY(accessPointsBar.childBounds.centerY());
                 String missing = "";
@@ -489,11 +488,11 @@ public final class AccessPointDragHandler {
             } else {
                 optional = Absent.INSTANCE;
             }
-            AccessPointTarget orNull = (AccessPointTarget) optional.orNull();
-            if (orNull != null) {
-                accessPointDef = orNull.getAccessPointInfo();
+            AccessPointTarget displacedTarget = (AccessPointTarget) optional.orNull();
+            if (displacedTarget != null) {
+                displaced = displacedTarget.getAccessPointInfo();
             } else {
-                accessPointDef = null;
+                displaced = null;
             }
             AccessPointReorderAnimator reorderer = this.reorderAnimator;
             // Shifts are cleared because the bar now holds the final order.
@@ -516,55 +515,52 @@ public final class AccessPointDragHandler {
             this.delegate.updateAccessPointOrder(this.accessPointDef.id, index);
             AccessPointsPanel accessPointsPanel = this.accessPointsPanel;
             String accessPointId = this.accessPointDef.id;
-            AccessPointInfo index2 = null;
+            AccessPointInfo removedPanelEntry = null;
             // No break, so the last matching entry is the one removed.
             for (AccessPointInfo def : accessPointsPanel.accessPointInfos) {
                 if (def.id.equals(accessPointId)) {
-                    index2 = def;
+                    removedPanelEntry = def;
                 }
             }
 
-            accessPointsPanel.accessPointInfos.remove(index2);
+            accessPointsPanel.accessPointInfos.remove(removedPanelEntry);
             accessPointsPanel.container.removeView(accessPointsPanel.accessPointViews
                     .remove(accessPointId));
-            if (accessPointDef != null) {
+            if (displaced != null) {
                 // The access point displaced from the bar moves into the panel.
                 AccessPointPopupController popupController = this.hoverPopupController;
-                float x = orNull.getX();
-                float y = orNull.getY();
+                float x = displacedTarget.getX();
+                float y = displacedTarget.getY();
                 popupController.lastPosition[0] = x;
                 popupController.lastPosition[1] = y;
-                boolean isOpen2 = this.delegate.isAccessPointOpened(accessPointDef.id);
-                AccessPointsPanel accessPointsPanel2 = this.accessPointsPanel;
+                boolean displacedOpen = this.delegate.isAccessPointOpened(displaced.id);
                 SoftKeyView newView =
-                        accessPointsPanel2.softKeyFactory.createView(accessPointsPanel2.container);
-                newView.setSoftKeyDef(accessPointsPanel2.softKeyFactory.createDef(accessPointDef,
-                        isOpen2, false));
+                        accessPointsPanel.softKeyFactory.createView(accessPointsPanel.container);
+                newView.setSoftKeyDef(accessPointsPanel.softKeyFactory.createDef(displaced,
+                        displacedOpen, false));
                 // Kept hidden while the popup animates the icon from the bar into the panel.
                 newView.setVisibility(View.GONE);
-                accessPointsPanel2.container.addView(newView);
-                accessPointsPanel2.positionView(newView);
-                accessPointsPanel2.accessPointViews.put(accessPointDef.id, newView);
-                accessPointsPanel2.accessPointInfos.add(accessPointDef);
-                accessPointsPanel2 = this.accessPointsPanel;
+                accessPointsPanel.container.addView(newView);
+                accessPointsPanel.positionView(newView);
+                accessPointsPanel.accessPointViews.put(displaced.id, newView);
+                accessPointsPanel.accessPointInfos.add(displaced);
                 int childCount = this.accessPointsBar.childCount;
-                AccessPointInfo def2 = accessPointDef;
-                int size3 = accessPointsPanel2.accessPointInfos.size();
-                int index3 = -1;
-                int index4 = 0;
+                int panelSize = accessPointsPanel.accessPointInfos.size();
+                int panelIndex = -1;
+                int i = 0;
                 while (true) {
-                    if (index4 >= size3) {
+                    if (i >= panelSize) {
                         break;
                     }
-                    if (accessPointsPanel2.accessPointInfos.get(index4).id.equals(def2.id)) {
-                        index3 = index4;
+                    if (accessPointsPanel.accessPointInfos.get(i).id.equals(displaced.id)) {
+                        panelIndex = i;
                         break;
                     }
-                    index4++;
+                    i++;
                 }
                 // The displaced item is numbered after all bar items, e.g. 5 bar items and panel
                 // position 2 give 7.
-                int index5 = childCount + index3;
+                int displacedIndex = childCount + panelIndex;
                 if (popupController.popupView == null) {
                     popupController.popupView = popupController.popupViewManager.inflatePopupView(
                             popupController.popupLayoutId);
@@ -622,7 +618,7 @@ public final class AccessPointDragHandler {
                                     (float) popupController.tempBounds.centerY()});
                 }
 
-                this.delegate.updateAccessPointOrder(accessPointDef.id, index5);
+                this.delegate.updateAccessPointOrder(displaced.id, displacedIndex);
             }
 
             // Hover ends only after the drop, so the indicator lasts through the reorder.
