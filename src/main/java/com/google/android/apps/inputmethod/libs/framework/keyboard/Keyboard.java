@@ -1,7 +1,9 @@
 package com.google.android.apps.inputmethod.libs.framework.keyboard;
 
 import android.content.Context;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
@@ -9,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.android.apps.inputmethod.libs.framework.core.Action;
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
+import com.google.android.apps.inputmethod.libs.framework.core.CustomizedKeycode;
 import com.google.android.apps.inputmethod.libs.framework.core.Event;
 import com.google.android.apps.inputmethod.libs.framework.core.IKeyboardDelegate;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
@@ -22,7 +25,6 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AccessibilityHelper;
-import unnamed.DebugFlags;
 import unnamed.DefaultHelperDelegate;
 import unnamed.DeviceUtils;
 import unnamed.EditorInfoUtils;
@@ -56,14 +58,14 @@ public class Keyboard extends AbstractKeyboard {
   private long states;
 
   @Override
-  public void initialize(Context paramContext, IKeyboardDelegate paramIKeyboardDelegate,
-      KeyboardDef paramKeyboardDef, ImeDef paramImeDef,
-      KeyboardGroupDef.KeyboardType paramKeyboardType) {
-    super.initialize(paramContext, paramIKeyboardDelegate, paramKeyboardDef, paramImeDef,
-        paramKeyboardType);
+  public void initialize(Context context, IKeyboardDelegate keyboardDelegate,
+      KeyboardDef keyboardDef, ImeDef imeDef,
+      KeyboardGroupDef.KeyboardType keyboardType) {
+    super.initialize(context, keyboardDelegate, keyboardDef, imeDef,
+        keyboardType);
     states = 0L;
     previousStates = 0L;
-    if (paramKeyboardDef.historyType != KeyboardDef.TextToCommitParsingStyle.NONE) {
+    if (keyboardDef.historyType != KeyboardDef.TextToCommitParsingStyle.NONE) {
       recentKeyDataManager = RecentKeyDataManager.getInstance(this.context, keyboardDef.type);
     }
   }
@@ -99,9 +101,9 @@ public class Keyboard extends AbstractKeyboard {
     KeyboardViewHelper helper = getKeyboardViewHelper(presetType, true);
     // Builds a temporary helper for the default layout when the active one uses another layout,
     // renders one view with the current states, then resets it so it is not kept.
-    if ((helper != null) && (helper.viewDef.layoutResId != 2131689494)) {
+    if ((helper != null) && (helper.viewDef.layoutResId != R.id.default_keyboard_view)) {
       helper = createKeyboardViewHelper(keyboardDef.getKeyboardViewDef(presetType,
-          2131689494), defaultHelperDelegate);
+          R.id.default_keyboard_view), defaultHelperDelegate);
       if (helper != null) {
         helper.setState(states);
         view = helper.createKeyboardView(this.keyboardDelegate.getKeyboardViewParent(presetType));
@@ -125,41 +127,41 @@ public class Keyboard extends AbstractKeyboard {
   }
 
   @Override
-  public void onKeyboardViewShown(View paramView) {
+  public void onKeyboardViewShown(View view) {
   }
 
   @Override
-  public void onActivate(EditorInfo paramEditorInfo) {
+  public void onActivate(EditorInfo editorInfo) {
     this.active = true;
-    this.editorInfo = paramEditorInfo;
+    this.editorInfo = editorInfo;
     this.accessibilityManager = AccessibilityHelper.getInstance(this.context);
     // Persisted bits replace only the bits under the persistent mask; e.g. mask 0b0110, stored
     // 0b0100, fresh flags 0b1011 give 0b1101.
-    long l = getImeStateFlags();
+    long imeStates = getImeStateFlags();
     if (keyboardDef.persistentStateMask != 0L) {
-      String str = getPersistentStateKey();
-      if (sharedState.hasKey(str)) {
-        long stateFlags = sharedState.getLong(str, 0L) & keyboardDef.persistentStateMask;
-        l = stateFlags | l & (keyboardDef.persistentStateMask ^ 0xFFFFFFFFFFFFFFFFL);
+      String persistentStateKey = getPersistentStateKey();
+      if (sharedState.hasKey(persistentStateKey)) {
+        long stateFlags = sharedState.getLong(persistentStateKey, 0L) & keyboardDef.persistentStateMask;
+        imeStates = stateFlags | imeStates & (keyboardDef.persistentStateMask ^ 0xFFFFFFFFFFFFFFFFL);
       }
     }
     // States retained from the last deactivation are merged in on top of the fresh IME flags.
-    setStates(l | states);
-    KeyboardViewDef.Type[] arrayOfType = KeyboardViewDef.Type.values();
-    int len = arrayOfType.length;
+    setStates(imeStates | states);
+    KeyboardViewDef.Type[] types = KeyboardViewDef.Type.values();
+    int len = types.length;
     // Creates each view helper if needed and tells the delegate whether to show that view.
     for (int i = 0; i < len; i++) {
-      maybeShowKeyboardView(arrayOfType[i]);
+      maybeShowKeyboardView(types[i]);
     }
     if ((this.accessibilityManager.enabled) && (isImportantForAccessibility())) {
       this.accessibilityManager.announce(getActionLabel(), 1, 0);
     }
     // Only one handler per helper may take the pending initial event: the first in class order
     // that accepts it.
-    for (KeyboardViewHelper localKeyboardViewHelper : this.keyboardViewHelpers) {
-      if (localKeyboardViewHelper != null) {
+    for (KeyboardViewHelper helper : this.keyboardViewHelpers) {
+      if (helper != null) {
         // Activate every handler and let the first willing one take a pending initial event.
-        KeyboardEventHandlers eventHandlers = localKeyboardViewHelper.eventHandlers;
+        KeyboardEventHandlers eventHandlers = helper.eventHandlers;
         HandlerFactory factory = HandlerFactory.getInstance(eventHandlers.context);
         factory.bind(eventHandlers);
         for (int i = 0; i < eventHandlers.handlerClasses.length; i++) {
@@ -182,53 +184,51 @@ public class Keyboard extends AbstractKeyboard {
   }
 
   public String getActionLabel() {
-    String str1 = getKeyboardTypeName();
-    if (!TextUtils.isEmpty(str1)) {
-      String str2 = str1;
-      return this.context.getString(2131821494, str2);
+    String typeName = getKeyboardTypeName();
+    if (!TextUtils.isEmpty(typeName)) {
+      return this.context.getString(R.string.keyboard_shown_announcement, typeName);
     }
     return "";
   }
 
   public String getActionDescription() {
-    String str1 = getKeyboardTypeName();
-    if (!TextUtils.isEmpty(str1)) {
-      String str2 = str1;
-      return this.context.getString(2131820891, str2);
+    String typeName = getKeyboardTypeName();
+    if (!TextUtils.isEmpty(typeName)) {
+      return this.context.getString(R.string.keyboard_hidden_announcement, typeName);
     }
     return "";
   }
 
   private final String getKeyboardTypeName() {
-    String str = null;
+    String name = null;
     // Cases follow the keyboard type enum order; any other type gives null, which the labels treat
     // as no announcement text.
     switch (this.keyboardType.ordinal()) {
       case 0:
         if (imeDef != null) {
-          str = this.imeDef.displayName;
+          name = this.imeDef.displayName;
         }
         break;
       case 1:
-        str = this.context.getString(2131820662);
+        name = this.context.getString(R.string.keyboard_type_digit);
         break;
       case 2:
-        str = this.context.getString(2131821529);
+        name = this.context.getString(R.string.keyboard_type_symbol);
         break;
       case 3:
-        str = this.context.getString(2131821514);
+        name = this.context.getString(R.string.keyboard_type_smiley);
         break;
       case 4:
-        str = this.context.getString(2131820689);
+        name = this.context.getString(R.string.keyboard_type_emoticon);
         break;
       case 5:
-        str = this.context.getString(2131821973);
+        name = this.context.getString(R.string.keyboard_type_web);
         break;
       case 6:
-        str = this.context.getString(2131821259);
+        name = this.context.getString(R.string.keyboard_type_recent);
         break;
     }
-    return str;
+    return name;
   }
 
   @Override
@@ -248,9 +248,9 @@ public class Keyboard extends AbstractKeyboard {
       // so the next change is always reported.
       setStates(keyboardDef.retainedStateMask & this.states);
       this.previousStates = 0L;
-      for (KeyboardViewHelper localKeyboardViewHelper : this.keyboardViewHelpers) {
-        if (localKeyboardViewHelper != null) {
-          localKeyboardViewHelper.eventHandlers.deactivate();
+      for (KeyboardViewHelper helper : this.keyboardViewHelpers) {
+        if (helper != null) {
+          helper.eventHandlers.deactivate();
         }
       }
       if (recentKeyDataManager != null) {
@@ -286,22 +286,22 @@ public class Keyboard extends AbstractKeyboard {
   }
 
   @Override
-  public final void changeState(long paramLong, boolean paramBoolean) {
-    if (paramBoolean) {
-      setStates(this.states | paramLong);
+  public final void changeState(long stateId, boolean enabled) {
+    if (enabled) {
+      setStates(this.states | stateId);
       return;
     }
     // XOR with all ones is bitwise NOT, so this clears exactly the given bits.
-    setStates(this.states & (paramLong ^ 0xFFFFFFFFFFFFFFFFL));
+    setStates(this.states & (stateId ^ 0xFFFFFFFFFFFFFFFFL));
   }
 
   @Override
-  public boolean isStateSupported(long paramLong) {
+  public boolean isStateSupported(long stateId) {
     // True only when one helper supports every requested bit; bits split across helpers do not
     // count.
-    for (KeyboardViewHelper localKeyboardViewHelper : this.keyboardViewHelpers) {
-      if ((localKeyboardViewHelper != null)
-          && ((localKeyboardViewHelper.stateMask & paramLong) == paramLong)) {
+    for (KeyboardViewHelper helper : this.keyboardViewHelpers) {
+      if ((helper != null)
+          && ((helper.stateMask & stateId) == stateId)) {
         return true;
       }
     }
@@ -309,85 +309,85 @@ public class Keyboard extends AbstractKeyboard {
   }
 
   @Override
-  public boolean setComposingText(CharSequence paramCharSequence) {
+  public boolean setComposingText(CharSequence composingText) {
     return false;
   }
 
   @Override
-  public void textCandidatesUpdated(boolean paramBoolean) {
+  public void textCandidatesUpdated(boolean expectingMore) {
   }
 
   @Override
-  public void appendTextCandidates(List<Candidate> paramList, Candidate paramCandidate,
-      boolean paramBoolean) {
+  public void appendTextCandidates(List<Candidate> candidates, Candidate composition,
+      boolean expectingMore) {
   }
 
   @Override
-  public void setReadingTextCandidates(List<Candidate> paramList) {
+  public void setReadingTextCandidates(List<Candidate> candidates) {
   }
 
   @Override
-  public boolean consumeEvent(Event paramEvent) {
+  public boolean consumeEvent(Event event) {
     boolean handled = false;
-    if (paramEvent.action == Action.UP) {
+    if (event.action == Action.UP) {
       // A released delete key is forwarded as a soft key event with code -10055.
-      if ((paramEvent.eventType == 6) && (paramEvent.keyDatas[0].keyCode == 67)) {
+      if ((event.eventType == 6) && (event.keyDatas[0].keyCode == KeyEvent.KEYCODE_DEL)) {
         Event upEvent = Event.obtainWithKeyData(new KeyData(-10055, null, null));
         upEvent.eventType = 1;
         upEvent.action = Action.UP;
-        upEvent.eventTime = paramEvent.eventTime;
+        upEvent.eventTime = event.eventTime;
         this.keyboardDelegate.dispatchSoftKeyEvent(upEvent);
         handled = true;
       }
-      handled = handled || super.consumeEvent(paramEvent);
+      handled = handled || super.consumeEvent(event);
     } else {
-      KeyData localKeyData = paramEvent.getKeyData();
-      if (localKeyData != null) {
-        long l = this.states;
-        switch (localKeyData.keyCode) {
-          case -10026:
+      KeyData keyData = event.getKeyData();
+      if (keyData != null) {
+        long newStates = this.states;
+        switch (keyData.keyCode) {
+          case CustomizedKeycode.KEYBOARD_STATE_OFF:
             // Codes -10026 and -10025 clear and set the state bits parsed from the key's string
             // value; -10015 and -10014 clear and set bit 128.
-            l &= (LanguageStateUtils.parseStateMask((String) localKeyData.data) ^ 0xFFFFFFFFFFFFFFFFL);
+            newStates &= (LanguageStateUtils.parseStateMask((String) keyData.data) ^ 0xFFFFFFFFFFFFFFFFL);
             handled = true;
             break;
-          case -10025:
-            l |= LanguageStateUtils.parseStateMask((String) localKeyData.data);
+          case CustomizedKeycode.KEYBOARD_STATE_ON:
+            newStates |= LanguageStateUtils.parseStateMask((String) keyData.data);
             handled = true;
             break;
           case -10075:
-            String str = (String) localKeyData.data;
-            Toast.makeText(this.context, str, 0).show();
+            String text = (String) keyData.data;
+            Toast.makeText(this.context, text, Toast.LENGTH_SHORT).show();
             handled = true;
             break;
-          case -10015:
-            l &= 0xFFFFFFFFFFFFFF7FL;
+          case CustomizedKeycode.UNLOCK_KEYBOARD:
+            newStates &= 0xFFFFFFFFFFFFFF7FL;
             handled = true;
             break;
-          case -10014:
-            l |= 128L;
+          case CustomizedKeycode.LOCK_KEYBOARD:
+            newStates |= 128L;
             handled = true;
             break;
         }
         // Called even for codes not listed above so helpers receive the current states.
-        setStates(l);
+        setStates(newStates);
         if (this.recentKeyDataManager != null) {
           boolean isRecentUse;
           // Only a -10027 key with a String value is recorded as recent history, and only when the
           // history preference is off and the key has actions.
-          if ((localKeyData.keyCode == -10027) && ((localKeyData.data instanceof String))) {
+          if ((keyData.keyCode == CustomizedKeycode.SHORT_TEXT) && ((keyData.data instanceof String))) {
             isRecentUse = true;
           } else {
             isRecentUse = false;
           }
-          if ((isRecentUse) && (paramEvent.softKeyDef != null) && (paramEvent.softKeyDef.actionDefs != null)) {
+          if ((isRecentUse) && (event.softKeyDef != null) && (event.softKeyDef.actionDefs != null)) {
             RecentKeyDataManager manager = this.recentKeyDataManager;
             KeyboardDef.TextToCommitParsingStyle historyType = this.keyboardDef.historyType;
-            ActionDef[] actionDefs = paramEvent.softKeyDef.actionDefs;
-            if (historyType != KeyboardDef.TextToCommitParsingStyle.NONE && localKeyData.data instanceof String
-                && !manager.preferences.getBoolean(2131821176, false)) {
+            ActionDef[] actionDefs = event.softKeyDef.actionDefs;
+            if (historyType != KeyboardDef.TextToCommitParsingStyle.NONE && keyData.data instanceof String
+                && !manager.preferences.getBoolean(R.string.pref_key_disable_recent_keys, false)) {
               RecentKeyDataManager.KeyHistory history =
-                  new RecentKeyDataManager.KeyHistory(historyType, localKeyData, actionDefs);
+                  new RecentKeyDataManager.KeyHistory(historyType, keyData, actionDefs);
               String key = history.getText();
               // Keys with a null history key are not stored, yet listeners are still told history
               // changed.
@@ -402,19 +402,19 @@ public class Keyboard extends AbstractKeyboard {
             }
           }
         }
-        if (localKeyData.keyCode == -10041) {
+        if (keyData.keyCode == -10041) {
           // Keeps all bits outside STATE_ALL_SUB_CATEGORY and replaces that group with the parsed
           // bits.
-          replaceStateBits(getStates(), LanguageStateUtils.parseStateMask((String) localKeyData.data));
+          replaceStateBits(getStates(), LanguageStateUtils.parseStateMask((String) keyData.data));
         }
-        handled = handled || super.consumeEvent(paramEvent);
+        handled = handled || super.consumeEvent(event);
       }
     }
     return handled;
   }
 
   @Override
-  public boolean returnToPrime(KeyData paramKeyData) {
+  public boolean returnToPrime(KeyData keyData) {
     return false;
   }
 
@@ -442,23 +442,20 @@ public class Keyboard extends AbstractKeyboard {
    */
   private final void setStates(long newStates) {
     if (this.states != newStates) {
-      if (DebugFlags.debugEnabled) {
-        (new Object[1])[0] = newStates;
-      }
       this.states = newStates;
     }
     // Pushed even when the value did not change, so endBatchChangeState can flush the held state.
     if ((!this.batchChangeActive) && (this.active)) {
-      for (KeyboardViewHelper localKeyboardViewHelper : this.keyboardViewHelpers) {
-        if (localKeyboardViewHelper != null) {
-          localKeyboardViewHelper.setState(this.states);
+      for (KeyboardViewHelper helper : this.keyboardViewHelpers) {
+        if (helper != null) {
+          helper.setState(this.states);
         }
       }
     }
     if (this.previousStates != this.states) {
-      long l1 = this.previousStates;
+      long oldStates = this.previousStates;
       this.previousStates = this.states;
-      onStatesChanged(l1, this.states);
+      onStatesChanged(oldStates, this.states);
     }
   }
 
@@ -479,14 +476,14 @@ public class Keyboard extends AbstractKeyboard {
   }
 
   public int getKeyboardViewLayoutId(KeyboardViewDef.Type presetType) {
-    return 2131689494;
+    return R.id.default_keyboard_view;
   }
 
-  public void onKeyboardViewReady(SoftKeyboardView paramSoftKeyboardView,
-      KeyboardViewDef paramKeyboardViewDef) {
+  public void onKeyboardViewReady(SoftKeyboardView softKeyboardView,
+      KeyboardViewDef viewDef) {
   }
 
-  public void onKeyboardViewDefined(KeyboardViewDef paramKeyboardViewDef) {
+  public void onKeyboardViewDefined(KeyboardViewDef viewDef) {
   }
 
   @Override
@@ -498,20 +495,19 @@ public class Keyboard extends AbstractKeyboard {
   /**
    * Returns null when the definition has no view for this type; callers must handle that.
    */
-  private final KeyboardViewHelper createKeyboardViewHelper(KeyboardViewDef presetType,
+  private final KeyboardViewHelper createKeyboardViewHelper(KeyboardViewDef viewDef,
       KeyboardViewHelper.Delegate delegate) {
-    if (presetType == null) {
+    if (viewDef == null) {
       return null;
     }
-    KeyboardViewHelper.Delegate localDelegate = delegate;
-    return new KeyboardViewHelper( this.context, localDelegate, presetType,
-        new KeyboardEventHandlers(this.context, this.keyboardDelegate, this.keyboardDef, presetType, this));
+    return new KeyboardViewHelper( this.context, delegate, viewDef,
+        new KeyboardEventHandlers(this.context, this.keyboardDelegate, this.keyboardDef, viewDef, this));
   }
 
   public final void replaceStateBits(long states, long bits) {
     // Clears the sub category bits from the given states before the new bits are added.
-    long l = states & (LanguageStateUtils.STATE_ALL_SUB_CATEGORY ^ 0xFFFFFFFFFFFFFFFFL);
-    setStates(bits | l);
+    long otherStates = states & (LanguageStateUtils.STATE_ALL_SUB_CATEGORY ^ 0xFFFFFFFFFFFFFFFFL);
+    setStates(bits | otherStates);
   }
 
   public int getLayoutDirection() {
@@ -524,144 +520,144 @@ public class Keyboard extends AbstractKeyboard {
     if (!TextUtils.isEmpty(this.keyboardDef.persistentStateKey)) {
       return this.keyboardDef.persistentStateKey;
     }
-    String str = "NORMAL";
+    String fieldType = "NORMAL";
     if (EditorInfoUtils.isEmailInput(this.editorInfo)) {
-      str = "EMAIL";
+      fieldType = "EMAIL";
     } else if (EditorInfoUtils.isUriInput(this.editorInfo)) {
-      str = "URI";
+      fieldType = "URI";
     }
     // Upper-casing uses Locale.US so the key does not change with the device language.
     return ClassLoaderUtils.getLayoutName(this.context, this.keyboardDef.name).toUpperCase(
-            Locale.US) + "_" + str + "_PERSISTENT_STATE";
+            Locale.US) + "_" + fieldType + "_PERSISTENT_STATE";
   }
 
   @Override
   protected final long getImeStateFlags() {
-    long l1 = super.getImeStateFlags();
+    long flags = super.getImeStateFlags();
     if (!DeviceUtils.isEditorSupported(this.context, this.editorInfo)) {
-      l1 |= 32768L;
+      flags |= 32768L;
     }
     if ((EditorInfoUtils.shouldDisableSuggestions(this.context, this.editorInfo))
         || (!ClassLoaderUtils.isLoaderAvailable(this.context))
         || (!FeatureFlags.instance.isEnabled(this.context))
         || (DeviceUtils.isTabletDevice(this.context))) {
-      l1 |= 0x800000000000L;
+      flags |= 0x800000000000L;
     }
     if (DeviceUtils.isCompactLayout(this.context)) {
-      l1 |= 4096L;
+      flags |= 4096L;
     }
     if (!EditorInfoUtils.isLanguageIndependent(this.editorInfo)) {
-      l1 |= this.keyboardDelegate.getSubtypeLanguageState();
+      flags |= this.keyboardDelegate.getSubtypeLanguageState();
     }
     if ((this.imeDef != null) && (this.imeDef.subtypeId != null)
         && (!this.imeDef.subtypeId.equals(getCurrentSubtypeId()))) {
-      l1 |= 0x100000000000L;
+      flags |= 0x100000000000L;
     }
     if (!EditorInfoUtils.isSensitiveInput(this.context, this.editorInfo)) {
-      l1 |= 0x40000000000000L;
+      flags |= 0x40000000000000L;
       if (DeviceUtils.isExtendedDevice()) {
         if (EditorInfoUtils.isWebInput(this.editorInfo)) {
-          l1 |= 0x400000000000L;
+          flags |= 0x400000000000L;
           // The stored boolean defaults to the device density class when no value has been saved.
-          if (this.sharedState.getBoolean(2131821221, DeviceUtils.getDensityClass(this.context))) {
-            l1 |= 0x10000000000000L;
+          if (this.sharedState.getBoolean(R.string.pref_key_web_input_keys, DeviceUtils.getDensityClass(this.context))) {
+            flags |= 0x10000000000000L;
           }
         }
       }
     }
     // The globe key bit is set only when the bit 0x10000000000000 was not set above.
     if ((this.keyboardDelegate.shouldShowGlobeKey())
-        && ((l1 & 0x10000000000000L) == 0L)) {
-      l1 |= 0x800L;
+        && ((flags & 0x10000000000000L) == 0L)) {
+      flags |= 0x800L;
     }
     if (this.editorInfo != null) {
       if (EditorInfoUtils.isTextClass(this.editorInfo)) {
         switch (EditorInfoUtils.getInputType(this.editorInfo)) {
-          case 32:
-            l1 |= LanguageStateUtils.STATE_INPUT_TYPE_EMAIL_ADDRESS;
+          case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
+            flags |= LanguageStateUtils.STATE_INPUT_TYPE_EMAIL_ADDRESS;
             break;
-          case 16:
-            l1 |= LanguageStateUtils.STATE_INPUT_TYPE_URI;
+          case InputType.TYPE_TEXT_VARIATION_URI:
+            flags |= LanguageStateUtils.STATE_INPUT_TYPE_URI;
             break;
-          case 208:
-            l1 |= LanguageStateUtils.STATE_INPUT_TYPE_EMAIL_ADDRESS;
+          case InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS:
+            flags |= LanguageStateUtils.STATE_INPUT_TYPE_EMAIL_ADDRESS;
             break;
-          case 64:
-            l1 |= LanguageStateUtils.STATE_INPUT_TYPE_SHORT_MESSAGE;
+          case InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE:
+            flags |= LanguageStateUtils.STATE_INPUT_TYPE_SHORT_MESSAGE;
         }
       }
       if (EditorInfoUtils.isNoSuggestionsInput(this.editorInfo)) {
-        l1 |= 0x10000L;
+        flags |= 0x10000L;
       }
       if (EditorInfoUtils.isDateTimeInput(this.editorInfo)) {
         switch (EditorInfoUtils.getInputType(this.editorInfo)) {
-          case 16:
-            l1 |= LanguageStateUtils.STATE_INPUT_TYPE_DATE;
+          case InputType.TYPE_DATETIME_VARIATION_DATE:
+            flags |= LanguageStateUtils.STATE_INPUT_TYPE_DATE;
             break;
-          case 32:
-            l1 |= LanguageStateUtils.STATE_INPUT_TYPE_TIME;
+          case InputType.TYPE_DATETIME_VARIATION_TIME:
+            flags |= LanguageStateUtils.STATE_INPUT_TYPE_TIME;
         }
       }
       if (EditorInfoUtils.hasImeActionFlag(this.editorInfo))
         switch (EditorInfoUtils.getImeOptionsAction(this.editorInfo)) {
-          case 6:
-            l1 |= LanguageStateUtils.STATE_IME_ACTION_DONE;
+          case EditorInfo.IME_ACTION_DONE:
+            flags |= LanguageStateUtils.STATE_IME_ACTION_DONE;
             break;
-          case 2:
-            l1 |= LanguageStateUtils.STATE_IME_ACTION_GO;
+          case EditorInfo.IME_ACTION_GO:
+            flags |= LanguageStateUtils.STATE_IME_ACTION_GO;
             break;
-          case 5:
-            l1 |= LanguageStateUtils.STATE_IME_ACTION_NEXT;
+          case EditorInfo.IME_ACTION_NEXT:
+            flags |= LanguageStateUtils.STATE_IME_ACTION_NEXT;
             break;
-          case 7:
-            l1 |= LanguageStateUtils.STATE_IME_ACTION_PREVIOUS;
+          case EditorInfo.IME_ACTION_PREVIOUS:
+            flags |= LanguageStateUtils.STATE_IME_ACTION_PREVIOUS;
             break;
-          case 3:
-            l1 |= LanguageStateUtils.STATE_IME_ACTION_SEARCH;
+          case EditorInfo.IME_ACTION_SEARCH:
+            flags |= LanguageStateUtils.STATE_IME_ACTION_SEARCH;
             break;
-          case 4:
-            l1 |= LanguageStateUtils.STATE_IME_ACTION_SEND;
+          case EditorInfo.IME_ACTION_SEND:
+            flags |= LanguageStateUtils.STATE_IME_ACTION_SEND;
             break;
           default:
-            l1 |= LanguageStateUtils.STATE_IME_ACTION_NONE;
+            flags |= LanguageStateUtils.STATE_IME_ACTION_NONE;
             break;
         }
       else {
-        l1 |= LanguageStateUtils.STATE_IME_ACTION_NONE;
+        flags |= LanguageStateUtils.STATE_IME_ACTION_NONE;
       }
       if (EditorInfoUtils.isNoExtractUi(this.editorInfo)) {
-        l1 |= 0x20000L;
+        flags |= 0x20000L;
       }
       if (EditorInfoUtils.isNoPersonalizedSuggestions(this.editorInfo)) {
-        l1 |= 0x40000L;
+        flags |= 0x40000L;
       }
       if (this.keyboardDelegate.isFullscreenMode()) {
-        l1 |= 0x4000000000000L;
+        flags |= 0x4000000000000L;
       }
       // Requires accessibilityManager set by onActivate before this runs; the action bits above
       // apply only with a non-null editorInfo.
       if (this.accessibilityManager.enabled) {
-        l1 |= 0x200000000000L;
+        flags |= 0x200000000000L;
       }
       if (EditorInfoUtils.isPrivateMode(this.context, this.editorInfo)) {
-        l1 |= 0x2000000000000L;
+        flags |= 0x2000000000000L;
       }
       if (EditorInfoUtils.isVoiceInputAllowed(this.editorInfo)) {
-        l1 |= 0x8000000000000L;
+        flags |= 0x8000000000000L;
       }
     }
-    return l1;
+    return flags;
   }
 
   public final String getCurrentSubtypeId() {
-    InputMethodSubtype localInputMethodSubtype = this.keyboardDelegate.getCurrentInputMethodSubtype();
-    return localInputMethodSubtype != null ? InputMethodSubtypeUtils.getSubtypeId(localInputMethodSubtype)
+    InputMethodSubtype subtype = this.keyboardDelegate.getCurrentInputMethodSubtype();
+    return subtype != null ? InputMethodSubtypeUtils.getSubtypeId(subtype)
         : null;
   }
 
   public final String getCurrentSubtypeDisplayName() {
-    InputMethodSubtype localInputMethodSubtype = this.keyboardDelegate.getCurrentInputMethodSubtype();
-    return localInputMethodSubtype != null ? (String) localInputMethodSubtype
+    InputMethodSubtype subtype = this.keyboardDelegate.getCurrentInputMethodSubtype();
+    return subtype != null ? (String) subtype
         .getDisplayName(this.context, this.context.getApplicationContext().getPackageName(),
             this.context.getApplicationInfo()) : null;
   }
