@@ -23,43 +23,43 @@ public class CompatibilityOverlay extends View {
   private Map<Drawable, Rect> drawableRects = new LinkedHashMap<Drawable, Rect>();
   private boolean visible = false;
 
-  public CompatibilityOverlay(Context paramContext) {
-    super(paramContext);
+  public CompatibilityOverlay(Context context) {
+    super(context);
   }
 
-  public CompatibilityOverlay(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public CompatibilityOverlay(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
-  public CompatibilityOverlay(Context paramContext, AttributeSet paramAttributeSet,
-      int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public CompatibilityOverlay(Context context, AttributeSet attrs,
+      int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
   }
 
-  public CompatibilityOverlay(Context paramContext, AttributeSet paramAttributeSet,
-      int paramInt1, int paramInt2) {
-    super(paramContext, paramAttributeSet, paramInt1, paramInt2);
+  public CompatibilityOverlay(Context context, AttributeSet attrs,
+      int defStyleAttr, int defStyleRes) {
+    super(context, attrs, defStyleAttr, defStyleRes);
   }
 
   /**
    * Adding a drawable already present replaces its stored Rect with an empty one, so the old area
    * is no longer invalidated on update.
    */
-  public final void addDrawable(Drawable paramDrawable) {
-    this.drawableRects.put(paramDrawable, new Rect());
+  public final void addDrawable(Drawable drawable) {
+    this.drawableRects.put(drawable, new Rect());
     if (!this.visible) {
       this.visible = true;
       setVisibility(VISIBLE);
     }
-    invalidate(paramDrawable.getBounds());
+    invalidate(drawable.getBounds());
   }
 
-  public final void removeDrawable(Drawable paramDrawable) {
-    Rect localRect = this.drawableRects.remove(paramDrawable);
-    if (localRect != null) {
+  public final void removeDrawable(Drawable drawable) {
+    Rect drawnBounds = this.drawableRects.remove(drawable);
+    if (drawnBounds != null) {
       // The stored Rect is the area last painted, which must be cleared even if the drawable's
       // bounds have moved since.
-      invalidate(localRect);
+      invalidate(drawnBounds);
       if ((this.visible) && (this.drawableRects.isEmpty())) {
         this.visible = false;
         setVisibility(GONE);
@@ -71,29 +71,29 @@ public class CompatibilityOverlay extends View {
    * Invalidates both the last drawn area and the current bounds so a moved drawable leaves no
    * trail; unknown drawables are ignored.
    */
-  public final void updateDrawable(Drawable paramDrawable) {
-    Rect localRect = this.drawableRects.get(paramDrawable);
-    if (localRect != null) {
-      invalidate(localRect);
-      invalidate(paramDrawable.getBounds());
+  public final void updateDrawable(Drawable drawable) {
+    Rect drawnBounds = this.drawableRects.get(drawable);
+    if (drawnBounds != null) {
+      invalidate(drawnBounds);
+      invalidate(drawable.getBounds());
     }
   }
 
   @Override
-  protected void onDraw(Canvas paramCanvas) {
-    super.onDraw(paramCanvas);
+  protected void onDraw(Canvas canvas) {
+    super.onDraw(canvas);
     Iterator<Map.Entry<Drawable, Rect>> iterator = this.drawableRects.entrySet().iterator();
     while (iterator.hasNext()) {
       Map.Entry<Drawable, Rect> entry = iterator.next();
-      Drawable part1 = entry.getKey();
-      Rect part2 = entry.getValue();
+      Drawable drawable = entry.getKey();
+      Rect drawnBounds = entry.getValue();
       // Records the bounds used for this draw, the area later updates and removals must repaint.
-      part2.set(part1.getBounds());
+      drawnBounds.set(drawable.getBounds());
       // An empty clip is treated as "draw everything". Rect.intersect also changes the returned
       // clip copy, not the stored Rect.
-      if ((paramCanvas.getClipBounds().isEmpty())
-          || (paramCanvas.getClipBounds().intersect(part2))) {
-        part1.draw(paramCanvas);
+      if ((canvas.getClipBounds().isEmpty())
+          || (canvas.getClipBounds().intersect(drawnBounds))) {
+        drawable.draw(canvas);
       }
     }
   }

@@ -10,10 +10,10 @@ public class Hard12KeysKeyboard extends PrimeKeyboard {
    * candidate view the call does nothing.
    */
   @Override
-  public void setReadingTextCandidates(List<Candidate> paramList) {
+  public void setReadingTextCandidates(List<Candidate> candidates) {
     if (this.candidateView != null) {
-      if ((paramList != null) && (paramList.size() > 0)) {
-        this.candidateView.putCandidates(paramList);
+      if ((candidates != null) && (candidates.size() > 0)) {
+        this.candidateView.putCandidates(candidates);
         return;
       }
       this.candidateView.clearCandidates();
