@@ -24,12 +24,12 @@ public class PageableSubCategorySoftKeyListHolderView extends PageableSoftKeyLis
   private long subCategoryId;
   private PageableSubCategorySoftKeyListHolderView$OnSubCategoryChangedListener subCategoryListener;
 
-  public static int localPageIndexOf(PageableSubCategorySoftKeyListHolderView _this, int pageIndex) {
-    return _this.localPageIndex(pageIndex);
+  public static int localPageIndexOf(PageableSubCategorySoftKeyListHolderView view, int pageIndex) {
+    return view.localPageIndex(pageIndex);
   }
 
-  public static long getSubCategoryId(PageableSubCategorySoftKeyListHolderView _this) {
-    return _this.subCategoryId;
+  public static long getSubCategoryId(PageableSubCategorySoftKeyListHolderView view) {
+    return view.subCategoryId;
   }
 
   /**
@@ -37,30 +37,30 @@ public class PageableSubCategorySoftKeyListHolderView extends PageableSoftKeyLis
    * 2,3 put page 3 in sub-category 1. Also updates currentSubCategoryIndex; out-of-range pages
    * fall back to the first id, which requires at least one sub-category.
    */
-  public static long getSubCategoryIdForPage(PageableSubCategorySoftKeyListHolderView _this,
+  public static long getSubCategoryIdForPage(PageableSubCategorySoftKeyListHolderView view,
       int pageIndex) {
     int startPageIndex = 0;
-    for (int i = 0; i < _this.pagesPerSubCategory.size(); i++) {
-      int pageCount = ((Integer) _this.pagesPerSubCategory.get(i)).intValue();
+    for (int i = 0; i < view.pagesPerSubCategory.size(); i++) {
+      int pageCount = ((Integer) view.pagesPerSubCategory.get(i)).intValue();
       if (pageIndex >= startPageIndex && pageIndex < startPageIndex + pageCount) {
-        _this.currentSubCategoryIndex = i;
-        return ((Long) _this.subCategoryIds.get(i)).longValue();
+        view.currentSubCategoryIndex = i;
+        return ((Long) view.subCategoryIds.get(i)).longValue();
       }
       startPageIndex += pageCount;
     }
 
-    return ((Long) _this.subCategoryIds.get(0)).longValue();
+    return ((Long) view.subCategoryIds.get(0)).longValue();
   }
 
-  public static long setSubCategoryId(PageableSubCategorySoftKeyListHolderView _this,
-      long mSubCategoryId) {
-    _this.subCategoryId = mSubCategoryId;
-    return _this.subCategoryId;
+  public static long setSubCategoryId(PageableSubCategorySoftKeyListHolderView view,
+      long newSubCategoryId) {
+    view.subCategoryId = newSubCategoryId;
+    return view.subCategoryId;
   }
 
   public static PageableSubCategorySoftKeyListHolderView$OnSubCategoryChangedListener getSubCategoryListener(
-      PageableSubCategorySoftKeyListHolderView _this) {
-    return _this.subCategoryListener;
+      PageableSubCategorySoftKeyListHolderView view) {
+    return view.subCategoryListener;
   }
 
   public PageableSubCategorySoftKeyListHolderView(Context context, AttributeSet attrs) {
@@ -230,7 +230,7 @@ public class PageableSubCategorySoftKeyListHolderView extends PageableSoftKeyLis
     try {
       descriptionFormat = context
           .getString(2131165442,
-              new Object[] { Integer.toString(index + 1) });
+              Integer.toString(index + 1));
     } catch (Exception e) {
       // Ignore exception when getting localized format string.
     }
@@ -239,7 +239,7 @@ public class PageableSubCategorySoftKeyListHolderView extends PageableSoftKeyLis
     String name = index >= 0 && index < subCategoryNames.size()
         ? (String) subCategoryNames.get(index) : "";
 
-    return String.format("%s. %s", new Object[]{name, descriptionFormat});
+    return String.format("%s. %s", name, descriptionFormat);
   }
 
 }
