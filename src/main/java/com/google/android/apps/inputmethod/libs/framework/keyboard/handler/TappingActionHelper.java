@@ -224,9 +224,9 @@ public final class TappingActionHelper implements SharedPreferences.OnSharedPref
     if (actionDef != null && bundle.lastAction == null
         && bundle.delegate.isInDoubleTapTimeout(bundle.currentKeyView,
             actionDef.keyDatas[0].keyCode)) {
-      ActionDef localActionDef = bundle.getActionDefFor(Action.DOUBLE_TAP);
-      if (localActionDef != null) {
-        actionDef = localActionDef;
+      ActionDef doubleTapActionDef = bundle.getActionDefFor(Action.DOUBLE_TAP);
+      if (doubleTapActionDef != null) {
+        actionDef = doubleTapActionDef;
       }
     }
     // The touched key clicks and vibrates as the settings say.
@@ -305,20 +305,20 @@ public final class TappingActionHelper implements SharedPreferences.OnSharedPref
             float slideRatioY = Math.abs(eventY - bundle.downY) / (float) keyBoundsHeight;
 
             // Leaving the key in a direction that has no slide action (or in chord mode).
-            float slideLeft = (float)(bundle.keyBounds.left - eventX);
+            float slideLeft = bundle.keyBounds.left - eventX;
             // Each branch goes on to the next direction when the key has its own slide action for
             // this direction (and no chord is in progress). It also goes on when the pointer isn't
             // leaving this way. A direction is recorded only where the key has no matching slide
             // action, or a chord is in progress.
             if ((!bundle.chordMode && softKeyDef.findAction(Action.SLIDE_LEFT) != null)
                 || !(slideRatioX > slideRatioY && slideLeft > 0)) {
-              float slideRight = (float)(eventX - bundle.keyBounds.right);
+              float slideRight = eventX - bundle.keyBounds.right;
               if ((!bundle.chordMode && softKeyDef.findAction(Action.SLIDE_RIGHT) != null)
                   || !(slideRatioX > slideRatioY && slideRight > 0)) {
-                float slideUp = (float)(bundle.keyBounds.top - eventY);
+                float slideUp = bundle.keyBounds.top - eventY;
                 if ((!bundle.chordMode && softKeyDef.findAction(Action.SLIDE_UP) != null)
                     || !(slideRatioX < slideRatioY && slideUp > 0)) {
-                  float slideDown = (float)(eventY - bundle.keyBounds.bottom);
+                  float slideDown = eventY - bundle.keyBounds.bottom;
                   if ((bundle.chordMode || softKeyDef.findAction(Action.SLIDE_DOWN) == null)
                       && slideRatioX < slideRatioY && slideDown > 0) {
                     // Key slide down below original key.
@@ -663,8 +663,8 @@ public final class TappingActionHelper implements SharedPreferences.OnSharedPref
 
   @Override
   public final void fireKeyData(TouchActionBundle bundle, Action action, KeyData kd,
-      SoftKeyDef defaultSoftKeyDef, boolean repeat, boolean long_, boolean immediate) {
-    delegate.fireKeyData(bundle, action, kd, defaultSoftKeyDef, repeat, long_, immediate);
+      SoftKeyDef defaultSoftKeyDef, boolean repeat, boolean longPress, boolean immediate) {
+    delegate.fireKeyData(bundle, action, kd, defaultSoftKeyDef, repeat, longPress, immediate);
   }
 
   /**
