@@ -45,10 +45,6 @@ public class ScrubMotionEventHandler extends AbstractMotionEventHandler {
     private int stepSize;
     private Event lastEvent;
 
-    static {
-        ScrubMotionEventHandler.class.getSimpleName();
-    }
-
     public ScrubMotionEventHandler(ScrubConfig config) {
         this.config = config;
     }
@@ -58,13 +54,13 @@ public class ScrubMotionEventHandler extends AbstractMotionEventHandler {
         this.context = context;
         Resources resources = context.getResources();
         this.tuning = new ScrubTuning(delegate,
-                resources.getInteger(2131755138),
-                resources.getInteger(2131755139),
-                resources.getDimensionPixelSize(2131558886),
-                resources.getDimensionPixelSize(2131558887),
-                resources.getDimensionPixelSize(2131558885),
-                resources.getInteger(2131755137),
-                resources.getDimensionPixelSize(2131558884));
+                resources.getInteger(R.integer.scrub_double_tap_window),
+                resources.getInteger(R.integer.scrub_repeat_delay),
+                resources.getDimensionPixelSize(R.dimen.scrub_min_step),
+                resources.getDimensionPixelSize(R.dimen.scrub_max_step),
+                resources.getDimensionPixelSize(R.dimen.scrub_slop),
+                resources.getInteger(R.integer.scrub_toast_delay),
+                resources.getDimensionPixelSize(R.dimen.scrub_vertical_padding));
         this.delegate = delegate;
         ScrubConfig scrubConfig = this.config;
         // Thresholds must be strictly increasing; a non-increasing entry marks the config invalid
@@ -108,7 +104,7 @@ public class ScrubMotionEventHandler extends AbstractMotionEventHandler {
 
     @Override
     public void handle(MotionEvent motionEvent) {
-        boolean z = true;
+        boolean matchesKey = true;
         // Runs when the accessibility helper is off or a scrub is already under way, and never
         // with invalid thresholds.
         if ((!this.settings.enabled || this.scrubbing) && !this.config.thresholdsInvalid) {
@@ -116,7 +112,7 @@ public class ScrubMotionEventHandler extends AbstractMotionEventHandler {
                 int actionMasked = motionEvent.getActionMasked();
                 // A move after a touch that hit no view is handled like a fresh down, so a finger
                 // sliding onto the key can still arm the scrub.
-                if (actionMasked == 0 || (actionMasked == 2 && this.touchEnded)) {
+                if (actionMasked == MotionEvent.ACTION_DOWN || (actionMasked == MotionEvent.ACTION_MOVE && this.touchEnded)) {
                     // A touch that lands within the double-tap window after the last finger-up
                     // disarms scrubbing until the next reset.
                     if (motionEvent.getEventTime() < this.delegate.getLatestFingerUpTime() + this.tuning.doubleTapWindow) {
@@ -128,37 +124,33 @@ public class ScrubMotionEventHandler extends AbstractMotionEventHandler {
                         } else {
                             view = this.keyboardView.findTouchedView(motionEvent, motionEvent.getActionIndex());
                         }
-                        View view2 = view;
                         // No view under the finger keeps the handler armed and waits for a later
                         // move to find one.
-                        if (view2 == null) {
+                        if (view == null) {
                             this.touchEnded = true;
                             this.armed = true;
                         } else {
                             this.touchEnded = false;
-                            ActionDef lookupActionDef = ((SoftKeyView) view2).lookupActionDef(Action.PRESS);
-                            if (lookupActionDef == null) {
-                                z = false;
-                            } else if (lookupActionDef.keyDatas[0].keyCode != this.config.keyCode) {
-                                z = false;
+                            ActionDef pressActionDef = ((SoftKeyView) view).lookupActionDef(Action.PRESS);
+                            if (pressActionDef == null) {
+                                matchesKey = false;
+                            } else if (pressActionDef.keyDatas[0].keyCode != this.config.keyCode) {
+                                matchesKey = false;
                             }
-                            if (z) {
-                                ViewBounds.getBounds(view2, this.keyboardView, this.keyBounds);
+                            if (matchesKey) {
+                                ViewBounds.getBounds(view, this.keyboardView, this.keyBounds);
                                 // Scrub bounds span the full keyboard width, with the key's
                                 // vertical extent widened by the vertical padding on each side.
                                 this.keyBounds.left = 0;
                                 this.keyBounds.right = this.keyboardView.getWidth();
-                                Rect rect = this.keyBounds;
-                                rect.top = (int) (rect.top - this.tuning.verticalPadding);
-                                rect = this.keyBounds;
-                                rect.bottom = (int) (rect.bottom + this.tuning.verticalPadding);
+                                this.keyBounds.top = (int) (this.keyBounds.top - this.tuning.verticalPadding);
+                                this.keyBounds.bottom = (int) (this.keyBounds.bottom + this.tuning.verticalPadding);
                                 // hitBounds stays the key's own rectangle, and exceedsSlop uses it
                                 // when restrictToBounds is set.
-                                ViewBounds.getBounds(view2, this.keyboardView, this.hitBounds);
-                                actionMasked = motionEvent.getActionIndex();
-                                this.pointerId = motionEvent.getPointerId(actionMasked);
-                                this.startX = motionEvent.getX(actionMasked);
-                                motionEvent.getY(actionMasked);
+                                ViewBounds.getBounds(view, this.keyboardView, this.hitBounds);
+                                int actionIndex = motionEvent.getActionIndex();
+                                this.pointerId = motionEvent.getPointerId(actionIndex);
+                                this.startX = motionEvent.getX(actionIndex);
                                 this.downTime = motionEvent.getEventTime();
                                 this.toastShown = false;
                                 // MOVE mode steps every minStep pixels past the last threshold,
@@ -208,10 +200,10 @@ public class ScrubMotionEventHandler extends AbstractMotionEventHandler {
         }
     }
 
-    private final boolean exceedsSlop(float f, float f2) {
+    private final boolean exceedsSlop(float x, float y) {
         // With restrictToBounds set, movement inside the key never counts; otherwise only
         // horizontal distance from startX is compared with slop.
-        return (!this.config.restrictToBounds || !this.hitBounds.contains((int) f, (int) f2)) && Math.abs(f - this.startX) >= this.tuning.slop;
+        return (!this.config.restrictToBounds || !this.hitBounds.contains((int) x, (int) y)) && Math.abs(x - this.startX) >= this.tuning.slop;
     }
 
     @Override
@@ -226,46 +218,46 @@ public class ScrubMotionEventHandler extends AbstractMotionEventHandler {
         this.lastStep = 0;
     }
 
-    private final void handleScrub(MotionEvent motionEvent, boolean z) {
+    private final void handleScrub(MotionEvent motionEvent, boolean starting) {
         // With this keyboard state set, only a hint toast is shown once the delay has passed.
         if ((this.delegate.getKeyboard().getStates() & 0x2000000000000L) != 0L) {
             if (!this.toastShown && this.downTime + this.tuning.toastDelay <= motionEvent.getEventTime()) {
-                Toast.makeText(this.context, 2131821596, 0).show();
+                Toast.makeText(this.context, R.string.scrub_not_available, Toast.LENGTH_SHORT).show();
                 this.toastShown = true;
             }
         } else if (this.keyBounds.contains((int) motionEvent.getX(motionEvent.findPointerIndex(this.pointerId)), (int) motionEvent.getY(motionEvent.findPointerIndex(this.pointerId)))) {
-            float x = motionEvent.getX(motionEvent.findPointerIndex(this.pointerId)) - this.startX;
-            int i = 0;
-            if (x != 0.0f) {
-                int i2 = x > 0.0f ? 1 : -1;
-                float abs = Math.abs(x);
-                float[] fArr = this.config.thresholds;
-                float f = 0.0f;
-                int i3 = 1;
+            float deltaX = motionEvent.getX(motionEvent.findPointerIndex(this.pointerId)) - this.startX;
+            int step = 0;
+            if (deltaX != 0.0f) {
+                int direction = deltaX > 0.0f ? 1 : -1;
+                float distance = Math.abs(deltaX);
+                float[] thresholds = this.config.thresholds;
+                float threshold = 0.0f;
+                int level = 1;
                 while (true) {
                     // Example: thresholds {10,20}, stepSize 30, drag -75 gives -(2 + (75-20)/30) =
                     // -3.
-                    if (i3 > fArr.length) {
+                    if (level > thresholds.length) {
                         // Past the last threshold, every further stepSize pixels adds one step.
-                        i3--;
-                        i = i2 * ((int) ((abs - f) / this.stepSize + i3));
+                        level--;
+                        step = direction * ((int) ((distance - threshold) / this.stepSize + level));
                         break;
                     }
-                    f = fArr[i3 - 1];
+                    threshold = thresholds[level - 1];
                     // Inside the threshold table the step is the count of thresholds passed, e.g.
                     // 15 px with {10,20} gives 1.
-                    if (abs < f) {
-                        i = i2 * (i3 - 1);
+                    if (distance < threshold) {
+                        step = direction * (level - 1);
                         break;
                     }
-                    i3++;
+                    level++;
                 }
             }
             // Sends only on start, on a step change, or at touch end, so identical steps are not
             // repeated.
-            if (z || this.lastStep != i || isTouchEnding(motionEvent)) {
-                sendKeyData(new KeyData(z ? this.config.startCode : isTouchEnding(motionEvent) ? this.config.endCode : this.config.moveCode, null, Integer.valueOf(i)));
-                this.lastStep = i;
+            if (starting || this.lastStep != step || isTouchEnding(motionEvent)) {
+                sendKeyData(new KeyData(starting ? this.config.startCode : isTouchEnding(motionEvent) ? this.config.endCode : this.config.moveCode, null, Integer.valueOf(step)));
+                this.lastStep = step;
             }
         } else {
             this.armed = false;
@@ -287,9 +279,9 @@ public class ScrubMotionEventHandler extends AbstractMotionEventHandler {
 
     private final boolean isTouchEnding(MotionEvent motionEvent) {
         int actionMasked = motionEvent.getActionMasked();
-        int findPointerIndex = motionEvent.findPointerIndex(this.pointerId);
+        int pointerIndex = motionEvent.findPointerIndex(this.pointerId);
         // POINTER_UP ends the scrub only when the lifted pointer is the tracked one.
-        return actionMasked == 1 || actionMasked == 3 || (actionMasked == 6 && findPointerIndex == motionEvent.getActionIndex());
+        return actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL || (actionMasked == MotionEvent.ACTION_POINTER_UP && pointerIndex == motionEvent.getActionIndex());
     }
 
     @Override
