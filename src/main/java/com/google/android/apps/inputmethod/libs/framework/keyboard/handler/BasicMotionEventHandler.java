@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.apps.inputmethod.libs.framework.core.Action;
+import com.google.android.apps.inputmethod.libs.framework.core.CustomizedKeycode;
 import com.google.android.apps.inputmethod.libs.framework.core.Event;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ActionDef;
@@ -52,9 +53,9 @@ public class BasicMotionEventHandler extends AbstractMotionEventHandler implemen
     tappingHelper.loadLongPressDelay();
 
     tappingHelper.longPressResetOnDrift = tappingHelper.preferenceValues.getBoolean(
-        2131821184, false);
+        R.string.pref_key_longpress_reset_on_drift, false);
     tappingHelper.repeatResetOnDrift = tappingHelper.preferenceValues.getBoolean(
-        2131821183, false);
+        R.string.pref_key_repeat_reset_on_drift, false);
   }
 
   @Override
@@ -149,8 +150,8 @@ public class BasicMotionEventHandler extends AbstractMotionEventHandler implemen
   }
 
   @Override
-  public void initialize(Context context, IMotionEventHandlerDelegate delegate2) {
-    delegate = delegate2;
+  public void initialize(Context context, IMotionEventHandlerDelegate delegate) {
+    this.delegate = delegate;
     settings = AccessibilityHelper.getInstance(context);
     tappingHelper = new TappingActionHelper(context, this, delegate);
     chordTracker = new ChordTracker(this, delegate, tappingHelper);
@@ -296,7 +297,7 @@ public class BasicMotionEventHandler extends AbstractMotionEventHandler implemen
                     if (tracker.popupViewManager != null) {
                       if (tracker.overlayView == null) {
                         tracker.overlayView = (ChordTrackOverlayView)
-                            tracker.popupViewManager.inflatePopupView(2130968610);
+                            tracker.popupViewManager.inflatePopupView(R.layout.chord_track_overlay);
                         tracker.overlayView.setEnabled(false);
                         ChordTrackOverlayView overlay = tracker.overlayView;
                         MotionEvent startEvent = tracker.startEvent;
@@ -423,8 +424,8 @@ public class BasicMotionEventHandler extends AbstractMotionEventHandler implemen
                 ActionDef pressDef = keyView.softKeyDef.findAction(Action.PRESS);
                 // Repeatable keys with these codes also start chord tracking.
                 if ((pressDef != null) && pressDef.repeatable) {
-                  if (pressDef.keyDatas[0].keyCode == -10012 ||
-                      pressDef.keyDatas[0].keyCode == -10013) {
+                  if (pressDef.keyDatas[0].keyCode == CustomizedKeycode.LOCK_SHIFT ||
+                      pressDef.keyDatas[0].keyCode == CustomizedKeycode.UNLOCK_SHIFT) {
                     startChord = true;
                   }
                 }
@@ -456,11 +457,11 @@ public class BasicMotionEventHandler extends AbstractMotionEventHandler implemen
 
   @Override
   public void fireKeyData(TouchActionBundle bundle, Action action, KeyData data,
-                          SoftKeyDef softKeyDef, boolean long_press, boolean repeat,
+                          SoftKeyDef softKeyDef, boolean longPress, boolean repeat,
                           boolean sliding) {
     // While chording, long-press and repeat events are dropped, so only the initial tap fires;
     // null data fires nothing.
-    if (data == null || (chordTracker.chordMode && (long_press || repeat))) {
+    if (data == null || (chordTracker.chordMode && (longPress || repeat))) {
       // Don't fire long press in chording mode. only fire the initial tap
       // event.
       return;
