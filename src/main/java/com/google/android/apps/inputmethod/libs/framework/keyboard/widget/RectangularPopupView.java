@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -83,9 +84,9 @@ public class RectangularPopupView
   public KeyData init(View parentView, View parent, float anchorX, float anchorY, ActionDef actionDef, int[] pos, boolean isBelowContainer)
   {
     prepareInit();
-    KeyData selectedKeyDef = null;
+    KeyData selectedKeyData = null;
     if ((actionDef == null) || (actionDef.keyDatas.length == 0)) {
-      return selectedKeyDef;
+      return selectedKeyData;
     }
     this.actionDef = actionDef;
     // The action definitions name no direction: popups open upwards.
@@ -93,19 +94,19 @@ public class RectangularPopupView
     {
     case 3: 
       placement = Placement.DOWN;
-      setOrientation(1);
+      setOrientation(VERTICAL);
       break;
     case 4: 
       placement = Placement.LEFT;
-      setOrientation(0);
+      setOrientation(HORIZONTAL);
       break;
     case 5: 
       placement = Placement.RIGHT;
-      setOrientation(0);
+      setOrientation(HORIZONTAL);
       break;
     default: 
       placement = Placement.UP;
-      setOrientation(1);
+      setOrientation(VERTICAL);
     }
     this.anchorX = anchorX;
     this.anchorY = anchorY;
@@ -129,7 +130,7 @@ public class RectangularPopupView
       numOfLines = (numOfItems - 1) / maxItemsPerRow + 1;
       itemsPerLine = ((numOfItems - 1) / numOfLines + 1);
     }
-    int lineOrientation = getOrientation() == 1 ? 0 : 1;
+    int lineOrientation = getOrientation() == VERTICAL ? HORIZONTAL : VERTICAL;
     for (int i = 0; i < numOfLines; i++)
     {
       LinearLayout line = new LinearLayout(getContext());
@@ -139,13 +140,13 @@ public class RectangularPopupView
       {
         // Lines are added in visual order but filled in item order, so for UP and LEFT the first
         // items land in the line nearest the key.
-        int k = toChildIndex(i, numOfLines) * itemsPerLine + j;
+        int itemIndex = toChildIndex(i, numOfLines) * itemsPerLine + j;
         
-        if (isTextAt(k))
+        if (isTextAt(itemIndex))
         {
           inflate(getContext(), textViewResId, line);
         }
-        else if (isImageAt(k))
+        else if (isImageAt(itemIndex))
         {
           inflate(getContext(), imageViewResId, line);
         }
@@ -153,8 +154,7 @@ public class RectangularPopupView
         {
           // Slots past the last item still need a view so every line has itemsPerLine children;
           // any configured layout will do since they stay hidden.
-          k = textViewResId != 0 ? textViewResId : imageViewResId;
-          inflate(getContext(), k, line);
+          inflate(getContext(), textViewResId != 0 ? textViewResId : imageViewResId, line);
         }
         View itemView = line.getChildAt(j);
         
@@ -162,7 +162,7 @@ public class RectangularPopupView
         
         // Hidden with INVISIBLE rather than GONE so empty slots keep their size and the grid stays
         // rectangular.
-        itemView.setVisibility(4);
+        itemView.setVisibility(INVISIBLE);
       }
     }
     populateItems();
@@ -197,14 +197,14 @@ public class RectangularPopupView
       {
         // Picks the column whose centre is nearest the key, e.g. centerX 90 with itemWidth 60
         // gives (int)(1.5 - 0.5) = 1.
-        int t = (int)((float)centerX / itemWidth - 0.5D);
-        selectedColumn = Math.min(itemsPerLine - 1, t);
+        int nearestColumn = (int)((float)centerX / itemWidth - 0.5D);
+        selectedColumn = Math.min(itemsPerLine - 1, nearestColumn);
         deltaX = getSelectedCenterX();
       }
       else if (centerX - deltaX + measuredWidth > parentWidth)
       {
-        int t = (int)((float)(parentWidth - centerX) / itemWidth - 0.5D);
-        selectedColumn = Math.max(0, itemsPerLine - 1 - t);
+        int columnsFromRight = (int)((float)(parentWidth - centerX) / itemWidth - 0.5D);
+        selectedColumn = Math.max(0, itemsPerLine - 1 - columnsFromRight);
         deltaX = getSelectedCenterX();
       }
       popupX = ((int)(centerX - deltaX));
@@ -271,9 +271,9 @@ public class RectangularPopupView
     
     // selectedIndex comes from selectDefaultItem; an empty keyData array would leave it at -1 and
     // make this index throw.
-    selectedKeyDef = actionDef.keyDatas[selectedIndex];
+    selectedKeyData = actionDef.keyDatas[selectedIndex];
     
-    return selectedKeyDef;
+    return selectedKeyData;
   }
   
   private final boolean isTextAt(int index)
@@ -332,8 +332,8 @@ public class RectangularPopupView
         
         // Items are numbered in line order, matching init, while the line used comes from
         // toChildIndex.
-        int k = i * itemsPerLine + j;
-        if (k >= keyNum)
+        int itemIndex = i * itemsPerLine + j;
+        if (itemIndex >= keyNum)
         {
           // An id of -1 marks a filler slot; handle() ignores views whose id is outside the item
           // range.
@@ -341,22 +341,22 @@ public class RectangularPopupView
         }
         else
         {
-          KeyData keyData = actionDef.keyDatas[k];
-          if (isTextAt(k))
+          KeyData keyData = actionDef.keyDatas[itemIndex];
+          if (isTextAt(itemIndex))
           {
-            TextView textView = (TextView)itemView.findViewById(2131690053);
-            CharSequence text = labelFormatter.format(actionDef.getPopupLabel(k), keyData.data);
+            TextView textView = (TextView)itemView.findViewById(R.id.popup_item_text);
+            CharSequence text = labelFormatter.format(actionDef.getPopupLabel(itemIndex), keyData.data);
             textView.setText(text);
-            textView.setVisibility(TextUtils.isEmpty(text) ? 8 : 0);
+            textView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
             
             String contentDescription = accessibilityHelper.getContentDescription(keyData.keyCode, textView.getText().toString());
             itemView.setContentDescription(contentDescription);
           }
-          else if (isImageAt(k))
+          else if (isImageAt(itemIndex))
           {
-            ImageView imageView = (ImageView)itemView.findViewById(2131690051);
+            ImageView imageView = (ImageView)itemView.findViewById(R.id.popup_item_image);
             
-            int drawable = actionDef.getPopupIcon(k);
+            int drawable = actionDef.getPopupIcon(itemIndex);
             imageView.setImageResource(drawable);
             
             PopupAccessibilityHelper helper = accessibilityHelper;
@@ -368,8 +368,8 @@ public class RectangularPopupView
             }
             itemView.setContentDescription(contentDescription);
           }
-          itemView.setVisibility(0);
-          itemView.setId(k);
+          itemView.setVisibility(VISIBLE);
+          itemView.setId(itemIndex);
           
           itemViews.add(itemView);
           
@@ -386,10 +386,10 @@ public class RectangularPopupView
       return;
     }
     // Index into itemViews, which is in item order, so 0 is always the first key.
-    int dc = firstKeyAsDefault ? 0 : selectedColumn;
+    int defaultItem = firstKeyAsDefault ? 0 : selectedColumn;
     
-    setItemSelected(itemViews.get(dc), true);
-    selectedIndex = dc;
+    setItemSelected(itemViews.get(defaultItem), true);
+    selectedIndex = defaultItem;
   }
   
   // Reorders each line so that items fan out alternately around the selected column.
@@ -411,9 +411,9 @@ public class RectangularPopupView
             // Columns within radius of the selected one are filled alternately right then left,
             // e.g. selected 1 of 3 gives j=0 to 1, j=1 to 2, j=2 to 0.
             int radius = Math.min(selectedColumn, itemsPerLine - 1 - selectedColumn);
-            int dx = radius * 2 + 1;
+            int symmetricCount = radius * 2 + 1;
             boolean leftDir = selectedColumn < itemsPerLine / 2;
-            if (j < dx)
+            if (j < symmetricCount)
             {
               int offset = (j + 1) / 2;
               column = selectedColumn + offset * ((j % 2 != 0) ? 1 : -1);
@@ -447,13 +447,13 @@ public class RectangularPopupView
   {
     KeyData keyData = null;
     
-    int h = 0;
+    int itemHeight = 0;
     if (!itemViews.isEmpty())
     {
-      View item0 = itemViews.get(0);
-      h = item0.getHeight();
+      View firstItem = itemViews.get(0);
+      itemHeight = firstItem.getHeight();
     }
-    if ((itemWidth != 0) && (h != 0))
+    if ((itemWidth != 0) && (itemHeight != 0))
     {
       boolean far;
       // Cases depend on the Placement constants being consecutive from 1 in the order UP, DOWN,
@@ -501,7 +501,7 @@ public class RectangularPopupView
         } else if (placement == Placement.RIGHT) {
           dx = 0.25F;
         }
-        dy *= h;
+        dy *= itemHeight;
         dx *= itemWidth;
         
         // px holds the vertical offset and py the horizontal one, despite the names.
@@ -511,27 +511,27 @@ public class RectangularPopupView
         px = clampFloat(px, getHeight() - getPaddingTop() - getPaddingBottom());
         py = clampFloat(py, getWidth() - getPaddingLeft() - getPaddingRight());
         
-        int ri = (int)(px / h);
-        int rj = (int)(py / itemWidth);
+        int row = (int)(px / itemHeight);
+        int column = (int)(py / itemWidth);
         
         View selected = null;
         if ((placement == Placement.UP) || (placement == Placement.DOWN))
         {
           // Rows and columns are clamped so a touch near or past the edge picks the nearest slot
           // rather than none.
-          ViewGroup line = (ViewGroup)getChildAt(clampInt(ri, getChildCount() - 1));
+          ViewGroup line = (ViewGroup)getChildAt(clampInt(row, getChildCount() - 1));
           if (line != null) {
-            selected = line.getChildAt(clampInt(rj, line.getChildCount() - 1));
+            selected = line.getChildAt(clampInt(column, line.getChildCount() - 1));
           }
         }
         else
         {
-          ViewGroup line = (ViewGroup)getChildAt(clampInt(rj, getChildCount() - 1));
+          ViewGroup line = (ViewGroup)getChildAt(clampInt(column, getChildCount() - 1));
           if (line != null) {
-            selected = line.getChildAt(clampInt(ri, line.getChildCount() - 1));
+            selected = line.getChildAt(clampInt(row, line.getChildCount() - 1));
           }
         }
-        if ((selected != null) && (selected.getVisibility() == 0))
+        if ((selected != null) && (selected.getVisibility() == VISIBLE))
         {
           int pressed = selected.getId();
           // Only real items change the selection; repeating the current one does nothing.
@@ -591,9 +591,9 @@ public class RectangularPopupView
     {
       itemView.post(new AccessibilityFocusTask(helper, itemView));
     }
-    else if ((Build.VERSION.SDK_INT != 22) && (helper.accessibilityState.enabled) && 
+    else if ((Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP_MR1) && (helper.accessibilityState.enabled) && 
       (itemView != null)) {
-      itemView.sendAccessibilityEvent(256);
+      itemView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_EXIT);
     }
   }
   

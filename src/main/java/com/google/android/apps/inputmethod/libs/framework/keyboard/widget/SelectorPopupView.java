@@ -71,13 +71,13 @@ public abstract class SelectorPopupView
     
     removeAllViews();
     
-    setOrientation(1);
+    setOrientation(VERTICAL);
     
     int numOfItems = items.length;
     for (int i = 0; i < rowCount; i++)
     {
       LinearLayout line = new LinearLayout(getContext());
-      line.setOrientation(0);
+      line.setOrientation(HORIZONTAL);
       addView(line);
       for (int j = 0; j < itemsPerRow; j++)
       {
@@ -87,24 +87,24 @@ public abstract class SelectorPopupView
         
         // Subclasses map grid position to item index; any result outside the items yields a hidden
         // filler slot.
-        int k = toChildIndex(j, i);
-        if ((k >= 0) && (k < numOfItems))
+        int itemIndex = toChildIndex(j, i);
+        if ((itemIndex >= 0) && (itemIndex < numOfItems))
         {
-          TextView textView = (TextView)itemView.findViewById(2131690053);
-          CharSequence text = this.actionDef.getLabel(k);
+          TextView textView = (TextView)itemView.findViewById(R.id.popup_item_text);
+          CharSequence text = this.actionDef.getLabel(itemIndex);
           textView.setText(text);
-          textView.setVisibility(TextUtils.isEmpty(text) ? 8 : 0);
+          textView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
           
-          itemView.setContentDescription(accessibilityHelper.getContentDescription(this.actionDef.keyData[k].code, text.toString()));
+          itemView.setContentDescription(accessibilityHelper.getContentDescription(this.actionDef.keyData[itemIndex].code, text.toString()));
           
-          itemView.setId(k);
-          itemView.setVisibility(0);
+          itemView.setId(itemIndex);
+          itemView.setVisibility(VISIBLE);
         }
         else
         {
           // Filler slots get id -1 and stay INVISIBLE so rows keep equal width.
           itemView.setId(-1);
-          itemView.setVisibility(4);
+          itemView.setVisibility(INVISIBLE);
         }
         accessibilityHelper.registerView(itemView);
       }
