@@ -9,16 +9,15 @@ import android.util.Log;
 import com.google.android.apps.inputmethod.libs.dataservice.download.DataPackageDef;
 import com.google.android.apps.inputmethod.libs.dataservice.download.DownloadablePackageUpdateInfo;
 import com.google.android.apps.inputmethod.libs.dataservice.download.IDownloadableDataManager;
+import com.google.android.apps.inputmethod.libs.framework.R;
 import com.google.i18n.input.engine.hmm.proto.nano.Data$DataScheme;
 import com.google.i18n.input.engine.hmm.proto.nano.InstallData$InstallDataParams;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 
 import unnamed.BitmapUtils;
 import unnamed.SchemeEntry;
@@ -98,10 +97,10 @@ public abstract class AbstractHmmEngineFactory
   public static final int SHORTCUTS_TOKEN_CATEGORY = 4;
 
   public static final int[] SHOULD_ENROLL_DICTIONARY_PREF_KEY_RESID = {
-      2131821157,
-      2131821199,
-      2131821157,
-      2131821186
+      R.string.pref_key_enable_user_dictionary,
+      R.string.pref_key_enable_contacts_dictionary,
+      R.string.pref_key_enable_user_dictionary,
+      R.string.pref_key_enable_shortcuts_dictionary
   };
 
   /**
@@ -190,7 +189,7 @@ public abstract class AbstractHmmEngineFactory
     }
 
     // Add downloadable data consumer and update data package defs if necessary.
-    mDownloadableDataManager.registerDataConsumer(this, (Locale) null);
+    mDownloadableDataManager.registerDataConsumer(this, null);
     DataPackageDef[] packageDefArray =
         mDownloadableDataManager.getDataPackageDefsForConsumer(this);
     if (packageDefArray != null) {
@@ -264,10 +263,7 @@ public abstract class AbstractHmmEngineFactory
       }
 
       // Updates data path for the dictionary entry.
-      if (dataFile == null || !dataFile.exists()) {
-        getClass().getName();
-        new FileNotFoundException("File not found!");
-      } else {
+      if (dataFile != null && dataFile.exists()) {
         // Only entries whose file exists get a status and an absolute path; the rest keep their
         // relative path and status.
         entry.status = 1;
@@ -598,9 +594,6 @@ public abstract class AbstractHmmEngineFactory
     try {
       scheme = ProtoMerger.mergeFrom(new EngineSettingScheme(), schemeData);
     } catch (ProtoParseException e) {
-      if (DebugFlags.DEBUG) {
-        Object[] logArgs = {engineSettingSchemeFileName};
-      }
       return null;
     }
     if (scheme == null) {
@@ -849,7 +842,7 @@ public abstract class AbstractHmmEngineFactory
           enrolled = dataManager.enrollMutableDictionary(dictionaryFileName, dataType,
               input.getFD(), 0, (int)dictionaryFile.length(), tokenCategory);
           if (!enrolled) {
-            Logger.warn("Failed to enroll local dictionary %s", new Object[] {dictionaryFileName});
+            Logger.warn("Failed to enroll local dictionary %s", dictionaryFileName);
           }
         } finally {
           input.close();
@@ -862,7 +855,7 @@ public abstract class AbstractHmmEngineFactory
       enrolled = dataManager.enrollEmptyMutableDictionary(dictionaryFileName, dataType,
           tokenCategory);
       if (!enrolled) {
-        Logger.error("Failed to enroll local dictionary %s", new Object[] {dictionaryFileName});
+        Logger.error("Failed to enroll local dictionary %s", dictionaryFileName);
       }
     }
   }
@@ -973,7 +966,7 @@ public abstract class AbstractHmmEngineFactory
   private void checkAndRefreshMutableDictionaryDataSetting(int index) {
     int preferenceId = SHOULD_ENROLL_DICTIONARY_PREF_KEY_RESID[index];
     // Types sharing this key resource are skipped, so changing it does not re-enroll them here.
-    if (preferenceId == 2131821157) {
+    if (preferenceId == R.string.pref_key_enable_user_dictionary) {
       // This preference is not handled here.
       return;
     }
@@ -999,10 +992,7 @@ public abstract class AbstractHmmEngineFactory
     if (dictionaryFileName != null) {
       File fileToDelete = context.getFileStreamPath(dictionaryFileName);
       if (fileToDelete != null) {
-        boolean deleted = fileToDelete.delete();
-        if (DebugFlags.DEBUG) {
-          Object[] logArgs = {dictionaryType, deleted};
-        }
+        fileToDelete.delete();
       }
     }
   }
