@@ -103,7 +103,7 @@ public class PopupHandler {
     // passed on as the show flag.
     int[] location = new int[3];
     location[2] = 34;
-    toaster.announce(context.getString(2131821098), 1, 0);
+    toaster.announce(context.getString(R.string.accessibility_feedback_popup_shown), 1, 0);
     PopupShowable popup = (PopupShowable) currentView;
     popup.setSubViewsOnClickListener(subViewClickListener);
     keyData = popup.init(keyView, parentView, x, y, action, location,

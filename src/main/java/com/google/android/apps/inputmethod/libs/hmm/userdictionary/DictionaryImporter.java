@@ -1,5 +1,7 @@
 package com.google.android.apps.inputmethod.libs.hmm.userdictionary;
 
+import com.google.android.apps.inputmethod.libs.framework.R;
+import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory;
 import com.google.android.apps.inputmethod.libs.hmm.DictionaryAccessor;
 import com.google.android.apps.inputmethod.libs.hmm.MutableDictionaryAccessorInterface;
 
@@ -16,8 +18,8 @@ public class DictionaryImporter implements DictionaryFormat.DictionaryEntrySink 
     @Override
     public boolean write(MutableDictionaryAccessorInterface.Entry entry) throws DictionaryImportExportException {
         // Refuse further entries once the dictionary holds 500000 of them; the id is the error message resource.
-        if (mAccessor.getDictionarySize() >= 500000) {
-            throw new DictionaryImportExportException(2131821358);
+        if (mAccessor.getDictionarySize() >= AbstractHmmEngineFactory.USER_DICTIONARY_CAPACITY) {
+            throw new DictionaryImportExportException(R.string.user_dict_error_full);
         }
         return mAccessor.insertOrUpdate(entry);
     }

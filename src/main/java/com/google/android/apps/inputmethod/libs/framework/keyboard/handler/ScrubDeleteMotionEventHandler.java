@@ -1,5 +1,7 @@
 package com.google.android.apps.inputmethod.libs.framework.keyboard.handler;
 
+import android.view.KeyEvent;
+
 import unnamed.Modes;
 
 /**
@@ -8,7 +10,7 @@ import unnamed.Modes;
  */
 public class ScrubDeleteMotionEventHandler extends ScrubMotionEventHandler {
     public ScrubDeleteMotionEventHandler() {
-        super(new ScrubMotionEventHandler.ScrubConfig(67, true,
-                Modes.ScrubMode.DELETE, -10050, -10051, -10052, -10063, 2131361840));
+        super(new ScrubMotionEventHandler.ScrubConfig(KeyEvent.KEYCODE_DEL, true,
+                Modes.ScrubMode.DELETE, -10050, -10051, -10052, -10063, R.array.scrub_delete_thresholds));
     }
 }

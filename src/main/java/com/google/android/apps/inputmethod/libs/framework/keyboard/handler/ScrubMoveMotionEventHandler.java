@@ -1,5 +1,7 @@
 package com.google.android.apps.inputmethod.libs.framework.keyboard.handler;
 
+import android.view.KeyEvent;
+
 import unnamed.Modes;
 
 /**
@@ -7,7 +9,7 @@ import unnamed.Modes;
  */
 public class ScrubMoveMotionEventHandler extends ScrubMotionEventHandler {
     public ScrubMoveMotionEventHandler() {
-        super(new ScrubMotionEventHandler.ScrubConfig(62, false,
-                Modes.ScrubMode.MOVE, -10061, -10053, -10054, -10062, 2131361841));
+        super(new ScrubMotionEventHandler.ScrubConfig(KeyEvent.KEYCODE_SPACE, false,
+                Modes.ScrubMode.MOVE, -10061, -10053, -10054, -10062, R.array.scrub_move_thresholds));
     }
 }

@@ -109,8 +109,8 @@ public class TouchActionBundle implements SoftKeyView.Listener {
         Resources res = context.getResources();
         // Dimension and integer resources for the feedback state.
         feedbackState = new FeedbackState(
-            res.getDimension(2131558493),
-            res.getInteger(2131755025));
+            res.getDimension(R.dimen.key_drift_threshold),
+            res.getInteger(R.integer.key_drift_max_duration));
     }
 
     public final SoftKeyDef getCurrentSoftKeyDef() {
