@@ -111,7 +111,7 @@ public final class KeyboardViewHelper implements IKeyboardViewOwner {
           }
         }
         float keyTextSizeRatio = delegate.getKeyTextSizeRatio();
-        keyboardView.setRatio2(heightRatio, keyTextSizeRatio);
+        keyboardView.setRatio(heightRatio, keyTextSizeRatio);
       }
       KeyboardViewState viewState = this.keyboardViewState;
       viewState.view = keyboardView;

@@ -115,7 +115,7 @@ public class SoftKeyboardView extends FrameLayout implements SoftKeyViewListener
   private long downTime;
 
   /**
-   * Last applied scale ratios; setRatio2 pushes new values to children only when one of them
+   * Last applied scale ratios; setRatio pushes new values to children only when one of them
    * differs from these.
    */
   private float widthRatio = 1.0f;
@@ -561,7 +561,7 @@ public class SoftKeyboardView extends FrameLayout implements SoftKeyViewListener
    * @param widthRatio width scaling ratio
    * @param heightRatio height scaling ratio
    */
-  public final void setRatio2(float widthRatio, float heightRatio) {
+  public final void setRatio(float widthRatio, float heightRatio) {
     if ((this.widthRatio != widthRatio) || (this.heightRatio != heightRatio)) {
       this.widthRatio = widthRatio;
       this.heightRatio = heightRatio;
