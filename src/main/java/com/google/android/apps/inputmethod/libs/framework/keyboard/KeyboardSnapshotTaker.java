@@ -50,12 +50,12 @@ public final class KeyboardSnapshotTaker {
     Context context = this.context;
     ImeDef imeDef = input.imeDef;
     String imeId = imeDef.imeId;
-    String str = this.suffix;
+    String suffix = this.suffix;
     // Capacity is the two parts plus one for the underscore separator.
-    int length = String.valueOf(imeId).length() + 1 + String.valueOf(str).length();
+    int length = String.valueOf(imeId).length() + 1 + String.valueOf(suffix).length();
     StringBuilder sb = new StringBuilder(length);
-    sb.append(imeId).append("_").append(str);
-    String sb2 = sb.toString();
-    return PreviewCache.getCacheFileName(context, sb2);
+    sb.append(imeId).append("_").append(suffix);
+    String key = sb.toString();
+    return PreviewCache.getCacheFileName(context, key);
   }
 }

@@ -106,7 +106,7 @@ public class RecognitionViewFactory {
 
   private void initViews() {
     // Inflated without a parent; callers attach whatever getView returns.
-    view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.voice_recognition_view, null);
+    view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.voice_recognition_view, null);
     imageContentView = (ViewGroup) view.findViewById(R.id.image_content);
     workWaveView = (ImageView) view.findViewById(R.id.work_wave);
     progressView = view.findViewById(R.id.voice_progress);

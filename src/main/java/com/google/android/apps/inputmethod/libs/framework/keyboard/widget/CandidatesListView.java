@@ -102,7 +102,7 @@ public class CandidatesListView extends ListView implements AbsListView.Recycler
                 rowView = (LinearLayout) convertView;
             } else {
                 rowView = new LinearLayout(CandidatesListView.this.getContext());
-                rowView.setOrientation(0);
+                rowView.setOrientation(LinearLayout.HORIZONTAL);
                 rowView.setBackgroundResource(
                         ComponentUtils.resolveBackground(CandidatesListView.this.getContext(), 0));
                 rowView.setMinimumHeight(CandidatesListView.this.minRowHeight);

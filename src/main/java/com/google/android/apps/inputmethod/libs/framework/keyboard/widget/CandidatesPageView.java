@@ -44,7 +44,7 @@ public class CandidatesPageView extends LinearLayout {
         CandidatesPageView build(int pageIndex) {
             CandidatesPageView page =
                     new CandidatesPageView(this.context, pageIndex, this.maxRows, this.rowBuilder);
-            page.setOrientation(1);
+            page.setOrientation(LinearLayout.VERTICAL);
             return page;
         }
     }

@@ -59,7 +59,7 @@ public class CandidatesRowView extends LinearLayout {
     CandidatesRowView(Context context, CandidateViewPool viewPool, int backgroundStyle,
             int maxCandidatesPerRow, int index, int minRowHeight) {
         super(context);
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         this.viewPool = viewPool;
         setBackgroundResource(ComponentUtils.resolveBackground(context, backgroundStyle));
         this.maxCandidatesPerRow = maxCandidatesPerRow;
