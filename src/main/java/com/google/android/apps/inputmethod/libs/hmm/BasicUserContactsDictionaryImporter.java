@@ -85,10 +85,6 @@ public class BasicUserContactsDictionaryImporter implements AbstractContentDataM
         if (DebugFlags.debugLogging) {
           Logger.error("ERROR: import contact for: %s", new Object[] { validWord });
         }
-      } else {
-        if (DebugFlags.debugLogging) {
-          Object[] objs = { validWord };
-        }
       }
     }
 

@@ -683,10 +683,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
       timerLogger.dumpToLog();
     }
     if (DebugFlags.DEBUG_LOG) {
-      if (result) {
-        Object[] details = {
-            op.toString(), validRange.toString(), suggestedAddOnRange.toString(), touchedString };
-      } else {
+      if (!result) {
         Logger.logError(
             "BulkInput failed: operation: %s, ret: %s, lastRange: %s, input: %s",
             new Object[] {

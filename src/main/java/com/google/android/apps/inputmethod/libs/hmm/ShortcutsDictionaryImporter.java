@@ -82,10 +82,6 @@ public class ShortcutsDictionaryImporter implements AbstractContentDataManager.C
         insertSuccess = mDictionayAccessor.insertOrUpdate(
             entry.value, entry.count, false);
       }
-
-      if (!insertSuccess) {
-        Object[] objects = {word, pron, freq};
-      }
     }
   }
 

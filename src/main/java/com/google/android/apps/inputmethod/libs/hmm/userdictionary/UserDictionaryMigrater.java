@@ -8,7 +8,6 @@ import com.google.android.apps.inputmethod.libs.hmm.SettingManager;
 
 import java.io.File;
 
-import unnamed.DebugFlags;
 import unnamed.Logger;
 
 /**
@@ -121,9 +120,6 @@ public class UserDictionaryMigrater {
         for (MutableDictionaryAccessorInterface.Entry entry : entries) {
             if (!newDictAccessor.insertOrUpdate(entry.tokens, entry.languageIds, entry.value, entry.count, entry.isModified, entry.isNormalizedToken)) {
                 Logger.error("Failed to migrate user word: %s", new Object[] {entry.value});
-            } else if (DebugFlags.DEBUG) {
-                // Argument array left over from a debug-only log of the migrated word.
-                (new Object[1])[0] = entry.value;
             }
         }
         File newFile = mContext.getFileStreamPath(mNewDictName);
