@@ -148,7 +148,7 @@ public class AutoColumnSizeSoftKeyViewsPage extends LinearLayout implements Soft
                 softKeyView.bindSoftKeyDef(softKeyDefs[index]);
                 index++;
                 row.addView(softKeyView,
-                        new LayoutParams(-1, 0, 1.0f));
+                        new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
                 columnIndex++;
             }
             successful = softKeyRowPacker.tryAdd(row);

@@ -106,7 +106,7 @@ public class CandidatesListView extends ListView implements AbsListView.Recycler
                 rowView.setBackgroundResource(
                         ComponentUtils.resolveBackground(CandidatesListView.this.getContext(), 0));
                 rowView.setMinimumHeight(CandidatesListView.this.minRowHeight);
-                rowView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                rowView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             }
             // Set again because a recycled row may have been created before minRowHeight changed.
             rowView.setMinimumHeight(CandidatesListView.this.minRowHeight);

@@ -152,7 +152,7 @@ public class CandidatesPageView extends LinearLayout {
         }
         for (int i = getChildCount(); i <= rowCount; i++) {
             CandidatesRowView row = this.rowBuilder.createRow(i);
-            addView(row, new LayoutParams(-1, -2, 1.0f));
+            addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
             row.configure(this.viewWidth, 0);
         }
     }
