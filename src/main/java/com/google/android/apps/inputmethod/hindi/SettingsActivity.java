@@ -114,7 +114,7 @@ public class SettingsActivity extends AbstractSettingsActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId()
         == com.google.android.apps.inputmethod.libs.delight4.R.id.action_usage_tips) {
-      int tutorialResourceId = 2131165648;
+      int tutorialResourceId = R.xml.tutorial_default;
       UsageTipsHelper tipsHelper = new UsageTipsHelper(this);
       if (tipsHelper.shouldShowTips()) {
         tutorialResourceId = getTutorialResourceId(
@@ -129,7 +129,7 @@ public class SettingsActivity extends AbstractSettingsActivity {
 
   /** The tutorial of a language; for en-IN, the transliteration tutorial of its secondary one. */
   static int getTutorialResourceId(Context context, String language) {
-    int tutorialResourceId = 2131165648;
+    int tutorialResourceId = R.xml.tutorial_default;
     int tutorialMapsResId;
     if ("en-IN".equals(language)) {
       // Transliteration (hinglish)
@@ -143,7 +143,7 @@ public class SettingsActivity extends AbstractSettingsActivity {
     TypedArray tutorialMaps = context.getResources().obtainTypedArray(tutorialMapsResId);
     for (int i = 0, n = tutorialMaps.length(); i < n - 1; i += 2) {
       if (tutorialMaps.getString(i).equals(language)) {
-        tutorialResourceId = tutorialMaps.getResourceId(i + 1, 2131165648);
+        tutorialResourceId = tutorialMaps.getResourceId(i + 1, R.xml.tutorial_default);
         break;
       }
     }

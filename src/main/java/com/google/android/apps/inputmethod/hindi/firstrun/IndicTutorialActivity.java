@@ -10,6 +10,7 @@ import unnamed.InputMethodHelper;
 import unnamed.InputMethodSubtypeUtils;
 import unnamed.LanguageStateUtils;
 import unnamed.TutorialActivity;
+import com.google.android.apps.inputmethod.hindi.R;
 
 /**
  * Hindi Version of TutorialActivity.
@@ -28,7 +29,7 @@ public class IndicTutorialActivity extends TutorialActivity {
   @Override
   protected final void setupTutorialView() {
     BitmapUtils.applyIcon(this,
-        BitmapUtils.loadIcon(this, 2131361831, getString(2131821143)));
+        BitmapUtils.loadIcon(this, R.array.tutorial_icons, getString(R.string.tutorial_icon_name)));
   }
 
   @Override

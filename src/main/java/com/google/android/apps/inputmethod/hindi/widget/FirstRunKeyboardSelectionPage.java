@@ -37,7 +37,7 @@ public class FirstRunKeyboardSelectionPage
   @Override
   protected void onFinishInflate() {
     Resources resources = getResources();
-    String[] keyboardNames = resources.getStringArray(2131492885);
+    String[] keyboardNames = resources.getStringArray(R.strarr.first_run_keyboard_names);
     ImageView[] backgroundImages = new ImageView[] {
         (ImageView) findViewById(R.id.qwerty_background),
         (ImageView) findViewById(R.id.inscript_background),
@@ -51,7 +51,7 @@ public class FirstRunKeyboardSelectionPage
     ExperimentConfig prefs = ExperimentConfig.getInstance(getContext());
     // With no saved preference, every keyboard counts as selected.
     Set keyboards =
-        prefs.getStringSet(2131165740, StringArrays.toSet(keyboardNames));
+        prefs.getStringSet(R.xml.first_run_keyboards_key, StringArrays.toSet(keyboardNames));
     for (int i = 0; i < keyboardNames.length; ++i) {
       // Each checkmark shows whether its keyboard is in the saved set.
       checkmarkImages[i].setSelected(keyboards.contains(keyboardNames[i]));

@@ -69,7 +69,7 @@ public final class SelectSecondaryLanguageDialog {
           labelText = labelText.substring(0, labelEndIndex);
         }
         childButton.setText(String.format("%s (%s)", labelText,
-            context.getString(2131821086)));
+            context.getString(R.string.secondary_language_unavailable)));
       }
     }
 

@@ -19,6 +19,7 @@ import unnamed.ExperimentConfigurations;
 import unnamed.HttpFetcher;
 import unnamed.Logger;
 import unnamed.MetricsFactory;
+import com.google.android.apps.inputmethod.libs.framework.R;
 
 /**
  * JSonCheckUpdateTask downloads a JSON file containing package definitions from the package's
@@ -69,23 +70,23 @@ public class JSonCheckUpdateTask extends AsyncUpdateTask {
     // default to enabled.
     if (packageDef.packageAppId.startsWith("gboard_conv2query_")) {
       isDisabledByExperiment = !experimentConfig.getBoolean(
-          2131427333, true /* defaultEnable */);
+          R.bool.conv2query_package_enabled, true /* defaultEnable */);
       Object[] objArray = new Object[1];
       objArray[0] = isDisabledByExperiment;
     } else if (packageDef.packageAppId.startsWith("emoji_search_")) {
       isDisabledByExperiment = !experimentConfig.getBoolean(
-          2131427338, true /* defaultEnable */);
+          R.bool.emoji_search_package_enabled, true /* defaultEnable */);
       Object[] objArray = new Object[1];
       objArray[0] = isDisabledByExperiment;
     }
     // A disabled package returns false before any network request is made, and result stays unset.
     if (isDisabledByExperiment) {
       Object[] objArray = new Object[1];
-      objArray[0] = context.getResources().getResourceEntryName(2131427333);
+      objArray[0] = context.getResources().getResourceEntryName(R.bool.conv2query_package_enabled);
       return false;
     }
 
-    CharSequence srcUrl = packageDef.extraValues.getString(2131689504);
+    CharSequence srcUrl = packageDef.extraValues.getString(R.id.extra_value_update_url);
     // The shared buffer is cleared so that bytes from an earlier fetch do not get mixed into this
     // one.
     responseBuffer.reset();

@@ -38,6 +38,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.Event;
 import unnamed.KeyCodes;
 import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker.Reason;
 import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.TapType;
+import com.google.android.apps.inputmethod.libs.framework.R;
 
 /**
  * English {@link IIme} implementation with the {@link HmmEngineInterface}.
@@ -97,7 +98,7 @@ public class EnglishHmmIme
    * Defaults to on when the preference is unset.
    */
   protected boolean isAutoSpacePrefOn() {
-    return mPreferences.getBoolean(2131165641, true);
+    return mPreferences.getBoolean(R.xml.english_key_auto_space, true);
   }
 
   /**
@@ -132,7 +133,7 @@ public class EnglishHmmIme
     }
 
     doubleSpaceActive = EditorInfoUtils.isTextInput(editorInfo) &&
-        mPreferences.getBoolean(2131165678, true);
+        mPreferences.getBoolean(R.xml.english_key_double_space, true);
     if (doubleSpaceActive) {
       doubleSpaceHelper.reset();
     }
@@ -147,7 +148,7 @@ public class EnglishHmmIme
    */
   protected boolean isAutoSpaceAllowed(EditorInfo pEditorInfo) {
     return EditorInfoUtils.isWritingField(pEditorInfo) &&
-        mPreferences.getBoolean(2131165638);
+        mPreferences.getBoolean(R.xml.english_key_prediction);
   }
 
   @Override

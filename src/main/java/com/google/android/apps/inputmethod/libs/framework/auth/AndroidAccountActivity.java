@@ -24,6 +24,7 @@ import unnamed.OkAction;
 import unnamed.OkListener;
 import unnamed.PreferenceUtils;
 import unnamed.ExperimentConfig;
+import com.google.android.apps.inputmethod.libs.framework.R;
 
 /**
  * Activity to display the Android account resource selector.
@@ -69,7 +70,7 @@ public class AndroidAccountActivity extends Activity {
         break;
       case 2:
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(2131165454);
+        builder.setTitle(R.xml.account_key_title);
         // The same array is handed to the listener so the clicked index maps back to the shown
         // name.
         String[] accountNames = PreferenceUtils.getAccountNames(this);
@@ -83,8 +84,8 @@ public class AndroidAccountActivity extends Activity {
         break;
       default:
         // Set the title and message.
-        String title = getString(2131165455);
-        CharSequence message = getString(2131165456);
+        String title = getString(R.xml.account_key_confirm_title);
+        CharSequence message = getString(R.xml.account_key_confirm_message);
 
         // Build the reactions.
         OkAction okAction = new OkAction(this);
@@ -135,7 +136,7 @@ public class AndroidAccountActivity extends Activity {
     // Every dialog id gets the same progress dialog; it cannot be cancelled, so it stays until
     // code dismisses it.
     ProgressDialog retrieveTokenDialog = new ProgressDialog(this);
-    retrieveTokenDialog.setMessage(getText(2131165453));
+    retrieveTokenDialog.setMessage(getText(R.xml.account_key_fetching_token));
     retrieveTokenDialog.setIndeterminate(true);
     retrieveTokenDialog.setCancelable(false);
     return retrieveTokenDialog;
@@ -160,7 +161,7 @@ public class AndroidAccountActivity extends Activity {
           (new Object[1])[0] = authAccount;
           Logger.logInfo();
           // The account is saved before the token request starts.
-          authHelper.setString(2131165676, authAccount);
+          authHelper.setString(R.xml.account_key_account_name, authAccount);
           requestAuthToken();
         } else {
           setResult(Activity.RESULT_CANCELED, null);
@@ -176,7 +177,7 @@ public class AndroidAccountActivity extends Activity {
         // Use the first account.
         if (choiceSelections.length > 0) {
           String authAccount = choiceSelections[0];
-          authHelper.setString(2131165676, authAccount);
+          authHelper.setString(R.xml.account_key_account_name, authAccount);
           requestAuthToken();
         } else {
           setResult(Activity.RESULT_CANCELED, null);

@@ -49,15 +49,15 @@ public final class ContactsDataManager implements SharedPreferences.OnSharedPref
       }
     };
     settings.registerListener(this);
-    onSharedPreferenceChanged(null, context.getString(2131230853));
+    onSharedPreferenceChanged(null, context.getString(R.prefkey.contacts_key_enabled));
   }
 
   @Override
   public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
     // Only a change of this one setting matters, and only a real flip of the value acts, so
     // repeated notifications do not re-register or re-post.
-    if (settings.hasChanged(key, 2131230853)) {
-      boolean enabled = settings.getBoolean(2131230853);
+    if (settings.hasChanged(key, R.prefkey.contacts_key_enabled)) {
+      boolean enabled = settings.getBoolean(R.prefkey.contacts_key_enabled);
       if (userContactsEnabled != enabled) {
         userContactsEnabled = enabled;
         if (userContactsEnabled) {

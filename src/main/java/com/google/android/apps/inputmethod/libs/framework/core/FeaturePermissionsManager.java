@@ -270,7 +270,7 @@ public final class FeaturePermissionsManager
 
     private void showDeniedToast(List<FeatureInfo> featureInfoList) {
         StringBuilder message = new StringBuilder();
-        message.append(this.context.getString(2131821595));
+        message.append(this.context.getString(R.string.permissions_denied));
         for (FeatureInfo info : featureInfoList) {
             message.append('\n');
             message.append(this.context.getString(info.messageResId));

@@ -219,10 +219,10 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Any of these preference keys marks the keyboard for a rebuild at the next onStartInput.
         // The one-handed key is applied immediately.
-        if (this.preferenceStore.matchesPreferenceKey(key, 2131821203) || this.preferenceStore.matchesPreferenceKey(key, 2131821178) || this.preferenceStore.matchesPreferenceKey(key, 2131821152) || this.preferenceStore.matchesPreferenceKey(key, 2131821201) || this.preferenceStore.matchesPreferenceKey(key, 2131821179)) {
+        if (this.preferenceStore.matchesPreferenceKey(key, R.string.pref_key_theme_name) || this.preferenceStore.matchesPreferenceKey(key, R.string.pref_key_rebuilds_keyboard_2) || this.preferenceStore.matchesPreferenceKey(key, R.string.pref_key_rebuilds_keyboard_1) || this.preferenceStore.matchesPreferenceKey(key, R.string.pref_key_rebuilds_keyboard_4) || this.preferenceStore.matchesPreferenceKey(key, R.string.pref_key_rebuilds_keyboard_3)) {
             this.needsRestart.set(true);
-        } else if (OrientationAwarePreferences.getInstance(this).matches(getResources(), key, 2131821211)) {
-            setOneHandedMode(this.preferenceStore.getInt(OrientationAwarePreferences.getInstance(this).getString(getResources(), 2131821211), 0));
+        } else if (OrientationAwarePreferences.getInstance(this).matches(getResources(), key, R.string.settings_key_one_handed_mode_pref_enum_value)) {
+            setOneHandedMode(this.preferenceStore.getInt(OrientationAwarePreferences.getInstance(this).getString(getResources(), R.string.settings_key_one_handed_mode_pref_enum_value), 0));
         }
     }
 
@@ -254,7 +254,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         super.onCreate();
         this.inputSessionMetrics = new InputSessionMetrics(this);
         float screenSizeFactor = DeviceUtils.getScreenSizeFactor(this);
-        getTheme().applyStyle(screenSizeFactor >= 2.696f ? 2131886567 : 2131886568, true);
+        getTheme().applyStyle(screenSizeFactor >= 2.696f ? R.style.KeyboardLargeScreen : R.style.KeyboardSmallScreen, true);
         this.inputMethodHelper = new InputMethodHelper(this);
         // The bundle manager needs the current subtype before the configuration is applied below.
         this.inputBundleManager = new InputBundleManager(this, this, new InputBundle.InputBundleBuilder(this, this));
@@ -272,8 +272,8 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         viewHelper.dragHandler.setPopupViewManager(popupManager);
         AccessPointsManager pointsManager = this.accessPointsManager;
         // The cached panel is dropped only when the layout id changes.
-        if (pointsManager.xmlResId != 2131231032) {
-            pointsManager.xmlResId = 2131231032;
+        if (pointsManager.xmlResId != R.prefkey.access_point_bar_keys) {
+            pointsManager.xmlResId = R.prefkey.access_point_bar_keys;
             pointsManager.softKeyDefs = null;
         }
         this.oneHandedModeManager = new OneHandedModeManager(this, this, this.accessPointsManager);
@@ -307,11 +307,11 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     }
 
     public final boolean handleAccessPointAction(String accessPointId) {
-        if (getString(2131820796).equals(accessPointId)) {
+        if (getString(R.string.access_point_id_settings).equals(accessPointId)) {
             launchSettingsActivity("access_point");
             this.accessPointsManager.selectAccessPoint(accessPointId);
             return true;
-        } else if (!getString(2131820799).equals(accessPointId)) {
+        } else if (!getString(R.string.access_point_id_hide_keyboard).equals(accessPointId)) {
             return false;
         } else {
             requestHideSelf(0);
@@ -332,15 +332,15 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     }
 
     public void registerHardKeys(HardKeyTracker tracker) {
-        HardKeyTracker.Callback smileyCallback = createHardKeyCallback(KeyboardGroupDef.KeyboardType.SMILEY, 2131821173);
-        HardKeyTracker.Callback symbolCallback = createHardKeyCallback(KeyboardGroupDef.KeyboardType.SYMBOL, 2131821173);
+        HardKeyTracker.Callback smileyCallback = createHardKeyCallback(KeyboardGroupDef.KeyboardType.SMILEY, R.string.hard_key_shortcut_switch_keyboard);
+        HardKeyTracker.Callback symbolCallback = createHardKeyCallback(KeyboardGroupDef.KeyboardType.SYMBOL, R.string.hard_key_shortcut_switch_keyboard);
         tracker.addShortcut(new HardKeyTapCallback(this), 1, 62, 0);
         tracker.addShortcut(smileyCallback, 0, 57, 0, 57, 1);
         tracker.addShortcut(symbolCallback, 0, 58, 0, 58, 1);
     }
 
     private final HardKeyTracker.Callback createHardKeyCallback(KeyboardGroupDef.KeyboardType keyboardType, int labelResId) {
-        return new HardKeyCallbackImpl(this, 2131821173, keyboardType);
+        return new HardKeyCallbackImpl(this, R.string.hard_key_shortcut_switch_keyboard, keyboardType);
     }
 
     public final boolean showLanguageSwitchPopup() {
@@ -427,7 +427,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         updateKeyboardViewVisibilityForPrime(isSoftKeyboardFeatureEnabled());
         TypedArray typedArray = null;
         try {
-            typedArray = getResources().obtainTypedArray(2131361824);
+            typedArray = getResources().obtainTypedArray(R.array.access_point_xmls);
             int length = typedArray.length();
             for (int i = 0; i < length; i++) {
                 AccessPointsManager pointsManager = this.accessPointsManager;
@@ -726,7 +726,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         for (int i = 0; i < this.keyboardViewHolders.length; i++) {
             this.keyboardViewHolders[i] = null;
         }
-        this.inputView = (InputView) View.inflate(this, 2130968642, null);
+        this.inputView = (InputView) View.inflate(this, R.layout.input_view, null);
         for (KeyboardViewDef.Type type : inflatedViewTypes) {
             KeyboardViewHolder keyboardViewHolder = this.inputView.getKeyboardViewHolder(type);
             if (keyboardViewHolder != null) {
@@ -738,12 +738,12 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         if (isHardKeyboardLayout()) {
             KeyboardViewHolder[] holders = this.keyboardViewHolders;
             int index = floatingCandidatesIndex;
-            KeyboardViewHolder floatingHolder = (KeyboardViewHolder) View.inflate(this, 2130968641, null);
+            KeyboardViewHolder floatingHolder = (KeyboardViewHolder) View.inflate(this, R.layout.floating_candidates, null);
             this.candidatePopupHelper = new CandidatePopupHelper(this, floatingHolder, this.inputView);
             holders[index] = floatingHolder;
             this.languageSwitchController = new LanguageSwitchController(this, this.inputView);
         }
-        this.keyboardAreaView = this.inputView.findViewById(2131689944);
+        this.keyboardAreaView = this.inputView.findViewById(R.id.keyboard_area);
         return this.inputView;
     }
 
@@ -817,7 +817,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         if (!this.isDestroyed && !(FeaturePermissionsManager.getInstance(this).getActivity() instanceof PermissionsActivity)) {
             this.isInputViewStarted = true;
             super.onStartInputView(editorInfo, restarting);
-            if (getResources().getBoolean(2131427335)) {
+            if (getResources().getBoolean(R.bool.move_cursor_to_end_on_start_input_view)) {
                 ExtractedText extractedText = getExtractedTextInApp(0);
                 if (extractedText != null && extractedText.text != null) {
                     setSelectionInApp(extractedText.text.length(), extractedText.text.length());
@@ -2235,7 +2235,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             builder.setIcon(getApplicationInfo().icon);
             List names = new ArrayList<>();
             List callbacks = new ArrayList<>();
-            names.add(getString(2131820958));
+            names.add(getString(R.string.settings_dialog_change_keyboard));
             callbacks.add(new SettingsItemAction(this));
             if (ClassLoaderUtils.isUserUnlocked(this) && FeatureFlags.instance.isEnabled(this)) {
                 if (!DeviceUtils.isDeviceLocked(this)) {
@@ -2244,7 +2244,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 }
             }
             if (FeatureChecker.isDebugBuild(this) || DebugFlags.developerMode) {
-                names.add(getString(2131820935));
+                names.add(getString(R.string.settings_dialog_input_settings));
                 callbacks.add(new InputSettingsAction(this));
             }
             // Labels and actions are matched by index, so unequal or empty lists abort the dialog.
@@ -2271,7 +2271,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     }
 
     private final CharSequence getSettingsLabel() {
-        CharSequence defaultLabel = getString(2131821454);
+        CharSequence defaultLabel = getString(R.string.settings_dialog_default_label);
         String settingsActivityName = getSettingsActivityName();
         if (settingsActivityName == null) {
             return defaultLabel;
@@ -2346,7 +2346,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setPositiveButton(android.R.string.ok, null);
-        builder.setMessage(2131821971);
+        builder.setMessage(R.string.voice_ime_unavailable);
         BitmapUtils.showDialog(builder.create(), this.inputView.getWindowToken(), true);
     }
 
@@ -2486,7 +2486,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             modeManager.enabled = allowed;
             modeManager.setAccessPointEnabled(modeManager.enabled);
             if (modeManager.enabled) {
-                modeManager.setMode(modeManager.experimentConfig.getInt(OrientationAwarePreferences.getInstance(modeManager.context).getString(modeManager.context.getResources(), 2131821211),
+                modeManager.setMode(modeManager.experimentConfig.getInt(OrientationAwarePreferences.getInstance(modeManager.context).getString(modeManager.context.getResources(), R.string.settings_key_one_handed_mode_pref_enum_value),
                         modeManager.defaultMode));
             } else {
                 modeManager.setMode(modeManager.defaultMode);
@@ -2601,7 +2601,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     }
 
     public boolean isOneHandedModeAllowed() {
-        return getResources().getBoolean(2131427401) && this.primeKeyboardType == ImeDef.PrimeKeyboardType.SOFT;
+        return getResources().getBoolean(R.bool.one_handed_mode_allowed) && this.primeKeyboardType == ImeDef.PrimeKeyboardType.SOFT;
     }
 
     @Override

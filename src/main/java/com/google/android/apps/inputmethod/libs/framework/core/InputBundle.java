@@ -322,7 +322,7 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
       activationState = 2;
       EditorInfo editorInfo = delegate.getEditorInfo();
       autoCapitalEnabled = ExperimentConfig.getInstance(context)
-          .getBoolean(2131821160, false) && EditorInfoUtils.allowsAutoCapital(editorInfo);
+          .getBoolean(R.string.pref_key_auto_capitalization, false) && EditorInfoUtils.allowsAutoCapital(editorInfo);
       getIme().onActivate(editorInfo);
       getMetrics().logMetrics(119, editorInfo);
       delegate.showStatusIcon(imeDef.statusIcon);
@@ -597,7 +597,7 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
         // Switches to the remembered symbol/digit keyboard, or to the one named by the key.
         String keyLabel = (String) keyData.data;
         String rememberedKeyLabel;
-        if (preferences.getBoolean(2131821220, true)) {
+        if (preferences.getBoolean(R.string.pref_key_remember_symbol_keyboard, true)) {
           rememberedKeyLabel = preferences.getString(getRecentSymbolDigitKeyboardKey());
         } else {
           rememberedKeyLabel = "";

@@ -139,14 +139,14 @@ public final class OneHandedModeKeyboardViewHelper implements KeyboardEditingVie
     this.preferences = ExperimentConfig.getInstance(context);
     this.metrics = metrics;
 
-    this.keyboardPadding = context.getResources().getDimensionPixelSize(2131558851);
+    this.keyboardPadding = context.getResources().getDimensionPixelSize(R.dimen.one_handed_keyboard_padding);
 
     editingViewHelper = new KeyboardEditingViewHelper(this.context, this, this.metrics);
-    minWidth = context.getResources().getDimensionPixelSize(2131558846);
+    minWidth = context.getResources().getDimensionPixelSize(R.dimen.one_handed_min_width);
     minLeftMargin =
-        context.getResources().getDimensionPixelSize(2131558852);
+        context.getResources().getDimensionPixelSize(R.dimen.one_handed_min_left_margin);
     minBottomOffset =
-        context.getResources().getDimensionPixelSize(2131558849);
+        context.getResources().getDimensionPixelSize(R.dimen.one_handed_min_bottom_offset);
     leftMargin = 0;
     editing = false;
 
@@ -175,19 +175,19 @@ public final class OneHandedModeKeyboardViewHelper implements KeyboardEditingVie
     // The stored value -1 means unset and falls back to the theme value; this local variable
     // shadows the defaultScale field.
     float defaultScale = this.preferences.getFloat(
-        prefName.getString(this.context.getResources(), 2131821213),
+        prefName.getString(this.context.getResources(), R.string.pref_key_one_handed_scale),
         /* defaultValue= */-1.0f);
     scale = (defaultScale == -1.0f) ? this.defaultScale : defaultScale;
     needsLayout = true;
     prefName = OrientationAwarePreferences.getInstance(this.context);
     int defaultBottomPadding = this.preferences.getInt(
-        prefName.getString(this.context.getResources(), 2131821215),
+        prefName.getString(this.context.getResources(), R.string.pref_key_one_handed_bottom_padding),
         /* defaultValue= */-1);
     bottomPadding = (defaultBottomPadding == -1) ? this.defaultBottomPadding
         : defaultBottomPadding;
     prefName = OrientationAwarePreferences.getInstance(this.context);
     int defaultBottomMargin = this.preferences.getInt(
-        prefName.getString(this.context.getResources(), 2131821212),
+        prefName.getString(this.context.getResources(), R.string.pref_key_one_handed_bottom_margin),
         /* defaultValue= */-1);
     bottomMargin = (defaultBottomMargin == -1) ? this.defaultBottomMargin : defaultBottomMargin;
 
@@ -201,7 +201,7 @@ public final class OneHandedModeKeyboardViewHelper implements KeyboardEditingVie
     savePreferences();
     keyboardViewHolder.setVisibility(View.VISIBLE);
     editing = false;
-    feedbackHelper.announce(2131820700);
+    feedbackHelper.announce(R.string.keyboard_editing_done);
   }
 
   /**
@@ -594,7 +594,7 @@ public final class OneHandedModeKeyboardViewHelper implements KeyboardEditingVie
       return;
     }
     leftMargin = preferences.getInt(OrientationAwarePreferences.getInstance(context).getString(
-        context.getResources(), delegate.isInLeftHandedMode() ? 2131821214 : 2131821216), -1);
+        context.getResources(), delegate.isInLeftHandedMode() ? R.string.pref_key_one_handed_margin_left_handed : R.string.pref_key_one_handed_margin_right_handed), -1);
     needsLayout = true;
     keyboardArea.removeCallbacks(layoutRunnable);
     keyboardArea.post(layoutRunnable);
@@ -645,7 +645,7 @@ public final class OneHandedModeKeyboardViewHelper implements KeyboardEditingVie
    */
   private void savePreferences() {
     String scaleKey = OrientationAwarePreferences.getInstance(context).getString(
-        context.getResources(), 2131821213);
+        context.getResources(), R.string.pref_key_one_handed_scale);
     SharedPreferences.Editor editor;
     // The dirty mark and the edit are made under the same lock on the preferences object.
     synchronized (preferences) {
@@ -654,17 +654,17 @@ public final class OneHandedModeKeyboardViewHelper implements KeyboardEditingVie
     }
     ExperimentConfig.applyChanges(editor, false);
     preferences.putInt(OrientationAwarePreferences.getInstance(context).getString(
-        context.getResources(), 2131821215), bottomPadding);
+        context.getResources(), R.string.pref_key_one_handed_bottom_padding), bottomPadding);
     preferences.putInt(OrientationAwarePreferences.getInstance(context).getString(
-        context.getResources(), 2131821212), bottomMargin);
+        context.getResources(), R.string.pref_key_one_handed_bottom_margin), bottomMargin);
     // The left-handed and right-handed margins are stored under separate keys, converting between
     // sides with transformMargin.
     if (leftMargin != -1) {
       preferences.putInt(OrientationAwarePreferences.getInstance(context).getString(
-          context.getResources(), 2131821214), delegate.isInLeftHandedMode() ? leftMargin :
+          context.getResources(), R.string.pref_key_one_handed_margin_left_handed), delegate.isInLeftHandedMode() ? leftMargin :
           transformMargin(leftMargin));
       preferences.putInt(OrientationAwarePreferences.getInstance(context).getString(
-          context.getResources(), 2131821216), delegate.isInLeftHandedMode() ?
+          context.getResources(), R.string.pref_key_one_handed_margin_right_handed), delegate.isInLeftHandedMode() ?
           transformMargin(leftMargin) : leftMargin);
     }
   }

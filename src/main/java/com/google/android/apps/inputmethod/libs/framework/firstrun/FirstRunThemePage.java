@@ -33,15 +33,15 @@ public class FirstRunThemePage extends LinearLayout {
     ExperimentConfig userPreferences = ExperimentConfig.getInstance(getContext());
     Resources res = getResources();
     // An unset preference falls back to the default theme.
-    String defaultTheme = res.getString(2131165659);
+    String defaultTheme = res.getString(R.xml.first_run_default_theme);
     String selectedTheme =
-        userPreferences.getString(2131165658, defaultTheme);
+        userPreferences.getString(R.xml.first_run_theme_key, defaultTheme);
     firstTheme.setSelected(false);
     secondTheme.setSelected(false);
     // If the stored theme matches neither option, both images stay unselected.
-    if (selectedTheme.equals(res.getString(2131165716))) {
+    if (selectedTheme.equals(res.getString(R.xml.first_run_first_theme))) {
       firstTheme.setSelected(true);
-    } else if (selectedTheme.equals(res.getString(2131165717))) {
+    } else if (selectedTheme.equals(res.getString(R.xml.first_run_second_theme))) {
       secondTheme.setSelected(true);
     }
 

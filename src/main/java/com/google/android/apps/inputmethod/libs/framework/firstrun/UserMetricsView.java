@@ -66,7 +66,7 @@ public class UserMetricsView extends LinearLayout {
   private void syncCheckBox() {
     if (metricsCheckBox != null) {
       ExperimentConfig setting = ExperimentConfig.getInstance(getContext());
-      metricsCheckBox.setChecked(setting.getBoolean(2131230844));
+      metricsCheckBox.setChecked(setting.getBoolean(R.prefkey.pref_key_user_metrics_opt_in));
     }
   }
 }

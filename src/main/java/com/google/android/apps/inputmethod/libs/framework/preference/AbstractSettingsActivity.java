@@ -110,7 +110,7 @@ public abstract class AbstractSettingsActivity extends PreferenceActivity
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     MenuInflater inflater = getMenuInflater();
-    inflater.inflate(2131951616, menu);
+    inflater.inflate(R.menu.settings, menu);
     return true;
   }
 
@@ -136,7 +136,7 @@ public abstract class AbstractSettingsActivity extends PreferenceActivity
       // Reopens this same activity showing only the about fragment, with no header list.
       final Intent intent = new Intent(this, getClass());
       intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, CommonPreferenceFragment.class.getName());
-      intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_TITLE, 2131821287);
+      intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_TITLE, R.string.about_title);
       intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
       intent.putExtra("PREFERENCE_FRAGMENT", "setting_about");
       startActivity(intent);
@@ -183,7 +183,7 @@ public abstract class AbstractSettingsActivity extends PreferenceActivity
     // Selects the last clicked header item.
     getListView().setItemChecked(headerPosition, true);
     messageDisplay.announce(
-        getString(2131820993, getString(2131820960)), 1, 0);
+        getString(R.string.a11y_activity_created, getString(R.string.settings_screen_name)), 1, 0);
   }
 
   @Override
@@ -203,7 +203,7 @@ public abstract class AbstractSettingsActivity extends PreferenceActivity
     // Reset on every pause so that a later pause not caused by back does not show the picker.
     backPressed = false;
     messageDisplay.announce(
-        getString(2131820606, getString(2131820960)), 1, 0);
+        getString(R.string.a11y_activity_closed, getString(R.string.settings_screen_name)), 1, 0);
   }
 
   @Override
@@ -225,17 +225,17 @@ public abstract class AbstractSettingsActivity extends PreferenceActivity
     // Preferences are removed from the screen when the device lacks the matching hardware or is a
     // tablet.
     if (!DeviceUtils.hasVibrator(this)) {
-      BitmapUtils.removePreference(this, screen, 2131821381, 2131821191);
-      BitmapUtils.removePreference(this, screen, 2131821381, 2131821235);
+      BitmapUtils.removePreference(this, screen, R.string.setting_keyboard_category_key, R.string.pref_key_vibrate_on_keypress);
+      BitmapUtils.removePreference(this, screen, R.string.setting_keyboard_category_key, R.string.pref_key_vibration_duration);
     }
     if (!DeviceUtils.supportsKeyPreview(this)) {
-      BitmapUtils.removePreference(this, screen, 2131821381, 2131821192);
+      BitmapUtils.removePreference(this, screen, R.string.setting_keyboard_category_key, R.string.pref_key_show_popup_on_keypress_default);
     }
     if (DeviceUtils.isTablet(this)) {
-      BitmapUtils.removePreference(this, screen, 2131821381,
-          2131821182);
-      BitmapUtils.removePreference(this, screen, 2131821381,
-          2131821211);
+      BitmapUtils.removePreference(this, screen, R.string.setting_keyboard_category_key,
+          R.string.settings_key_is_orientation_aware_enabled);
+      BitmapUtils.removePreference(this, screen, R.string.setting_keyboard_category_key,
+          R.string.settings_key_one_handed_mode_pref_enum_value);
     }
   }
 

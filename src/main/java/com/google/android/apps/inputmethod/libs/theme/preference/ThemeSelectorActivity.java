@@ -435,7 +435,7 @@ public class ThemeSelectorActivity extends Activity implements ThemeSelector.Eve
         placeholder.setAlpha(0);
         placeholder.getPaint().setColor(0);
         layers[0] = placeholder;
-        final View keyboardView = LayoutInflater.from(task.context).inflate(2131624355, null, false);
+        final View keyboardView = LayoutInflater.from(task.context).inflate(R.fraction.theme_preview_keyboard_frame, null, false);
         Drawable background = keyboardView.getBackground();
         // The background is detached from the inflated view so it can be reused as a layer.
         keyboardView.setBackground(null);
