@@ -121,7 +121,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     private static int bodyViewIndex = KeyboardViewDef.Type.BODY.ordinal();
     private static int floatingCandidatesIndex = KeyboardViewDef.Type.FLOATING_CANDIDATES.ordinal();
     private static KeyboardViewDef.Type[] inflatedViewTypes = {KeyboardViewDef.Type.HEADER, KeyboardViewDef.Type.BODY};
-    private static KeyData enterKeyData = new KeyData(66, null, "\n");
+    private static KeyData enterKeyData = new KeyData(KeyEvent.KEYCODE_ENTER, null, "\n");
     private CandidatePopupHelper candidatePopupHelper;
     private InputSessionMetrics inputSessionMetrics;
     private TrackedInputConnection connectionWrapper;
@@ -173,7 +173,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
 
     public GoogleInputMethodService() {
         ServiceInitializer.initialize(this);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             enableHardwareAcceleration();
         }
     }
@@ -334,9 +334,9 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     public void registerHardKeys(HardKeyTracker tracker) {
         HardKeyTracker.Callback smileyCallback = createHardKeyCallback(KeyboardGroupDef.KeyboardType.SMILEY, R.string.hard_key_shortcut_switch_keyboard);
         HardKeyTracker.Callback symbolCallback = createHardKeyCallback(KeyboardGroupDef.KeyboardType.SYMBOL, R.string.hard_key_shortcut_switch_keyboard);
-        tracker.addShortcut(new HardKeyTapCallback(this), 1, 62, 0);
-        tracker.addShortcut(smileyCallback, 0, 57, 0, 57, 1);
-        tracker.addShortcut(symbolCallback, 0, 58, 0, 58, 1);
+        tracker.addShortcut(new HardKeyTapCallback(this), KeyEvent.META_SHIFT_ON, KeyEvent.KEYCODE_SPACE, KeyEvent.ACTION_DOWN);
+        tracker.addShortcut(smileyCallback, 0, KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.ACTION_UP);
+        tracker.addShortcut(symbolCallback, 0, KeyEvent.KEYCODE_ALT_RIGHT, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_RIGHT, KeyEvent.ACTION_UP);
     }
 
     private final HardKeyTracker.Callback createHardKeyCallback(KeyboardGroupDef.KeyboardType keyboardType, int labelResId) {
@@ -415,7 +415,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             if (this.toast != null) {
                 this.toast.cancel();
             }
-            this.toast = Toast.makeText(this, getCurrentInputBundle().imeDef.toastResId, 0);
+            this.toast = Toast.makeText(this, getCurrentInputBundle().imeDef.toastResId, Toast.LENGTH_SHORT);
             this.toast.show();
         }
         return switched;
@@ -446,7 +446,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             this.extensionManager.loadOpenableExtensions(this.accessPointsManager);
         }
         setPrimeKeyboardType(getPrimeKeyboardTypeFor(configuration));
-        Object[] objArr = {this.primeKeyboardType};
     }
 
     public final boolean isSoftKeyboardFeatureEnabled() {
@@ -551,7 +550,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         if (!this.isDestroyed) {
-            Object[] objArr = {configuration};
             // Input is deactivated and extensions are closed before comparing configurations, so
             // nothing stays bound to views that may be discarded.
             this.inputBundleManager.deactivate();
@@ -570,7 +568,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             boolean layoutChange = (0xbfffc04f & changes) != 0;
             // 0x80 is ActivityInfo.CONFIG_ORIENTATION. Orientation-aware preferences are told
             // first, so the refreshed keyboard reads values for the new orientation.
-            if ((changes & 0x80) != 0) {
+            if ((changes & ActivityInfo.CONFIG_ORIENTATION) != 0) {
                 OrientationAwarePreferences preferences = OrientationAwarePreferences.getInstance(this);
                 int orientation = configuration.orientation;
                 for (OrientationAwarePreferences.OnOrientationAwarePreferenceChangeListener listener : preferences.listeners) {
@@ -578,7 +576,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 }
                 refreshKeyboard();
             }
-            if ((changes & 0x1000) != 0) {
+            if ((changes & ActivityInfo.CONFIG_DENSITY) != 0) {
                 refreshKeyboard();
             }
             // With no relevant change, only the child views are removed. The holders and input
@@ -597,7 +595,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             } else if (keyboardChange) {
                 ImeDef.PrimeKeyboardType primeKeyboardTypeFor = getPrimeKeyboardTypeFor(configuration);
                 if (this.primeKeyboardType != primeKeyboardTypeFor) {
-                    Object[] objArr2 = {primeKeyboardTypeFor};
                     setPrimeKeyboardType(primeKeyboardTypeFor);
                 }
             }
@@ -703,11 +700,11 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         }
         // A hard keyboard counts only when it is exposed (HARDKEYBOARDHIDDEN_NO). A QWERTY or
         // 12-key keyboard selects the matching hard type, and any other kind falls back to SOFT.
-        if (configuration.hardKeyboardHidden == 1) {
+        if (configuration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
             switch (configuration.keyboard) {
-                case 2:
+                case Configuration.KEYBOARD_QWERTY:
                     return ImeDef.PrimeKeyboardType.HARD_QWERTY;
-                case 3:
+                case Configuration.KEYBOARD_12KEY:
                     return ImeDef.PrimeKeyboardType.HARD_12KEYS;
                 default:
                     break;
@@ -858,8 +855,8 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 this.isKeyQueuing = false;
                 // Replays the key events received before the input view was started.
                 for (KeyEvent event : this.queuedKeyEvents) {
-                    if (event.getAction() == 0 ? !onKeyDown(event.getKeyCode(), event)
-                            : event.getAction() == 1 ? !onKeyUp(event.getKeyCode(), event) : true) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN ? !onKeyDown(event.getKeyCode(), event)
+                            : event.getAction() == KeyEvent.ACTION_UP ? !onKeyUp(event.getKeyCode(), event) : true) {
                         InputConnection connection = this.connectionWrapper.getConnection();
                         if (connection != null && event != null) {
                             connection.sendKeyEvent(event);
@@ -879,7 +876,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         // The flag is cleared even after destruction, so later calls do not reactivate a bundle.
         this.isInputViewStarted = false;
         if (!this.isDestroyed) {
-            Object[] objArr = {Boolean.valueOf(finishingInput)};
             this.inputBundleManager.deactivate();
             if (this.extensionManager != null) {
                 this.extensionManager.deactivateBasicExtensions(false);
@@ -965,7 +961,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         }
         insets.touchableRegion.union(this.inputViewRect);
         // 3 is TOUCHABLE_INSETS_REGION, so only touchableRegion receives touches.
-        insets.touchableInsets = 3;
+        insets.touchableInsets = InputMethodService.Insets.TOUCHABLE_INSETS_REGION;
         // A content top of 0 would cover the whole app, so both insets move to the root view
         // height instead.
         if (insets.contentTopInsets == 0) {
@@ -980,7 +976,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         if (this.isKeyQueuing) {
             this.queuedKeyEvents.add(keyEvent);
             return true;
-        } else if (keyEvent.getKeyCode() == 4 && areKeyboardViewsHidden()) {
+        } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && areKeyboardViewsHidden()) {
             return false;
         } else {
             InputBundle currentInputBundle = getCurrentInputBundle();
@@ -997,7 +993,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             // Before a bundle is active, a modifier chord starts queuing for languages that need
             // it. Enter (66) and numpad Enter (160) are never queued.
             if (!isBundleActive && EditorInfoUtils.requiresKeyQueuing(this.inputBundleManager.getActiveLanguageKey())) {
-                boolean shouldQueue = (KeyCodeUtils.getModifierMetaState(keyEvent) != 0 || KeyEvent.isModifierKey(keyEvent.getKeyCode())) && keyEvent.getKeyCode() != 66 && keyEvent.getKeyCode() != 160;
+                boolean shouldQueue = (KeyCodeUtils.getModifierMetaState(keyEvent) != 0 || KeyEvent.isModifierKey(keyEvent.getKeyCode())) && keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER && keyEvent.getKeyCode() != KeyEvent.KEYCODE_NUMPAD_ENTER;
                 if (shouldQueue) {
                     this.isKeyQueuing = true;
                     this.queuedKeyEvents.clear();
@@ -1020,12 +1016,12 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     private final boolean areKeyboardViewsHidden() {
         for (KeyboardViewDef.Type type : KeyboardViewDef.Type.values()) {
             KeyboardViewHolder keyboardViewHolder = this.keyboardViewHolders[type.ordinal()];
-            if (keyboardViewHolder != null && keyboardViewHolder.getVisibility() == 0) {
+            if (keyboardViewHolder != null && keyboardViewHolder.getVisibility() == View.VISIBLE) {
                 return false;
             }
             if (this.inputView != null) {
                 KeyboardViewHolder extensionViewHolder = this.inputView.getExtensionViewHolder(type);
-                if (extensionViewHolder != null && extensionViewHolder.getVisibility() == 0) {
+                if (extensionViewHolder != null && extensionViewHolder.getVisibility() == View.VISIBLE) {
                     return false;
                 }
             }
@@ -1035,9 +1031,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
 
     @Override
     public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd) {
-        if (DebugFlags.verbose) {
-            Object[] objArr = {Integer.valueOf(oldSelStart), Integer.valueOf(oldSelEnd), Integer.valueOf(newSelStart), Integer.valueOf(newSelEnd), Integer.valueOf(candidatesStart), Integer.valueOf(candidatesEnd)};
-        }
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
         if (this.extensionManager != null && this.extensionManager.currentExtension != null && this.extensionManager.currentExtension.isActivated()) {
             this.extensionManager.currentExtension.onAppUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
@@ -1149,7 +1142,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
 
     @Override
     public void setComposingText(CharSequence text, int newCursorPosition) {
-        Object[] objArr = {text};
         TrackedInputConnection trackedInputConnection = this.connectionWrapper;
         InputConnection connection = trackedInputConnection.getConnection();
         if (connection != null) {
@@ -1175,15 +1167,9 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             // onUpdateSelection is recognised as coming from the IME.
             tracker.update(SelectionChangeTracker.Reason.IME, cursor, 0, text.length(), cursor - composingStart);
             try {
-                Object[] logArgs = {text, newCursorPosition};
                 connection.beginBatchEdit();
                 connection.setComposingText(text, newCursorPosition);
             } catch (Exception e) {
-                String textValue = String.valueOf(text);
-                int capacity = String.valueOf(textValue).length() + 54;
-                new StringBuilder(capacity).append("Set composing text error:*").append(textValue).append("* with cursor at ")
-                        .append(newCursorPosition);
-                Object[] logArgs = {text, 0};
                 connection.setComposingText(text.toString(), 0);
             } finally {
                 connection.endBatchEdit();
@@ -1206,7 +1192,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
 
     @Override
     public void commitText(CharSequence text, boolean isCorrection, int newCursorPosition) {
-        Object[] objArr = {text};
         if (text == null) {
             text = "";
         }
@@ -1219,9 +1204,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 int composingStart = trackedInputConnection.selectionTracker.getComposingStart();
                 trackedInputConnection.selectionTracker.updateForCommit(text, newCursorPosition);
                 connection.beginBatchEdit();
-                Object[] logArgs = {text, composingStart};
                 connection.commitCorrection(new CorrectionInfo(composingStart, null, text));
-                Object[] commitArgs = {text, newCursorPosition};
                 connection.commitText(text, newCursorPosition);
                 connection.endBatchEdit();
             }
@@ -1267,12 +1250,12 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 }
                 // Computed in long so the check itself cannot overflow. It keeps selectionMin -
                 // beforeLength within Integer.MAX_VALUE.
-                if ((long) -beforeLength + selectionMin > 2147483647L) {
+                if ((long) -beforeLength + selectionMin > Integer.MAX_VALUE) {
                     beforeLength = -(Integer.MAX_VALUE - selectionMin);
                 }
                 // This keeps selectionMax + afterLength within Integer.MAX_VALUE, for the same
                 // overflow reason.
-                if ((long) afterLength + selectionMax > 2147483647L) {
+                if ((long) afterLength + selectionMax > Integer.MAX_VALUE) {
                     afterLength = Integer.MAX_VALUE - selectionMax;
                 }
                 // The predicted result is written to the selection tracker before any connection
@@ -1371,7 +1354,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 // part of the after-cursor deletion. For example, with selection 4..7 and
                 // afterLength 0, the cursor goes to 4 and afterLength becomes 3.
                 if (selectedLength != 0) {
-                    Object[] logArgs = {selectionMin, selectionMin};
                     connection.setSelection(selectionMin, selectionMin);
                     afterLength += selectedLength;
                 }
@@ -1443,25 +1425,20 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                     if (afterLength <= 0) {
                         afterLength = 0;
                     }
-                    Object[] logArgs = {beforeLength, afterLength};
                     connection.deleteSurroundingText(beforeLength, afterLength);
                 }
                 // The commit order is textAfter, then text, then textBefore. Each commit moves the
                 // cursor past what it wrote, which rebuilds the text in reading order.
                 if (textAfter.length() > 0) {
-                    Object[] logArgs = {textAfter, 1};
                     connection.commitText(textAfter, 1);
                 }
                 if (textLength > 0) {
-                    Object[] logArgs = {text, 1};
                     connection.commitText(text, 1);
                 }
                 if (textBefore.length() > 0) {
-                    Object[] logArgs = {textBefore, 1};
                     connection.commitText(textBefore, 1);
                 }
                 if (selectedLength != 0) {
-                    Object[] logArgs = {newSelectionStart, newSelectionStart + selectedLength};
                     connection.setSelection(newSelectionStart, newSelectionStart + selectedLength);
                 }
                 // The region is rebuilt around newSelectionStart. For example, with
@@ -1470,7 +1447,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 if (composingBefore + composingAfter != 0) {
                     int composingRegionStart = newSelectionStart - composingBefore;
                     int composingRegionEnd = newSelectionStart + composingAfter;
-                    Object[] logArgs = {composingRegionStart, composingRegionEnd};
                     connection.setComposingRegion(composingRegionStart, composingRegionEnd);
                 }
                 connection.endBatchEdit();
@@ -1519,7 +1495,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 if (hasSelection && beforeLength == 0 && afterLength == 0 && textAfterCursor.length() == 0) {
                     CharSequence combined = TextUtils.concat(text, composingText);
                     if (!TextUtils.isEmpty(combined)) {
-                        Object[] logArgs = {combined, 1};
                         connection.commitText(combined, 1);
                     } else {
                         TrackedInputConnection.deleteSelection(selectionStart, selectionEnd, connection);
@@ -1530,7 +1505,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                     int regionEnd = combined.length() + selectionStart;
                     int regionStart = regionEnd - composingText.length();
                     if (regionStart != regionEnd) {
-                        Object[] logArgs = {regionStart, regionEnd};
                         connection.setComposingRegion(regionStart, regionEnd);
                     } else {
                         connection.finishComposingText();
@@ -1540,16 +1514,13 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                     // through commitCorrection before the replacement text is committed.
                     if (!hasSelection && beforeLength == 0 && afterLength == 0 && composingAfter == 0 && text.length() > 0 && textAfterCursor.length() == 0
                             && !TextUtils.isEmpty(correctedText)) {
-                        Object[] logArgs = {correctedText, composingMin};
                         connection.commitCorrection(new CorrectionInfo(composingMin, null, correctedText));
-                        Object[] commitArgs = {text, 1};
                         connection.commitText(text, 1);
                     } else {
                         if (hasSelection) {
                             TrackedInputConnection.deleteSelection(selectionStart, selectionEnd, connection);
                         } else {
                             connection.finishComposingText();
-                            Object[] logArgs = {composingBefore, composingAfter};
                             if (composingBefore > 0 || composingAfter > 0) {
                                 connection.deleteSurroundingText(composingBefore, composingAfter);
                             }
@@ -1559,26 +1530,21 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                         // written.
                         selectionStart -= composingBefore;
                         if (beforeLength > 0 || afterLength > 0) {
-                            Object[] logArgs = {beforeLength, afterLength};
                             connection.deleteSurroundingText(beforeLength, afterLength);
                             selectionStart -= beforeLength;
                         }
                         if (text.length() > 0) {
                             if (!TextUtils.isEmpty(correctedText)) {
                                 int composingStart = trackedInputConnection.selectionTracker.getComposingStart();
-                                Object[] logArgs = {correctedText, composingStart};
                                 connection.commitCorrection(new CorrectionInfo(composingStart, null, correctedText));
                             }
-                            Object[] logArgs = {text, 1};
                             connection.commitText(text, 1);
                             selectionStart += text.length();
                         }
                         // Committing textAfterCursor moves the cursor past it, so setSelection
                         // moves it back to just before that text.
                         if (textAfterCursor.length() > 0) {
-                            Object[] logArgs = {textAfterCursor, 1};
                             connection.commitText(textAfterCursor, 1);
-                            Object[] selectionArgs = {selectionStart, selectionStart};
                             connection.setSelection(selectionStart, selectionStart);
                         }
                     }
@@ -1613,14 +1579,12 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     @Override
     public CharSequence getTextBeforeCursor(int length, int flags) {
         CharSequence textBefore = this.connectionWrapper.getTextBefore(length, flags);
-        Object[] objArr = {textBefore};
         return textBefore;
     }
 
     @Override
     public CharSequence getTextAfterCursor(int length, int flags) {
         CharSequence textAfter = this.connectionWrapper.getTextAfter(length, flags);
-        Object[] objArr = {textAfter};
         return textAfter;
     }
 
@@ -1642,7 +1606,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             if (afterLength > 0) {
                 textAfter = TrackedInputConnection.nonNull(trackedInputConnection.getTextAfter(afterLength, flags));
             }
-            Object[] objArr = {flags};
             selectedText = TrackedInputConnection.nonNull(connection.getSelectedText(flags));
             int beforeTextLength = textBefore.length();
             int afterTextLength = textAfter.length();
@@ -1696,9 +1659,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         InputConnection connection = trackedInputConnection.getConnection();
         EditorInfo editorInfo = trackedInputConnection.getEditorInfo();
         if (connection != null && editorInfo != null) {
-            Object[] logArgs = {editorInfo.inputType, (editorInfo.inputType & 0x4000) > 0, (editorInfo.inputType & 0x2000) > 0,
-                    (editorInfo.inputType & 0x1000) > 0};
-            Object[] objArr = {editorInfo.inputType};
             capsMode = connection.getCursorCapsMode(editorInfo.inputType);
         }
         return capsMode;
@@ -1774,7 +1734,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     public void switchToNextLanguage() {
         if (this.globeKeyProcessor.shouldSwitchToOtherImes()) {
             InputMethodHelper helper = this.inputMethodHelper;
-            boolean onlyCurrentIme = Build.VERSION.SDK_INT >= 21 || helper.isSystemImeFilter("com.google.");
+            boolean onlyCurrentIme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || helper.isSystemImeFilter("com.google.");
             // From API 21, or when the system IME filter matches, only this IME's subtypes are
             // cycled. Otherwise other IMEs are included. If no switch happens, the bundle language
             // is advanced.
@@ -1825,7 +1785,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             Intent intent = new Intent();
             intent.setClassName(this, settingsActivityName);
             // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("entry", entry);
             startActivity(intent);
         }
@@ -1849,7 +1809,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         }
         InputConnection connection = this.connectionWrapper.getConnection();
         if (connection != null) {
-            Object[] objArr = {Integer.valueOf(actionId)};
             connection.performEditorAction(actionId);
         }
     }
@@ -1876,7 +1835,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                     int mask = KeyCodeUtils.modifierMasks.get(keyCode);
                     trackedInputConnection.sendKeyEvent(connection, keyCode, meta | mask, ~mask & meta);
                     sentCount = 0;
-                } else if (!TextUtils.isEmpty(text) && keyCode != 61 && keyCode != 66) {
+                } else if (!TextUtils.isEmpty(text) && keyCode != KeyEvent.KEYCODE_TAB && keyCode != KeyEvent.KEYCODE_ENTER) {
                     // Modifier bits in 0x1000c1 are removed before sending char keys.
                     int charMeta = meta & ~0x1000c1;
                     if (TrackedInputConnection.canSendAsKeyEvent(keyCode, text)) {
@@ -1904,12 +1863,12 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 }
             } else if (KeyCodeUtils.isModifierKeyCode(keyCode)) {
                 sentCount = 0;
-            } else if (!TextUtils.isEmpty(text) && keyCode != 61 && keyCode != 66) {
+            } else if (!TextUtils.isEmpty(text) && keyCode != KeyEvent.KEYCODE_TAB && keyCode != KeyEvent.KEYCODE_ENTER) {
                 int charMeta = meta & ~0x1000c1;
                 if (!samsungNote && TrackedInputConnection.canSendAsKeyEvent(keyCode, text)) {
                     trackedInputConnection.sendKeyEvent(connection, keyCode, charMeta, charMeta);
                     sentCount = 1;
-                } else if (text.equals(" ") && keyCode == 62) {
+                } else if (text.equals(" ") && keyCode == KeyEvent.KEYCODE_SPACE) {
                     trackedInputConnection.commitTextInternal(text, 1);
                     sentCount = 1;
                 } else {
@@ -1937,14 +1896,12 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     @Override
     public boolean onShowInputRequested(int flags, boolean configChange) {
         boolean onShowInputRequested = super.onShowInputRequested(flags, configChange);
-        Object[] objArr = {Integer.valueOf(flags), Boolean.valueOf(configChange), Boolean.valueOf(onShowInputRequested)};
         // With a hard keyboard as prime, the IME still shows itself for the floating candidates.
         return onShowInputRequested || this.primeKeyboardType == ImeDef.PrimeKeyboardType.HARD_QWERTY || this.primeKeyboardType == ImeDef.PrimeKeyboardType.HARD_12KEYS;
     }
 
     @Override
     public void onConfigureWindow(Window window, boolean isFullscreen, boolean isCandidatesOnly) {
-        Object[] objArr = {Boolean.valueOf(isFullscreen), Boolean.valueOf(isCandidatesOnly)};
         super.onConfigureWindow(window, isFullscreen, isCandidatesOnly);
         InputBundle currentInputBundle = getCurrentInputBundle();
         if (currentInputBundle != null && currentInputBundle.keyboardState == 2) {
@@ -1972,7 +1929,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
         if (!EditorInfoUtils.hasNoFullscreenFlag(getCurrentInputEditorInfo()) && !EditorInfoUtils.hasNoExtractUiFlag(getCurrentInputEditorInfo()) && this.inputView != null && this.primeKeyboardType == ImeDef.PrimeKeyboardType.SOFT && !DeviceUtils.isLargeScreen(this) && !DeviceUtils.isTablet(this) && super.onEvaluateFullscreenMode()) {
             fullscreen = true;
         }
-        Object[] objArr = {Boolean.valueOf(fullscreen)};
         return fullscreen;
     }
 
@@ -1980,7 +1936,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     public boolean onEvaluateInputViewShown() {
         ImeDef.PrimeKeyboardType primeKeyboardTypeFor = getPrimeKeyboardTypeFor(this.lastConfiguration);
         if (this.primeKeyboardType != primeKeyboardTypeFor) {
-            Object[] objArr = {primeKeyboardTypeFor};
             resetPopupState();
             setPrimeKeyboardType(primeKeyboardTypeFor);
         }
@@ -1991,19 +1946,16 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
 
     @Override
     public void onExtractedCursorMovement(int dx, int dy) {
-        Object[] objArr = {Integer.valueOf(dx), Integer.valueOf(dy)};
         super.onExtractedCursorMovement(dx, dy);
     }
 
     @Override
     public void onExtractedSelectionChanged(int start, int end) {
-        Object[] objArr = {Integer.valueOf(start), Integer.valueOf(end)};
         super.onExtractedSelectionChanged(start, end);
     }
 
     @Override
     public void onFinishCandidatesView(boolean finishingInput) {
-        Object[] objArr = {Boolean.valueOf(finishingInput)};
         super.onFinishCandidatesView(finishingInput);
     }
 
@@ -2022,25 +1974,16 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
 
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent keyEvent) {
-        if (DebugFlags.verbose) {
-            Object[] objArr = {Integer.valueOf(keyCode), Integer.valueOf(keyEvent.getAction()), Integer.valueOf(keyEvent.getMetaState()), Integer.valueOf(keyEvent.getFlags()), Integer.valueOf(keyEvent.getScanCode()), Integer.valueOf(KeyCodeUtils.getModifierMetaState(keyEvent)), Integer.valueOf(keyEvent.getRepeatCount())};
-        }
         return super.onKeyLongPress(keyCode, keyEvent);
     }
 
     @Override
     public boolean onKeyMultiple(int keyCode, int count, KeyEvent keyEvent) {
-        if (DebugFlags.verbose) {
-            Object[] objArr = {Integer.valueOf(keyCode), Integer.valueOf(keyEvent.getAction()), Integer.valueOf(keyEvent.getMetaState()), Integer.valueOf(keyEvent.getFlags()), Integer.valueOf(keyEvent.getScanCode()), Integer.valueOf(KeyCodeUtils.getModifierMetaState(keyEvent)), Integer.valueOf(keyEvent.getRepeatCount())};
-        }
         return super.onKeyMultiple(keyCode, count, keyEvent);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
-        if (DebugFlags.verbose) {
-            Object[] objArr = {Integer.valueOf(keyCode), Integer.valueOf(keyEvent.getAction()), Integer.valueOf(keyEvent.getMetaState()), Integer.valueOf(keyEvent.getFlags()), Integer.valueOf(keyEvent.getScanCode()), Integer.valueOf(KeyCodeUtils.getModifierMetaState(keyEvent)), Integer.valueOf(keyEvent.getRepeatCount())};
-        }
         if (this.isKeyQueuing) {
             this.queuedKeyEvents.add(keyEvent);
             return true;
@@ -2057,7 +2000,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             int releasedMetaState = keyEvent.getMetaState() ^ this.metaState;
             InputConnection connection = trackedInputConnection.getConnection();
             if (connection != null) {
-                Object[] objArr2 = {Integer.valueOf(releasedMetaState)};
                 connection.clearMetaKeyStates(releasedMetaState);
             }
         }
@@ -2080,7 +2022,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
 
     @Override
     public void onStartCandidatesView(EditorInfo editorInfo, boolean restarting) {
-        Object[] objArr = {Boolean.valueOf(restarting)};
         super.onStartCandidatesView(editorInfo, restarting);
     }
 
@@ -2121,9 +2062,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
 
     @Override
     public void onUpdateExtractedText(int token, ExtractedText extractedText) {
-        if (DebugFlags.verbose) {
-            Object[] objArr = {Integer.valueOf(token), Integer.valueOf(extractedText.flags), Integer.valueOf(extractedText.partialStartOffset), Integer.valueOf(extractedText.partialEndOffset), Integer.valueOf(extractedText.selectionStart), Integer.valueOf(extractedText.selectionEnd), Integer.valueOf(extractedText.startOffset), extractedText.text};
-        }
         super.onUpdateExtractedText(token, extractedText);
     }
 
@@ -2263,9 +2201,9 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             attributes.token = this.inputView.getWindowToken();
             // The dialog is attached to the keyboard window's token as an application-attached
             // dialog. FLAG_ALT_FOCUSABLE_IM stops it from taking IME focus.
-            attributes.type = 1003;
+            attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
             window.setAttributes(attributes);
-            window.addFlags(131072);
+            window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             this.settingsDialog.show();
         }
     }
@@ -2284,8 +2222,8 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             }
             return activityInfo.loadLabel(packageManager);
         } catch (PackageManager.NameNotFoundException e) {
-            String valueOf = String.valueOf(settingsActivityName);
-            Logger.warn(valueOf.length() != 0 ? "Error loading settings activity: ".concat(valueOf) : new String("Error loading settings activity: "), e);
+            String activityName = String.valueOf(settingsActivityName);
+            Logger.warn(activityName.length() != 0 ? "Error loading settings activity: ".concat(activityName) : new String("Error loading settings activity: "), e);
             return defaultLabel;
         }
     }
@@ -2364,7 +2302,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             connection.setComposingText("", 1);
             connection.beginBatchEdit();
             connection.setSelection(0, 0);
-            Object[] objArr = {Integer.MAX_VALUE, Integer.MAX_VALUE};
             connection.deleteSurroundingText(Integer.MAX_VALUE, Integer.MAX_VALUE);
             connection.endBatchEdit();
         }
@@ -2392,7 +2329,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 if (regionStart == regionEnd) {
                     connection.finishComposingText();
                 } else {
-                    Object[] logArgs = {regionStart, regionEnd};
                     connection.setComposingRegion(regionStart, regionEnd);
                 }
                 hasRegion = regionStart != regionEnd;
@@ -2527,7 +2463,6 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
             // exists.
             int composingOffset = composingLength > 0 ? newStart - tracker.getComposingStart() : 0;
             tracker.update(SelectionChangeTracker.Reason.IME, newEnd, newEnd - newStart, composingLength, composingOffset);
-            Object[] logArgs = {newStart, newEnd};
             connection.setSelection(newStart, newEnd);
         }
     }
@@ -2625,13 +2560,13 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
     }
 
     private final void updateKeyboardViewVisibility(KeyboardViewDef.Type type) {
-        int visibility = 8;
+        int visibility = View.GONE;
         boolean extensionShown = false;
         if (this.inputView != null) {
             KeyboardViewHolder extensionViewHolder = this.inputView.getExtensionViewHolder(type);
             if (extensionViewHolder != null) {
                 if (this.extensionViewShown[type.ordinal()]) {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 }
                 extensionViewHolder.setVisibility(visibility);
                 extensionShown = this.extensionViewShown[type.ordinal()];
@@ -2641,8 +2576,8 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                 // Order of precedence: a header with access points shown over an extension stays
                 // visible, then a shown extension hides the keyboard view, then pending hide
                 // requests make it INVISIBLE, and last the keyboard's own shown flag applies.
-                keyboardViewHolder.setVisibility((type == KeyboardViewDef.Type.HEADER && this.accessPointViewShown && extensionShown) ? 0 : extensionShown ? 8 : this.keyboardViewVisibilityRequests[type.ordinal()] > 0 ? 4 : this.keyboardViewShown[type.ordinal()] ? 0 : 8);
-                if (Build.VERSION.SDK_INT >= 21) {
+                keyboardViewHolder.setVisibility((type == KeyboardViewDef.Type.HEADER && this.accessPointViewShown && extensionShown) ? View.VISIBLE : extensionShown ? View.GONE : this.keyboardViewVisibilityRequests[type.ordinal()] > 0 ? View.INVISIBLE : this.keyboardViewShown[type.ordinal()] ? View.VISIBLE : View.GONE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow().getWindow();
                     int navigationBarColor = window.getNavigationBarColor();
                     // The first color read is stored as the default, to restore it when a view
