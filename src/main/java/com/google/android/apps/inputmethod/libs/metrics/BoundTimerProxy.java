@@ -12,7 +12,6 @@ public class BoundTimerProxy implements IMetricsTimer {
 
     @Override
     public void stop() {
-        Object[] objArr = {this.eventName, this.timer.elapsedMillis()};
         Timing timing = this.timer;
         // The elapsed time is recorded before recycle, because recycle clears timer; neither stop
         // nor cancel may be called twice on one instance.
@@ -22,8 +21,6 @@ public class BoundTimerProxy implements IMetricsTimer {
 
     @Override
     public void cancel() {
-        Object[] objArr = new Object[1];
-        objArr[0] = this.eventName;
         recycle();
     }
 

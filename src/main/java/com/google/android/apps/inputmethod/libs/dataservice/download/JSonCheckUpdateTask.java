@@ -71,18 +71,12 @@ public class JSonCheckUpdateTask extends AsyncUpdateTask {
     if (packageDef.packageAppId.startsWith("gboard_conv2query_")) {
       isDisabledByExperiment = !experimentConfig.getBoolean(
           R.bool.conv2query_package_enabled, true /* defaultEnable */);
-      Object[] objArray = new Object[1];
-      objArray[0] = isDisabledByExperiment;
     } else if (packageDef.packageAppId.startsWith("emoji_search_")) {
       isDisabledByExperiment = !experimentConfig.getBoolean(
           R.bool.emoji_search_package_enabled, true /* defaultEnable */);
-      Object[] objArray = new Object[1];
-      objArray[0] = isDisabledByExperiment;
     }
     // A disabled package returns false before any network request is made, and result stays unset.
     if (isDisabledByExperiment) {
-      Object[] objArray = new Object[1];
-      objArray[0] = context.getResources().getResourceEntryName(R.bool.conv2query_package_enabled);
       return false;
     }
 

@@ -158,7 +158,6 @@ public class AndroidAccountActivity extends Activity {
         // account stored.
         if (resultCode == Activity.RESULT_OK && data != null) {
           String authAccount = data.getExtras().getString(AccountManager.KEY_ACCOUNT_NAME);
-          (new Object[1])[0] = authAccount;
           Logger.logInfo();
           // The account is saved before the token request starts.
           authHelper.setString(R.xml.account_key_account_name, authAccount);

@@ -30,12 +30,10 @@ import unnamed.ActivationKeyboardReceiver;
 import unnamed.ArrayMap;
 import unnamed.BitmapUtils;
 import unnamed.ClassLoaderUtils;
-import unnamed.DebugFlags;
 import unnamed.DeviceUtils;
 import unnamed.EditorInfoUtils;
 import unnamed.ExperimentConfig;
 import unnamed.ImeDelegateProxy;
-import unnamed.KeyCodeUtils;
 import unnamed.KeyboardDefLoadedListener;
 import unnamed.LanguageStateUtils;
 import unnamed.Logger;
@@ -465,11 +463,6 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
   }
 
   public final boolean handleKeyEvent(int keyCode, KeyEvent keyEvent) {
-    if (DebugFlags.enabled) {
-      Object[] arr2 = {keyCode, keyEvent.getAction(), keyEvent.getMetaState(), keyEvent.getFlags(),
-          keyEvent.getScanCode(), KeyCodeUtils.describe(keyEvent),
-          keyEvent.getRepeatCount()};
-    }
     if (activationState != 2) {
       return false;
     }
@@ -800,18 +793,8 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
       return false;
     }
 
-    if (DebugFlags.enabled) {
-      Object[] arr = {keyData.keyCode,
-          keyEvent.action != null ? keyEvent.action.toString() : "null",
-          keyData.data != null ? keyData.data.toString() : "null",
-          keyData.data != null ? keyData.data.toString() : "null",};
-    }
-
     // Nested calls share one batch of keyboard state changes.
     batchDepth++;
-    if (ShiftStateTracker.shouldLog(keyData.keyCode)) {
-      Object[] arr = {keyData.keyCode, batchDepth};
-    }
     IKeyboard k = this.keyboard;
     if (k != null) {
       keyEvent.metaKeyMask = BitmapUtils.getMetaStates(k);
@@ -869,7 +852,6 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
           // Only a single held shift toggles the state. It is set when the batch started
           // unshifted, and cleared otherwise if the tracker allows it.
           if (repeatTracker.shiftPressCount == 1) {
-            Object[] arr = {repeatTracker.stateAtBatchStart};
             if (repeatTracker.stateAtBatchStart == 0L) {
               repeatTracker.keyboard.changeState(65L, true);
             } else if (repeatTracker.isShiftStateChangeable()) {
@@ -923,11 +905,6 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
       if (repeatTracker.inBatch) {
         repeatTracker.inBatch = false;
         long shiftState = repeatTracker.getShiftState();
-        if (repeatTracker.shiftSupported && repeatTracker.shiftPressCount == 0
-            && ShiftStateTracker.shouldLog(repeatTracker.lastKeyCode)) {
-          Object[] arr = {repeatTracker.stateAtBatchStart, shiftState, repeatTracker.lastKeyCode,
-              repeatTracker.shiftApplied};
-        }
         // Restore only when no shift is held, the state is unchanged since batch start, and the
         // batch did not end on a bare -10033 release. A release that followed a shifted key still
         // counts, because shiftApplied is set.
@@ -998,12 +975,6 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
 
   @Override
   public void selectTextCandidate(Candidate candidate, boolean isDirectInput) {
-    if (DebugFlags.enabled) {
-      String candidateText = String.valueOf(candidate.text);
-      new StringBuilder(11 + String.valueOf(candidateText).length()).append("Candidate: ")
-          .append(candidateText);
-    }
-
     // Selecting the same candidate object twice in a row is ignored until textCandidatesUpdated
     // clears the memory.
     if (activationState != 2 || lastSelectedCandidate == candidate) {
@@ -1064,7 +1035,6 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
 
   @Override
   public void setComposingText(CharSequence text, int newCursorPosition) {
-    Object[] arr = {text};
     if (activationState != 2) {
       return;
     }

@@ -165,11 +165,6 @@ public abstract class AbstractAsyncIme extends AbstractIme {
     boolean isComposing = asyncImeHelper.isComposing();
     boolean shouldHandle = asyncImeHelper.shouldHandle(ev);
 
-    Object[] args = new Object[3];
-    args[0] = hasUnprocessedMessages();
-    args[1] = isComposing;
-    args[2] = shouldHandle;
-
     // If there are events yet to be handled by the background Ime, or if the
     // background Ime is composing, or if the event can be handled by the background
     // Ime then send it there. Otherwise process it in the UI thread.

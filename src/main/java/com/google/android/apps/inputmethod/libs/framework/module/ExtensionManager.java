@@ -278,7 +278,6 @@ public final class ExtensionManager
         // If the module cannot be loaded, openExtension returns false, and the pending extension
         // was already deactivated above.
         if (pendingExtension == null) {
-            (new Object[1])[0] = extensionClassName;
             return false;
         }
 
