@@ -37,26 +37,26 @@ public final class TransientFileCleaner
     public TransientFileCleaner(Context context)
     {
         this.context = context;
-        Context context1 = context.getApplicationContext();
-        appContext = ClassLoaderUtils.getStorageContext(context1 != null ? context1 : UrgentSignalsProcessor.checkNotNull(context));
+        Context applicationContext = context.getApplicationContext();
+        appContext = ClassLoaderUtils.getStorageContext(applicationContext != null ? applicationContext : UrgentSignalsProcessor.checkNotNull(context));
     }
 
     /**
      * The name must be non-empty and contain no path separator, so the key always points at a
      * single file directly inside the files directory; saving again replaces the old metadata.
      */
-    public final synchronized void setMetaData(String s, MetaData metadata)
+    public final synchronized void setMetaData(String fileName, MetaData metadata)
     {
-        boolean flag;
-        if(s.length() > 0)
-            flag = true;
+        boolean nonEmpty;
+        if(fileName.length() > 0)
+            nonEmpty = true;
         else
-            flag = false;
-        UrgentSignalsProcessor.checkArgument(flag);
-        UrgentSignalsProcessor.checkArgument(s.indexOf(File.separatorChar) == -1);
+            nonEmpty = false;
+        UrgentSignalsProcessor.checkArgument(nonEmpty);
+        UrgentSignalsProcessor.checkArgument(fileName.indexOf(File.separatorChar) == -1);
         // The key is "file." plus the name: "dict.bin" becomes "file.dict.bin". The StringBuilder
         // capacity 5 is the length of "file.".
-        getPreferences().edit().putStringSet((new StringBuilder(5 + String.valueOf(s).length())).append("file.").append(s).toString(), metadata.toStringSet()).apply();
+        getPreferences().edit().putStringSet((new StringBuilder(5 + String.valueOf(fileName).length())).append("file.").append(fileName).toString(), metadata.toStringSet()).apply();
         return;
     }
 
@@ -64,14 +64,14 @@ public final class TransientFileCleaner
      * Returns false, and writes nothing, when no entry exists for the name. Only the preference
      * entry goes; the file itself is left on disk.
      */
-    public final synchronized boolean removeMetaData(String s)
+    public final synchronized boolean removeMetaData(String fileName)
     {
-        UrgentSignalsProcessor.checkArgument(s.indexOf(File.separatorChar) == -1);
-        SharedPreferences sharedpreferences = getPreferences();
-        String s1 = (new StringBuilder(5 + String.valueOf(s).length())).append("file.").append(s).toString();
-        if(!sharedpreferences.contains(s1))
+        UrgentSignalsProcessor.checkArgument(fileName.indexOf(File.separatorChar) == -1);
+        SharedPreferences preferences = getPreferences();
+        String key = (new StringBuilder(5 + String.valueOf(fileName).length())).append("file.").append(fileName).toString();
+        if(!preferences.contains(key))
             return false;
-        sharedpreferences.edit().remove(s1).apply();
+        preferences.edit().remove(key).apply();
         return true;
     }
 
@@ -81,13 +81,11 @@ public final class TransientFileCleaner
      */
     public final synchronized int deleteTransientFiles()
     {
-        int i;
-        DeleteStrategy adeletestrategy[] = new DeleteStrategy[3];
-        adeletestrategy[0] = ALWAYS_DELETE;
-        adeletestrategy[1] = UNUSED_DELETE;
-        adeletestrategy[2] = VERSION_DELETE;
-        i = deleteFiles(adeletestrategy);
-        return i;
+        DeleteStrategy strategies[] = new DeleteStrategy[3];
+        strategies[0] = ALWAYS_DELETE;
+        strategies[1] = UNUSED_DELETE;
+        strategies[2] = VERSION_DELETE;
+        return deleteFiles(strategies);
     }
 
     /**
@@ -95,47 +93,46 @@ public final class TransientFileCleaner
      * well. Entries under "file.name." are always dropped first, whatever the strategies are, and
      * are not part of that count.
      */
-    public final synchronized int deleteFiles(DeleteStrategy... adeletestrategy)
+    public final synchronized int deleteFiles(DeleteStrategy... strategies)
     {
-        SharedPreferences sharedpreferences = getPreferences();
-        ArrayList arraylist3 = new ArrayList();
-        for(java.util.Iterator iterator = sharedpreferences.getAll().entrySet().iterator(); iterator.hasNext();)
+        SharedPreferences preferences = getPreferences();
+        ArrayList nameKeys = new ArrayList();
+        for(java.util.Iterator iterator = preferences.getAll().entrySet().iterator(); iterator.hasNext();)
         {
-            String s2 = (String)((java.util.Map.Entry)iterator.next()).getKey();
-            if(s2.startsWith("file.name."))
-                arraylist3.add(s2);
+            String key = (String)((java.util.Map.Entry)iterator.next()).getKey();
+            if(key.startsWith("file.name."))
+                nameKeys.add(key);
         }
 
         // This runs before the second scan, and the preferences are read again afterwards, so
         // entries removed here are not tested twice. A "file.name.x" key maps to a file named "x".
-        removeEntries(sharedpreferences, "file.name.", arraylist3);
-        SharedPreferences sharedpreferences1 = getPreferences();
-        ArrayList arraylist = new ArrayList();
-        for(java.util.Iterator iterator1 = sharedpreferences1.getAll().entrySet().iterator(); iterator1.hasNext();)
+        removeEntries(preferences, "file.name.", nameKeys);
+        SharedPreferences reloadedPreferences = getPreferences();
+        ArrayList removedKeys = new ArrayList();
+        for(java.util.Iterator iterator = reloadedPreferences.getAll().entrySet().iterator(); iterator.hasNext();)
         {
-            java.util.Map.Entry entry = (java.util.Map.Entry)iterator1.next();
-            String s = (String)entry.getKey();
-            if(!s.startsWith("file."))
+            java.util.Map.Entry entry = (java.util.Map.Entry)iterator.next();
+            String key = (String)entry.getKey();
+            if(!key.startsWith("file."))
                 continue;
-            Object obj = entry.getValue();
+            Object value = entry.getValue();
             // An Integer value cannot be read as metadata, so such an entry is always removed
             // without asking the strategies.
-            if(obj instanceof Integer)
+            if(value instanceof Integer)
             {
-                arraylist.add(s);
+                removedKeys.add(key);
                 continue;
             }
-            MetaData metadata = MetaData.fromStringSet((Set)obj);
-            for(int k = 0; k < adeletestrategy.length; k++)
+            MetaData metadata = MetaData.fromStringSet((Set)value);
+            for(int k = 0; k < strategies.length; k++)
             {
-                DeleteStrategy deletestrategy = adeletestrategy[k];
-                Context context1 = appContext;
+                DeleteStrategy strategy = strategies[k];
                 // Strategies see the bare file name, with the five-character "file." prefix
                 // removed.
-                String s1 = s.substring(5);
-                if(deletestrategy.shouldDelete(context1, s1, metadata))
+                String fileName = key.substring(5);
+                if(strategy.shouldDelete(appContext, fileName, metadata))
                 {
-                    arraylist.add(s);
+                    removedKeys.add(key);
                     break;
                 }
             }
@@ -143,9 +140,8 @@ public final class TransientFileCleaner
 
         // Entries no strategy matched are kept. With no strategies passed, only the Integer-valued
         // entries are removed.
-        removeEntries(sharedpreferences1, "file.", arraylist);
-        int j = arraylist.size();
-        return j;
+        removeEntries(reloadedPreferences, "file.", removedKeys);
+        return removedKeys.size();
     }
 
     /**
@@ -155,21 +151,21 @@ public final class TransientFileCleaner
      */
     public final synchronized int removeCachedVersionNames()
     {
-        SharedPreferences sharedpreferences;
-        ArrayList arraylist;
+        SharedPreferences preferences;
+        ArrayList keys;
         UrgentSignalsProcessor.checkArgument(FeatureFlags.instance.isEnabled(context));
         UrgentSignalsProcessor.checkArgument(FeatureFlags.instance.isEnabled(context));
-        sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        arraylist = new ArrayList();
-        for(java.util.Iterator iterator = sharedpreferences.getAll().keySet().iterator(); iterator.hasNext();)
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        keys = new ArrayList();
+        for(java.util.Iterator iterator = preferences.getAll().keySet().iterator(); iterator.hasNext();)
         {
-            String s = (String)iterator.next();
-            if(s.startsWith("cached_version_name_"))
-                arraylist.add(s);
+            String key = (String)iterator.next();
+            if(key.startsWith("cached_version_name_"))
+                keys.add(key);
         }
 
-        removeEntries(sharedpreferences, "cached_version_name_", arraylist);
-        return arraylist.size();
+        removeEntries(preferences, "cached_version_name_", keys);
+        return keys.size();
     }
 
     /**
@@ -177,21 +173,16 @@ public final class TransientFileCleaner
      * one batched apply. A file that fails to delete does not stop its key from being removed. An
      * empty collection writes nothing.
      */
-    private final void removeEntries(SharedPreferences sharedpreferences, String s, Collection<String> collection)
+    private final void removeEntries(SharedPreferences preferences, String prefix, Collection<String> keys)
     {
-        // Log arguments are still built here, but nothing is logged.
-        (new Object[1])[0] = Integer.valueOf(collection.size());
-        if(!collection.isEmpty())
+        if(!keys.isEmpty())
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-            android.content.SharedPreferences.Editor editor1;
-            String s1;
-            for(java.util.Iterator iterator = collection.iterator(); iterator.hasNext(); editor1.remove(s1))
+            android.content.SharedPreferences.Editor editor = preferences.edit();
+            String key;
+            for(java.util.Iterator iterator = keys.iterator(); iterator.hasNext(); editor.remove(key))
             {
-                s1 = (String)iterator.next();
-                editor1 = editor;
-                File file = getFile(s1.substring(s.length()));
-                (new Object[1])[0] = file;
+                key = (String)iterator.next();
+                File file = getFile(key.substring(prefix.length()));
                 file.delete();
             }
 
@@ -203,18 +194,18 @@ public final class TransientFileCleaner
      * Rejects names with a path separator, so the result always stays directly inside the app
      * files directory.
      */
-    public final File getFile(String s)
+    public final File getFile(String fileName)
     {
-        UrgentSignalsProcessor.checkArgument(s.indexOf(File.separatorChar) == -1);
-        return new File(appContext.getFilesDir(), s);
+        UrgentSignalsProcessor.checkArgument(fileName.indexOf(File.separatorChar) == -1);
+        return new File(appContext.getFilesDir(), fileName);
     }
 
     /**
      * Returns null when the name has no entry.
      */
-    public final synchronized MetaData getMetaData(String s)
+    public final synchronized MetaData getMetaData(String fileName)
     {
-        Set set = getPreferences().getStringSet((new StringBuilder(5 + String.valueOf(s).length())).append("file.").append(s).toString(), null);
+        Set set = getPreferences().getStringSet((new StringBuilder(5 + String.valueOf(fileName).length())).append("file.").append(fileName).toString(), null);
         return set != null ? MetaData.fromStringSet(set) : null;
     }
 
@@ -234,13 +225,13 @@ public final class TransientFileCleaner
      * Version name and code joined by "_", for example "1.2_345". Locale.US keeps the digits ASCII
      * on every device locale.
      */
-    public static String getPackageVersionString(Context context1)
+    public static String getPackageVersionString(Context context)
     {
         Locale locale = Locale.US;
-        Object aobj[] = new Object[2];
-        aobj[0] = DeviceUtils.getVersionName(context1);
-        aobj[1] = Integer.valueOf(DeviceUtils.getVersionCode(context1));
-        return String.format(locale, "%s_%d", aobj);
+        Object formatArgs[] = new Object[2];
+        formatArgs[0] = DeviceUtils.getVersionName(context);
+        formatArgs[1] = Integer.valueOf(DeviceUtils.getVersionCode(context));
+        return String.format(locale, "%s_%d", formatArgs);
     }
 
     /**
@@ -250,10 +241,10 @@ public final class TransientFileCleaner
     public static String getOsVersionString()
     {
         Locale locale = Locale.US;
-        Object aobj[] = new Object[2];
-        aobj[0] = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
-        aobj[1] = Long.valueOf(android.os.Build.TIME);
-        return String.format(locale, "%d_%d", aobj);
+        Object formatArgs[] = new Object[2];
+        formatArgs[0] = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+        formatArgs[1] = Long.valueOf(android.os.Build.TIME);
+        return String.format(locale, "%d_%d", formatArgs);
     }
 
     public static final DeleteStrategy ALWAYS_DELETE = new AlwaysDeleteStrategy();
@@ -268,7 +259,7 @@ public final class TransientFileCleaner
      */
     public static interface DeleteStrategy
     {
-        public abstract boolean shouldDelete(Context context, String s, MetaData metadata);
+        public abstract boolean shouldDelete(Context context, String name, MetaData metadata);
     }
 
 
@@ -295,20 +286,20 @@ public final class TransientFileCleaner
         {
         }
 
-        public final MetaData put(String s, String s1)
+        public final MetaData put(String key, String value)
         {
-            UrgentSignalsProcessor.checkArgument(s.indexOf(':') == -1);
-            UrgentSignalsProcessor.checkArgument(s.length() > 0);
-            UrgentSignalsProcessor.checkNotNull(s1);
-            values.put(s, s1);
+            UrgentSignalsProcessor.checkArgument(key.indexOf(':') == -1);
+            UrgentSignalsProcessor.checkArgument(key.length() > 0);
+            UrgentSignalsProcessor.checkNotNull(value);
+            values.put(key, value);
             return this;
         }
 
-        public final String get(String s)
+        public final String get(String key)
         {
-            UrgentSignalsProcessor.checkArgument(s.indexOf(':') == -1);
-            UrgentSignalsProcessor.checkArgument(s.length() > 0);
-            return values.get(s);
+            UrgentSignalsProcessor.checkArgument(key.indexOf(':') == -1);
+            UrgentSignalsProcessor.checkArgument(key.length() > 0);
+            return values.get(key);
         }
 
         public String toString()
@@ -322,9 +313,9 @@ public final class TransientFileCleaner
             Set<String> set = new HashSet<>();
             for(Map.Entry<String, String> entry : values.entrySet())
             {
-                String s = entry.getKey();
-                String s1 = entry.getValue();
-                set.add((new StringBuilder(String.valueOf(s).length() + 1 + String.valueOf(s1).length())).append(s).append(':').append(s1).toString());
+                String key = entry.getKey();
+                String value = entry.getValue();
+                set.add((new StringBuilder(String.valueOf(key).length() + 1 + String.valueOf(value).length())).append(key).append(':').append(value).toString());
             }
 
             return set;
@@ -333,20 +324,20 @@ public final class TransientFileCleaner
         static MetaData fromStringSet(Set<String> set)
         {
             MetaData metadata = new MetaData();
-            for(String s : set)
+            for(String entry : set)
             {
                 // Splits at the first ':', so a value may contain ':' while a key may not. "a:b:c"
                 // becomes key "a" and value "b:c".
-                int i = s.indexOf(':');
-                if(i == -1)
+                int separatorIndex = entry.indexOf(':');
+                if(separatorIndex == -1)
                 {
                     Logger.warning("Invalid format (no delimiter): %s", new Object[] {
-                        s
+                        entry
                     });
                     continue;
                 }
                 // An entry with an empty key, such as ":x", fails the key check in put and throws.
-                metadata.put(s.substring(0, i), s.substring(i + 1));
+                metadata.put(entry.substring(0, separatorIndex), entry.substring(separatorIndex + 1));
             }
 
             return metadata;
