@@ -14,6 +14,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ImeDef;
+import com.google.android.apps.inputmethod.libs.framework.core.CustomizedKeycode;
 import com.google.android.apps.inputmethod.libs.framework.ime.AbstractIme;
 
 import java.util.ArrayList;
@@ -184,8 +185,8 @@ public abstract class HindiIme extends AbstractIme {
    */
   protected boolean isModifierKey(KeyData keyData, int rowNumber) {
     return KeyEvent.isModifierKey(keyData.keyCode)
-           || (keyData.keyCode == -10012)
-           || (keyData.keyCode == -10013);
+           || (keyData.keyCode == CustomizedKeycode.LOCK_SHIFT)
+           || (keyData.keyCode == CustomizedKeycode.UNLOCK_SHIFT);
   }
 
   /**

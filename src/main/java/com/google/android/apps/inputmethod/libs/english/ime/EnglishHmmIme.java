@@ -38,6 +38,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.Event;
 import unnamed.KeyCodes;
 import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker.Reason;
 import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.TapType;
+import com.google.android.apps.inputmethod.libs.framework.core.CustomizedKeycode;
 import com.google.android.apps.inputmethod.libs.framework.R;
 
 /**
@@ -350,8 +351,8 @@ public class EnglishHmmIme
   protected boolean isControlKey(KeyData keyData) {
     // The two negative codes are framework-specific key codes treated like modifiers.
     return KeyEvent.isModifierKey(keyData.keyCode)
-        || keyData.keyCode == -10012
-        || keyData.keyCode == -10013;
+        || keyData.keyCode == CustomizedKeycode.LOCK_SHIFT
+        || keyData.keyCode == CustomizedKeycode.UNLOCK_SHIFT;
   }
 
   /**

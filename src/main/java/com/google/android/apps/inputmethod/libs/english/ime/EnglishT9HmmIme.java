@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 import com.google.android.apps.inputmethod.libs.framework.core.Candidate;
 import unnamed.EnglishHmmEngineFactoryProvider;
 import com.google.android.apps.inputmethod.libs.framework.core.Event;
+import com.google.android.apps.inputmethod.libs.framework.core.CustomizedKeycode;
 import unnamed.KeyCodes;
 import unnamed.SymbolIterable;
 
@@ -54,7 +55,7 @@ public class EnglishT9HmmIme extends EnglishHmmIme {
     final int keyCode = keyData.keyCode;
 
     // This key code switches to the symbol list after committing any composing text.
-    if (keyCode == -10021) {
+    if (keyCode == CustomizedKeycode.SHOW_PUNCTUATION_CANDIDATES) {
       finishComposing();
       updateTextCandidates(symbolCandidates.iterator());
       return true;
@@ -131,7 +132,7 @@ public class EnglishT9HmmIme extends EnglishHmmIme {
     // The symbol key must also be accepted, or handle would never see it.
     return super.shouldHandle(inputEvent)
         || (inputEvent.keyDatas[0].keyCode
-            == -10021);
+            == CustomizedKeycode.SHOW_PUNCTUATION_CANDIDATES);
   }
 
   @Override

@@ -469,7 +469,7 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
     switch (keyCode) {
       // These two key codes skip the interpreter and always return false, leaving them to the
       // system.
-      case 112: // Keycodes that we do not pass to keyboards.
+      case KeyEvent.KEYCODE_FORWARD_DEL: // Keycodes that we do not pass to keyboards.
       case 238:
         break;
       default:
@@ -603,10 +603,10 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
         }
         return 1;
       }
-      case -10024:
+      case CustomizedKeycode.HIDE_KEYBOARD:
         delegate.hideKeyboard();
         return 1;
-      case -10022: {
+      case CustomizedKeycode.SHOW_SYSTEM_IME_PICKER: {
         String from;
         if (keyData.data != null && keyData.data instanceof String) {
           from = (String) keyData.data;
@@ -619,7 +619,7 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
       }
       // With no composition, the whole text box is cleared. Otherwise only the composition is
       // dropped: editor-side text (state 1) is first emptied through setComposingText.
-      case -10020:
+      case CustomizedKeycode.CLEAR_ALL:
         if (compositionState == 0) {
           delegate.clearTextBox();
           textChangedPending = true;
@@ -630,11 +630,11 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
           cancelComposition();
         }
         return 1;
-      case -10019:
+      case CustomizedKeycode.LAUNCH_PREFERENCE_ACTIVITY:
         resetCompositionState();
         delegate.launchPreferenceActivity();
         return 1;
-      case -10018:
+      case CustomizedKeycode.IME_ACTION:
         finishComposingInIme();
         delegate.sendImeAction((String) keyData.data);
         return 1;
@@ -653,11 +653,11 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
           delegate.switchToNextLanguage();
         }
         return 1;
-      case -10010:
+      case CustomizedKeycode.SWITCH_TO_NEXT_INPUT_BUNBLE:
         finishComposingInIme();
         delegate.switchToNextInputBundle(this);
         return 1;
-      case -10008:
+      case CustomizedKeycode.SWITCH_TO_DASHBOARD:
         if (shouldSkipTimedEvent(event.eventTime)) {
           finishComposingInIme();
           delegate.switchToDashboard();
@@ -667,35 +667,35 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
         finishComposingInIme();
         delegate.switchToPreviousInputBundle();
         return 1;
-      case -10004:
+      case CustomizedKeycode.SWITCH_KEYBOARD:
         requestKeyboardType(BitmapUtils.parseKeyboardType((String) keyData.data,
             KeyboardGroupDef.KeyboardType.PRIME));
         return 1;
-      case -10003: {
+      case CustomizedKeycode.READING_TEXT_SELECT: {
         Candidate candidate = (Candidate) keyData.data;
         getIme().selectReadingTextCandidate(candidate, true);
         return 1;
       }
-      case -10002: {
+      case CustomizedKeycode.CANDIDATE_SELECT: {
         Candidate candidate = (Candidate) keyData.data;
         getIme().selectTextCandidate(candidate, true);
         updateShiftPrediction();
         getMetrics().logMetrics(121, candidate);
         return 1;
       }
-      case -10001:
+      case CustomizedKeycode.SWITCH_INPUT_BUNDLE:
         finishComposingInIme();
         delegate.switchToInputBundle((String) keyData.data);
         return 1;
-      case -10000:
+      case CustomizedKeycode.SWITCH_LANGUAGE:
         resetCompositionState();
         delegate.switchToLanguage((String) keyData.data);
         return 1;
       // Back and Escape reset composition but report "ignored", so the system still handles them.
-      case 4: // Back key
+      case KeyEvent.KEYCODE_BACK: // Back key
         resetCompositionState();
         return 2;
-      case 111: // Escape key
+      case KeyEvent.KEYCODE_ESCAPE: // Escape key
         resetCompositionState();
         return 2;
       default:
@@ -829,19 +829,19 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
           repeatTracker.shiftPressCount++;
           cachedKey = true;
           break;
-        case -10013:
+        case CustomizedKeycode.UNLOCK_SHIFT:
           repeatTracker.lastShiftTime = SystemClock.uptimeMillis();
           repeatTracker.keyboard.changeState(99L, false);
           break;
-        case -10012:
+        case CustomizedKeycode.LOCK_SHIFT:
           if (repeatTracker.capsLockSupported) {
             repeatTracker.keyboard.changeState(96L, false);
             repeatTracker.keyboard.changeState(3L, true);
             repeatTracker.lastShiftTime = SystemClock.uptimeMillis();
           }
           break;
-        case 59: // Left and right shift keys
-        case 60:
+        case KeyEvent.KEYCODE_SHIFT_LEFT: // Left and right shift keys
+        case KeyEvent.KEYCODE_SHIFT_RIGHT:
           // A physical shift arriving within SHIFT_IGNORE_DURATION_MS of the last soft shift or
           // caps-lock change is swallowed, so one shift is not applied twice.
           if (SystemClock.uptimeMillis() - repeatTracker.lastShiftTime

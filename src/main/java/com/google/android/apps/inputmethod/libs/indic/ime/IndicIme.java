@@ -25,6 +25,7 @@ import unnamed.KeyCodes;
 import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker.Reason;
 import unnamed.SpaceTokenizer;
 import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.TapType;
+import com.google.android.apps.inputmethod.libs.framework.core.CustomizedKeycode;
 
 /**
  * HMM-based Indic IME.
@@ -236,8 +237,8 @@ public abstract class IndicIme extends AbstractHmmIme implements Delegate {
   protected boolean isNonTextKey(KeyData primaryKey) {
     // -10012 and -10013 are treated as non-text keys along with modifier keys.
     return KeyEvent.isModifierKey(primaryKey.keyCode)
-        || primaryKey.keyCode == -10012
-        || primaryKey.keyCode == -10013;
+        || primaryKey.keyCode == CustomizedKeycode.LOCK_SHIFT
+        || primaryKey.keyCode == CustomizedKeycode.UNLOCK_SHIFT;
   }
 
   /** Handles a non-text key that is not otherwise special to the {@code IndicIme} layer. */

@@ -11,6 +11,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.Dele
 import com.google.android.apps.inputmethod.libs.framework.core.IUserMetrics.CommitOutcome;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.core.SelectionChangeTracker;
+import com.google.android.apps.inputmethod.libs.framework.core.CustomizedKeycode;
 import com.google.android.apps.inputmethod.libs.framework.ime.AbstractIme;
 import unnamed.Lists;
 
@@ -89,8 +90,8 @@ public class LegacyIme extends AbstractIme {
 
   protected boolean isModifierKey(KeyData keyData, int keyboardSwitchStateId) {
     return KeyEvent.isModifierKey(keyData.keyCode) ||
-        keyData.keyCode == -10012 ||
-        keyData.keyCode == -10013;
+        keyData.keyCode == CustomizedKeycode.LOCK_SHIFT ||
+        keyData.keyCode == CustomizedKeycode.UNLOCK_SHIFT;
   }
 
   protected boolean handleModifierKey(KeyData keyData, int keyboardSwitchStateId) {
