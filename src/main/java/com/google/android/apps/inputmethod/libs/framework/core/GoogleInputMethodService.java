@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.support.v13.view.inputmethod.InputContentInfoCompat;
 import android.text.TextUtils;
 import android.util.TimingLogger;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -402,10 +403,10 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                         controller.popupWindow.dismiss();
                         controller.popupWindow.setContentView(controller.activeIndicator);
                     } else {
-                        controller.popupWindow = new PopupWindow(controller.activeIndicator, -2, -2);
+                        controller.popupWindow = new PopupWindow(controller.activeIndicator, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     controller.popupWindow.setAnimationStyle(animationStyle);
-                    controller.popupWindow.showAtLocation(controller.anchorView, 0, position[0], position[1]);
+                    controller.popupWindow.showAtLocation(controller.anchorView, Gravity.NO_GRAVITY, position[0], position[1]);
                     // The indicator hides itself after its display duration, and a new switch
                     // cancels that pending hide.
                     controller.handler.postDelayed(controller.dismissRunnable, controller.activeIndicator.displayDuration);
@@ -2093,7 +2094,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                     if (popupHelper.popupWindow.isShowing()) {
                         popupHelper.popupWindow.update(popupHelper.location[0], popupHelper.location[1], -1, -1);
                     } else if (popupHelper.anchorView.getWindowToken() != null) {
-                        popupHelper.popupWindow.showAtLocation(popupHelper.anchorView, 0, popupHelper.location[0], popupHelper.location[1]);
+                        popupHelper.popupWindow.showAtLocation(popupHelper.anchorView, Gravity.NO_GRAVITY, popupHelper.location[0], popupHelper.location[1]);
                     }
                 }
             } else {
@@ -2633,7 +2634,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                         if (manager.currentExtension != null && manager.currentExtension.isActivated()) {
                             manager.currentExtension.closeExtensionView();
                             if (data.data != null) {
-                                manager.delegate.dispatchEvent(Event.obtainWithKeyData(new KeyData(-10004, null, data.data)));
+                                manager.delegate.dispatchEvent(Event.obtainWithKeyData(new KeyData(CustomizedKeycode.SWITCH_KEYBOARD, null, data.data)));
                             }
                         }
                         consumed = true;
@@ -2735,7 +2736,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                     if (!consumed) {
                         // Besides the listed codes, any event from a non-zero source closes an
                         // expanded panel, except -10057.
-                        if (pointsManager.viewHelper.moreAccessPointsShown && event.eventType != 0 && keyCode != -10057 || keyCode == -10042 || keyCode == -10036 || keyCode == -10008) {
+                        if (pointsManager.viewHelper.moreAccessPointsShown && event.eventType != 0 && keyCode != -10057 || keyCode == -10042 || keyCode == -10036 || keyCode == CustomizedKeycode.SWITCH_TO_DASHBOARD) {
                             pointsManager.viewHelper.clearHint();
                             pointsManager.viewHelper.dismissMoreAccessPoints();
                             pointsManager.hideAccessPoints(true);
