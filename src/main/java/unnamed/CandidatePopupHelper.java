@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.google.android.apps.inputmethod.libs.framework.core.KeyboardViewHolder;
@@ -27,7 +28,7 @@ public final class CandidatePopupHelper {
       View anchorView) {
     this.context = context;
     this.anchorView = anchorView;
-    popupWindow = new PopupWindow(candidatesHolder, -2, -2);
+    popupWindow = new PopupWindow(candidatesHolder, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     popupWindow.setClippingEnabled(false);
   }
 

@@ -9,6 +9,6 @@ public final class ContextUtils {
 
   /** The context whose storage is readable before the user unlocks the device, where there is one. */
   public static Context getStorageContext(Context context) {
-    return Build.VERSION.SDK_INT >= 24 ? context.createDeviceProtectedStorageContext() : context;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.createDeviceProtectedStorageContext() : context;
   }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.SoundEffectConstants;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public final class MediaEffectPlayer {
 
   public void play(View view, KeyData keyData) {
     if (view != null && keyData != null) {
-      view.playSoundEffect(keyData.keyCode == 67
+      view.playSoundEffect(keyData.keyCode == KeyEvent.KEYCODE_DEL
           ? SoundEffectConstants.NAVIGATION_LEFT : SoundEffectConstants.CLICK);
       if (vibrator != null && preferences.getBoolean(R.string.pref_key_vibrate_on_keypress, false)) {
         // 20 ms is R.array.vibration_durations at the preference's default position 2.

@@ -27,20 +27,20 @@ public class OmahaResponse {
     public final void parse(InputStream is) {
         try {
             try {
-                Reader inputStream;
+                Reader reader;
                 AppResponse app = null;
                 UpdateCheckResponse updateCheck = null;
                 XmlPullParserFactory xmlPullFactory = XmlPullParserFactory.newInstance();
                 xmlPullFactory.setNamespaceAware(false);
                 XmlPullParser parser = xmlPullFactory.newPullParser();
-                inputStream = new InputStreamReader(is);
-                parser.setInput(inputStream);
+                reader = new InputStreamReader(is);
+                parser.setInput(reader);
                 String codeBase = null;
                 int eventType = parser.getEventType();
                 // Pull parser event codes: 1 is END_DOCUMENT, 2 is START_TAG, 3 is END_TAG; all
                 // other events are skipped.
-                while (eventType != 1) {
-                    if (eventType == 2) {
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         String name = parser.getName();
                         if ("app".equalsIgnoreCase(name)) {
                             app = new AppResponse();
@@ -85,7 +85,7 @@ public class OmahaResponse {
                                 throw new OmahaParseException("Failed to parse response XML. <updatecheck> element must be initialized before <package>");
                             }
                         }
-                    } else if (eventType == 3) {
+                    } else if (eventType == XmlPullParser.END_TAG) {
                         String name = parser.getName();
                         if ("app".equalsIgnoreCase(name)) {
                             // Apps whose id could not be read are discarded rather than stored

@@ -109,7 +109,7 @@ public class Environment {
     boolean ret = true;
     // Vibrator.hasVibrator() exists only from API 11, so older devices are assumed to have a
     // vibrator.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       Object obj = context.getSystemService(Context.VIBRATOR_SERVICE);
       if (obj instanceof Vibrator) {
         ret = ((Vibrator) obj).hasVibrator();

@@ -276,7 +276,7 @@ public final class FeaturePermissionsManager
             message.append(this.context.getString(info.messageResId));
         }
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, message.toString(), 0).show();
+        Toast.makeText(this.context, message.toString(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

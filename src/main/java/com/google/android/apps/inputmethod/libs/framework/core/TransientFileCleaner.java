@@ -218,7 +218,7 @@ public final class TransientFileCleaner
     {
         // The preferences file is named after the package plus "_transient_files"; 18 is the
         // length of that suffix.
-        return appContext.getSharedPreferences((new StringBuilder(18 + String.valueOf(appContext.getPackageName()).length())).append(appContext.getPackageName()).append("_transient_files").toString(), 0);
+        return appContext.getSharedPreferences((new StringBuilder(18 + String.valueOf(appContext.getPackageName()).length())).append(appContext.getPackageName()).append("_transient_files").toString(), Context.MODE_PRIVATE);
     }
 
     /**

@@ -49,7 +49,7 @@ public class AutoSyncedListPreference extends ListPreference implements SharedPr
       super.setValue(value);
       // Below API 19 the list preference does not refresh its view itself on a value change, so it
       // is notified here, only when the value really differs.
-      if(Build.VERSION.SDK_INT < 19 && !TextUtils.equals(oldValue, value)) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && !TextUtils.equals(oldValue, value)) {
          this.notifyChanged();
       }
 

@@ -89,7 +89,7 @@ public abstract class SeekBarDialogPreference extends DialogPreference
     // An empty summary hides the summary view instead of leaving a blank line.
     if (TextUtils.isEmpty(getSummary()))
     {
-      this.summaryView.setVisibility(8);
+      this.summaryView.setVisibility(View.GONE);
     }
     else
     {
@@ -103,7 +103,7 @@ public abstract class SeekBarDialogPreference extends DialogPreference
       if (leftView != null)
       {
         leftView.setText(this.leftText);
-        leftView.setVisibility(0);
+        leftView.setVisibility(View.VISIBLE);
       }
     }
     if (this.rightText != null)
@@ -112,7 +112,7 @@ public abstract class SeekBarDialogPreference extends DialogPreference
       if (rightView != null)
       {
         rightView.setText(this.rightText);
-        rightView.setVisibility(0);
+        rightView.setVisibility(View.VISIBLE);
       }
     }
   }
