@@ -50,7 +50,7 @@ public class FeedbackOptions extends AbstractSafeParcelable {
      * Each clear or disable helper ignores its second argument and always sets the field to null
      * or false, returning the same instance so calls can be chained.
      */
-    public static FeedbackOptions clearEmail(FeedbackOptions feedbackOptions, String str) {
+    public static FeedbackOptions clearEmail(FeedbackOptions feedbackOptions, String email) {
         feedbackOptions.email = null;
         return feedbackOptions;
     }
@@ -60,7 +60,7 @@ public class FeedbackOptions extends AbstractSafeParcelable {
         return feedbackOptions;
     }
 
-    public static FeedbackOptions clearProductId(FeedbackOptions feedbackOptions, String str) {
+    public static FeedbackOptions clearProductId(FeedbackOptions feedbackOptions, String productId) {
         feedbackOptions.productId = null;
         return feedbackOptions;
     }
@@ -70,13 +70,13 @@ public class FeedbackOptions extends AbstractSafeParcelable {
         return feedbackOptions;
     }
 
-    public static FeedbackOptions disableLogs(FeedbackOptions feedbackOptions, boolean z) {
+    public static FeedbackOptions disableLogs(FeedbackOptions feedbackOptions, boolean allowLogs) {
         feedbackOptions.allowLogs = false;
         return feedbackOptions;
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Field number 4 is skipped, so numbers 1 to 13 are not contiguous; new fields must not
         // take 4 or any number already listed, since readers match by number.
         int beginObjectHeader = BitmapUtils.beginObjectHeader(parcel, 20293);
@@ -84,19 +84,19 @@ public class FeedbackOptions extends AbstractSafeParcelable {
         BitmapUtils.write(parcel, 2, this.productId);
         BitmapUtils.write(parcel, 3, this.extraData);
         BitmapUtils.write(parcel, 5, this.email);
-        BitmapUtils.write(parcel, 6, this.errorReport, i);
+        BitmapUtils.write(parcel, 6, this.errorReport, flags);
         BitmapUtils.write(parcel, 7, this.description);
-        BitmapUtils.write(parcel, 8, this.screenshot, i);
+        BitmapUtils.write(parcel, 8, this.screenshot, flags);
         BitmapUtils.write(parcel, 9, this.category);
         BitmapUtils.write(parcel, 10, this.fileAttachments);
         BitmapUtils.write(parcel, 11, this.allowLogs);
-        BitmapUtils.write(parcel, 12, this.themeSettings, i);
-        BitmapUtils.write(parcel, 13, this.logOptions, i);
+        BitmapUtils.write(parcel, 12, this.themeSettings, flags);
+        BitmapUtils.write(parcel, 13, this.logOptions, flags);
         BitmapUtils.finishObjectHeader(parcel, beginObjectHeader);
     }
 
-    public static FeedbackOptions setDescription(FeedbackOptions feedbackOptions, String str) {
-        feedbackOptions.description = str;
+    public static FeedbackOptions setDescription(FeedbackOptions feedbackOptions, String description) {
+        feedbackOptions.description = description;
         return feedbackOptions;
     }
 
@@ -122,17 +122,17 @@ public class FeedbackOptions extends AbstractSafeParcelable {
         this(3, null, null, null, new ApplicationErrorReport(), null, null, null, null, true, null, null);
     }
 
-    public FeedbackOptions(int i, String str, Bundle bundle, String str2, ApplicationErrorReport applicationErrorReport, String str3, BitmapTeleporter bitmapTeleporter, String str4, ArrayList<FileTeleporter> arrayList, boolean z, ThemeSettings themeSettings, LogOptions logOptions) {
-        this.version = i;
-        this.productId = str;
-        this.extraData = bundle;
-        this.email = str2;
-        this.errorReport = applicationErrorReport;
-        this.description = str3;
-        this.screenshot = bitmapTeleporter;
-        this.category = str4;
-        this.fileAttachments = arrayList;
-        this.allowLogs = z;
+    public FeedbackOptions(int version, String productId, Bundle extraData, String email, ApplicationErrorReport errorReport, String description, BitmapTeleporter screenshot, String category, ArrayList<FileTeleporter> fileAttachments, boolean allowLogs, ThemeSettings themeSettings, LogOptions logOptions) {
+        this.version = version;
+        this.productId = productId;
+        this.extraData = extraData;
+        this.email = email;
+        this.errorReport = errorReport;
+        this.description = description;
+        this.screenshot = screenshot;
+        this.category = category;
+        this.fileAttachments = fileAttachments;
+        this.allowLogs = allowLogs;
         this.themeSettings = themeSettings;
         this.logOptions = logOptions;
     }

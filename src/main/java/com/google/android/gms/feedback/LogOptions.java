@@ -15,7 +15,7 @@ public class LogOptions extends AbstractSafeParcelable {
     private int version;
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Field 2 is the package name and 3 the system-log flag; keeping these numbers fixed lets
         // older and newer readers agree.
         int beginObjectHeader = BitmapUtils.beginObjectHeader(parcel, 20293);
@@ -28,9 +28,9 @@ public class LogOptions extends AbstractSafeParcelable {
     /**
      * All three values are stored as given; a null package name is kept and written as such.
      */
-    public LogOptions(int i, String str, boolean z) {
-        this.version = i;
-        this.package_name = str;
-        this.includeSystemLogs = z;
+    public LogOptions(int version, String packageName, boolean includeSystemLogs) {
+        this.version = version;
+        this.package_name = packageName;
+        this.includeSystemLogs = includeSystemLogs;
     }
 }

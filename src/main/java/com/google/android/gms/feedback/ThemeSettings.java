@@ -15,7 +15,7 @@ public class ThemeSettings extends AbstractSafeParcelable {
     private int version;
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Primary color is field 2 and accent color field 3, even though the fields are declared
         // in the opposite order.
         int beginObjectHeader = BitmapUtils.beginObjectHeader(parcel, 20293);
@@ -33,9 +33,9 @@ public class ThemeSettings extends AbstractSafeParcelable {
         this(1, 0, 0);
     }
 
-    public ThemeSettings(int i, int i2, int i3) {
-        this.version = i;
-        this.primaryColor = i2;
-        this.accentColor = i3;
+    public ThemeSettings(int version, int primaryColor, int accentColor) {
+        this.version = version;
+        this.primaryColor = primaryColor;
+        this.accentColor = accentColor;
     }
 }
