@@ -85,7 +85,7 @@ public final class FeaturePermissionsManager
         ArrayList<String> newFeatures = new ArrayList();
         ArrayList<String> missingPermissions = new ArrayList();
         for (Map.Entry<String, FeatureInfo> e : this.features.entrySet()) {
-            String feature = (String) e.getKey();
+            String feature = e.getKey();
             // When forced, every registered feature is considered whether or not its preference is
             // on.
             if ((forceObtainPermissions) || (this.sharedPrefs.getBoolean(feature, false))) {
@@ -93,7 +93,7 @@ public final class FeaturePermissionsManager
                 // two pending requests.
                 if ((!isPendingFeature(feature)) &&
                         (PermissionUtil.findMissingPermissions(this.context,
-                                ((FeatureInfo) e.getValue()).permissions, missingPermissions))) {
+                                e.getValue().permissions, missingPermissions))) {
                     newFeatures.add(feature);
                 }
             }
@@ -126,7 +126,7 @@ public final class FeaturePermissionsManager
         } else {
 
             //没有Activity,跳转权限申请Activity
-            PermissionsActivity.startForPermissions(this.context, requestCode, (String[]) permissions.toArray(new String[permissions.size()]));
+            PermissionsActivity.startForPermissions(this.context, requestCode, permissions.toArray(new String[permissions.size()]));
         }
     }
 
@@ -151,7 +151,7 @@ public final class FeaturePermissionsManager
         if (PermissionUtil.findMissingPermissions(this.context,
                 permissions, missingPermissions)) {
             PermissionsActivity.startForPermissions(this.context, requestCode,
-                    (String[]) missingPermissions.toArray(new String[missingPermissions.size()]));
+                    missingPermissions.toArray(new String[missingPermissions.size()]));
             // False means a PermissionsActivity was started and the result arrives later through
             // onRequestPermissionsResult.
             return false;
@@ -230,7 +230,7 @@ public final class FeaturePermissionsManager
             this.pendingRequests.remove(requestCode);
             ArrayList<FeatureInfo> deniedInfos = new ArrayList();
             for (String feature : pendingFeatures) {
-                FeatureInfo info = (FeatureInfo) this.features.get(feature);
+                FeatureInfo info = this.features.get(feature);
                 // Grant is judged from the current permission state, not from grantResults.
                 boolean isGranted = PermissionUtil.hasPermissions(this.context, info.permissions);
                 if (!isGranted) {
@@ -258,7 +258,7 @@ public final class FeaturePermissionsManager
                 showDeniedToast(deniedInfos);
             }
         } else {
-            SettingsCallbacks cb = (SettingsCallbacks) this.requestCallbacks.get(requestCode);
+            SettingsCallbacks cb = this.requestCallbacks.get(requestCode);
             if (cb == null) {
                 // An unknown request code is treated as a programming error.
                 throw new RuntimeException(new StringBuilder(33).append("Invalid request code: ")
@@ -282,7 +282,7 @@ public final class FeaturePermissionsManager
     @Override
     public synchronized void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // Preference keys that are not registered features are ignored.
-        FeatureInfo info = (FeatureInfo) this.features.get(key);
+        FeatureInfo info = this.features.get(key);
 
         if (info != null) {
             boolean newValue = this.sharedPrefs.getBoolean(key, false);
@@ -341,7 +341,7 @@ public final class FeaturePermissionsManager
 
     private FeatureInfo getOrCreateFeature(int featureNameResourceId) {
         String featureName = this.context.getString(featureNameResourceId);
-        FeatureInfo info = (FeatureInfo) this.features.get(featureName);
+        FeatureInfo info = this.features.get(featureName);
         if (info == null) {
             // Looking up an unregistered feature creates a placeholder with no permissions, so a
             // later registerFeature for that name throws.
@@ -357,12 +357,12 @@ public final class FeaturePermissionsManager
         for (Map.Entry<String, FeatureInfo> e : this.features.entrySet()) {
             // Features already in a pending request are left out so their permissions are not
             // listed twice.
-            if (!isPendingFeature((String) e.getKey())) {
-                PermissionUtil.findMissingPermissions(this.context, ((FeatureInfo) e
-                        .getValue()).permissions, missingPermissions);
+            if (!isPendingFeature(e.getKey())) {
+                PermissionUtil.findMissingPermissions(this.context, e
+                        .getValue().permissions, missingPermissions);
             }
         }
-        return (String[]) missingPermissions
+        return missingPermissions
                 .toArray(new String[missingPermissions.size()]);
     }
 
@@ -373,10 +373,10 @@ public final class FeaturePermissionsManager
     //检查功能偏好是否与用户拒绝的权限一致.
     public synchronized void syncFeaturePreferences() {
         for (Map.Entry<String, FeatureInfo> e : this.features.entrySet()) {
-            String featureName = (String) e.getKey();
+            String featureName = e.getKey();
             if ((this.sharedPrefs.getBoolean(featureName, false)) &&
-                    (!PermissionUtil.hasPermissions(this.context, ((FeatureInfo) e
-                            .getValue()).permissions))) {
+                    (!PermissionUtil.hasPermissions(this.context, e
+                            .getValue().permissions))) {
                 // The listener stays registered here, so this write also notifies the feature's
                 // listeners that it is disabled.
                 this.sharedPrefs.setBoolean(featureName, false);

@@ -67,11 +67,11 @@ public final class HardKeyTracker {
             return false;
         }
         // Modifiers are checked on the newest event only.
-        boolean isMatch = ((KeyEvent) recentKeyEvents.get(0)).hasModifiers(shortcut.modifiers);
+        boolean isMatch = recentKeyEvents.get(0).hasModifiers(shortcut.modifiers);
         for (int i = 0; (isMatch) && (i < shortcut.keyCodes.length); ++i) {
             // keyCodes[0] is matched against the newest event, so shortcut key codes run from
             // newest to oldest.
-            KeyEvent event = (KeyEvent) recentKeyEvents.get(i);
+            KeyEvent event = recentKeyEvents.get(i);
             //键码和状态变化一致
             isMatch = ((event.getKeyCode() == shortcut.keyCodes[i]) && (event.getAction() == shortcut.keyActions[i]));
         }

@@ -89,7 +89,7 @@ public class KeyboardState {
     // compositeStates is not fixed either.
     Field[] validStates = stateType.getDeclaredFields();
     for (int i = 0; i < validStates.length; ++i) {
-      Field stateField = (Field) validStates[i];
+      Field stateField = validStates[i];
       // Only public static final int fields are considered, and only those whose names start with
       // "STATE_".
       if (!stateField.getType().equals(int.class) || !Modifier.isStatic(stateField.getModifiers())

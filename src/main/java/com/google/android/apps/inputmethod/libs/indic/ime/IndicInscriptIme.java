@@ -134,7 +134,7 @@ public abstract class IndicInscriptIme extends IndicIme {
             // Each UTF-16 char of the run becomes its own decode key; the cast keeps the payload a
             // char, not a String.
             singleKeyBuffer[0] = new KeyData(
-                -10043, KeyData.Intention.DECODE, (char)consonant.charAt(i));
+                -10043, KeyData.Intention.DECODE, consonant.charAt(i));
             mHmmEngineWrapper.input(singleKeyBuffer, ZERO_WEIGHTS, 0);
           }
 

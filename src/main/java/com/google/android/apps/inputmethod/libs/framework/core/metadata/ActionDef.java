@@ -99,7 +99,7 @@ public class ActionDef implements Parcelable {
      */
     private ActionDef() {
         action = null;
-        keyDatas = (KeyData[]) EmptyArrays.ofType(KeyData.class);
+        keyDatas = EmptyArrays.ofType(KeyData.class);
         popupLabels = EmptyArrays.STRINGS;
         popupIcons = EmptyArrays.INTS;
         actionOnDown = false;
@@ -227,7 +227,7 @@ public class ActionDef implements Parcelable {
         Action action;
         private int[] keyCodes = EmptyArrays.INTS;
         private Object[] datas = EmptyArrays.OBJECTS;
-        private Intention[] intentions = (Intention[]) EmptyArrays.ofType(Intention.class);
+        private Intention[] intentions = EmptyArrays.ofType(Intention.class);
         String[] popupLabels = EmptyArrays.STRINGS;
         int[] popupIcons = EmptyArrays.INTS;
         boolean actionOnDown = false;
@@ -253,7 +253,7 @@ public class ActionDef implements Parcelable {
             action = null;
             datas = EmptyArrays.OBJECTS;
             keyCodes = EmptyArrays.INTS;
-            intentions = (Intention[]) EmptyArrays.ofType(Intention.class);
+            intentions = EmptyArrays.ofType(Intention.class);
             popupIcons = EmptyArrays.INTS;
             popupLabels = EmptyArrays.STRINGS;
             actionOnDown = false;
@@ -501,7 +501,7 @@ public class ActionDef implements Parcelable {
             // An empty keyCodes array gives no entries even when datas is non-empty. build already
             // rejects that case before reaching here.
             if (keyCodes.length == 0) {
-                return (KeyData[]) EmptyArrays.ofType(KeyData.class);
+                return EmptyArrays.ofType(KeyData.class);
             }
 
             KeyData[] result = new KeyData[entryCount()];
@@ -568,9 +568,9 @@ public class ActionDef implements Parcelable {
         }
 
         public Builder setEntries(int[] keyCodes, Intention[] intentions, Object[] datas) {
-            this.keyCodes = (int[]) checkNotNull(keyCodes);
-            this.intentions = (Intention[]) checkNotNull(intentions);
-            this.datas = (Object[]) checkNotNull(datas);
+            this.keyCodes = checkNotNull(keyCodes);
+            this.intentions = checkNotNull(intentions);
+            this.datas = checkNotNull(datas);
             return this;
         }
 
@@ -662,7 +662,7 @@ public class ActionDef implements Parcelable {
                     String attribute = attributes.getAttributeName(i);
                     if ("type".equals(attribute)) {
                         String type = attributes.getAttributeValue(i);
-                        action = (Action) Enums.parse(type, Action.class);
+                        action = Enums.parse(type, Action.class);
                     } else if ("data".equals(attribute)) {
                         datas = AttributeReader.readValues(
                                 parser.getContext(), attributes, i, splitter);
@@ -672,7 +672,7 @@ public class ActionDef implements Parcelable {
                         keyCodes = AttributeReader.readKeyCodes(
                                 parser.getContext(), attributes, i, splitter);
                     } else if ("intention".equals(attribute)) {
-                        intentions = (Intention[]) AttributeReader.parseObjects(
+                        intentions = AttributeReader.parseObjects(
                                 AttributeReader.readString(parser.getContext(), attributes, i),
                                 splitter, Intention.class);
                     } else if ("popup_label".equals(attribute)) {
@@ -877,7 +877,7 @@ public class ActionDef implements Parcelable {
      * relies on equals and hashCode.
      */
     public ActionDef intern() {
-        return (ActionDef) InternPool.of(ActionDef.class).intern(this);
+        return InternPool.of(ActionDef.class).intern(this);
     }
 
     public static final class TemplateBuilder extends AbstractTemplateBuilder implements

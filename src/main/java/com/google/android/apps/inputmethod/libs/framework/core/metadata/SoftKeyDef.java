@@ -1210,6 +1210,6 @@ public class SoftKeyDef implements Parcelable {
    * this one.
    */
   public SoftKeyDef intern() {
-    return ((SoftKeyDef) InternPool.of(SoftKeyDef.class).intern(this));
+    return InternPool.of(SoftKeyDef.class).intern(this);
   }
 }

@@ -66,7 +66,7 @@ public interface StyleSheetProto {
         throw new AssertionError(e);
       }
       if (viewStates != null && viewStates.length > 0) {
-        cloned.viewStates = (int[]) viewStates.clone();
+        cloned.viewStates = viewStates.clone();
       }
       return cloned;
     }
@@ -417,7 +417,7 @@ public interface StyleSheetProto {
         throw new AssertionError(e);
       }
       if (selectors != null && selectors.length > 0) {
-        cloned.selectors = (String[]) selectors.clone();
+        cloned.selectors = selectors.clone();
       }
       if (value != null) {
         cloned.value = value.copy();
@@ -808,10 +808,10 @@ public interface StyleSheetProto {
         }
       }
       if (gravities != null && gravities.length > 0) {
-        cloned.gravities = (int[]) gravities.clone();
+        cloned.gravities = gravities.clone();
       }
       if (scaleModes != null && scaleModes.length > 0) {
-        cloned.scaleModes = (int[]) scaleModes.clone();
+        cloned.scaleModes = scaleModes.clone();
       }
       return cloned;
     }
