@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 
 import com.google.android.apps.inputmethod.libs.theme.core.ScaleBitmapDrawable;
@@ -11,7 +12,7 @@ import com.google.android.apps.inputmethod.libs.theme.core.ScaleBitmapDrawable;
 /** What a {@link ScaleBitmapDrawable} draws and how; drawables made from it share it. */
 public final class BitmapState extends Drawable.ConstantState {
   public Bitmap bitmap;
-  public int density = 160;
+  public int density = DisplayMetrics.DENSITY_DEFAULT;
   public int gravity = Gravity.FILL;
   public float scale = 1.0f;
   public int scaleType;

@@ -1,6 +1,7 @@
 package com.google.android.apps.inputmethod.libs.framework.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -23,7 +24,7 @@ public class LanguageSwitchIndicatorView extends TextView {
     super(context, attrs);
     setGravity(Gravity.CENTER);
     setBackgroundColor(0xe0424242);
-    setTextColor(0xffffffff);
+    setTextColor(Color.WHITE);
     int padding = Math.round(8 * context.getResources().getDisplayMetrics().density);
     setPadding(padding, padding / 2, padding, padding / 2);
   }
