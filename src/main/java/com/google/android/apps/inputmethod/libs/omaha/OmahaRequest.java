@@ -80,8 +80,8 @@ public class OmahaRequest {
             }
             // When an update check is requested the ping value is forced to "1"; otherwise the
             // stored pingValue is sent, for example 3 gives r="3".
-            String valueOf = String.valueOf(app.updateCheck ? "1" : num);
-            serializer.startTag(null, "ping").attribute(null, "r", valueOf);
+            String pingValue = String.valueOf(app.updateCheck ? "1" : num);
+            serializer.startTag(null, "ping").attribute(null, "r", pingValue);
             serializer.endTag(null, "ping");
             serializer.endTag(null, "app");
         }

@@ -740,9 +740,9 @@ public final class ExtensionManager
         if (currentExtension == null) {
             currentExtensionMsg = "currentExtension = NULL";
         } else {
-            String valueOf = String.valueOf(currentExtension.getClass().getName());
-            if (valueOf.length() != 0) {
-                currentExtensionMsg = "currentExtension = ".concat(valueOf);
+            String className = String.valueOf(currentExtension.getClass().getName());
+            if (className.length() != 0) {
+                currentExtensionMsg = "currentExtension = ".concat(className);
             } else {
                 currentExtensionMsg = new String("currentExtension = ");
             }
@@ -753,9 +753,9 @@ public final class ExtensionManager
         if (pendingExtension == null) {
             pendingExtensionMsg = "pendingExtension = NULL";
         } else {
-            String valueOf = String.valueOf(pendingExtension.getClass().getName());
-            if (valueOf.length() != 0) {
-                pendingExtensionMsg = "pendingExtension = ".concat(valueOf);
+            String className = String.valueOf(pendingExtension.getClass().getName());
+            if (className.length() != 0) {
+                pendingExtensionMsg = "pendingExtension = ".concat(className);
             } else {
                 pendingExtensionMsg = new String("pendingExtension = ");
             }
@@ -766,9 +766,9 @@ public final class ExtensionManager
         if (previousExtension == null) {
             previousExtensionMsg = "previousExtension = NULL";
         } else {
-            String valueOf = String.valueOf(previousExtension.getClass().getName());
-            if (valueOf.length() != 0) {
-                previousExtensionMsg = "previousExtension = ".concat(valueOf);
+            String className = String.valueOf(previousExtension.getClass().getName());
+            if (className.length() != 0) {
+                previousExtensionMsg = "previousExtension = ".concat(className);
             } else {
                 previousExtensionMsg = new String("previousExtension = ");
             }
@@ -779,11 +779,11 @@ public final class ExtensionManager
         for (Class<? extends IModule> extensionClass : basicExtensionClasses) {
             IModule module = moduleManager.getModule(extensionClass);
             if (module == null) {
-                String valueOf = String.valueOf(extensionClass);
+                String className = String.valueOf(extensionClass);
                 // The 19 reserves room for the ": not instantiated." suffix, which is 19
                 // characters.
-                p.println(new StringBuilder(19 + String.valueOf(valueOf).length())
-                        .append(valueOf)
+                p.println(new StringBuilder(19 + String.valueOf(className).length())
+                        .append(className)
                         .append(": not instantiated.")
                         .toString());
             } else {

@@ -83,10 +83,10 @@ public class ModuleDef {
                 } else if ("extra_values".equals(nodeName)) {
                     extraValuesBuilder.resetBuilder().parse(parser);
                 } else {
-                    String valueOf = String.valueOf(parser.getParser().getName());
+                    String unexpectedName = String.valueOf(parser.getParser().getName());
                     // Any other child node fails the whole module parse with a parse exception.
                     throw parser
-                            .newParseException(valueOf.length() != 0 ? "Unexpected xml node:".concat(valueOf)
+                            .newParseException(unexpectedName.length() != 0 ? "Unexpected xml node:".concat(unexpectedName)
                                     : new String("Unexpected xml node:"));
                 }
             } catch (Throwable thrown) {
