@@ -55,7 +55,7 @@ public final class AutoSpaceHelper {
   /** After a candidate is committed, a space is pending if its last character asks for one. */
   public void onCandidateCommitted(CharSequence text) {
     reset();
-    if (!TextUtils.isEmpty(text) && shouldAppendAutoSpace2(text)) {
+    if (!TextUtils.isEmpty(text) && shouldAppendAutoSpace(text)) {
       autoSpacePending = true;
       insertedText.append(text);
     }
@@ -109,7 +109,7 @@ public final class AutoSpaceHelper {
   }
 
   /** Checks the given sequence is should be appended auto space. */
-  public boolean shouldAppendAutoSpace2(CharSequence sequence) {
+  public boolean shouldAppendAutoSpace(CharSequence sequence) {
     // Only the last character decides; an empty sequence never gets an auto space.
     final int length = sequence.length();
     if (length != 0) {
