@@ -1579,14 +1579,12 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
 
     @Override
     public CharSequence getTextBeforeCursor(int length, int flags) {
-        CharSequence textBefore = this.connectionWrapper.getTextBefore(length, flags);
-        return textBefore;
+        return this.connectionWrapper.getTextBefore(length, flags);
     }
 
     @Override
     public CharSequence getTextAfterCursor(int length, int flags) {
-        CharSequence textAfter = this.connectionWrapper.getTextAfter(length, flags);
-        return textAfter;
+        return this.connectionWrapper.getTextAfter(length, flags);
     }
 
     @Override
