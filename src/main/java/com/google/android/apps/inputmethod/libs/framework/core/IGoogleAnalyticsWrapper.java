@@ -12,7 +12,7 @@ public interface IGoogleAnalyticsWrapper {
     public void startTracking(Context context);
     public void stopTracking();
     public void trackPageView(String pageURL);
-    public void trackEvent(String arg1, String arg2, String arg3, long value);
+    public void trackEvent(String category, String action, String label, long value);
     public void trackTiming(String arg1, long pageName, String hitTimetype, String time);
     public void startNewSession();
     public void setAppVersion(String appVersion);
