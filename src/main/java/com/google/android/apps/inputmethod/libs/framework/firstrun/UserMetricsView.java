@@ -2,6 +2,7 @@ package com.google.android.apps.inputmethod.libs.framework.firstrun;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ public class UserMetricsView extends LinearLayout {
     super(context, attrs);
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public UserMetricsView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
   }
