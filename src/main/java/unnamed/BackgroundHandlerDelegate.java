@@ -119,7 +119,7 @@ public final class BackgroundHandlerDelegate implements IImeDelegate {
       }
       case 12: {
         KeyboardStateRequest request = (KeyboardStateRequest) obj;
-        wrappedIme.onKeyboardStateChanged(request.newKeyState, request.diffKeyState);
+        wrappedIme.onKeyboardStateChanged(request.oldKeyState, request.newKeyState);
         KeyboardStateRequest.POOL.release(request);
         break;
       }

@@ -4,6 +4,6 @@ package unnamed;
 public final class KeyboardStateRequest {
   public static final ObjectPool<KeyboardStateRequest> POOL =
       new BoundedObjectPool<KeyboardStateRequest>(4);
+  public long oldKeyState;
   public long newKeyState;
-  public long diffKeyState;
 }

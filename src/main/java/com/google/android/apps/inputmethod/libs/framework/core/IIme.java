@@ -30,7 +30,7 @@ public interface IIme {
 
   void onKeyboardActivated(KeyboardGroupDef.KeyboardType keyboardType, boolean animate);
 
-  void onKeyboardStateChanged(long newState, long changedState);
+  void onKeyboardStateChanged(long oldState, long newState);
 
   void onSelectionChanged(SelectionChangeTracker.Reason reason, int selStart, int selEnd,
       int composingSpanSize);

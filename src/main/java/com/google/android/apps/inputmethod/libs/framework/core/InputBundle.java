@@ -1258,13 +1258,13 @@ public class InputBundle implements IImeDelegate, IKeyboardDelegate,
   }
 
   @Override
-  public void onKeyboardStateChanged(long oldState, long changedState) {
+  public void onKeyboardStateChanged(long oldState, long newState) {
     if (activationState != 2) {
       return;
     }
     // The IME hears about state changes only on the PRIME keyboard.
     if (keyboardType == KeyboardGroupDef.KeyboardType.PRIME) {
-      getIme().onKeyboardStateChanged(oldState, changedState);
+      getIme().onKeyboardStateChanged(oldState, newState);
     }
   }
 

@@ -227,13 +227,13 @@ public abstract class AbstractAsyncIme extends AbstractIme {
   }
 
   @Override
-  public void onKeyboardStateChanged(long newKeyState, long diffKeyState) {
+  public void onKeyboardStateChanged(long oldKeyState, long newKeyState) {
     KeyboardStateRequest obj = KeyboardStateRequest.POOL.acquire();
     if (obj == null) {
       obj = new KeyboardStateRequest();
     }
+    obj.oldKeyState = oldKeyState;
     obj.newKeyState = newKeyState;
-    obj.diffKeyState = diffKeyState;
     sendMessageToBackground(12, obj);
   }
 

@@ -185,9 +185,9 @@ public abstract class AbstractIme implements IIme {
   }
 
   @Override
-  public void onKeyboardStateChanged(long newKeyState, long diffKeyState) {
-    // Fullscreen mode is read from the changed-state mask, not from the new state.
-    mIsFullscreenMode = ((0x4000000000000L & diffKeyState) != 0);
+  public void onKeyboardStateChanged(long oldKeyState, long newKeyState) {
+    // Fullscreen mode is read from the new state.
+    mIsFullscreenMode = ((0x4000000000000L & newKeyState) != 0);
   }
 
   @Override
