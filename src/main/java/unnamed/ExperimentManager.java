@@ -65,7 +65,7 @@ public final class ExperimentManager {
       parser.parse(new SimpleXmlParser.INodeHandler() {
         @Override
         public void handleNode(SimpleXmlParser moduleParser) {
-          addModuleDef(builder.reset().parseModule(moduleParser).build2());
+          addModuleDef(builder.reset().parseModule(moduleParser).buildModule());
         }
       });
     } catch (XmlPullParserException | IOException e) {

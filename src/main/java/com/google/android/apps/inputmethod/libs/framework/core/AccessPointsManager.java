@@ -345,10 +345,10 @@ public final class AccessPointsManager
     else
     {
       // Disabling the active feature closes it first. This must happen before the id is removed,
-      // because closeFeature2 ignores ids that are not enabled.
+      // because closeFeature ignores ids that are not enabled.
       if ((currentAccessPoint != null) && (currentAccessPoint.id.equals(accessPointId)))
       {
-        closeFeature2(currentAccessPoint.id);
+        closeFeature(currentAccessPoint.id);
         currentAccessPoint = null;
       }
       enabledAccessPointIds.remove(accessPointId);
@@ -508,7 +508,7 @@ public final class AccessPointsManager
     if (previousAccessPoint != currentAccessPoint)
     {
       if (previousAccessPoint != null) {
-        closeFeature2(previousAccessPoint.id);
+        closeFeature(previousAccessPoint.id);
       }
       if ((oneTapSearchEnabled) && (isOneTapAccessPoint(accessPointId)) && (!viewHelper.isOpen)) {
         showAccessPoints(false);
@@ -583,7 +583,7 @@ public final class AccessPointsManager
   {
     String accessPointId = (String)event.keyDatas[0].data;
     pendingLaunch = true;
-    if (launchFeature2(accessPointId, Collections.emptyMap()))
+    if (launchFeature(accessPointId, Collections.emptyMap()))
     {
       metrics.logMetrics(151, accessPointId, fromPanel);
       return;
@@ -595,7 +595,7 @@ public final class AccessPointsManager
    * Handlers are tried in HashSet iteration order, so their order is unspecified. The first one to
    * accept wins. Disabled ids are never passed on.
    */
-  final boolean launchFeature2(String accessPointId, Map<String, Object> params)
+  final boolean launchFeature(String accessPointId, Map<String, Object> params)
   {
     if (!enabledAccessPointIds.contains(accessPointId)) {
       return false;
@@ -609,7 +609,7 @@ public final class AccessPointsManager
     return false;
   }
   
-  final boolean closeFeature2(String accessPointId)
+  final boolean closeFeature(String accessPointId)
   {
     if (!enabledAccessPointIds.contains(accessPointId)) {
       return false;
@@ -631,7 +631,7 @@ public final class AccessPointsManager
   {
     pendingLaunch = false;
     if ((oneTapSearchEnabled) && (currentAccessPoint != null) && (isOneTapAccessPoint(currentAccessPoint.id))) {
-      closeFeature2(currentAccessPoint.id);
+      closeFeature(currentAccessPoint.id);
     }
     if (viewHelper.isOpen) {
       viewHelper.hideAccessPoints(useAnimation);

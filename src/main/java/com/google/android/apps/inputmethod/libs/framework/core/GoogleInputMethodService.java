@@ -2700,7 +2700,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                             break;
                         case -10070:
                             if (pointsManager.currentAccessPoint != null) {
-                                pointsManager.launchFeature2(pointsManager.currentAccessPoint.id, Collections.<String, Object>emptyMap());
+                                pointsManager.launchFeature(pointsManager.currentAccessPoint.id, Collections.<String, Object>emptyMap());
                             }
                             pointsManager.hideAccessPoints(true);
                             consumed = true;
@@ -2718,7 +2718,7 @@ public class GoogleInputMethodService extends InputMethodService implements Shar
                             pointsManager.viewHelper.clearHint();
                             if (pointsManager.oneTapSearchEnabled && pointsManager.enabledAccessPointIds.contains(pointsManager.oneTapFeatureProvider.getAccessPointId())
                                     && (pointsManager.currentAccessPoint == null || pointsManager.isOneTapAccessPoint(pointsManager.currentAccessPoint.id))
-                                    && pointsManager.launchFeature2(pointsManager.oneTapFeatureProvider.getAccessPointId(), pointsManager.oneTapFeatureProvider.getParams())) {
+                                    && pointsManager.launchFeature(pointsManager.oneTapFeatureProvider.getAccessPointId(), pointsManager.oneTapFeatureProvider.getParams())) {
                                 pointsManager.oneTapFeatureProvider.onLaunched();
                             }
                             pointsManager.showAccessPoints(true);

@@ -102,7 +102,7 @@ public class ModuleDef {
 
         @Override
         public Object build() {
-            return build2();
+            return buildModule();
         }
 
         @Override
@@ -110,7 +110,7 @@ public class ModuleDef {
             return parseModule(parser);
         }
 
-        public ModuleDef build2() {
+        public ModuleDef buildModule() {
             return new ModuleDef(this);
         }
 

@@ -165,7 +165,7 @@ public class InputBundleFeaturesTest {
     assertEquals(last, manager.accessPointIds.get(0));
     calls.clear();
     // One defined with a key code sends it.
-    assertTrue(manager.launchFeature2("ime_enter_transliteration_input_mode",
+    assertTrue(manager.launchFeature("ime_enter_transliteration_input_mode",
         Collections.emptyMap()));
     assertTrue(calls.toString(), calls.contains("dispatchEvent"));
   }
@@ -239,7 +239,7 @@ public class InputBundleFeaturesTest {
     module.className = TestExtension.class.getName();
     module.iconResId = android.R.drawable.ic_menu_search;
     module.label = "Test";
-    modules.addModuleDef(module.build2());
+    modules.addModuleDef(module.buildModule());
     AccessPointsManager accessPoints = accessPoints();
     Map<String, Object> answers = new HashMap<>();
     answers.put("getCurrentInputMethodSubtype",
@@ -247,10 +247,10 @@ public class InputBundleFeaturesTest {
             .setSubtypeLocale("en_IN").build());
     ExtensionManager extensions = new ExtensionManager(context, modules, accessPoints,
         host(ExtensionManager.Delegate.class, answers));
-    assertTrue(accessPoints.launchFeature2("test_extension", Collections.emptyMap()));
+    assertTrue(accessPoints.launchFeature("test_extension", Collections.emptyMap()));
     assertTrue(TestExtension.last.shown);
     assertEquals(TestExtension.last, extensions.currentExtension);
-    assertTrue(accessPoints.closeFeature2("test_extension"));
+    assertTrue(accessPoints.closeFeature("test_extension"));
     assertFalse(TestExtension.last.shown);
   }
 
