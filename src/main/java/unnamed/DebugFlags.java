@@ -16,7 +16,6 @@ public final class DebugFlags {
   public static boolean DEBUG_LOG = false;
   public static boolean debugLogging = false;
   public static boolean loggingEnabled = false;
-  public static boolean verbose = false;
   /** Timing logs of loading and decoding. */
   public static boolean TIMING_LOG = false;
   public static boolean timingEnabled = false;

@@ -68,8 +68,4 @@ public final class KeyCodeUtils {
     }
     return 0;
   }
-
-  public static String describe(KeyEvent keyEvent) {
-    return KeyEvent.keyCodeToString(keyEvent.getKeyCode());
-  }
 }

@@ -22,11 +22,6 @@ public final class ShiftStateTracker {
   public long stateAtBatchStart;
   public long lastShiftTime;
 
-  /** Whether the handling of the key is worth a debug log line. */
-  public static boolean shouldLog(int keyCode) {
-    return DebugFlags.enabled;
-  }
-
   /** The shift bits of the keyboard's state. */
   public long getShiftState() {
     return keyboard == null ? 0L : keyboard.getStates() & SHIFT_STATES;
