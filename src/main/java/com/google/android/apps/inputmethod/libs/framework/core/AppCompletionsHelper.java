@@ -116,7 +116,6 @@ public final class AppCompletionsHelper {
     if (!hasCompletions && timeoutPosted) {
       handler.removeCallbacks(timeoutRunnable);
       handler.postDelayed(timeoutRunnable, 1000);
-      timeoutPosted = true;
     }
   }
 
