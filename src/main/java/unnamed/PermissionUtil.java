@@ -45,7 +45,8 @@ public final class PermissionUtil {
 
   public static void requestPermissions(Activity activity, int requestCode,
       List<String> permissions) {
-    ActivityCompat.requestPermissions(activity, permissions.toArray(new String[permissions.size()]), requestCode);
+    ActivityCompat.requestPermissions(
+        activity, permissions.toArray(new String[permissions.size()]), requestCode);
   }
 
   /** Returns true if all are granted; otherwise asks the activity for the missing ones. */

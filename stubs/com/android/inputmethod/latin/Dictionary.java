@@ -14,9 +14,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for AOSP LatinIME's Dictionary: a word list with
- * frequencies. It reports each word the typed keys spell, as a whole word or as its beginning;
- * a correction (a key read as a neighbouring key) and a longer word each halve the score.
+ * Stand-in for AOSP LatinIME's Dictionary: a word list with frequencies. It reports each word
+ * the typed keys spell, as a whole word or as its beginning; a correction (a key read as a
+ * neighbouring key) and a longer word each halve the score.
  */
 public class Dictionary {
   /** Takes the words a dictionary finds. */

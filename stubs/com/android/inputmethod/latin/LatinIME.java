@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for AOSP LatinIME's suggestion engine: a main word list
- * read from the app's raw resource {@code <language>_words} ("word frequency" lines) and the
- * Android user dictionary; suggestions are the words the typed keys spell, best score first.
+ * Stand-in for AOSP LatinIME's suggestion engine: a main word list read from the app's raw
+ * resource {@code <language>_words} ("word frequency" lines) and the Android user dictionary;
+ * suggestions are the words the typed keys spell, best score first.
  */
 public class LatinIME {
   /** Most suggestions returned for one word. */

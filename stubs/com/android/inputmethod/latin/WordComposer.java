@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AOSP LatinIME's WordComposer: the keys typed so far,
- * each with the codes it may stand for, the typed one first.
+ * Stand-in for AOSP LatinIME's WordComposer: the keys typed so far, each with the codes it may
+ * stand for, the typed one first.
  */
 public class WordComposer {
   final List<int[]> keys = new ArrayList<int[]>();

@@ -397,7 +397,8 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
     @Override
     public void refreshConfiguration(boolean isForceFetch) {
         // Checks for the previous FETCH_PHENOTYPE_VALUES request result.
-        SharedPreferences sharedPrefs = context.getSharedPreferences("phenotype_prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs =
+                context.getSharedPreferences("phenotype_prefs", Context.MODE_PRIVATE);
         // Defaults to true when no result is stored, so the first call can schedule a fetch.
         boolean configurationAvailable = sharedPrefs.getBoolean("configuration_available", true);
         // Fetches the timestamp of the last update
@@ -426,7 +427,8 @@ public class PhenotypeExperimentConfiguration implements IExperimentConfiguratio
             long triggerAtMillis = SystemClock.elapsedRealtime() + alarmDelayMillis;
 
             PendingIntent pendingIntent = ExperimentIntentService.createPendingIntent(context, fetchIntent);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager =
+                    (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // AlarmManager replaces an earlier alarm for an equal PendingIntent, so repeated calls
             // keep a single pending fetch.
             alarmManager.set(type, triggerAtMillis, pendingIntent);
