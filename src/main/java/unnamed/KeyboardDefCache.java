@@ -82,9 +82,9 @@ public final class KeyboardDefCache {
   }
 
   /** Forgets every definition, in memory and on disk. */
-  public void clear() {
+  public void clear(Context context) {
     memory.evictAll();
-    File[] files = folder == null ? null : folder.listFiles();
+    File[] files = folder(context).listFiles();
     if (files != null) {
       for (File file : files) {
         file.delete();

@@ -250,6 +250,6 @@ public final class KeyboardDefManager {
    * Clears all cached keyboard definitions.
    */
   public void clearCache() {
-    cache.clear();
+    cache.clear((Context) contextRef.get());
   }
 }

@@ -19,6 +19,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.metadata.Keyboard
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.KeyboardViewDef;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.SoftKeyDef;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +118,11 @@ public class KeyboardDefinitionsTest {
     KeyboardViewDef body =
         unshifted.getKeyboardViewDef(KeyboardViewDef.Type.BODY, R.id.default_keyboard_view);
     assertEquals("q", keyAt(body, R.id.key_pos_0_0, shift).actionDefs[0].getKeyData().data);
+    // A new process's manager clears the copies an earlier one left on disk.
+    File copies = new File(context.getCacheDir(), "keyboard_def_cache");
+    assertTrue(copies.list().length > 0);
+    new KeyboardDefManager(context).clearCache();
+    assertEquals(0, copies.list().length);
   }
 
   @Test
