@@ -348,6 +348,11 @@ public class UserDictionaryTest {
       click(R.string.pref_key_user_dict_sync_now);
       assertEquals(0, systemSync().stats.numIoExceptions);
       assertEquals(Arrays.asList("zumbalo", "zorbaz"), wordsOn(server));
+      // The screen shows when the words were last synced, also once it comes back.
+      screen.onResume();
+      assertTrue(String.valueOf(((TwoStatePreference) screen.findPreference(context.getString(
+          R.string.pref_key_user_dict_enable_sync))).getSummaryOn())
+          .startsWith(context.getString(R.string.pref_user_dict_last_updated_at)));
     }
     // The words that came down go up again, like the device's own, to a server that lost them.
     try (LocalSyncServer emptied = new LocalSyncServer()) {

@@ -190,8 +190,8 @@ public abstract class AbstractDictionarySettings
       userDictHelper.setBoolean(R.string.pref_key_user_dict_enable_sync, false);
     }
 
-    updateLastSyncSummary();
     setSummaries(null);
+    updateLastSyncSummary();
 
     if (syncPreference != null) {
       syncPreference.setSummary(syncPreference == null
