@@ -63,6 +63,8 @@ public final class OrientationAwarePreferences
 
   private OrientationAwarePreferences(Context context) {
     experimentConfig = ExperimentConfig.getInstance(context.getApplicationContext());
+    Collections.addAll(orientationAwareKeys,
+        context.getResources().getStringArray(R.array.orientation_aware_pref_keys));
   }
 
   @Override

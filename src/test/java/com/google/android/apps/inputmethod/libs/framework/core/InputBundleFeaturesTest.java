@@ -185,6 +185,13 @@ public class InputBundleFeaturesTest {
     assertTrue(manager.isInLeftHandedMode());
     manager.expandKeyboard();
     assertFalse(manager.isInOneHandedMode());
+    // With separate settings per orientation, the keyboard's size in landscape is kept apart.
+    OrientationAwarePreferences preferences = OrientationAwarePreferences.getInstance(context);
+    preferences.experimentConfig.setBoolean(R.string.settings_key_is_orientation_aware_enabled, true);
+    RuntimeEnvironment.setQualifiers("+land");
+    assertEquals(context.getString(R.string.pref_key_one_handed_scale) + ".landscape",
+        preferences.getString(context.getResources(), R.string.pref_key_one_handed_scale));
+    preferences.experimentConfig.setBoolean(R.string.settings_key_is_orientation_aware_enabled, false);
   }
 
   /** An extension a module definition names; it shows its view while open. */
