@@ -24,11 +24,19 @@ public final class SoftKeyViewsMapper$MergeMultiLingualKeyMappingDefTask extends
                         KeyMappingDef mergedDef);
     }
 
+    private final SparseArray<KeyDefMapping> layouts;
+    private final Listener listener;
+
+    public SoftKeyViewsMapper$MergeMultiLingualKeyMappingDefTask(
+            SparseArray<KeyDefMapping> layouts, Listener listener) {
+        this.layouts = layouts;
+        this.listener = listener;
+    }
+
     @Override
     protected final KeyMappingDef doInBackground(Void[] params) {
         // Builds one KeyMappingDef from the per-layout key arrays.
         KeyMappingDef.Builder builder = KeyMappingDef.builder(false);
-        SparseArray<KeyDefMapping> layouts = null;
         int size = layouts.size();
         for (int i = 0; i < size; i++) {
             int keyId = layouts.keyAt(i);
@@ -64,7 +72,7 @@ public final class SoftKeyViewsMapper$MergeMultiLingualKeyMappingDefTask extends
 
     @Override
     protected final void onPostExecute(KeyMappingDef result) {
-        // Intentionally empty.
+        listener.onComplete(this, result);
     }
 
 }
