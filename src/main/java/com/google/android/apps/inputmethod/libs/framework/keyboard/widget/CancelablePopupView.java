@@ -8,7 +8,7 @@ import com.google.android.apps.inputmethod.libs.framework.core.KeyData;
 import com.google.android.apps.inputmethod.libs.framework.core.metadata.ActionDef;
 
 /**
- * A specific BasicPopupView that updates {@link #handle(float, float)} to not
+ * A specific BasicPopupView that updates {@link #handle(float, float, boolean)} to not
  * update its visual state once the touch has moved farther than the current
  * height of the view vertically or its width horizontally.
  */
@@ -40,10 +40,10 @@ public class CancelablePopupView extends BasicPopupView {
   }
 
   /**
-   * @see BasicPopupView#handle(float, float)
+   * @see BasicPopupView#handle(float, float, boolean)
    */
   @Override
-  public KeyData handle(float currentX, float currentY) {
+  public KeyData handle(float currentX, float currentY, boolean forceRefresh) {
     KeyData keyData = null;
     // Whenever the distance in y is greater than the height of the popup view, or the
     // distance in x is greater than its width, cancel press effect visualization.
@@ -51,7 +51,7 @@ public class CancelablePopupView extends BasicPopupView {
       setPressed(false);
     } else {
       setPressed(true);
-      keyData = super.handle(currentX, currentY);
+      keyData = super.handle(currentX, currentY, forceRefresh);
     }
     return keyData;
   }
