@@ -141,7 +141,8 @@ public final class AccessPointsViewHelper {
     this.accessPointAnimator = new AccessPointsAnimationController(context);
     this.delegate = delegate;
     this.popupHandler = new PopupSoftKeyboardHandler(this.context,
-        new PopupDelegate(this), 2131230829, 2131690052);
+        new PopupDelegate(this), R.prefkey.access_points_popup_keyboard,
+        R.id.soft_popup_keyboard_view);
     this.dragHandler = new AccessPointDragHandler(context, new DragDelegate(this));
     this.messageDisplayer = AccessibilityHelper.getInstance(this.context);
   }

@@ -60,10 +60,8 @@ public final class PopupSoftKeyboardHandler {
       int defaultPopupViewId) {
     this.context = context;
     this.delegate = delegate;
-    // The constructor's default ids are not used; the qwerty popup keyboard and its fixed view id
-    // are always loaded.
-    this.keyboardXmlId = R.xml.popup_soft_kbd_qwerty;
-    this.popupViewId = R.id.soft_popup_keyboard_view;
+    this.keyboardXmlId = defaultKeyboardXmlId;
+    this.popupViewId = defaultPopupViewId;
     this.metrics = MetricsFactory.create();
   }
 
