@@ -201,7 +201,7 @@ public final class AccessPointsViewHelper {
       barHostView = (accessPointsBar == null) ?
           null : targetView.findViewById(accessPointsBar.barHostId);
       hostSoftKey = (targetView == null) ?
-          null : (SoftKeyView) targetView.findViewById(R.id.medium_up_move_cursor_left);
+          null : (SoftKeyView) targetView.findViewById(R.id.key_pos_access_points);
     }
 
     // Reset on every attach so that no arrow is picked up from a previous host key; it stays 0
