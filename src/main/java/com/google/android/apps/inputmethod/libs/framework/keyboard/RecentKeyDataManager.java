@@ -129,6 +129,7 @@ public final class RecentKeyDataManager {
                         softKeyDefBuilder.addLabel((CharSequence) srcAction.keyDatas[0].data);
                         break;
                     case 1:
+                        actionDefBuilder.defaultPopupIndex = popupDefaultIndex;
                         break;
                     default:
                         break;

@@ -42,6 +42,8 @@ public class ActionDef implements Parcelable {
     public final int popupLayoutId;        // popup keyboard layout id resource
     public final int iconBackgroundLevel;
     public final int mergeInsertionIndex;
+    /** The popup entry chosen when the popup opens, or -1 for the popup's own choice. */
+    public final int defaultPopupIndex;
 
     private int hash;
 
@@ -108,6 +110,7 @@ public class ActionDef implements Parcelable {
         alwaysShowPopup = false;
         iconBackgroundLevel = 0;
         mergeInsertionIndex = -1;
+        defaultPopupIndex = -1;
         this.hash = super.hashCode();
     }
 
@@ -146,6 +149,7 @@ public class ActionDef implements Parcelable {
         alwaysShowPopup = builder.alwaysShowPopup;
         iconBackgroundLevel = builder.iconBackgroundLevel;
         mergeInsertionIndex = builder.mergeInsertionIndex;
+        defaultPopupIndex = builder.defaultPopupIndex;
         // The hash is computed once, here, because every field is final. hashCode returns this
         // cached value, and it must cover the same fields equals compares.
         this.hash = internalHashCode();
@@ -169,6 +173,7 @@ public class ActionDef implements Parcelable {
                 && (this.alwaysShowPopup == that.alwaysShowPopup)
                 && (this.iconBackgroundLevel == that.iconBackgroundLevel)
                 && (this.mergeInsertionIndex == that.mergeInsertionIndex)
+                && (this.defaultPopupIndex == that.defaultPopupIndex)
                 && (this.popupLayoutId == that.popupLayoutId)
                 && (this.repeatable == that.repeatable)
                 && ObjectUtil.equal(this.action, that.action)
@@ -183,7 +188,7 @@ public class ActionDef implements Parcelable {
     private int internalHashCode() {
         return Arrays.hashCode(new Object[] {
                 action, actionOnDown, alwaysShowPopup, iconBackgroundLevel,
-                Arrays.deepHashCode(keyDatas), mergeInsertionIndex,
+                Arrays.deepHashCode(keyDatas), mergeInsertionIndex, defaultPopupIndex,
                 Arrays.hashCode(popupIcons), Arrays.deepHashCode(popupLabels),
                 popupLayoutId, repeatable });
     }
@@ -236,6 +241,7 @@ public class ActionDef implements Parcelable {
         boolean alwaysShowPopup = false;
         int iconBackgroundLevel = 0;
         int mergeInsertionIndex = -1;
+        public int defaultPopupIndex = -1;
 
         public Builder() {
             this(false);
@@ -264,6 +270,7 @@ public class ActionDef implements Parcelable {
             alwaysShowPopup = false;
             iconBackgroundLevel = 0;
             mergeInsertionIndex = -1;
+            defaultPopupIndex = -1;
             return this;
         }
 
@@ -309,6 +316,7 @@ public class ActionDef implements Parcelable {
             alwaysShowPopup = actionDef.alwaysShowPopup;
             iconBackgroundLevel = actionDef.iconBackgroundLevel;
             mergeInsertionIndex = actionDef.mergeInsertionIndex;
+            defaultPopupIndex = actionDef.defaultPopupIndex;
 
             final int entries = actionDef.keyDatas.length;
             keyCodes = new int[entries];
@@ -847,6 +855,7 @@ public class ActionDef implements Parcelable {
         dest.writeIntArray(popupIcons);
         dest.writeInt(iconBackgroundLevel);
         dest.writeInt(mergeInsertionIndex);
+        dest.writeInt(defaultPopupIndex);
 
         dest.writeInt(hash);
     }
@@ -864,6 +873,7 @@ public class ActionDef implements Parcelable {
         popupIcons = in.createIntArray();
         iconBackgroundLevel = in.readInt();
         mergeInsertionIndex = in.readInt();
+        defaultPopupIndex = in.readInt();
 
         // The hash is taken from the parcel, not recomputed, so it must have been written by
         // writeToParcel of an equal object.
